@@ -1,0 +1,80 @@
+package com.belravex.store.ui.goods
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.R
+import com.belravex.store.base.BaseActivity
+import com.belravex.store.entity.goods.AKeyHistoryEntity
+import com.belravex.store.network.Api
+import com.belravex.store.network.LoadData
+import com.belravex.store.network.SimpleListRequestListener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zhusx.core.adapter._BaseRecyclerAdapter
+import com.zhusx.core.adapter._ViewHolder
+
+@Deprecated("没有此页面")
+class AKeyStoreHistoryActivity : BaseActivity() {
+    private lateinit var adapter: _BaseRecyclerAdapter<AKeyHistoryEntity.Page>
+    private lateinit var loadData: LoadData<AKeyHistoryEntity>
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_akey_store_history)
+        initView()
+        initRequest()
+    }
+
+    private fun initRequest() {
+        loadData = LoadData(Api.ShelfLog, this)
+        loadData._setOnLoadingListener(SimpleListRequestListener<AKeyHistoryEntity.Page>(
+                findViewById(R.id.smartRefreshLayout),
+                loadData,
+                adapter
+        ))
+        loadData._setRequestParams()
+        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+    }
+
+    private fun initView() {
+        adapter = object : _BaseRecyclerAdapter<AKeyHistoryEntity.Page>(R.layout.item_list_akey_history) {
+            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AKeyHistoryEntity.Page) {
+                holder.getView<TextView>(R.id.tv_date).text = s.operatorTime
+                holder.getView<TextView>(R.id.tv_category).text = s.operatorGoodsType
+                holder.getView<TextView>(R.id.tv_tradeMode).text = s.operatorTradeType
+                holder.getView<TextView>(R.id.tv_logo).text = s.operatorBrand
+                holder.getView<TextView>(R.id.tv_log).text = s.operatorContent
+
+                when (s.operatorType) {
+                    "1" -> {
+                        when (s.incomeType) {
+                            //profit利润、fixed固定、ratio比例
+                            "PROFIT" -> {
+                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue
+                            }
+                            "FIXED" -> {
+                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue
+                            }
+                            "RATIO" -> {
+                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue + "%"
+                            }
+                        }
+                    }
+                    "2" -> {
+                        holder.getView<TextView>(R.id.tv_value).text = ""
+                    }
+                    "3" -> {
+                        holder.getView<TextView>(R.id.tv_value).text = "详情"
+                    }
+                }
+            }
+
+            override fun getEmptyLayoutResource(): Int {
+                return R.layout.layout_empty
+            }
+        }
+        findViewById<RecyclerView>(R.id.recyclerView).let {
+            it.adapter = adapter
+        }
+    }
+}

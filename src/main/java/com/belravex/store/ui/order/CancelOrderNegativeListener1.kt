@@ -1,0 +1,12 @@
+package com.belravex.store.ui.order
+
+import android.content.DialogInterface
+
+/**
+ * Does nothing: the dialog closes by itself, and no request is sent.
+ */
+object CancelOrderNegativeListener1 : (DialogInterface) -> Unit {
+    override fun invoke(it: DialogInterface) {
+
+    }
+}

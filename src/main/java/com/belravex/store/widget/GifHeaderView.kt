@@ -1,0 +1,37 @@
+package com.belravex.store.widget
+
+import android.view.LayoutInflater
+import android.view.View
+
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.internal.InternalAbstract
+import com.wyeth.nestlehealth.R
+
+/**
+ * This wraps an existing view as a SmartRefreshLayout header through InternalAbstract.
+ */
+class GifHeaderView(wrapped: View) : InternalAbstract(wrapped), RefreshHeader {
+
+    init {
+        val inflate = LayoutInflater.from(context).inflate(com.belravex.store.R.layout.layout_refresh_header, null, false)
+        inflate.findViewById<View>(R.id.iv_image)
+    }
+
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) {
+        when (newState) {
+            RefreshState.None -> {
+            }
+            RefreshState.PullDownToRefresh -> {
+            }
+            RefreshState.Refreshing -> {
+
+            }
+            RefreshState.ReleaseToRefresh -> {
+            }
+            else -> {
+            }
+        }
+    }
+}
