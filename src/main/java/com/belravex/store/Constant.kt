@@ -4,7 +4,8 @@ import com.zhusx.kotlin.BooleanAttr
 
 object Constant {
     var isAgreePrivate by BooleanAttr()
-    var isGrayTheme by BooleanAttr()
+    var grayTheme by BooleanAttr()
+    fun isGrayTheme() = grayTheme
 
     /**
      * Declared `var`, so the host can be replaced at runtime.
@@ -16,7 +17,7 @@ object Constant {
 
     // 微信小程序原始ID
     const val WX_XCX_OPEN = "YOUR_WX_MINI_PROGRAM_ID"
-    var MiniProgramType: Int = 0
+    var miniProgramType: Int = 0
 
     // 渠道
     const val Channel = "ZC100000"

@@ -19,7 +19,7 @@ import com.belravex.store.utils.DownloadUtils
 import com.belravex.store.utils.WxUtils
 import com.belravex.store.utils.refererUrl
 import com.belravex.store.widget.dialog.MaterialShareDialog
-import com.wyeth.nestlehealth.R
+import com.belravex.store.R
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.utils._Systems

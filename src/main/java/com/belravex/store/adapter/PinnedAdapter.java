@@ -26,10 +26,10 @@ public class PinnedAdapter extends _BaseAdapter<PinnedFilterItem> implements Pin
     @Override
     public void bindViewHolder(ViewHolder holder, int position, PinnedFilterItem item) {
         if (getItemViewType(position) == 1) {
-            ((TextView) holder.getView(com.wyeth.nestlehealth.R.id.tv_name)).setText(item.getShowContent());
+            ((TextView) holder.getView(R.id.tv_name)).setText(item.getShowContent());
 
         } else {
-            ((TextView) holder.getView(com.wyeth.nestlehealth.R.id.tv_name)).setText(item.getShowContent());
+            ((TextView) holder.getView(R.id.tv_name)).setText(item.getShowContent());
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -54,6 +54,12 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
         }
     }
 
+    /** Retypes an ApiService call for requestData; its items are JSONResult, an IHttpResult. */
+    @SuppressWarnings("unchecked")
+    protected <R> Observable<IHttpResult<Result>> cast(Observable<R> observable) {
+        return (Observable) observable;
+    }
+
     //http请求参数
     protected abstract Observable<IHttpResult<Result>> getHttpParams(Id id, Object[] params) throws Exception;
 

@@ -1,8 +1,8 @@
 package com.belravex.store.network;
 
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhusx.core.interfaces.IHttpResult;
 import com.zhusx.core.network.HttpRequest;
 import com.zhusx.core.network.OnHttpLoadingListener;

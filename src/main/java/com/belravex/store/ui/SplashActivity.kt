@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun gotoActivity() {
-        if (UserInfoManager.isLogin) {
+        if (UserInfoManager.isLogin()) {
             // This relies on isLogin implying user is non-null. A null shopMemberType becomes "",
             // which falls into the else branch and goes to login.
             var level = UserInfoManager.user!!.shopMemberType ?: ""

@@ -12,8 +12,10 @@ import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
@@ -29,12 +31,14 @@ import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.network.LoadData
 import com.zhusx.core.utils._Doubles
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.utils._Span
 
 import java.io.ByteArrayOutputStream
 import java.io.File
 
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.internals.AnkoInternals
 
 @SuppressLint("CheckResult")
 fun ImageView.loadRoundImage(url: String?) {
@@ -172,6 +176,9 @@ fun String?.refererUrl(): GlideUrl? {
     }
 }
 
+@JvmName("refererUrlOf")
+fun refererUrl(url: String?) = url.refererUrl()
+
 fun Context.loadBitmap(url: String, result: (Bitmap) -> Unit) {
     Glide.with(this)
         .asBitmap()
@@ -254,6 +261,10 @@ fun <T> LoadData<T>.refreshDataForExtra(vararg s: Pair<String, Any?>, hello: () 
     }, s)
 }
 
+@JvmName("refreshDataForExtraOf")
+fun <T> refreshDataForExtra(loadData: LoadData<T>, vararg s: Pair<String, Any?>, hello: () -> Unit) =
+    loadData.refreshDataForExtra(*s, hello = hello)
+
 fun <T> LoadData<T>.refreshDataForExtra(
     map: MutableMap<String, Any>,
     vararg s: Pair<String, Any?>,
@@ -287,9 +298,21 @@ fun String?.emptyToShow(st: String?): String? {
     } else this
 }
 
+@JvmName("emptyToShowOf")
+fun emptyToShow(s: String?, st: String?) = s.emptyToShow(st)
+
+fun showRMB(s: String?) = s.showRMB()
+
 fun String?.showRMB(textSize: Int = 8): CharSequence {
     // Null gives an empty string. Otherwise the value follows a "¥" sized by textSize.
     return if (this == null) {
         ""
     } else _Span.newSpan("¥").setTextSize(textSize).append(this).build()
 }
+
+fun Activity.findTv(id: Int): TextView = findViewById(id)
+fun Activity.findEdt(id: Int): EditText = findViewById(id)
+fun Activity.findRv(id: Int): RecyclerView = findViewById(id)
+fun Activity.findSrl(id: Int): SmartRefreshLayout = findViewById(id)
+fun View.onClick(l: (View) -> Unit) = setOnClickListener(l)
+fun Context.startActivity(c: Class<out Activity>, vararg params: Pair<String, Any?>) = AnkoInternals.internalStartActivity(this, c, params)

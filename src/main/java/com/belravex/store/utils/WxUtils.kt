@@ -60,9 +60,9 @@ object WxUtils {
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
         // If getStore() returns null, the string template writes the literal "null" for each
         // value. Values are inserted as they are, without URL encoding.
-        miniProgramObj.path = "pages/index/main?shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}"
+        miniProgramObj.path = "pages/index/main?shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}"
         val msg = WXMediaMessage(miniProgramObj)
-        msg.title = UserInfoManager.getStore()?.name
+        msg.title = UserInfoManager.store?.name
         // The caller's bitmap is used as the thumbnail as given.
         msg.setThumbImage(resBitmap)
 
@@ -84,7 +84,7 @@ object WxUtils {
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = Constant.miniProgramType  // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
-        miniProgramObj.path = "pages/mine/knowledge/detail/main?id=${data.id}&shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}"
+        miniProgramObj.path = "pages/mine/knowledge/detail/main?id=${data.id}&shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}"
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = data.name
 
@@ -128,7 +128,7 @@ object WxUtils {
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = Constant.miniProgramType  // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
-        miniProgramObj.path = "pages/goods/tempGoodsDetail/tempGoodsDetailMain?shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}&goodsCodeSale=${data.goodsCodeSale}&activityKey=${activityKey}"
+        miniProgramObj.path = "pages/goods/tempGoodsDetail/tempGoodsDetailMain?shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}&goodsCodeSale=${data.goodsCodeSale}&activityKey=${activityKey}"
         val msg = WXMediaMessage(miniProgramObj)
         // toString() on a null name gives "null" as the title.
         msg.title = data.activityName.toString()
@@ -140,8 +140,8 @@ object WxUtils {
         // 离屏渲染预览布局，截图作为分享缩略图
         val shareView = addPreview(activity, R.layout.layout_share_wx_active)
         shareView.findViewById<ImageView>(R.id.iv_preImage).let { Glide.with(it).load(refererUrl(data.wxShareCardImg)).into(it) }
-        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.getStore()?.name
-        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.getStore()?.headUrl)).into(it) }
+        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.store?.name
+        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.store?.headUrl)).into(it) }
         // Same snapshot as the other previews, but with a 500 ms wait. The bitmap is passed
         // without defaultCompress().
         shareView.postDelayed({
@@ -163,7 +163,7 @@ object WxUtils {
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = Constant.miniProgramType  // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
-        miniProgramObj.path = "pages/goods/goodsDetail/goodsDetailMain?shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}&goodsCodeSale=${goodsCode}"
+        miniProgramObj.path = "pages/goods/goodsDetail/goodsDetailMain?shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}&goodsCodeSale=${goodsCode}"
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = "为您推荐${goodsName}"
 
@@ -174,8 +174,8 @@ object WxUtils {
         // 离屏渲染预览布局，截图作为分享缩略图
         val shareView = addPreview(activity, R.layout.layout_share_wx_goods)
         shareView.findViewById<ImageView>(R.id.iv_preImage).let { Glide.with(it).load(refererUrl(goodsImage)).into(it) }
-        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.getStore()?.name
-        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.getStore()?.headUrl)).into(it) }
+        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.store?.name
+        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.store?.headUrl)).into(it) }
         // A null price shows as "¥null".
         shareView.findViewById<TextView>(R.id.tv_prePrice).text = "¥${price}"
         shareView.postDelayed({
@@ -198,7 +198,7 @@ object WxUtils {
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = Constant.miniProgramType  // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
-        miniProgramObj.path = "pages/mine/shareCoupon/shareCouponMain?shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}&bonusId=${bonusId}"
+        miniProgramObj.path = "pages/mine/shareCoupon/shareCouponMain?shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}&bonusId=${bonusId}"
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = "好友分享给你一个优惠券，点击马上领取"
 
@@ -208,8 +208,8 @@ object WxUtils {
         req.scene = SendMessageToWX.Req.WXSceneSession // 目前只支持会话
         // 离屏渲染预览布局，截图作为分享缩略图
         val shareView = addPreview(activity, R.layout.layout_share_wx_coupon)
-        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.getStore()?.headUrl)).into(it) }
-        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.getStore()?.name
+        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.store?.headUrl)).into(it) }
+        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.store?.name
         shareView.findViewById<TextView>(R.id.tv_prePrice).text = price
         shareView.findViewById<TextView>(R.id.tv_preDesc).text = desc
         // post() waits only for the next pass, with no extra delay, so the header shows only if
@@ -233,7 +233,7 @@ object WxUtils {
         miniProgramObj.webpageUrl = "http://www.qq.com" // 兼容低版本的网页链接
         miniProgramObj.miniprogramType = Constant.miniProgramType  // 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = MINI_PROGRAM_ID     // 小程序原始id
-        miniProgramObj.path = "pages/deal/shareOrder/shareOrderMain?orderSn=${orderSn}&shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}"
+        miniProgramObj.path = "pages/deal/shareOrder/shareOrderMain?orderSn=${orderSn}&shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}"
         val msg = WXMediaMessage(miniProgramObj)
         msg.title = "您有一个待付款订单，请尽快确认支付"
 
@@ -244,8 +244,8 @@ object WxUtils {
         // 离屏渲染预览布局，截图作为分享缩略图
         val shareView = addPreview(activity, R.layout.layout_share_wx_goods)
         shareView.findViewById<ImageView>(R.id.iv_preImage).let { Glide.with(it).load(refererUrl(goodsImage)).into(it) }
-        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.getStore()?.name
-        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.getStore()?.headUrl)).into(it) }
+        shareView.findViewById<TextView>(R.id.tv_preName).text = UserInfoManager.store?.name
+        shareView.findViewById<CircleImageView>(R.id.iv_preHeader).let { Glide.with(it).load(refererUrl(UserInfoManager.store?.headUrl)).into(it) }
         shareView.findViewById<TextView>(R.id.tv_prePrice).text = "¥${payPrice}"
         shareView.postDelayed({
             // This preview uses ARGB_8888 and skips defaultCompress(), unlike the goods share that
@@ -268,7 +268,7 @@ object WxUtils {
         // shareToStore.
         val req = WXLaunchMiniProgram.Req()
         req.userName = MINI_PROGRAM_ID        // 小程序原始id
-        req.path = "pages/index/main?shopMemberId=${UserInfoManager.getStore()?.shopMemberId}&smallShopId=${UserInfoManager.getStore()?.id}"
+        req.path = "pages/index/main?shopMemberId=${UserInfoManager.store?.shopMemberId}&smallShopId=${UserInfoManager.store?.id}"
         req.miniprogramType = Constant.miniProgramType // 可选打开 开发版，体验版和正式版
         iwxapi.sendReq(req)
     }

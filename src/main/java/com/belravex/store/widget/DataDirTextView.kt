@@ -51,8 +51,8 @@ class DataDirTextView : AppCompatTextView {
         val activity = _Views.getActivity(this)
 
         loadData = LoadData(Api.KeyToValue, activity)
-        loadData._setOnLoadingListener(object : SimpleProgressRequestListener(activity!!) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        loadData._setOnLoadingListener(object : SimpleProgressRequestListener<List<DataEntity>>(activity!!) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<DataEntity>>) {
                 // The loaded list replaces the adapter items before the dialog is shown, so the
                 // dialog never opens on an empty list after a fetch.
                 adapter?._setItemToUpdate(result.data as List<DataEntity>)
@@ -62,7 +62,7 @@ class DataDirTextView : AppCompatTextView {
         adapter = object : _BaseAdapter<DataEntity>(R.layout.item_list_select) {
 
             override fun bindViewHolder(holder: ViewHolder, position: Int, item: DataEntity) {
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = item.name
+                holder.getView<TextView>(R.id.tv_name).text = item.name
                 holder.rootView.setOnClickListener {
                     // A picked row becomes the selection behind getCode and getName, and its name
                     // replaces the shown text.
@@ -100,7 +100,7 @@ class DataDirTextView : AppCompatTextView {
     /**
      * Both return null until setData runs or a row is picked.
      */
-    fun getCode() = selectItem?.value
-    fun getName() = selectItem?.name
+    val code get() = selectItem?.value
+    val name get() = selectItem?.name
 
 }

@@ -3,16 +3,16 @@ package com.belravex.store.widget
 import android.view.LayoutInflater
 import android.view.View
 
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.constant.RefreshState
-import com.scwang.smartrefresh.layout.internal.InternalAbstract
-import com.wyeth.nestlehealth.R
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.simple.SimpleComponent
+import com.belravex.store.R
 
 /**
- * This wraps an existing view as a SmartRefreshLayout header through InternalAbstract.
+ * This wraps an existing view as a SmartRefreshLayout header through SimpleComponent.
  */
-class GifHeaderView(wrapped: View) : InternalAbstract(wrapped), RefreshHeader {
+class GifHeaderView(wrapped: View) : SimpleComponent(wrapped), RefreshHeader {
 
     init {
         val inflate = LayoutInflater.from(context).inflate(com.belravex.store.R.layout.layout_refresh_header, null, false)

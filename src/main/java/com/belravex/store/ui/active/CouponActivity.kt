@@ -139,26 +139,26 @@ class CouponActivity : BaseActivity() {
                     s: CouponListEntity.Item
                 ) {
                     if (getItemViewType(position) == 0) {
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_price).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_price).text = s.bonusValue
 
                         // A threshold that is zero or not a number shows "无门槛". For example, "0"
                         // and "" give "无门槛", while "100" gives "满100可用".
                         val threshold: Double? = s.thresholdValue.toDoubleOrNull()
                         if (threshold ?: 0.0 == 0.0) {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = "无门槛"
+                            holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text =
+                            holder.getView<TextView>(R.id.tv_desc).text =
                                 "满" + s.thresholdValue + "可用"
                         }
 
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.bonusName
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text =
+                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_date).text =
                             s.useStartTime + "-" + s.useEndTime
 
 
                         // Listeners are set again on every bind, so a recycled holder always acts
                         // on the item it now shows.
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_help).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_help).setOnClickListener {
                             DialogUtils.showAlertDialog(
                                 activity as BaseActivity,
                                 "优惠券使用规则",
@@ -166,30 +166,30 @@ class CouponActivity : BaseActivity() {
                             )
                         }
 
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_submit).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                             // "data" is the coupon name followed by the description text on
                             // screen, for example the name plus "满100可用".
                             startActivity<GoodsForCouponActivity>(
                                 "EXTRA-ID" to s.bonusId,
-                                "data" to s.bonusName + holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text
+                                "data" to s.bonusName + holder.getView<TextView>(R.id.tv_desc).text
                             )
                         }
                     } else {
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_price).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_price).text = s.bonusValue
                         // This layout always shows the threshold text, even when the threshold is
                         // zero.
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = "满" + s.thresholdValue + "可用"
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.bonusName
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text =
+                        holder.getView<TextView>(R.id.tv_desc).text = "满" + s.thresholdValue + "可用"
+                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_date).text =
                             s.useStartTime + "-" + s.useEndTime
 
                         // Any status other than "EXPIRED" that reaches this layout gets the used
                         // icon.
                         if (s.status == "EXPIRED") {
-                            holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_status)
+                            holder.getView<ImageView>(R.id.iv_status)
                                 .setImageResource(R.drawable.ic_coupon_past)
                         } else {
-                            holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_status)
+                            holder.getView<ImageView>(R.id.iv_status)
                                 .setImageResource(R.drawable.ic_coupon_use)
                         }
                     }
@@ -213,7 +213,7 @@ class CouponActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_titleBar_right -> startActivityForResult<CouponConvertActivity>(11)
+            R.id.tv_titleBar_right -> startActivityForResult<CouponConvertActivity>(11)
         }
     }
 }

@@ -61,13 +61,13 @@ class CouponDetailActivity : BaseActivity() {
         })
         adapter= object :_BaseRecyclerAdapter<DetailGoodsEntity.Item>(R.layout.item_list_goods_select){
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailGoodsEntity.Item) {
-                holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_check).visibility= View.GONE
-                val image=holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                holder.getView<View>(R.id.iv_check).visibility= View.GONE
+                val image=holder.getView<ImageView>(R.id.iv_image)
                 Glide.with(image).load(refererUrl(s.goodsSalePictureUrl)).into(image)
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text= s.goodsNameSale
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_price).text= "¥"+s.salePrice
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_tax).text= "¥"+s.taxes
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_earnings).text= "¥"+s.profit
+                holder.getView<TextView>(R.id.tv_name).text= s.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text= "¥"+s.salePrice
+                holder.getView<TextView>(R.id.tv_tax).text= "¥"+s.taxes
+                holder.getView<TextView>(R.id.tv_earnings).text= "¥"+s.profit
 
                 // A null tradeType becomes "" and takes the else branch, so the tax row is shown.
                 // INVISIBLE keeps the row's space, so item heights stay the same.

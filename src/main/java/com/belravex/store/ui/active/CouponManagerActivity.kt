@@ -25,7 +25,7 @@ import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.WxUtils
 import com.belravex.store.utils.refreshDataForExtra
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult

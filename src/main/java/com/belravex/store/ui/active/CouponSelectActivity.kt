@@ -60,37 +60,37 @@ class CouponSelectActivity : BaseActivity() {
                 // get the help and submit handlers.
                 when (getItemViewType(position)) {
                     0 -> {
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_price).text = "${s.amount}"
+                        holder.getView<TextView>(R.id.tv_price).text = "${s.amount}"
                         // An empty or non-numeric threshold counts as zero and shows the
                         // no-threshold text.
                         if ((s.thresholdValue.toDoubleOrNull() ?: 0.0) == 0.0) {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = "无门槛"
+                            holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = "满${s.thresholdValue}可用"
+                            holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
                         }
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.name
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_name).text = s.name
+                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
 
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_help).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_help).setOnClickListener {
                             DialogUtils.showAlertDialog(
                                 this@CouponSelectActivity,
                                 "优惠券使用规则",
                                 resources.getString(R.string.coupon_rule)
                             )
                         }
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_submit).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                             // The caller reads the chosen coupon back from the "data" extra.
                             setResult(RESULT_OK, Intent().putExtra("data", s))
                             finish()
                         }
                     }
                     else -> {
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_price).text = "${s.amount}"
+                        holder.getView<TextView>(R.id.tv_price).text = "${s.amount}"
                         // Unusable rows always show the 满…可用 text, even when the threshold is
                         // zero.
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = "满${s.thresholdValue}可用"
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.name
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
+                        holder.getView<TextView>(R.id.tv_name).text = s.name
+                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
 
                     }
 
@@ -124,7 +124,7 @@ class CouponSelectActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_cancel -> {
+            R.id.tv_cancel -> {
                 // Cancel still returns RESULT_OK, with a placeholder coupon named 不使用优惠券. The
                 // caller gets an explicit "no coupon" choice rather than a cancelled result.
                 setResult(

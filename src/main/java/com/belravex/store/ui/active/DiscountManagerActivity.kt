@@ -22,7 +22,7 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.refreshDataForExtra
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -87,7 +87,7 @@ class DiscountManagerActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_titleBar_right -> {
+            R.id.tv_titleBar_right -> {
                 // Request code 11 is never checked on return. onActivityResult reacts to any
                 // RESULT_OK.
                 startActivityForResult<DiscountAppendActivity>(11)
@@ -164,18 +164,18 @@ class DiscountManagerActivity : BaseActivity() {
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<DiscountEntity.Item>(R.layout.item_list_discount) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DiscountEntity.Item) {
-                    holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.activityName
-                    holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_desc).text = s.activityRuleDesc
-                    holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = "${s.startTime} 至 ${s.endTime}"
+                    holder.getView<TextView>(R.id.tv_name).text = s.activityName
+                    holder.getView<TextView>(R.id.tv_desc).text = s.activityRuleDesc
+                    holder.getView<TextView>(R.id.tv_date).text = "${s.startTime} 至 ${s.endTime}"
                     // Every row in one fragment shares the same status, so all rows take the same
                     // branch. Recycled views therefore never mix the action label, the icon or the
                     // GONE visibility.
                     when (status) {
                         "PASSED" -> {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).text = "停用"
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_coupon_stop,
+                            holder.getView<TextView>(R.id.tv_status).text = "停用"
+                            holder.getView<TextView>(R.id.tv_status).setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_coupon_stop,
                                 0, 0, 0)
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).setOnClickListener {
+                            holder.getView<TextView>(R.id.tv_status).setOnClickListener {
                                 requireActivity().alert {
                                     message = "确定停用么"
                                     positiveButton(android.R.string.ok) {
@@ -191,11 +191,11 @@ class DiscountManagerActivity : BaseActivity() {
                             }
                         }
                         "STOP" -> {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).text = "启用"
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status)
+                            holder.getView<TextView>(R.id.tv_status).text = "启用"
+                            holder.getView<TextView>(R.id.tv_status)
                                 .setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_coupon_start, 0,
                                     0, 0)
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).setOnClickListener {
+                            holder.getView<TextView>(R.id.tv_status).setOnClickListener {
                                 requireActivity().alert {
                                     message = "确定启用么"
                                     positiveButton(android.R.string.ok) {
@@ -210,10 +210,10 @@ class DiscountManagerActivity : BaseActivity() {
                             }
                         }
                         "EXPIRED" -> {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).visibility = View.GONE
+                            holder.getView<TextView>(R.id.tv_status).visibility = View.GONE
                         }
                     }
-                    holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).setOnClickListener {
+                    holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
                         // The detail screen receives the id under the "EXTRA-ID" key.
                         requireActivity().startActivity<DiscountDetailActivity>("EXTRA-ID" to s.id)
                     }

@@ -445,7 +445,7 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
      * Receives the paths chosen after selectPhoto. Each upload completion adds its URLs ahead of
      * the upload slot.
      */
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 }

@@ -49,14 +49,14 @@ class PhotoViewActivity : BaseActivity() {
                         .into(object : SimpleTarget<Bitmap>() {
                             // The view stays empty until the bitmap arrives.
                             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                                holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                                holder.getView<PhotoView>(R.id.iv_image).apply {
                                     setImageBitmap(resource)
                                 }
                             }
 
                             override fun onLoadFailed(errorDrawable: Drawable?) {
                                 // direct load failed, retry through the referer url
-                                holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                                holder.getView<ImageView>(R.id.iv_image).apply {
                                     // This retry goes straight into the view, so a second failure
                                     // is not retried again.
                                     Glide.with(this)
@@ -67,7 +67,7 @@ class PhotoViewActivity : BaseActivity() {
                         })
                 } else {
 
-                    holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                    holder.getView<ImageView>(R.id.iv_image).apply {
                         Glide.with(this)
                             .load(refererUrl(item))
                             .into(this)
@@ -75,7 +75,7 @@ class PhotoViewActivity : BaseActivity() {
                 }
 
                 if (isDownload) {
-                    holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                    holder.getView<PhotoView>(R.id.iv_image).apply {
                         setOnLongClickListener {
                             // A blank item still consumes the long press by returning true, but
                             // shows no dialog.
@@ -98,7 +98,7 @@ class PhotoViewActivity : BaseActivity() {
                     }
                 }
 
-                holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                holder.getView<PhotoView>(R.id.iv_image).apply {
                     // Any tap on the photo closes the viewer.
                     setOnPhotoTapListener { view, x, y -> finish() }
                 }

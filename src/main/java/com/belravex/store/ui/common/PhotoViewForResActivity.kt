@@ -37,11 +37,11 @@ class PhotoViewForResActivity : BaseActivity() {
         viewPager.adapter = object : _BasePagerAdapter<Int>(R.layout.item_page_zoom_image, arrayListOf(resId)) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, item: Int) {
                 if (item > 0) {
-                    holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).setImageResource(item)
+                    holder.getView<PhotoView>(R.id.iv_image).setImageResource(item)
                 }
 
                 if (isDownload) {
-                    holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                    holder.getView<PhotoView>(R.id.iv_image).apply {
                         setOnLongClickListener {
                             // With no real resource the long press is consumed without showing the
                             // dialog.
@@ -74,7 +74,7 @@ class PhotoViewForResActivity : BaseActivity() {
                     }
                 }
 
-                holder.getView<PhotoView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                holder.getView<PhotoView>(R.id.iv_image).apply {
                     setOnPhotoTapListener { view, x, y -> finish() }
                 }
             }

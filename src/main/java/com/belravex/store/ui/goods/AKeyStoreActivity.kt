@@ -88,8 +88,8 @@ class AKeyStoreActivity : BaseActivity() {
         categoryData = LoadData(Api.ShelfCategory, this)
         // The category request drives the page's loading state through layout_context. The result
         // is cast to the expected list type.
-        categoryData._setOnLoadingListener(object : LoadingHelper(layout_context, categoryData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+        categoryData._setOnLoadingListener(object : LoadingHelper<List<ShelfCategoryEntity>>(layout_context, categoryData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ShelfCategoryEntity>>) {
                 adapter1._setItemToUpdate(result.data as List<ShelfCategoryEntity>)
             }
         })

@@ -9,7 +9,7 @@ import com.belravex.store.entity.goods.AKeyHistoryEntity
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 
@@ -27,7 +27,7 @@ class AKeyStoreHistoryActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.ShelfLog, this)
-        loadData._setOnLoadingListener(SimpleListRequestListener<AKeyHistoryEntity.Page>(
+        loadData._setOnLoadingListener(SimpleListRequestListener<AKeyHistoryEntity>(
                 findViewById(R.id.smartRefreshLayout),
                 loadData,
                 adapter

@@ -43,7 +43,7 @@ class BrandActivity : BaseActivity() {
 
     private fun initRequest() {
         loadData = LoadData(Api.BrandList, this)
-        loadData._setOnLoadingListener(SimpleListRequestListener<BrandListEntity.Item>(
+        loadData._setOnLoadingListener(SimpleListRequestListener<BrandListEntity>(
                 findViewById(R.id.smartRefreshLayout),
                 loadData,
                 adapter

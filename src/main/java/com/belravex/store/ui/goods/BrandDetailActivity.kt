@@ -22,7 +22,7 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.network.LoadingHelper
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.utils.refererUrl
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
@@ -67,7 +67,7 @@ class BrandDetailActivity : BaseActivity() {
         loadData = LoadData(Api.BrandDetail, this)
         loadData._setOnLoadingListener(object : LoadingHelper<BrandInfoEntity>(findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<BrandInfoEntity>) {
-                initData(result.getData())
+                initData(result.data)
                 // The goods list is requested only after brand detail completes, so the two loads
                 // never run at the same time.
                 goodsData._refreshData("goodsBrandCode" to code)
@@ -112,7 +112,7 @@ class BrandDetailActivity : BaseActivity() {
         when (v.id) {
             // The target list receives the filter parameter name under "KEY" and the brand code
             // under "value".
-            com.wyeth.nestlehealth.R.id.tv_moreMaterial -> startActivity<MaterialListActivity>("KEY" to "goodsBrandCode", "value" to code)
+            R.id.tv_moreMaterial -> startActivity<MaterialListActivity>("KEY" to "goodsBrandCode", "value" to code)
         }
     }
 

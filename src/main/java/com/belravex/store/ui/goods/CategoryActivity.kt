@@ -16,7 +16,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.utils.refererUrl
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.widget.view._RecyclerView
 
@@ -116,14 +116,14 @@ class CategoryActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.layout_default -> {
+            R.id.layout_default -> {
                 //默认排序
                 findViewById<TextView>(R.id.tv_sales).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_default, 0)
                 // This re-requests with only the fixed filter, so no orderField or orderType is
                 // sent.
                 loadData._refreshData(fixMap)
             }
-            com.wyeth.nestlehealth.R.id.tv_sales -> {
+            R.id.tv_sales -> {
                 //销量
                 if (loadData._isLoading()) {
                     // Taps are ignored while a request is running, which keeps the selected state

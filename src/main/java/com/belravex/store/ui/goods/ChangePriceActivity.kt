@@ -204,7 +204,7 @@ class ChangePriceActivity : BaseActivity(), View.OnClickListener {
                     this,
                     "确认切换成固定零售价模式？",
                     "固定零售价模式受每个批次成本价格不同， 收益也会遇到相应波动。",
-                    R.drawable.icon_11, submit = { getFixData() }
+                    R.drawable.icon_11, callback = { getFixData() }
                 )
             }
             R.id.tv_input -> {

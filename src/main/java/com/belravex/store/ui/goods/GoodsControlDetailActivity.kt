@@ -87,9 +87,9 @@ class GoodsControlDetailActivity : BaseActivity() {
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<ControlGoodsEntity.GoodsVO>(R.layout.item_grid_control_goods) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ControlGoodsEntity.GoodsVO) {
-                Glide.with(holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image))
+                Glide.with(holder.getView<ImageView>(R.id.iv_image))
                         .load(s.goodsSalePictureUrl.refererUrl())
-                        .into(holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image))
+                        .into(holder.getView<ImageView>(R.id.iv_image))
 
                 // A null tradeType maps to "" and falls into the hidden branch. Every branch sets
                 // visibility explicitly because holders are reused between rows.
@@ -138,7 +138,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                 }
 
                 // 名称
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.goodsNameSale
+                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
 
                 /*
                 1、未申请
@@ -166,12 +166,12 @@ class GoodsControlDetailActivity : BaseActivity() {
                         when (s.verifyStatus) {
                             "1" -> {
                                 // 审核中
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).text = "审核中"
+                                holder.getView<TextView>(R.id.tv_confirm).text = "审核中"
                                 // The text color and the 1dp border share one color so the label
                                 // reads as an outlined button.
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).textColor = Color.parseColor("#002384")
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
-                                    val context = holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).context
+                                holder.getView<TextView>(R.id.tv_confirm).textColor = Color.parseColor("#002384")
+                                holder.getView<TextView>(R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
+                                    val context = holder.getView<TextView>(R.id.tv_confirm).context
                                     cornerRadius = context.dip(5).toFloat()
                                     setColor(Color.WHITE)
                                     setStroke(context.dip(1), Color.parseColor("#002384"))
@@ -179,10 +179,10 @@ class GoodsControlDetailActivity : BaseActivity() {
                             }
 
                             "10" -> {
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).text = "申请成功"
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).textColor = Color.parseColor("#52CF4A")
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
-                                    val context = holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).context
+                                holder.getView<TextView>(R.id.tv_confirm).text = "申请成功"
+                                holder.getView<TextView>(R.id.tv_confirm).textColor = Color.parseColor("#52CF4A")
+                                holder.getView<TextView>(R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
+                                    val context = holder.getView<TextView>(R.id.tv_confirm).context
                                     cornerRadius = context.dip(5).toFloat()
                                     setColor(Color.WHITE)
                                     setStroke(context.dip(1), Color.parseColor("#52CF4A"))
@@ -190,10 +190,10 @@ class GoodsControlDetailActivity : BaseActivity() {
                             }
 
                             "20" -> {
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).text = "申请销售"
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).textColorResource = R.color.white
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
-                                    cornerRadius = holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).context.dip(5).toFloat()
+                                holder.getView<TextView>(R.id.tv_confirm).text = "申请销售"
+                                holder.getView<TextView>(R.id.tv_confirm).textColorResource = R.color.white
+                                holder.getView<TextView>(R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
+                                    cornerRadius = holder.getView<TextView>(R.id.tv_confirm).context.dip(5).toFloat()
                                     setColor(Color.parseColor("#FC4A5B"))
                                 }
 
@@ -209,17 +209,17 @@ class GoodsControlDetailActivity : BaseActivity() {
                         }
 
                         // 已申请，不可点击
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.tv_confirm).setOnClickListener(null)
+                        holder.getView<View>(R.id.tv_confirm).setOnClickListener(null)
                     }
                     else -> {
                         // 申请销售
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).text = "申请销售"
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).textColorResource = R.color.white
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
-                            cornerRadius = holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_confirm).context.dip(5).toFloat()
+                        holder.getView<TextView>(R.id.tv_confirm).text = "申请销售"
+                        holder.getView<TextView>(R.id.tv_confirm).textColorResource = R.color.white
+                        holder.getView<TextView>(R.id.tv_confirm).backgroundDrawable = GradientDrawable().apply {
+                            cornerRadius = holder.getView<TextView>(R.id.tv_confirm).context.dip(5).toFloat()
                             setColor(Color.parseColor("#FC4A5B"))
                         }
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.tv_confirm).setOnClickListener {
+                        holder.getView<View>(R.id.tv_confirm).setOnClickListener {
                             // Applying requires the store itself to have verifyStatus "10". A
                             // missing store or shop counts as unverified and only shows a toast.
                             when (UserInfoManager.vStore?.shopVO?.verifyStatus) {
@@ -252,11 +252,11 @@ class GoodsControlDetailActivity : BaseActivity() {
         // background is visible.
         dialog._setGravity(Gravity.BOTTOM)
         dialog._setBackgroundColor(Color.TRANSPARENT)
-        val edit = dialog.findViewById<EditText>(com.wyeth.nestlehealth.R.id.edit_message)
-        dialog.findViewById<ImageView>(com.wyeth.nestlehealth.R.id.iv_close).setOnClickListener {
+        val edit = dialog.findViewById<EditText>(R.id.edit_message)
+        dialog.findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             dialog.dismiss()
         }
-        dialog.findViewById<TextView>(com.wyeth.nestlehealth.R.id.tv_submit).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tv_submit).setOnClickListener {
             // A blank or whitespace-only reason is rejected and the dialog stays open.
             if (edit.text.toString().isBlank()) {
                 showToast("申请原因")

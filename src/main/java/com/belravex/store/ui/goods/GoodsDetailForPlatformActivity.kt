@@ -627,7 +627,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 goodsShareDialog.requestShow()
             }
             R.id.iv_discountMore -> {
-                activeDialog.setData(discountList, couponList)
+                activeDialog.setData(discountList?.toMutableList(), couponList?.toMutableList())
                 activeDialog.show()
             }
             R.id.iv_moreComment -> {

@@ -102,7 +102,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
         isCollectData._setOnLoadingListener(object : SimpleRequestListener<Boolean>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Boolean>) {
                 // The collect icon's selected state mirrors whether this goods is collected.
-                findViewById<_ImageView>(R.id.iv_collect).isSelected = result.getData()!!
+                findViewById<_ImageView>(R.id.iv_collect).isSelected = result.data!!
             }
         })
         isCollectData._refreshData("goodsCodeSale" to goodsCode)
@@ -111,14 +111,14 @@ class GoodsDetailForStoreActivity : BaseActivity() {
         // opposite request.
         collectData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
-                showToast(result.getMessage())
+                showToast(result.message)
                 findViewById<_ImageView>(R.id.iv_collect).isSelected = true
             }
         })
         cancelCollectData = LoadData(Api.CancelCollect, this)
         cancelCollectData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
-                showToast(result.getMessage())
+                showToast(result.message)
                 findViewById<_ImageView>(R.id.iv_collect).isSelected = false
             }
         })

@@ -32,7 +32,7 @@ import com.belravex.store.utils.refererUrl
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.dialog.ChangePriceDialog
 import com.belravex.store.widget.dialog.TradeModePopupWindow
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -148,7 +148,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
     private fun initRequest() {
 
-        loadData = LoadData(Api.GoodsListForPlatform, this).also { data ->
+        loadData = LoadData<StoreGoodsEntity>(Api.GoodsListForPlatform, this).also { data ->
 
             data._setOnLoadingListener(SimpleListRequestListener(requireView().findViewById(R.id.smartRefreshLayout), data, adapter))
 
@@ -156,7 +156,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        shellOffData = LoadData(Api.VShelfOff, this).also { data ->
+        shellOffData = LoadData<Void>(Api.VShelfOff, this).also { data ->
 
             data._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@GoodsForPlatformFragment) {
 
@@ -166,7 +166,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
             })
         }
 
-        shellOnData = LoadData(Api.VShelfOn, this).also { data ->
+        shellOnData = LoadData<Void>(Api.VShelfOn, this).also { data ->
 
             data._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@GoodsForPlatformFragment) {
 

@@ -32,7 +32,7 @@ import com.belravex.store.utils.refererUrl
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.dialog.ChangePriceDialog
 import com.belravex.store.widget.dialog.TradeModePopupWindow
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult

@@ -57,9 +57,9 @@ class TrainListActivity : BaseActivity()
     private fun initRequest()
     {
         tabData = LoadData<List<DataEntity>>(Api.KeyToValue, this)
-        tabData._setOnLoadingListener(object : LoadingHelper(layout_context,tabData)
+        tabData._setOnLoadingListener(object : LoadingHelper<List<DataEntity>>(layout_context,tabData)
         {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult)
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<DataEntity>>)
             {
                 val list = ArrayList<DataEntity>()
                 // The first tab is a fixed entry with no code. Server tabs start at index 1, so a
@@ -120,7 +120,7 @@ class TrainListActivity : BaseActivity()
     override fun onClick(v: View)
     {
         // Only the search box is handled; other clicks do nothing.
-        if (v.id== com.wyeth.nestlehealth.R.id.tv_search)
+        if (v.id== R.id.tv_search)
         {
             startActivity<TrainSearchActivity>()
         }
@@ -148,9 +148,9 @@ class TrainListActivity : BaseActivity()
         private fun initRequest()
         {
             loadData = LoadData<List<TrainListEntity>>(Api.TrainList, this)
-            loadData._setOnLoadingListener(object : SimpleRefreshRequestListener(view!!.smartRefreshLayout, loadData)
+            loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<TrainListEntity>>(view!!.smartRefreshLayout, loadData)
             {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult)
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<List<TrainListEntity>>)
                 {
                     initView(result.data)
                 }
@@ -176,7 +176,7 @@ class TrainListActivity : BaseActivity()
 
                 override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: TrainListEntity)
                 {
-                    viewHolder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_title).text = s.name
+                    viewHolder.getView<TextView>(R.id.tv_title).text = s.name
                     viewHolder.getView<View>(R.id.iv_more).apply {
                         setOnClickListener {
                             // The receiving screen must read the title and id under these same
@@ -184,15 +184,15 @@ class TrainListActivity : BaseActivity()
                             requireActivity().startActivity<TrainMoreActivity>(Intent.EXTRA_TITLE to s.name,"EXTRA-ID" to s.value)
                         }
                     }
-                    viewHolder.getView<RecyclerView>(com.wyeth.nestlehealth.R.id.recyclerView).apply {
+                    viewHolder.getView<RecyclerView>(R.id.recyclerView).apply {
                         // Each category row gets its own nested adapter over that category's list,
                         // rebuilt every time the row is bound.
                         this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.X>(R.layout.item_list_train, s.list)
                         {
                             override fun bindViewHolder(holder: _ViewHolder, p: Int, s2: TrainListEntity.X)
                             {
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_title).text = s2.name
-                                holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                                holder.getView<TextView>(R.id.tv_title).text = s2.name
+                                holder.getView<ImageView>(R.id.iv_image).apply {
                                     // One default drawable covers loading, a failed load and a
                                     // null URL.
                                     Glide.with(this)
@@ -204,7 +204,7 @@ class TrainListActivity : BaseActivity()
                                         .into(this)
 
                                 }
-                                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_title).apply {
+                                holder.getView<TextView>(R.id.tv_title).apply {
                                     setOnClickListener {
                                         // The title passed is the enclosing category's name, and
                                         // the id comes from the tapped item.
@@ -268,9 +268,9 @@ class TrainListActivity : BaseActivity()
 
                 override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: MessageListEntity.Item)
                 {
-                    viewHolder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_title).text = s.name
+                    viewHolder.getView<TextView>(R.id.tv_title).text = s.name
 
-                    viewHolder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image).apply {
+                    viewHolder.getView<ImageView>(R.id.iv_image).apply {
                         Glide.with(this)
                                 .load(refererUrl(s.coverImageUrl))
                                 .apply(RequestOptions()

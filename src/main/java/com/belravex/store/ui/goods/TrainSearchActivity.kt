@@ -15,7 +15,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.ui.common.WebArticleByIdActivity
-import com.belravex.store.utils.refererUrl
+import com.belravex.store.utils.*
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 

@@ -13,7 +13,7 @@ import com.belravex.store.entity.goods.StoreGoodsEntity
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
-import com.belravex.store.utils.refererUrl
+import com.belravex.store.utils.*
 import com.belravex.store.widget.dialog.ShareGoodsDialog
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder

@@ -60,7 +60,7 @@ class CategoryFragment : BaseFragment() {
     private fun initRequest() {
         loadData = LoadData(Api.CategoryChild, this)
         loadData._setOnLoadingListener(object : SimpleProgressRequestListener<CategoryChildEntity>(this) {
-            override fun __onComplete(request: HttpRequest<Any>, result: IHttpResult<CategoryChildEntity>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<CategoryChildEntity>) {
                 adapter._setItemToUpdate(result.data.treeList)
                 brandAdapter._setItemToUpdate(result.data.brandGoodsTypeVOList)
                 // The brand section is hidden whenever the list is null or empty, and shown again
@@ -109,7 +109,7 @@ class CategoryFragment : BaseFragment() {
         // it returns, so loadData must already exist when this completes.
         categoryData = LoadData(Api.Category, this)
         categoryData._setOnLoadingListener(object : LoadingHelper<List<CategoryEntity>>(requireView().findViewById<LinearLayout>(R.id.layout_context), categoryData) {
-            override fun __onComplete(request: HttpRequest<Any>, result: IHttpResult<List<CategoryEntity>>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<CategoryEntity>>) {
                 categoryAdapter._setItemToUpdate(result.data)
                 // The first category's children load automatically. This matches selectIndex
                 // starting at 0. An empty category list means no child request is ever made.

@@ -44,7 +44,7 @@ import com.belravex.store.utils.refererUrl
 import com.belravex.store.utils.refreshDataForExtra
 import com.belravex.store.widget.CoverModeTransformer
 import com.belravex.store.widget.LinePageIndicator
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BasePagerAdapter
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
@@ -75,7 +75,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (Constant.isGrayTheme) {
+        if (Constant.isGrayTheme()) {
             val paint = Paint()
             val cm = ColorMatrix()
             cm.setSaturation(0f)
@@ -91,7 +91,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         goodsData._setOnLoadingListener(SimpleListRequestListener(requireView().findViewById(R.id.smartRefreshLayout), goodsData, goodsAdapter))
         unReadCountData = LoadData(Api.MessageCount, this)
         unReadCountData._setOnLoadingListener(object : SimpleRequestListener<Int>() {
-            override fun onLoadComplete(api: Api, request: HttpRequest<*, *>, result: IHttpResult<Int>) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Int>) {
                 if (result.data > 0) {
                     requireView().findViewById<CircleImageView>(R.id.iv_redPoint).visibility = View.VISIBLE
                 } else {
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         homeData = LoadData(Api.Home, this)
         homeData._setOnLoadingListener(object : SimpleRefreshRequestListener<HomeEntity>(requireView().findViewById(R.id.smartRefreshLayout), homeData) {
-            override fun __onComplete(request: HttpRequest<*, *>, result: IHttpResult<HomeEntity>) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<HomeEntity>) {
                 initData(result.data)
             }
         })
@@ -196,7 +196,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun refreshGoods(s: HomeEntity.Banner, position: Int) {
-        refreshDataForExtra(goodsData, arrayOf("advertJumpResource" to s.jumpResource, "advertJumpType" to s.jumpType)) {
+        refreshDataForExtra(goodsData, *arrayOf("advertJumpResource" to s.jumpResource, "advertJumpType" to s.jumpType)) {
             selectIndex = position
             tabAdapter.notifyDataSetChanged()
         }

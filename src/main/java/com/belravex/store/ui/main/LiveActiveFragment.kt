@@ -26,7 +26,7 @@ import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.ui.active.LiveDetailActivity
 import com.belravex.store.utils.refererUrl
 import com.belravex.store.widget.dialog.LiveShareDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import org.jetbrains.anko.dip

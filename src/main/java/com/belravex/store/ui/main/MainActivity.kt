@@ -63,7 +63,7 @@ class MainActivity:BaseActivity(),View.OnClickListener {
         storeData = LoadData<VdianInfoEntity>(Api.VInfo, this)
         storeData._setOnLoadingListener(object : SimpleRequestListener<VdianInfoEntity>() {
                     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<VdianInfoEntity>) {
-                        UserInfoManager.setStore(result.data)
+                        UserInfoManager.store = result.data
                     }
 
                 })
@@ -71,7 +71,7 @@ class MainActivity:BaseActivity(),View.OnClickListener {
         loadData = LoadData<StoreInfoEntity>(Api.StoreInfo, this)
         loadData._setOnLoadingListener(object : SimpleRequestListener<StoreInfoEntity>() {
                     override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<StoreInfoEntity>) {
-                        UserInfoManager.setVStore(result.data)
+                        UserInfoManager.vStore = result.data
                         // A null or blank phone opens a dialog that cannot be dismissed; its only
                         // button opens BindPhoneActivity for result 22.
                         if (result.data.phone.isNullOrBlank()){
@@ -111,7 +111,7 @@ class MainActivity:BaseActivity(),View.OnClickListener {
     }
     private fun initView() {
         // Saturation 0 draws tab_home in grayscale through its hardware layer.
-        if (Constant.isGrayTheme) {
+        if (Constant.isGrayTheme()) {
             val cMatrix = ColorMatrix()
             cMatrix.setSaturation(0f)
             // 创建画笔

@@ -143,7 +143,7 @@ class MainStoreActivity: BaseActivity() {
                 // The live fragment is created on its first tap only. It is added next to
                 // storeFragment rather than replacing it.
                 if (liveFragment == null) {
-                    liveFragment = MainLiveFragment()
+                    liveFragment = LiveFragment()
                     supportFragmentManager.beginTransaction().add(R.id.layout_context, liveFragment!!).hide(currentFragment!!).commitAllowingStateLoss()
                 } else {
                     supportFragmentManager.beginTransaction().show(liveFragment!!).hide(currentFragment!!).commitAllowingStateLoss()
@@ -156,7 +156,7 @@ class MainStoreActivity: BaseActivity() {
     /**
      * Stays null until tab_live is first tapped.
      */
-    private var liveFragment: MainLiveFragment? = null
+    private var liveFragment: LiveFragment? = null
 
 
     override fun onBackPressed() {

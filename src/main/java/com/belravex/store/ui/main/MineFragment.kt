@@ -61,7 +61,7 @@ class MineFragment : BaseFragment() {
     }
 
     private fun initData() {
-        infoData = LoadData(Api.StoreOrderCount, this).also {
+        infoData = LoadData<OrderCountEntity>(Api.StoreOrderCount, this).also {
             it._setOnLoadingListener(object : SimpleRequestListener<OrderCountEntity>() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<OrderCountEntity>) {
                     // A null data leaves the previous counts on screen.

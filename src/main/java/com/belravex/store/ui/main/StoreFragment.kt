@@ -46,7 +46,7 @@ import com.belravex.store.ui.store.StaffManagerActivity
 import com.belravex.store.utils.WxUtils
 import com.belravex.store.utils.refererUrl
 import com.belravex.store.widget.dialog.ShareStoreDialog
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult

@@ -17,7 +17,7 @@ import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.utils.refreshDataForExtra
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -58,7 +58,7 @@ class AddressActivity : BaseActivity() {
         deleteData = LoadData(Api.DeleteAddress, this)
         deleteData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
-                showToast(result.getMessage())
+                showToast(result.message)
             }
         })
 
@@ -90,9 +90,9 @@ class AddressActivity : BaseActivity() {
                     // row shows as default; the whole list is rebound to repaint them all.
                     defaultData.refreshDataForExtra("id" to it.id) {
                         for (item in this.listData) {
-                            item.setDefault("0")
+                            item.isDefault = "0"
                         }
-                        it.setDefault("1")
+                        it.isDefault = "1"
                         adapter.notifyDataSetChanged()
                     }
                 }

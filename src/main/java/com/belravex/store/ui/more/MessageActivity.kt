@@ -76,7 +76,7 @@ class MessageActivity : BaseActivity() {
                 (holder.getView(R.id.iv_circle) as ImageView).visibility = if (s.isRead) View.GONE else View.VISIBLE
                 // Listeners are set again on each bind, so a recycled holder acts on the item now
                 // shown.
-                holder.getView(R.id.iv_del).setOnClickListener {
+                holder.getView<View>(R.id.iv_del).setOnClickListener {
                     DialogUtils.showConfirmDialog(this@MessageActivity, "确认删除该消息吗?") {
                         deleteData.refreshDataForExtra("pushId" to s.pushId) {
                             adapter._removeItemToUpdate(s)

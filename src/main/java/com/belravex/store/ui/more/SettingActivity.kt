@@ -303,7 +303,7 @@ class SettingActivity : BaseActivity() {
     /**
      * The selected paths go to the upload request. Its first result becomes the new headUrl.
      */
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 

@@ -112,6 +112,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
                                             .placeholder(R.drawable.ic_auth_black)
                                             .fallback(R.drawable.ic_auth_black)).into(findViewById<ImageView>(R.id.iv_identityBack))
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -166,7 +167,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
 
     var type = 0
 
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 

@@ -241,7 +241,7 @@ class ConfirmOrderActivity : BaseActivity() {
         })
         loadData = LoadData(Api.PreOrder, this)
         loadData._setOnLoadingListener(object : LoadingHelper<PreOrderEntity>(layout_context, loadData) {
-            override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<PreOrderEntity>?,
+            override fun __onError(errorView: View?, request: HttpRequest?, data: IHttpResult<PreOrderEntity?>?,
                                    isAPIError: Boolean, error_message: String?) {
                 super.__onError(errorView, request, data, isAPIError, error_message)
                 showToast(error_message)
@@ -522,7 +522,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     if (it.data == null || it.data!!.isEmpty()) {
                         showToast("暂无满减活动")
                     } else {
-                        activeDialog?.setData(it.data as List<DiscountListEntity>?)
+                        activeDialog?.setData(it.data as List<DiscountListEntity>)
                         activeDialog?.show()
                     }
                 }, "bonusId" to bonusId, "goodsList" to getGoodsJsonParameter(), "isShareBuy" to isShareBuy)
@@ -647,7 +647,7 @@ class ConfirmOrderActivity : BaseActivity() {
             }
             calcPrice()
         } else {
-            DialogUtils.showConfirmDialog(this, "还没有填写收货地址？", "", -1, "去设置", callListener = {
+            DialogUtils.showConfirmDialog(this, "还没有填写收货地址？", "", -1, "去设置", callback = {
                 startActivityForResult<AddressActivity>(22, "ASDA" to 1)
             })
         }

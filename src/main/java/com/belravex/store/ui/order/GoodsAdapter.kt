@@ -16,13 +16,13 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 class GoodsAdapter(private val fragment: OrderListForPlatformActivity.OrderListFragment, private val item: OrderListEntity.Item, list: MutableList<OrderListEntity.Goods>) :
     _BaseRecyclerAdapter<OrderListEntity.Goods>(R.layout.item_list_order_goods, list) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: OrderListEntity.Goods) {
-        val image = holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+        val image = holder.getView<ImageView>(R.id.iv_image)
         Glide.with(image).load(refererUrl(goods.thumbImgUrl)).into(image)
-        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = goods.goodsNameSale
-        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_attr).text = goods.specName
+        holder.getView<TextView>(R.id.tv_name).text = goods.goodsNameSale
+        holder.getView<TextView>(R.id.tv_attr).text = goods.specName
         // The quantity gets an x prefix, so a specQty of 3 shows as "x3".
-        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_count).text = "x${goods.specQty}"
-        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = goods.expiryDate
+        holder.getView<TextView>(R.id.tv_count).text = "x${goods.specQty}"
+        holder.getView<TextView>(R.id.tv_date).text = goods.expiryDate
         holder.rootView.setOnClickListener {
             // Opens the detail of the parent order, not of the single goods; 22 is the request
             // code returned with the result.

@@ -107,16 +107,16 @@ class LogisticsActivity : BaseActivity() {
                         else -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.gray_circle
                     }
                 }
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.displayName
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_message).text = s.description
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = s.logTime
+                holder.getView<TextView>(R.id.tv_name).text = s.displayName
+                holder.getView<TextView>(R.id.tv_message).text = s.description
+                holder.getView<TextView>(R.id.tv_date).text = s.logTime
                 // A fresh child adapter is built every time a row binds, so the nested list always
                 // reflects that row's own logisticsSummaryList.
-                holder.getView<RecyclerView>(com.wyeth.nestlehealth.R.id.recyclerView).adapter =
+                holder.getView<RecyclerView>(R.id.recyclerView).adapter =
                     object : _BaseRecyclerAdapter<LogisticsTotalEntity.LogisticsSummary>(R.layout.item_list_logistics_total_child, s.logisticsSummaryList) {
                         override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LogisticsTotalEntity.LogisticsSummary) {
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_message).text = s.providerName
-                            holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = s.trackNo
+                            holder.getView<TextView>(R.id.tv_message).text = s.providerName
+                            holder.getView<TextView>(R.id.tv_date).text = s.trackNo
                             // Opens the shipment detail with the provider name as title, the
                             // tracking number under "EXTRA-ID", and the provider code under the
                             // same key that LogisticsCompanyActivity uses for its result.

@@ -48,11 +48,11 @@ class LogisticsCompanyActivity : BaseActivity() {
         // The filter adapter is given both the list view and the edit_search field.
         adapter = object : _BaseFilterAdapter<CompanyEntity>(R.layout.item_list_company, findViewById<ListView>(R.id.listView), findViewById<EditText>(R.id.edit_search)) {
             override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, s: CompanyEntity) {
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.providerName
+                holder.getView<TextView>(R.id.tv_name).text = s.providerName
                 // Only the name text is clickable, not the whole row. The provider code goes under
                 // "JASJFSALFJSA" and the name under Intent.EXTRA_TITLE, so callers must read both
                 // keys.
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).setOnClickListener {
+                holder.getView<TextView>(R.id.tv_name).setOnClickListener {
                     setResult(Activity.RESULT_OK, Intent().putExtra("JASJFSALFJSA", s.providerCode).putExtra(Intent.EXTRA_TITLE, s.providerName))
                     finish()
                 }

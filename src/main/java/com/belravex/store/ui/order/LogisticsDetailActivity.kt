@@ -83,8 +83,8 @@ class LogisticsDetailActivity : BaseActivity() {
                                 holder.getView<View>(R.id.v_line2).visibility = View.VISIBLE
                             }
                         }
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_message).text = s.content
-                        holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_date).text = s.time
+                        holder.getView<TextView>(R.id.tv_message).text = s.content
+                        holder.getView<TextView>(R.id.tv_date).text = s.time
                     }
                 }
     }

@@ -90,10 +90,10 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             // Request code 11 must match the check in onActivityResult.
-            com.wyeth.nestlehealth.R.id.tv_name -> startActivityForResult<LogisticsCompanyActivity>(11)
-            com.wyeth.nestlehealth.R.id.iv_image -> selectPhoto(1)
-            com.wyeth.nestlehealth.R.id.iv_demo -> startActivity<PhotoViewActivity>("data" to arrayListOf(_Uris.fromResource(this, R.drawable.ic_upload_logistics).toString()))
-            com.wyeth.nestlehealth.R.id.tv_titleBar_right -> {
+            R.id.tv_name -> startActivityForResult<LogisticsCompanyActivity>(11)
+            R.id.iv_image -> selectPhoto(1)
+            R.id.iv_demo -> startActivity<PhotoViewActivity>("data" to arrayListOf(_Uris.fromResource(this, R.drawable.ic_upload_logistics).toString()))
+            R.id.tv_titleBar_right -> {
                 // Checks run in this order. The first failure shows a toast and returns, so only
                 // one missing field is reported and nothing is sent. Freight is sent as raw text
                 // and is only checked for blankness.
@@ -130,7 +130,7 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
     /**
      * Selected file paths go straight to the upload request. Its result replaces imageUrl.
      */
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 

@@ -48,11 +48,11 @@ class OrderAfterSalePhotoActivity : BaseActivity() {
             override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: List<OrderAfterDetailEntity.Attachment>) {
                 // A group exists only after its first add, so first() never sees an empty list.
                 // The group's title comes from its first attachment.
-                viewHolder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.first().attachmentName
-                viewHolder.getView<RecyclerView>(com.wyeth.nestlehealth.R.id.recyclerView).adapter = object :
+                viewHolder.getView<TextView>(R.id.tv_name).text = s.first().attachmentName
+                viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = object :
                     _BaseRecyclerAdapter<OrderAfterDetailEntity.Attachment>(R.layout.item_grid_img, s) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderAfterDetailEntity.Attachment) {
-                        holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                        holder.getView<ImageView>(R.id.iv_image)
                             .let { imageView -> Glide.with(imageView).load(item.path.refererUrl()).into(imageView) }
                         holder.rootView.setOnClickListener {
                             // position is the index within this group, and only this group's paths

@@ -409,7 +409,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
         }
     }
 
-    override fun onSelectPhotoForResult(filePath: List<String?>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         // The slot is pinned when the upload starts, so the result goes to the slot that was
         // active at that moment.
         uploadIndex = selectIndex

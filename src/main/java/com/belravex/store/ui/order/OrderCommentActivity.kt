@@ -78,15 +78,15 @@ class OrderCommentActivity : BaseActivity() {
         adapter = object : _BaseRecyclerAdapter<String?>(mutableListOf<String?>(null)) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
                 when (__getItemViewType(position)) {
-                    0 -> holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_image).setOnClickListener {
+                    0 -> holder.getView<View>(R.id.iv_image).setOnClickListener {
                         selectPhoto(1)
                     }
                     1 -> {
-                        holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image).let { imageView -> Glide.with(imageView).load(s.refererUrl()).into(imageView) }
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_image).setOnClickListener {
+                        holder.getView<ImageView>(R.id.iv_image).let { imageView -> Glide.with(imageView).load(s.refererUrl()).into(imageView) }
+                        holder.getView<View>(R.id.iv_image).setOnClickListener {
                             startActivity<PhotoViewActivity>("data" to arrayListOf(s!!))
                         }
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_close).setOnClickListener {
+                        holder.getView<View>(R.id.iv_close).setOnClickListener {
                             _removeItemToUpdate(s)
                         }
                     }
@@ -122,7 +122,7 @@ class OrderCommentActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_titleBar_right -> {
+            R.id.tv_titleBar_right -> {
                 val content = findViewById<EditText>(R.id.edit_message).text.toString()
                 val pictureList = JSONArray()
                 // filterNotNull drops the "add" placeholder so only uploaded URLs are sent. Every

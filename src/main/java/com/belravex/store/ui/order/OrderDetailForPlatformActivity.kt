@@ -65,8 +65,8 @@ class OrderDetailForPlatformActivity : BaseActivity() {
 
     private fun initRequest() {
         logisticsData = LoadData<List<LogisticsTotalEntity>>(Api.LogisticsTotal, this).apply {
-            _setOnLoadingListener(object : SimpleRequestListener() {
-                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+            _setOnLoadingListener(object : SimpleRequestListener<List<LogisticsTotalEntity>>() {
+                override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                     // Only the first logistics entry is shown. An empty list leaves
                     // tv_logisticsDesc untouched.
                     val data = (result.data as List<LogisticsTotalEntity>).firstOrNull()
@@ -352,7 +352,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                 payDialog?.apply {
                     // payDialog is created in initView, so it exists by the time tv_pay can be
                     // tapped.
-                    showPay(data.orderSn, data.payAmount)
+                    showPay(data.orderSn!!, data.payAmount)
                 }
             }
             R.id.tv_afterSale -> {

@@ -51,10 +51,10 @@ class OrderDetailForStoreActivity : BaseActivity() {
 
     private fun initRequest() {
         logisticsData = LoadData(Api.LogisticsTotal, this)
-        logisticsData._setOnLoadingListener(object : SimpleRequestListener() {
+        logisticsData._setOnLoadingListener(object : SimpleRequestListener<List<LogisticsTotalEntity>>() {
             // Only the first logistics entry's description is shown. An empty list leaves
             // tv_logisticsDesc with whatever visibility the layout gives it.
-            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<*>) {
+            override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                 (result.data as List<LogisticsTotalEntity>).firstOrNull()?.let {
 
                     findViewById<TextView>(R.id.tv_logisticsDesc).visibility = View.VISIBLE
@@ -100,7 +100,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
 
     internal fun initView(data: OrderDetailEntity) {
         this.data = data
-        val user = UserInfoManager.getUser()
+        val user = UserInfoManager.user
         // The promoter row appears only when the current user's shopMemberType is "2" and the
         // order's promotionUserType is not "2". A null user counts as not staff.
         var isStaff = user?.shopMemberType == "2"

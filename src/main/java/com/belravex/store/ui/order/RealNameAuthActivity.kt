@@ -16,7 +16,7 @@ import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.utils.refreshDataForExtra
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -90,8 +90,8 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<IdCardListEntity.IdCard>(R.layout.item_list_name_auth) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdCardListEntity.IdCard) {
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.name
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_status).also {
+                holder.getView<TextView>(R.id.tv_name).text = s.name
+                holder.getView<TextView>(R.id.tv_status).also {
                     // The card counts as uploaded only when both the front and reverse photos are
                     // non-blank.
                     if (s.idCardFront.isNullOrBlank() || s.idCardReverse.isNullOrBlank()) {
@@ -103,7 +103,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 holder.getView<TextView>(R.id.tv_identity).text = s.idCardNumber
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_default).also { tvDefault ->
+                holder.getView<TextView>(R.id.tv_default).also { tvDefault ->
                     tvDefault.isSelected = s.isDefault() == "1"
                     tvDefault.setOnClickListener { defaultData._refreshData("id" to s.id) }
                 }
@@ -144,7 +144,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_titleBar_right -> startActivityForResult<AppendNameAuthActivity>(22)
+            R.id.tv_titleBar_right -> startActivityForResult<AppendNameAuthActivity>(22)
         }
     }
 

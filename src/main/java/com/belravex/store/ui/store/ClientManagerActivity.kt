@@ -20,7 +20,7 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
 import com.belravex.store.network.SimpleRequestListener
 import com.belravex.store.utils.refererUrl
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -70,7 +70,7 @@ class ClientManagerActivity : BaseActivity(){
                 position: Int,
                 s: ClientListEntity.Item
             ) {
-                holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_header).apply {
+                holder.getView<ImageView>(R.id.iv_header).apply {
                     // The default header image shows while loading and when the load fails,
                     // cropped to a circle like the loaded image.
                     Glide.with(this)
@@ -82,14 +82,14 @@ class ClientManagerActivity : BaseActivity(){
                         )
                         .into(this)
                 }
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_name).text = s.userName
-                holder.getView<TextView>(com.wyeth.nestlehealth.R.id.tv_phone).text = s.phone
+                holder.getView<TextView>(R.id.tv_name).text = s.userName
+                holder.getView<TextView>(R.id.tv_phone).text = s.phone
                 // Both branches set visibility because view holders are recycled; a row hidden for
                 // a blank phone would otherwise stay hidden when reused.
                 if (s.phone.isNullOrBlank()){
-                    holder.getView<View>(com.wyeth.nestlehealth.R.id.layout_phone).visibility = View.GONE
+                    holder.getView<View>(R.id.layout_phone).visibility = View.GONE
                 }else{
-                    holder.getView<View>(com.wyeth.nestlehealth.R.id.layout_phone).visibility = View.VISIBLE
+                    holder.getView<View>(R.id.layout_phone).visibility = View.VISIBLE
                 }
             }
         }

@@ -105,19 +105,19 @@ class CreateStoreInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_submit).visibility = View.GONE
                 adapter1 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.chestSiteImageList) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-                        val image = holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(image).load(s.refererUrl()).into(image)
                     }
                 }
                 adapter2 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.chestImageList) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-                        val image = holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(image).load(s.refererUrl()).into(image)
                     }
                 }
                 adapter3 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.authImageList) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-                        val image = holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(image).load(s.refererUrl()).into(image)
                     }
                 }
@@ -140,7 +140,7 @@ class CreateStoreInfoActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            com.wyeth.nestlehealth.R.id.tv_submit -> {
+            R.id.tv_submit -> {
                 // filterNotNull drops the "add photo" placeholder, so an empty result means no
                 // photo was uploaded to this grid.
                 val siteImages = adapter1.getListData().filterNotNull()
@@ -178,7 +178,7 @@ class CreateStoreInfoActivity : BaseActivity() {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
                 when (__getItemViewType(position)) {
                     0 -> {
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_image).setOnClickListener {
+                        holder.getView<View>(R.id.iv_image).setOnClickListener {
                             // Records which grid opened the picker; onSelectPhotoForResult reads
                             // it once the photo comes back.
                             currentIndex = index
@@ -186,12 +186,12 @@ class CreateStoreInfoActivity : BaseActivity() {
                         }
                     }
                     1 -> {
-                        val image = holder.getView<ImageView>(com.wyeth.nestlehealth.R.id.iv_image)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(image).load(s.refererUrl()).into(image)
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_image).setOnClickListener {
+                        holder.getView<View>(R.id.iv_image).setOnClickListener {
                             startActivity<PhotoViewActivity>("data" to arrayListOf(s!!))
                         }
-                        holder.getView<View>(com.wyeth.nestlehealth.R.id.iv_close).setOnClickListener { _removeItemToUpdate(s) }
+                        holder.getView<View>(R.id.iv_close).setOnClickListener { _removeItemToUpdate(s) }
                     }
                 }
             }
@@ -219,7 +219,7 @@ class CreateStoreInfoActivity : BaseActivity() {
         }
     }
 
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         // Copied when the upload starts, so the result lands in the grid that was tapped, even if
         // currentIndex changes before the upload completes.
         uploadIndex = currentIndex

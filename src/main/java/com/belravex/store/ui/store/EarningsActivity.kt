@@ -115,7 +115,7 @@ class EarningsActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_process).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_audit).setOnClickListener(this)
         // Sub-accounts never see the audit record entry.
-        if (!UserInfoManager.isMainAccount){
+        if (!UserInfoManager.isMainAccount()){
             findViewById<LinearLayout>(R.id.layout_audit).visibility = View.GONE
         }
     }
@@ -152,10 +152,10 @@ class EarningsActivity : BaseActivity(), View.OnClickListener {
                     // Remit type "1" needs a net-signed account before withdrawing
                     DialogUtils.showConfirmDialog(
                         activity = this,
-                        title = "您的账户未通过验证， 请重新维护账户信息！",
-                        msg = "原因可能是您的账户名称、手机号、身份证号与银行卡号之间没有正确的匹配关系，请仔细核对。",
+                        message = "您的账户未通过验证， 请重新维护账户信息！",
+                        desc = "原因可能是您的账户名称、手机号、身份证号与银行卡号之间没有正确的匹配关系，请仔细核对。",
                         -1,
-                        ok = "去设置"
+                        btn = "去设置"
                     ){
                         startActivityForResult<EarningsAccountActivity>(22)
                     }

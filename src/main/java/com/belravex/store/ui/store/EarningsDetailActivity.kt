@@ -20,7 +20,7 @@ import com.belravex.store.entity.order.EarningsDetailEntity
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseAdapter
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
@@ -35,7 +35,7 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var loadData: LoadData<EarningsDetailEntity>
     private lateinit var adapter: _BaseRecyclerAdapter<EarningsDetailEntity.Item>
 
-    var types: MutableList<EarningsDetailEntity.Type>? = null
+    var types: List<EarningsDetailEntity.Type>? = null
     private var month: String? = null
     private var type: String? = null
 

@@ -14,7 +14,7 @@ import com.belravex.store.manager.UserInfoManager
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.utils._Systems
@@ -41,7 +41,7 @@ class EarningsToActivity : BaseActivity() {
     }
 
     private fun initView() {
-        adapter = object : BaseRecyclerAdapter<EarningsToEntity.Item>(layoutId = R.layout.item_list_earnings_to){
+        adapter = object : BaseRecyclerAdapter<EarningsToEntity.Item>(layoutRes = R.layout.item_list_earnings_to){
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EarningsToEntity.Item) {
                 holder.get<TextView>(R.id.tv_date).text=s.createTime
                 holder.get<TextView>(R.id.tv_status).text=s.orderStatusDesc
@@ -55,7 +55,7 @@ class EarningsToActivity : BaseActivity() {
                 }
 
                 //会员类型为 2 时显示金额来源
-                if(UserInfoManager.getUser()?.shopMemberType=="2") {
+                if(UserInfoManager.user?.shopMemberType=="2") {
                     holder.get<View>(R.id.layout_source).visibility = View.VISIBLE
                     holder.get<TextView>(R.id.tv_source).text = s.sourceTypeDesc
                 }else{

@@ -23,7 +23,7 @@ import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.utils.DialogUtils
 import com.belravex.store.utils.emptyToShow
 import com.belravex.store.utils.refererUrl
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -76,8 +76,8 @@ class MemberListActivity : BaseActivity() {
 
     private fun initRequest() {
         goodsData = LoadData(Api.MemberGoods, this)
-        goodsData._setOnLoadingListener(object : SimpleProgressRequestListener(this) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        goodsData._setOnLoadingListener(object : SimpleProgressRequestListener<List<MemberGoodsEntity>>(this) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<MemberGoodsEntity>>) {
                 if (result.data.isNullOrEmpty()) {
                     showToast("暂无可选商品")
                 } else {
@@ -191,7 +191,7 @@ class MemberListActivity : BaseActivity() {
                 }else{
                     holder.getView<View>(R.id.iv_phone).visibility = View.VISIBLE
                     holder.getView<View>(R.id.iv_phone).setOnClickListener {
-                        DialogUtils.showConfirmDialog(this@MemberListActivity,"拨打 ${s.phone} 吗？","", tvConfirmText = "拨打",tvConfirm = {
+                        DialogUtils.showConfirmDialog(this@MemberListActivity,"拨打 ${s.phone} 吗？","", btn = "拨打",callback = {
                             _Intents.dialPhone(this@MemberListActivity,s.phone)
                         })
                     }

@@ -50,7 +50,7 @@ class StaffManagerActivity : BaseActivity() {
 
         loadData = LoadData(Api.StaffList, this)
         loadData._setOnLoadingListener(
-            SimpleListRequestListener<StaffListEntity, StaffListEntity.Staff>(
+            SimpleListRequestListener<StaffListEntity>(
                 smartRefreshLayout,
                 loadData,
                 adapter

@@ -36,7 +36,7 @@ class StoreInfoActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<StoreInfoEntity>) {
                 // The store is cached in UserInfoManager before it is displayed, because the photo
                 // handlers in onClick read the cached copy and not this.data.
-                UserInfoManager.setVStore(result.data)
+                UserInfoManager.vStore = result.data
                 initData(result.data)
             }
         })
@@ -87,7 +87,7 @@ class StoreInfoActivity : BaseActivity() {
                 startActivity<PhotoViewActivity>(
                     "android.intent.extra.TITLE" to "法人身份证人像面",
                     "data" to arrayListOf(
-                        UserInfoManager.getVStore()?.shopVO?.idCardFront
+                        UserInfoManager.vStore?.shopVO?.idCardFront
                     )
                 )
             }
@@ -96,7 +96,7 @@ class StoreInfoActivity : BaseActivity() {
                 startActivity<PhotoViewActivity>(
                     "android.intent.extra.TITLE" to "法人身份证国徽面",
                     "data" to arrayListOf(
-                        UserInfoManager.getVStore()?.shopVO?.idCardReverse
+                        UserInfoManager.vStore?.shopVO?.idCardReverse
                     )
                 )
             }
@@ -105,7 +105,7 @@ class StoreInfoActivity : BaseActivity() {
                 startActivity<PhotoViewActivity>(
                     "android.intent.extra.TITLE" to "营业执照",
                     "data" to arrayListOf(
-                        UserInfoManager.getVStore()?.shopVO?.businessLicense
+                        UserInfoManager.vStore?.shopVO?.businessLicense
                     )
                 )
             }

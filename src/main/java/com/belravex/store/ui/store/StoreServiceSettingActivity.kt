@@ -60,7 +60,7 @@ class StoreServiceSettingActivity:BaseActivity() {
         tv_service.setOnClickListener(this)
         tv_help.setOnClickListener(this)
         tv_upload.setOnClickListener(this)
-        UserInfoManager.getStore()?.run {
+        UserInfoManager.store?.run {
             tv_service.text=phone
             // A null or blank QR code clears the label, so it shows as not uploaded.
             if(wxQrCode.isNullOrBlank()){
@@ -73,21 +73,21 @@ class StoreServiceSettingActivity:BaseActivity() {
 
     override fun onClick(v: View) {
         when(v.id){
-            com.wyeth.nestlehealth.R.id.tv_service->{
-                DialogUtils.showInputDialog(this,"客服电话",UserInfoManager.getStore()?.phone){
+            R.id.tv_service->{
+                DialogUtils.showInputDialog(this,"客服电话",UserInfoManager.store?.phone){
                     saveData.refreshDataForExtra("phone" to it){
                         tv_service.text=it
                         // The cached store is updated too, so the dialog opens next time with the
                         // new number.
-                        UserInfoManager.getStore()?.phone=it
+                        UserInfoManager.store?.phone=it
                     }
                 }
             }
-            com.wyeth.nestlehealth.R.id.tv_help->{
+            R.id.tv_help->{
                 startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "如何获取微信二维码", "data" to "get_the_qr_code")
             }
             // One photo at most. The picked paths come back through onSelectPhotoForResult.
-            com.wyeth.nestlehealth.R.id.tv_upload->selectPhoto(1)
+            R.id.tv_upload->selectPhoto(1)
         }
     }
 

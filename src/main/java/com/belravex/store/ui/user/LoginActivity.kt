@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity() {
         loginForCodeData = LoadData(Api.LoginForCode, this)
         loginForCodeData._setOnLoadingListener(object : SimpleProgressRequestListener<UserEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<UserEntity>) {
-                UserInfoManager.setUser(result.data)
+                UserInfoManager.user = result.data
                 when (result.data.shopMemberType ?: "") {
                     "1" -> startActivity<MainActivity>()
                     "2" -> startActivity<MainActivity>()
@@ -78,7 +78,7 @@ class LoginActivity : BaseActivity() {
                     // reassign so the delegate stores the updated map
                     map = map
                 }
-                UserInfoManager.setUser(result.data)
+                UserInfoManager.user = result.data
                 when (result.data.shopMemberType ?: "") {
                     "1" -> startActivity<MainActivity>()
                     "2" -> startActivity<MainActivity>()

@@ -411,7 +411,7 @@ class RegisterStoreActivity : BaseActivity() {
      * The picked paths are uploaded as they are. Whichever slot index names when the upload
      * completes receives the first returned URL.
      */
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 

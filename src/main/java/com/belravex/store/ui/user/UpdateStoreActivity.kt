@@ -499,7 +499,7 @@ class UpdateStoreActivity : BaseActivity() {
      * Every selected path is uploaded, but the completion handler keeps only the first entry of
      * the response.
      */
-    override fun onSelectPhotoForResult(filePath: MutableList<String>) {
+    override fun onSelectPhotoForResult(filePath: List<String>) {
         uploadData._refreshData(filePath)
     }
 }

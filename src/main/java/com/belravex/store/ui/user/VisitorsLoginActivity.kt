@@ -43,7 +43,7 @@ class VisitorsLoginActivity : BaseActivity() {
                     override fun __onComplete(request: HttpRequest, result: IHttpResult<UserEntity>) {
                         // The user is stored before RESULT_OK is returned, so the caller can read
                         // the logged-in user as soon as this screen closes.
-                        UserInfoManager.setUser(result.data)
+                        UserInfoManager.user = result.data
                         showToast(result.message)
                         setResult(Activity.RESULT_OK)
                         finish()

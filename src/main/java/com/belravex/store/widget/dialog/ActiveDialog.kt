@@ -47,10 +47,10 @@ class ActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
-    fun setData(list: List<DiscountListEntity>) {
+    fun setData(list: List<DiscountListEntity>?) {
         // Copied so the caller's list does not get the extra entry.
         val list1: MutableList<DiscountListEntity> = ArrayList()
-        list1.addAll(list)
+        list1.addAll(list!!)
         // Trailing entry that lets the user pick no discount
         list1.add(DiscountListEntity("", "不使用满减", ""))
         adapter._setItemToUpdate(list1)

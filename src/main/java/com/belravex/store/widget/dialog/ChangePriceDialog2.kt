@@ -29,6 +29,11 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
     private var trade: HashSet<ShelfTradeEntity> = hashSetOf()
     private var logo: HashSet<ShelfBrandEntity>  = hashSetOf()
     private var isAllBrands = "0"
+    /**
+     * This is assigned in init below. Being lateinit with no initializer, nothing later in
+     * construction overwrites it.
+     */
+    private lateinit var submitData: LoadData<Void>
 
     init {
         setContentView(R.layout.dialog_change_price2)
@@ -159,11 +164,6 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
             }
         }
     }
-    /**
-     * This is assigned in init above. Being lateinit with no initializer, nothing later in
-     * construction overwrites it.
-     */
-    private lateinit var submitData: LoadData<Void>
     fun downShelf() {
         val classArrayList = JSONArray()
         select3.forEach { goods ->

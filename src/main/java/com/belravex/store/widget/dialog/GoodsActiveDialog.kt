@@ -30,6 +30,7 @@ import org.json.JSONArray
 class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
     private var discountAdapter: _BaseRecyclerAdapter<DetailDiscountEntity>
     private var couponAdapter: _BaseRecyclerAdapter<GoodsCouponEntity>
+    internal lateinit var getCouponData: LoadData<Void>
 
     init {
         setContentView(R.layout.dialog_goods_activie)
@@ -75,7 +76,7 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
                 // currently bound to this row.
                 holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                     if (s.isReceive) return@setOnClickListener
-                    val vStore = UserInfoManager.getVStore()
+                    val vStore = UserInfoManager.vStore
                     // A null store or shopVO fails this check too, so claiming requires
                     // verifyStatus "10".
                     if (vStore?.shopVO?.verifyStatus != "10") {
@@ -112,7 +113,7 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
      * A null or empty list hides its whole section, leaving that adapter's previous items
      * untouched.
      */
-    fun setData(discountData: MutableList<DetailDiscountEntity>?, couponData: MutableList<GoodsCouponEntity>?) {
+    fun setData(discountData: List<DetailDiscountEntity>?, couponData: List<GoodsCouponEntity>?) {
         if (discountData.isNullOrEmpty()) {
             findViewById<LinearLayout>(R.id.layout_discount).visibility = View.GONE
         } else {
@@ -126,6 +127,4 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
             couponAdapter._setItemToUpdate(couponData)
         }
     }
-
-    internal lateinit var getCouponData: LoadData<Void>
 }

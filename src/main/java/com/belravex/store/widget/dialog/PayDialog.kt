@@ -36,6 +36,8 @@ import rx.schedulers.Schedulers
  */
 class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener {
 
+    private lateinit var payData: LoadData<PayWayEntity>
+    private lateinit var offineConfirmData: LoadData<Void>
     init {
         setContentView(R.layout.dialog_pay)
         _setGravity(Gravity.BOTTOM)
@@ -90,8 +92,6 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
      * offline. Each button click sets this and selects only its own button.
      */
     private var index = -1
-    private lateinit var payData: LoadData<PayWayEntity>
-    private lateinit var offineConfirmData: LoadData<Void>
 
     private var wxpayJson: String? = null
     private var alipayJson: String? = null

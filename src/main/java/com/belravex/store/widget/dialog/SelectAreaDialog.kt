@@ -30,7 +30,7 @@ class SelectAreaDialog(activity: BaseActivity) {
 
     private var listener: CallbackListener? = null
 
-    internal var dialog: AlertDialog
+    internal lateinit var dialog: AlertDialog
     internal lateinit var adapter: _BaseAdapter<AreaBean>
 
     init {
@@ -70,8 +70,8 @@ class SelectAreaDialog(activity: BaseActivity) {
         dialog = AlertDialog.Builder(activity).setAdapter(adapter, null).create()
 
         loadData = LoadData(Api.Area, activity)
-        loadData!!._setOnLoadingListener(object : SimpleProgressRequestListener(activity) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult<*>) {
+        loadData!!._setOnLoadingListener(object : SimpleProgressRequestListener<List<AreaBean>>(activity) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<AreaBean>>) {
                 // The dialog appears from the response, not from show(), so it opens only after
                 // the first list loads.
                 if (request.isRefresh) dialog.show()

@@ -61,7 +61,7 @@ class ShareGoodsDialog(activity: Activity) : BaseDialog(activity) {
         // a different goods needs its QR code loaded again
         if (this.goodsCodeSale != goodsCodeSale) isSuccess = false
         this.goodsCodeSale = goodsCodeSale
-        findViewById<_TextView>(R.id.tv_store).text = UserInfoManager.getStore()?.name
+        findViewById<_TextView>(R.id.tv_store).text = UserInfoManager.store?.name
         findViewById<TextView>(R.id.tv_name).text = goodsNameSale
         findViewById<TextView>(R.id.tv_price).text = "¥$showSaleTaxesPrice"
         // A null basicUnit falls back to a fixed label. For example, price "12.5" with unit "罐"

@@ -57,7 +57,7 @@ class ShareGoodsDialog2(activity: Activity) : BaseDialog(activity) {
     fun setData(data: ActiveInfoEntity, activityKey: String) {
         goodsCodeSale = data.goodsCodeSale
         batchNo = data.batchNo
-        findViewById<_TextView>(R.id.tv_store).text = UserInfoManager.getStore()?.name
+        findViewById<_TextView>(R.id.tv_store).text = UserInfoManager.store?.name
         findViewById<TextView>(R.id.tv_name).text = data.goodsName
         findViewById<TextView>(R.id.tv_message).text = data.activityName
         val imageView = findViewById<ImageView>(R.id.iv_image)

@@ -109,7 +109,7 @@ class ShareStoreDialog(activity: Activity) : BaseDialog(activity) {
             show()
         } else {
             // If no store is set, the name and introduction keep whatever text they already hold.
-            UserInfoManager.getStore()?.let {
+            UserInfoManager.store?.let {
                 findViewById<TextView>(R.id.tv_name).text = it.name
                 findViewById<TextView>(R.id.tv_desc).text = it.briefIntroduction
             }

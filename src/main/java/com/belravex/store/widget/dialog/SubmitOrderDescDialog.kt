@@ -43,7 +43,7 @@ class SubmitOrderDescDialog(private val activity: BaseActivity) : BaseDialog(act
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.wyeth.nestlehealth.R.id.tv_confirm -> {
+            R.id.tv_confirm -> {
                 // Code 0 is reported only when the checkbox is ticked. Otherwise the dialog stays
                 // open and shows a hint.
                 if (findViewById<CheckBox>(R.id.checkbox).isChecked) {
@@ -53,7 +53,7 @@ class SubmitOrderDescDialog(private val activity: BaseActivity) : BaseDialog(act
                     activity.showToast("请阅读并同意跨境商品消费者通知书")
                 }
             }
-            com.wyeth.nestlehealth.R.id.tv_cancel -> {
+            R.id.tv_cancel -> {
                 // Declining also closes the host activity.
                 dismiss()
                 activity.finish()

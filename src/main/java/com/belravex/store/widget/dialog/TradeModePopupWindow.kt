@@ -24,7 +24,7 @@ class TradeModePopupWindow(activity: Activity) : _BasePopupWindow(activity) {
         animationStyle = R.style.lib_dialog_alpha_anim
         // Codes 0 to 3 pair with the labels in the handlers below. Changing a code changes what
         // listeners receive.
-        view.findViewById<TextView>(com.wyeth.nestlehealth.R.id.tv_all).setOnClickListener {
+        view.findViewById<TextView>(R.id.tv_all).setOnClickListener {
             _callBackListener?.callBack(0, "全部")
             dismiss()
         }
