@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.belravex.store.stub.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
 
@@ -19,11 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helper: one stand-in backend per sandbox, the app pointed at it, and waiting on the main looper. */
 public final class Backend {
     private static StubServer server;
+    private static String testClass;
 
     private Backend() {
     }
 
-    /** Starts the stand-in server once and points Constant.BASE_HOST at it before the first request. */
+    /**
+     * Starts the stand-in server once and points Constant.BASE_HOST at it before the first request; each test class
+     * starts from the seeded state.
+     */
     public static synchronized StubServer server() {
         if (server == null) {
             try {
@@ -33,14 +40,25 @@ public final class Backend {
             }
             Constant.INSTANCE.setBASE_HOST(server.url());
         }
+        String current = "";
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            if (e.getClassName().endsWith("Test")) current = e.getClassName();
+        }
+        if (!current.equals(testClass)) {
+            testClass = current;
+            server.reset();
+        }
         return server;
     }
 
-    /** Runs the main looper until the condition holds, letting background requests finish. */
+    /**
+     * Runs the main looper, its clock moving on so delayed posts and layout passes happen, until the condition holds,
+     * letting background requests finish.
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -48,7 +66,7 @@ public final class Backend {
                 throw new IllegalStateException(e);
             }
         }
-        assertTrue("condition not met in time", condition.getAsBoolean());
+        assertTrue("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
     public static Dialog dialog() {

@@ -243,7 +243,7 @@ class Shop {
             case "orderCancel" -> cancelOrder(ord(p));
             case "orderConfirm" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_received"), "当前订单不可确认收货"); status(x, "complete"); msg = "已确认收货"; yield null; }
             case "payWay" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_paid"), "订单不是待付款状态"); yield o("askPayUrl", url + "pay/" + s(x, "orderSn"), "transactionNo", "T" + s(x, "orderSn"), "paymentListVO", arr(Stream.of(
-                    o("alias", "WECHAT", "name", "微信支付", "id", "1", "extraJson", "{}"), o("alias", "ALIPAY", "name", "支付宝", "id", "2", "extraJson", "{}"), o("alias", "OFFLINE", "name", "线下转账", "id", "3", "extraJson", "{}")))); }
+                    o("alias", "weChatApp", "name", "微信支付", "id", "1", "extraJson", "{}"), o("alias", "aliPay", "name", "支付宝", "id", "2", "extraJson", "{}"), o("alias", "OFFLINE", "name", "线下转账", "id", "3", "extraJson", "{}")))); }
             case "payConfirm" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_paid"), "订单不是待付款状态"); x.addProperty("payTime", now()); status(x, "OFFLINE".equals(s(p, "alias")) ? "un_confirm" : "un_shipped"); msg = "支付已提交"; yield null; }
             case "uploadPayCert" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_confirm"), "订单不是待确认状态"); x.addProperty("payVoucher", need(p, "payVoucher", "请上传支付凭证")); msg = "凭证已提交，等待平台确认"; yield null; }
             case "storeOrderCount" -> { Map<String, Long> c = new HashMap<>(); orders("0", new JsonObject()).forEach(x -> c.merge(s(x, "orderStatus"), 1L, Long::sum));
@@ -255,7 +255,7 @@ class Shop {
             case "logisticsDetail" -> tracks(Optional.ofNullable(find("orders", "trackNo", s(p, "trackNo"))).orElseThrow(() -> new Fail("暂无物流信息")));
             case "traceability" -> arr(lines(ord(p)).map(l -> o("goodsName", s(l, "goodsNameSale"), "customsCode", "CUS" + s(l, "goodsCode"), "clearanceNo", "CL" + s(ord(p), "orderSn"), "declarationImages", arr(Stream.of(url + "img/declare.png")))));
             case "orderComment" -> { JsonObject x = get("orders", "orderSn", s(p, "orderNo")); must(eq(x, "orderStatus", "complete"), "订单完成后才能评价");
-                a("comments").add(o("id", nid(), "goodsCodeSale", need(p, "goodsCodeSale", "缺少商品"), "commentName", s(me, "name"), "commentHeadImg", s(ob("vstore"), "headUrl"), "content", need(p, "content", "请输入评价内容"), "createTime", now(), "pics", arr(strs(p, "pictureList").stream())));
+                a("comments").add(o("id", nid(), "goodsCodeSale", need(p, "goodsCodeSale", "缺少商品"), "commentName", s(me, "name"), "commentHeadImg", s(ob("vstore"), "headUrl"), "content", need(p, "content", "请输入评价内容"), "createTime", now(), "pics", arr(objs(p, "pictureList").map(c -> s(c, "url")))));
                 msg = "评价成功"; yield null; }
             // after-sale
             case "orderAfterRequest" -> afterRequest(get("orders", "orderSn", s(p, "orderSn")));

@@ -25,15 +25,17 @@ public class StubServer {
     static { System.setProperty("java.awt.headless", "true"); }
 
     final HttpServer http;
-    final Shop shop;
+    final String seed;
+    Shop shop;
     final Map<String, byte[]> files = new HashMap<>();
 
     StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
         try (var in = StubServer.class.getResourceAsStream("/seed.json")) {
-            shop = new Shop(new String(in.readAllBytes(), StandardCharsets.UTF_8), url);
+            seed = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        shop = new Shop(seed, url);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -42,6 +44,8 @@ public class StubServer {
     public int port() { return http.getAddress().getPort(); }
     public String url() { return shop.url; }
     public void stop() { http.stop(0); }
+    /** Back to the seeded state: tokens, codes and uploads are dropped. */
+    public synchronized void reset() { shop = new Shop(seed, shop.url); files.clear(); }
     public String lastSmsCode(String phone) { return shop.sms.get(phone); }
     /** The live state (collections from seed.json as changed by the calls), for tests. */
     public JsonObject state() { return shop.db; }

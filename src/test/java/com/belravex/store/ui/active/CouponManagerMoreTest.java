@@ -1,0 +1,83 @@
+package com.belravex.store.ui.active;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belravex.store.Backend;
+import com.belravex.store.R;
+import com.belravex.store.ui.more.MoreSession;
+import com.belravex.store.ui.more.MoreUi;
+import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.belravex.store.ui.more.MoreUi.confirm;
+import static com.belravex.store.ui.more.MoreUi.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J67: store coupons: stop and restart one, open its detail and its exchange codes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
+public class CouponManagerMoreTest {
+
+    @Before
+    public void setUp() {
+        MoreSession.login("owner01");
+    }
+
+    private static boolean enabled(String id) {
+        for (JsonElement x : Backend.server().state().getAsJsonArray("coupons")) {
+            if (x.getAsJsonObject().get("id").getAsString().equals(id)) return x.getAsJsonObject().get("isEnabled").getAsBoolean();
+        }
+        throw new AssertionError(id);
+    }
+
+    @Test
+    public void stopStartDetailAndCodes() {
+        MarketingManagerActivity marketing = Robolectric.setupActivity(MarketingManagerActivity.class);
+        marketing.findViewById(R.id.tv_coupon).performClick();
+        Intent next = shadowOf(marketing).getNextStartedActivity();
+        assertEquals(CouponManagerActivity.class.getName(), next.getComponent().getClassName());
+
+        CouponManagerActivity manager = Robolectric.buildActivity(CouponManagerActivity.class, next).setup().get();
+        View decor = manager.getWindow().getDecorView();
+        Backend.waitFor(() -> row(decor, "进店兑换券") != null);
+        assertTrue(Backend.texts(row(decor, "进店兑换券")).contains("满199可用"));
+
+        row(decor, "进店兑换券").findViewById(R.id.tv_detail).performClick();
+        Intent detail = shadowOf(manager).getNextStartedActivity();
+        assertEquals(CouponDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("C3", detail.getStringExtra("EXTRA-ID"));
+        CouponDetailActivity shown = Robolectric.buildActivity(CouponDetailActivity.class, detail).setup().get();
+        Backend.waitFor(() -> Backend.texts(shown).contains("进店兑换券"));
+
+        row(decor, "进店兑换券").findViewById(R.id.tv_convert).performClick();
+        Intent codes = shadowOf(manager).getNextStartedActivity();
+        assertEquals(CouponConvertListActivity.class.getName(), codes.getComponent().getClassName());
+        CouponConvertListActivity list = Robolectric.buildActivity(CouponConvertListActivity.class, codes).setup().get();
+        Backend.waitFor(() -> Backend.texts(list).contains("EX2024A1"));
+
+        confirm(row(decor, "进店兑换券").findViewById(R.id.tv_stop));
+        Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && row(decor, "进店兑换券") == null);
+        assertFalse(enabled("C3"));
+
+        ((ViewPager) manager.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Backend.waitFor(() -> row(decor, "进店兑换券") != null);
+        ShadowToast.reset();
+        confirm(row(decor, "进店兑换券").findViewById(R.id.tv_start));
+        Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(enabled("C3"));
+    }
+}

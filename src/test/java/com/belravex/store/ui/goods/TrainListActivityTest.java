@@ -1,0 +1,47 @@
+package com.belravex.store.ui.goods;
+
+import android.content.Intent;
+
+import com.belravex.store.Backend;
+import com.belravex.store.R;
+import com.belravex.store.ui.common.WebArticleByIdActivity;
+import com.belravex.store.ui.user.NullTextToast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J31: the training zone lists articles; one opens by id and its share reports that WeChat is missing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
+public class TrainListActivityTest {
+
+    @Before
+    public void setUp() {
+        Shopper.login("owner01");
+    }
+
+    @Test
+    public void readAndShare() {
+        TrainListActivity train = Robolectric.buildActivity(TrainListActivity.class).setup().get();
+        Shopper.waitText(train, "销售技巧");
+        Shopper.waitText(train, "保税商品常见问题");
+        Shopper.click(train.getWindow().getDecorView(), "保税商品常见问题");
+        Intent next = shadowOf(train).getNextStartedActivity();
+        assertEquals(WebArticleByIdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("T3", next.getStringExtra("data"));
+
+        WebArticleByIdActivity article = Robolectric.buildActivity(WebArticleByIdActivity.class, next).setup().get();
+        Backend.waitFor(() -> "31".equals(Backend.server().state().getAsJsonArray("trains").get(2).getAsJsonObject().get("viewNum").getAsString()));
+        article.findViewById(R.id.tv_titleBar_right).performClick();
+        Backend.dialog().findViewById(R.id.tv_shareWx).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+}

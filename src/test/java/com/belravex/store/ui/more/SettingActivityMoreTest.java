@@ -1,0 +1,56 @@
+package com.belravex.store.ui.more;
+
+import com.belravex.store.Backend;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belravex.store.R;
+import com.belravex.store.ui.common.WebArticleActivity;
+import com.belravex.store.ui.user.NullTextToast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J77: the settings hub shows version and account section, checks for updates, clears cache and opens its entries. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
+public class SettingActivityMoreTest {
+
+    @Before
+    public void setUp() {
+        MoreSession.login("owner01");
+    }
+
+    private static Intent open(SettingActivity setting, int id) {
+        setting.findViewById(id).performClick();
+        return shadowOf(setting).getNextStartedActivity();
+    }
+
+    @Test
+    public void hubEntries() {
+        SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
+        assertEquals("1.0.18", ((TextView) setting.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.layout_info).getVisibility());
+
+        setting.findViewById(R.id.tv_update).performClick();
+        Backend.waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        setting.findViewById(R.id.tv_clear).performClick();
+        assertEquals("已清理", ShadowToast.getTextOfLatestToast());
+
+        assertEquals(FeedbackActivity.class.getName(), open(setting, R.id.tv_feedback).getComponent().getClassName());
+        assertEquals(AddressActivity.class.getName(), open(setting, R.id.layout_address).getComponent().getClassName());
+        Intent article = open(setting, R.id.tv_private);
+        assertEquals(WebArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("privacy_agreement", article.getStringExtra("data"));
+        assertEquals("隐私协议", article.getStringExtra(Intent.EXTRA_TITLE));
+    }
+}

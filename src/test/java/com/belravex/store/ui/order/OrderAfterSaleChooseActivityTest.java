@@ -1,0 +1,88 @@
+package com.belravex.store.ui.order;
+
+import com.belravex.store.Backend;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravex.store.R;
+import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J47: applying for return and refund on a received order: quantity, reason, remark, contact, a photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
+public class OrderAfterSaleChooseActivityTest {
+
+    @Test
+    public void returnAndRefundIsFiled() {
+        Orders.login("owner01");
+        Orders.copy("orders", "orderSn", "SO1004", "SO1004-J47");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1004-J47");
+        OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();
+        Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1004-J47"));
+        detail.findViewById(R.id.tv_afterSale).performClick();
+
+        Intent chooseIntent = shadowOf(detail).getNextStartedActivity();
+        OrderAfterSaleChooseActivity choose = Robolectric.buildActivity(OrderAfterSaleChooseActivity.class, chooseIntent).setup().get();
+        Backend.waitFor(() -> choose.findViewById(R.id.layout_2).getVisibility() == View.VISIBLE);
+        assertEquals("贝乐婴儿配方奶粉1段 800g", Orders.text(choose, R.id.tv_name));
+        choose.findViewById(R.id.layout_2).performClick();
+        Intent requestIntent = shadowOf(choose).getNextStartedActivity();
+        assertEquals("2", requestIntent.getStringExtra("123123"));
+
+        OrderAfterSaleRequestActivity request = Robolectric.buildActivity(OrderAfterSaleRequestActivity.class, requestIntent).setup().get();
+        RecyclerView goods = request.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> goods.getChildCount() == 1);
+        View row = goods.getChildAt(0);
+        row.findViewById(R.id.iv_add).performClick();
+        row.findViewById(R.id.iv_add).performClick();
+        assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        row.findViewById(R.id.tv_cause).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        ((EditText) row.findViewById(R.id.edit_cause)).setText("买多了");
+
+        request.findViewById(R.id.tv_titleBar_right).performClick();
+        assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
+        ((EditText) request.findViewById(R.id.edit_name)).setText("王店长");
+        ((EditText) request.findViewById(R.id.edit_phone)).setText("13800000002");
+        RecyclerView slot1 = request.findViewById(R.id.recyclerView1);
+        Backend.waitFor(() -> slot1.getChildCount() == 2);
+        slot1.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        request.onSelectPhotoForResult(Collections.singletonList(Orders.photo()));
+        Backend.waitFor(() -> slot1.getAdapter().getItemCount() == 3);
+
+        request.findViewById(R.id.tv_titleBar_right).performClick();
+        Backend.waitFor(request::isFinishing);
+        assertEquals("申请已提交", ShadowToast.getTextOfLatestToast());
+        shadowOf(choose).receiveResult(requestIntent, shadowOf(request).getResultCode(), null);
+        assertTrue(choose.isFinishing());
+
+        JsonObject bill = Orders.last("afterSales");
+        assertEquals("SO1004-J47", bill.get("orderSubNo").getAsString());
+        assertEquals("2", bill.get("retType").getAsString());
+        JsonObject line = bill.getAsJsonArray("details").get(0).getAsJsonObject();
+        assertEquals(2, line.get("wrongNum").getAsInt());
+        assertEquals("其他", line.get("refundReason").getAsString());
+        assertEquals("买多了", line.get("refundRemark").getAsString());
+        assertEquals("快递面单照", bill.getAsJsonArray("attachments").get(0).getAsJsonObject().get("attachmentName").getAsString());
+    }
+}

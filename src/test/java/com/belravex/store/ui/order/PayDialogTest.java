@@ -1,0 +1,57 @@
+package com.belravex.store.ui.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.belravex.store.Backend;
+import com.belravex.store.R;
+import com.belravex.store.ui.goods.Shopper;
+import com.google.gson.JsonElement;
+import com.belravex.store.ui.user.NullTextToast;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J27: paying an unpaid order offline from its detail page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
+public class PayDialogTest {
+
+    @Before
+    public void setUp() {
+        Shopper.login("owner01");
+    }
+
+    private String status(String orderSn) {
+        for (JsonElement e : Backend.server().state().getAsJsonArray("orders")) {
+            if (orderSn.equals(e.getAsJsonObject().get("orderSn").getAsString())) return e.getAsJsonObject().get("orderStatus").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void payOffline() {
+        OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class,
+                new Intent().putExtra("EXTRA-ID", "SO1001")).setup().get();
+        Shopper.waitText(detail, "待付款金额");
+        detail.findViewById(R.id.tv_pay).performClick();
+        Backend.waitFor(() -> Backend.dialog() != null && Backend.dialog().isShowing() && Backend.dialog().findViewById(R.id.tv_offlinePay) != null);
+        Dialog pay = Backend.dialog();
+        assertTrue(pay.findViewById(R.id.tv_wxPay).isSelected());
+
+        pay.findViewById(R.id.tv_offlinePay).performClick();
+        pay.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertEquals("un_confirm", status("SO1001"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.belravex.store.ui.store;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belravex.store.Backend;
+import com.belravex.store.R;
+import com.belravex.store.ui.goods.StoreLogin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J65: the customer count and list, searched by phone. */
+@RunWith(RobolectricTestRunner.class)
+public class ClientManagerTest {
+
+    @Test
+    public void countsAndSearchesCustomers() {
+        StoreLogin.as("owner01");
+        int count = Backend.server().state().getAsJsonArray("members").size();
+        ClientManagerActivity activity = Robolectric.setupActivity(ClientManagerActivity.class);
+        Backend.waitFor(() -> Backend.texts(activity).contains("宝妈小林"));
+        assertEquals(String.valueOf(count), ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_append)).getText().toString());
+
+        EditText query = activity.findViewById(R.id.edit_query);
+        query.setText("13700000003");
+        query.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitFor(() -> !Backend.texts(activity).contains("宝妈小林"));
+        assertTrue(Backend.texts(activity).contains("新朋友"));
+    }
+}

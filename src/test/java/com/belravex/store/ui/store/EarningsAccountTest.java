@@ -1,0 +1,59 @@
+package com.belravex.store.ui.store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.belravex.store.Backend;
+import com.belravex.store.R;
+import com.belravex.store.ui.goods.StoreLogin;
+import com.belravex.store.ui.user.NullTextToast;
+import com.belravex.store.widget.dialog.ProtocolDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J60: the owner agrees to the protocol and changes the withdrawal bank card. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NullTextToast.class)
+public class EarningsAccountTest {
+
+    @Test
+    public void savesNewCardAndReturnsAuditStatus() {
+        StoreLogin.as("owner01");
+        EarningsActivity earnings = Robolectric.setupActivity(EarningsActivity.class);
+        earnings.findViewById(R.id.tv_account).performClick();
+        Intent next = shadowOf(earnings).getNextStartedActivityForResult().intent;
+        EarningsAccountActivity activity = Robolectric.buildActivity(EarningsAccountActivity.class, next).setup().get();
+
+        Dialog protocol = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProtocolDialog).findFirst().get();
+        protocol.findViewById(R.id.tv_check).performClick();
+        protocol.findViewById(R.id.tv_confirm).performClick();
+        assertFalse(protocol.isShowing());
+        EditText card = activity.findViewById(R.id.edit_bankNo);
+        Backend.waitFor(() -> card.getText().length() > 0);
+
+        card.setText("6222020000000088");
+        ((EditText) activity.findViewById(R.id.edit_identity)).setText("110101199001011237");
+        activity.findViewById(R.id.tv_titleBar_right).performClick();
+        Backend.waitFor(activity::isFinishing);
+
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("0", shadowOf(activity).getResultIntent().getStringExtra("123123"));
+        JsonObject bank = Backend.server().state().getAsJsonObject("bank");
+        assertEquals("6222020000000088", bank.get("bankCardNumber").getAsString());
+        assertEquals("110101199001011237", bank.get("payeeIdCard").getAsString());
+    }
+}
