@@ -7,6 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belravex.store.entity.store.StoreInfoEntity;
+import com.belravex.store.entity.store.VdianInfoEntity;
+import com.belravex.store.entity.user.UserEntity;
+import com.belravex.store.manager.UserInfoManager;
+import com.belravex.store.network.Api;
+import com.belravex.store.network.LoadData;
 import com.belravex.store.stub.StubServer;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -15,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import java.util.function.BooleanSupplier;
+
+import kotlin.Pair;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +60,23 @@ public final class Backend {
     }
 
     /**
+     * Logs the account in (password 123456) through the app's own Login request, then loads its store records
+     * (StoreInfo, VInfo) as the main screens do.
+     */
+    public static void login(String account) {
+        server();
+        UserInfoManager.INSTANCE.setUser(null);
+        UserInfoManager.INSTANCE.setVStore(null);
+        UserInfoManager.INSTANCE.setStore(null);
+        new LoadData<UserEntity>(Api.Login)._refreshDataWithExtra(r -> UserInfoManager.INSTANCE.setUser(r.getData()),
+                new Pair<>("username", account), new Pair<>("password", "123456"));
+        waitFor(UserInfoManager.INSTANCE::isLogin);
+        new LoadData<StoreInfoEntity>(Api.StoreInfo)._refreshDataWithExtra(r -> UserInfoManager.INSTANCE.setVStore(r.getData()));
+        new LoadData<VdianInfoEntity>(Api.VInfo)._refreshDataWithExtra(r -> UserInfoManager.INSTANCE.setStore(r.getData()));
+        waitFor(() -> UserInfoManager.INSTANCE.getVStore() != null && UserInfoManager.INSTANCE.getStore() != null);
+    }
+
+    /**
      * Runs the main looper, its clock moving on so delayed posts and layout passes happen, until the condition holds,
      * letting background requests finish.
      */
@@ -67,6 +92,14 @@ public final class Backend {
             }
         }
         assertTrue("condition not met in time; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+    }
+
+    /** The first list row (direct child of the list) showing the text. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + text + " in\n" + texts(list));
     }
 
     public static Dialog dialog() {

@@ -44,7 +44,7 @@ class OrderListForStoreActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_store_list)
         // A missing extra or a missing intent both fall back to 0, the "全部" tab.
-        initView(intent?.getIntExtra("FDSAF", 0) ?: 0)
+        initView(intent?.getIntExtra("ASDA", 0) ?: 0)
     }
 
     private fun initView(index: Int) {

@@ -29,7 +29,7 @@ public class ActivesActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 
@@ -29,7 +28,7 @@ public class CouponActivityMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("buyer01");
+        Backend.login("buyer01");
     }
 
     @Test

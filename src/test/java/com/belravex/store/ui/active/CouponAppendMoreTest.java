@@ -7,7 +7,6 @@ import android.widget.RadioButton;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
@@ -33,7 +32,7 @@ public class CouponAppendMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     private static void type(Activity a, int id, String text) {

@@ -7,7 +7,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonElement;
@@ -34,7 +33,7 @@ public class CouponManagerMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     private static boolean enabled(String id) {

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
@@ -37,7 +36,7 @@ public class DisplayActiveMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.more.SettingActivity;
 import com.belravex.store.ui.user.NullTextToast;
@@ -29,7 +28,7 @@ public class WebPagesMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

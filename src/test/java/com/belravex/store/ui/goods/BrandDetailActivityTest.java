@@ -1,5 +1,6 @@
 package com.belravex.store.ui.goods;
 
+import com.belravex.store.Backend;
 import android.content.Intent;
 
 import com.belravex.store.R;
@@ -22,7 +23,7 @@ public class BrandDetailActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

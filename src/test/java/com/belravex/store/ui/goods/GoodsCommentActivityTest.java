@@ -1,5 +1,6 @@
 package com.belravex.store.ui.goods;
 
+import com.belravex.store.Backend;
 import android.content.Intent;
 
 import com.belravex.store.R;
@@ -24,7 +25,7 @@ public class GoodsCommentActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

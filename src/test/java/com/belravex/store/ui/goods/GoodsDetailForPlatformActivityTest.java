@@ -31,7 +31,7 @@ public class GoodsDetailForPlatformActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     private GoodsDetailForPlatformActivity open(String code) {

@@ -25,7 +25,7 @@ public class GoodsForCouponActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MaterialTabActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     private JsonObject material(String id) {

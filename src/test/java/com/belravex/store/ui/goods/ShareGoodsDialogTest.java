@@ -24,7 +24,7 @@ public class ShareGoodsDialogTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

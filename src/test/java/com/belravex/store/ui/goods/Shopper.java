@@ -30,12 +30,6 @@ public final class Shopper {
     private Shopper() {
     }
 
-    public static void login(String account) {
-        Backend.server();
-        UserInfoManager.INSTANCE.setUser(load(Api.Login, new Pair<>("applicationId", "YOUR_APP_ID"),
-                new Pair<>("username", account), new Pair<>("password", "123456")));
-        UserInfoManager.INSTANCE.setVStore(load(Api.StoreInfo));
-    }
 
 
     /** Waits until the activity's window shows the text; a failure lists what it shows. */
@@ -79,25 +73,4 @@ public final class Shopper {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T load(Api api, Object... params) {
-        AtomicReference<Object> out = new AtomicReference<>();
-        LoadData<T> data = new LoadData<>(api);
-        data._setOnLoadingListener(new OnHttpLoadingListener<Api, IHttpResult<T>>() {
-            public void onLoadStart(Api id, HttpRequest request) {
-            }
-
-            public void onLoadComplete(Api id, HttpRequest request, IHttpResult<T> result) {
-                out.set(result.getData());
-            }
-
-            public void onLoadError(Api id, HttpRequest request, IHttpResult<T> result, boolean isAPIError, String errorMessage) {
-                out.set(new IllegalStateException(errorMessage));
-            }
-        });
-        data._refreshData(params);
-        Backend.waitFor(() -> out.get() != null);
-        if (out.get() instanceof IllegalStateException) throw (IllegalStateException) out.get();
-        return (T) out.get();
-    }
 }

@@ -28,14 +28,14 @@ public class StoreGoodsAKeyShelfTest {
 
     @Test
     public void shelvesCategoryAndLogsIt() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         AKeyStoreActivity activity = Robolectric.setupActivity(AKeyStoreActivity.class);
         RecyclerView first = activity.findViewById(R.id.recyclerView1);
         Backend.waitFor(() -> Backend.texts(first).contains("营养品"));
-        StoreLogin.row(first, "营养品").findViewById(R.id.tv_name).performClick();
+        Backend.row(first, "营养品").findViewById(R.id.tv_name).performClick();
         RecyclerView second = activity.findViewById(R.id.recyclerView2);
         Backend.waitFor(() -> Backend.texts(second).contains("维生素"));
-        StoreLogin.row(second, "维生素").findViewById(R.id.tv_name).performClick();
+        Backend.row(second, "维生素").findViewById(R.id.tv_name).performClick();
         Backend.waitFor(() -> Backend.texts(activity.findViewById(R.id.recyclerViewLogo)).contains("小熊健康"));
 
         activity.findViewById(R.id.tv_up).performClick();

@@ -30,7 +30,7 @@ public class StoreGoodsBatchProfitTest {
 
     @Test
     public void setsProfitRatioAndShelves() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         StoreGoodsActivity activity = Robolectric.buildActivity(StoreGoodsActivity.class,
                 new Intent().putExtra("ASDA", 1)).setup().get();
         // both fragments hold a recyclerViewGoods; the platform one is the shown one
@@ -40,8 +40,8 @@ public class StoreGoodsBatchProfitTest {
         Backend.waitFor(() -> Backend.texts(platform).contains(name));
 
         fragment.findViewById(R.id.tv_batch).performClick();
-        Backend.waitFor(() -> StoreLogin.row(platform, name).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
-        StoreLogin.row(platform, name).performClick();
+        Backend.waitFor(() -> Backend.row(platform, name).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+        Backend.row(platform, name).performClick();
         fragment.findViewById(R.id.tv_change).performClick();
         Dialog dialog = Backend.dialog();
         assertTrue(dialog instanceof ChangePriceDialog);

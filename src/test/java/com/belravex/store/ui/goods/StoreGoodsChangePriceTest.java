@@ -29,7 +29,7 @@ public class StoreGoodsChangePriceTest {
 
     @Test
     public void previewsAndSavesIncrement() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         ChangePriceActivity activity = Robolectric.buildActivity(ChangePriceActivity.class, new Intent()
                 .putExtra("EXTRA-ID", "G1001").putExtra("123123", "MINA_SHOP")).setup().get();
         Backend.waitFor(() -> activity.findViewById(R.id.tv_single).isSelected());

@@ -26,7 +26,7 @@ public class StoreGoodsDetailTest {
 
     @Test
     public void showsDetailCollectsAndOpensSpecDialog() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         GoodsDetailForStoreActivity activity = Robolectric.buildActivity(GoodsDetailForStoreActivity.class,
                 new Intent().putExtra("EXTRA-ID", "G2002")).setup().get();
         TextView name = activity.findViewById(R.id.tv_name);

@@ -26,7 +26,7 @@ public class StoreGoodsListTest {
 
     @Test
     public void searchesShelvedGoodsAndOpensDetail() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         VStoreGoodsActivity activity = Robolectric.setupActivity(VStoreGoodsActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> Backend.texts(list).contains("贝乐婴儿配方奶粉1段 800g"));

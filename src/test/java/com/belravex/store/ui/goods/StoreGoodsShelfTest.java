@@ -27,7 +27,7 @@ public class StoreGoodsShelfTest {
 
     @Test
     public void recommendsThenShelvesOffSelected() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         StoreGoodsActivity activity = Robolectric.buildActivity(StoreGoodsActivity.class,
                 new Intent().putExtra("ASDA", 0)).setup().get();
         View fragment = activity.getSupportFragmentManager().getFragments().get(0).requireView();
@@ -36,7 +36,7 @@ public class StoreGoodsShelfTest {
         Backend.waitFor(() -> Backend.texts(list).contains(name));
         JsonObject goods = goods("G1002");
 
-        StoreLogin.row(list, name).findViewById(R.id.tv_recommend).performClick();
+        Backend.row(list, name).findViewById(R.id.tv_recommend).performClick();
         Backend.waitFor(() -> goods.get("isRecommend").getAsBoolean());
 
         fragment.findViewById(R.id.tv_batch).performClick();
@@ -44,8 +44,8 @@ public class StoreGoodsShelfTest {
         bar.findViewById(R.id.tv_change).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
 
-        Backend.waitFor(() -> StoreLogin.row(list, name).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
-        StoreLogin.row(list, name).performClick();
+        Backend.waitFor(() -> Backend.row(list, name).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+        Backend.row(list, name).performClick();
         bar.findViewById(R.id.tv_down).performClick();
         Backend.waitFor(() -> !Backend.texts(list).contains(name));
         assertFalse(goods.get("isOnShelf").getAsBoolean());

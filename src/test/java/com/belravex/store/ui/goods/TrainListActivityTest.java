@@ -25,7 +25,7 @@ public class TrainListActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test
@@ -40,7 +40,11 @@ public class TrainListActivityTest {
 
         WebArticleByIdActivity article = Robolectric.buildActivity(WebArticleByIdActivity.class, next).setup().get();
         Backend.waitFor(() -> "31".equals(Backend.server().state().getAsJsonArray("trains").get(2).getAsJsonObject().get("viewNum").getAsString()));
-        article.findViewById(R.id.tv_titleBar_right).performClick();
+        // Share does nothing until the article has loaded, so tap until its sheet opens.
+        Backend.waitFor(() -> {
+            article.findViewById(R.id.tv_titleBar_right).performClick();
+            return Backend.dialog() != null && Backend.dialog().findViewById(R.id.tv_shareWx) != null;
+        });
         Backend.dialog().findViewById(R.id.tv_shareWx).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
     }

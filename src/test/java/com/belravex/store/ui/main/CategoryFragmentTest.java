@@ -27,7 +27,7 @@ public class CategoryFragmentTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.view.View;
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.active.LiveDetailActivity;
-import com.belravex.store.ui.more.MoreSession;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonElement;
@@ -32,7 +31,7 @@ public class LiveMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     private static String applyStatus(String room) {
@@ -44,7 +43,6 @@ public class LiveMoreTest {
 
     @Test
     public void signUpShareAndCancel() {
-        MoreSession.loadStore();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.tab_live).performClick();
         Backend.waitFor(() -> row(main.getWindow().getDecorView(), "周末育儿直播") != null);

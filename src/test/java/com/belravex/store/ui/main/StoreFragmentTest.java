@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.goods.VStoreGoodsActivity;
 import com.belravex.store.ui.more.SettingActivity;
 import com.belravex.store.widget.dialog.ShareStoreDialog;
@@ -52,7 +51,7 @@ public class StoreFragmentTest {
     }
 
     private MainStoreActivity open(String account) {
-        StoreLogin.as(account);
+        Backend.login(account);
         MainStoreActivity activity = Robolectric.setupActivity(MainStoreActivity.class);
         String name = Backend.server().state().getAsJsonObject("vstore").get("name").getAsString();
         Backend.waitFor(() -> name.equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
@@ -71,7 +70,7 @@ public class StoreFragmentTest {
         Backend.waitFor(() -> adverts.getVisibility() == View.VISIBLE);
         assertEquals(1, adverts.getAdapter().getItemCount());
 
-        StoreLogin.row(grid, "店铺商品").performClick();
+        Backend.row(grid, "店铺商品").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VStoreGoodsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("ASDA", -1));

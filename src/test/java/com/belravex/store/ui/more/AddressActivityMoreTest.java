@@ -31,7 +31,7 @@ public class AddressActivityMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     /** Waits until the area list shows count rows including name, then taps that row. */

@@ -28,7 +28,7 @@ public class CollectActivityMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -28,7 +28,7 @@ public class FeedbackActivityMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -27,7 +27,7 @@ public class SettingActivityMoreTest {
 
     @Before
     public void setUp() {
-        MoreSession.login("owner01");
+        Backend.login("owner01");
     }
 
     private static Intent open(SettingActivity setting, int id) {

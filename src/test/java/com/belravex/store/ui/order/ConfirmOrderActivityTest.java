@@ -33,7 +33,7 @@ public class ConfirmOrderActivityTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

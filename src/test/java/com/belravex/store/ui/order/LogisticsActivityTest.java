@@ -23,7 +23,7 @@ public class LogisticsActivityTest {
 
     @Test
     public void orderLogisticsOpensParcelTimeline() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1004");
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();
         Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1004"));

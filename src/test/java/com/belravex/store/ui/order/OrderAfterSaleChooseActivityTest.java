@@ -34,7 +34,7 @@ public class OrderAfterSaleChooseActivityTest {
 
     @Test
     public void returnAndRefundIsFiled() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("orders", "orderSn", "SO1004", "SO1004-J47");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1004-J47");
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();

@@ -30,7 +30,7 @@ public class OrderAfterSaleDetailActivityTest {
 
     @Test
     public void pendingBillShowsDetailAndAttachments() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("afterSales", "billNo", "AS1001", "AS1001-J50");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderAfterSaleDetailActivity.class)
                 .putExtra("123123", 0).putExtra("EXTRA-ID", "AS1001-J50").putExtra("JASJFSALFJSA", "SO1005");

@@ -29,7 +29,7 @@ public class OrderAfterSaleForPlatformActivityTest {
 
     @Test
     public void pendingBillIsWithdrawn() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("afterSales", "billNo", "AS1001", "AS1001-J48");
         OrderAfterSaleForPlatformActivity activity = Robolectric.setupActivity(OrderAfterSaleForPlatformActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);

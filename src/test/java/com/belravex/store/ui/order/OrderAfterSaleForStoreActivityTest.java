@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderAfterSaleForStoreActivityTest {
 
     private static OrderAfterSaleForStoreActivity open() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         OrderAfterSaleForStoreActivity activity = Robolectric.setupActivity(OrderAfterSaleForStoreActivity.class);
         Backend.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0);
         return activity;

@@ -30,7 +30,7 @@ public class OrderCommentActivityTest {
 
     @Test
     public void commentWithPhotoIsSaved() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("orders", "orderSn", "SO1005", "SO1005-J46");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1005-J46");
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();

@@ -41,7 +41,7 @@ public class OrderDetailForPlatformActivityTest {
 
     @Test
     public void unpaidOrderCountsDownCopiesNumberAndCancels() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("orders", "orderSn", "SO1001", "SO1001-J40");
         OrderDetailForPlatformActivity detail = open("SO1001-J40");
         assertEquals("待付款", Orders.text(detail, R.id.tv_status));
@@ -64,7 +64,7 @@ public class OrderDetailForPlatformActivityTest {
 
     @Test
     public void unconfirmedOfflineOrderUploadsVoucher() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("orders", "orderSn", "SO1002", "SO1002-J41");
         OrderDetailForPlatformActivity detail = open("SO1002-J41");
         assertEquals("上传支付凭证", Orders.text(detail, R.id.tv_pay));

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderDetailForStoreActivityTest {
 
     private static OrderDetailForStoreActivity open(String orderSn) {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForStoreActivity.class).putExtra("EXTRA-ID", orderSn);
         OrderDetailForStoreActivity detail = Robolectric.buildActivity(OrderDetailForStoreActivity.class, intent).setup().get();
         Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals(orderSn));

@@ -33,7 +33,7 @@ public class OrderListForPlatformActivityTest {
 
     @Test
     public void receivedTabConfirmsReceipt() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         Orders.copy("orders", "orderSn", "SO1004", "SO1004-J39");
         // Seed orders of today sort after "now", so this copy is dated later to come first on its tab.
         Orders.copy("orders", "orderSn", "SO1001", "SO1001-J39").addProperty("createTime", "2099-01-01 00:00:00");

@@ -27,7 +27,7 @@ public class OrderListForStoreActivityTest {
 
     @Test
     public void searchShowsMatchingOrderWithPromoterAndLinks() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         OrderListForStoreActivity activity = Robolectric.setupActivity(OrderListForStoreActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         Backend.waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 1);
@@ -38,7 +38,7 @@ public class OrderListForStoreActivityTest {
         Backend.waitFor(() -> list(activity).getAdapter().getItemCount() == 1 && Backend.texts(list(activity).getChildAt(0)).contains("待收货"));
         View row = list(activity).getChildAt(0);
         String texts = Backend.texts(row);
-        assertTrue(texts, texts.contains("店长王") && texts.contains("店长") && texts.contains("贝乐较大婴儿奶粉2段 900g"));
+        assertTrue(texts, texts.contains("本帐号") && texts.contains("贝乐较大婴儿奶粉2段 900g"));
         assertEquals(0, pager.getCurrentItem());
 
         row.findViewById(R.id.tv_logistics).performClick();

@@ -1,5 +1,6 @@
 package com.belravex.store.ui.order;
 
+import com.belravex.store.Backend;
 import android.content.Intent;
 
 import com.belravex.store.R;
@@ -23,7 +24,7 @@ public class OrderShareTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     @Test

@@ -33,13 +33,6 @@ final class Orders {
     private Orders() {
     }
 
-    static void login(String account) {
-        Backend.server();
-        UserInfoManager.INSTANCE.setUser(null);
-        new LoadData<>(Api.Login)._refreshDataWithExtra(r -> UserInfoManager.INSTANCE.setUser((UserEntity) r.getData()),
-                new Pair<>("username", account), new Pair<>("password", "123456"));
-        Backend.waitFor(UserInfoManager.INSTANCE::isLogin);
-    }
 
 
     private static int copies;

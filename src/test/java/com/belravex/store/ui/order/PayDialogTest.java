@@ -28,7 +28,7 @@ public class PayDialogTest {
 
     @Before
     public void setUp() {
-        Shopper.login("owner01");
+        Backend.login("owner01");
     }
 
     private String status(String orderSn) {

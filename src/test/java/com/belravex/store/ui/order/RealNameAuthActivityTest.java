@@ -34,7 +34,7 @@ public class RealNameAuthActivityTest {
 
     @Test
     public void addSetDefaultAndDelete() {
-        Orders.login("owner01");
+        Backend.login("owner01");
         RealNameAuthActivity list = Robolectric.setupActivity(RealNameAuthActivity.class);
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> Orders.row(rows, "王店长") != null);

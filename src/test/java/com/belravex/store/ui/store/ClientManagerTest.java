@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,7 @@ public class ClientManagerTest {
 
     @Test
     public void countsAndSearchesCustomers() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         int count = Backend.server().state().getAsJsonArray("members").size();
         ClientManagerActivity activity = Robolectric.setupActivity(ClientManagerActivity.class);
         Backend.waitFor(() -> Backend.texts(activity).contains("宝妈小林"));

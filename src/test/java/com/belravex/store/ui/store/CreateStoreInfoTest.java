@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
 
@@ -31,7 +30,7 @@ public class CreateStoreInfoTest {
 
     @Test
     public void uploadsThreePhotoGroupsAndSubmits() throws Exception {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         CreateStoreInfoActivity activity = Robolectric.setupActivity(CreateStoreInfoActivity.class);
         RecyclerView[] grids = {activity.findViewById(R.id.recyclerView1), activity.findViewById(R.id.recyclerView2), activity.findViewById(R.id.recyclerView3)};
         Backend.waitFor(() -> grids[2].getChildCount() == 1);

@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.belravex.store.widget.dialog.ProtocolDialog;
 import com.google.gson.JsonObject;
@@ -31,7 +30,7 @@ public class EarningsAccountTest {
 
     @Test
     public void savesNewCardAndReturnsAuditStatus() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         EarningsActivity earnings = Robolectric.setupActivity(EarningsActivity.class);
         earnings.findViewById(R.id.tv_account).performClick();
         Intent next = shadowOf(earnings).getNextStartedActivityForResult().intent;

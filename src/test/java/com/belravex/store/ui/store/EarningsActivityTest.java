@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
 
@@ -27,7 +26,7 @@ public class EarningsActivityTest {
 
     @Test
     public void withdrawsAmountAndShowsSuccess() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         JsonObject db = Backend.server().state();
         String before = String.format("%.2f", db.get("balance").getAsDouble());
         EarningsActivity activity = Robolectric.setupActivity(EarningsActivity.class);

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,7 +34,7 @@ public class EarningsRecordsTest {
 
     @Test
     public void showsFlowHistoryAndPendingEarnings() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         EarningsActivity earnings = Robolectric.setupActivity(EarningsActivity.class);
 
         earnings.findViewById(R.id.tv_detail).performClick();

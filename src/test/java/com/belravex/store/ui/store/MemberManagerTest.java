@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
@@ -29,7 +28,7 @@ public class MemberManagerTest {
 
     @Test
     public void searchesMemberAndEditsRemark() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         JsonArray members = Backend.server().state().getAsJsonArray("members");
         MemberManagerActivity manager = Robolectric.setupActivity(MemberManagerActivity.class);
         TextView all = manager.findViewById(R.id.tv_all);

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -29,7 +28,7 @@ public class StaffManagerTest {
 
     @Test
     public void addsStaffAndDisablesIt() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         StaffManagerActivity activity = Robolectric.setupActivity(StaffManagerActivity.class);
         Backend.waitFor(() -> Backend.texts(activity).contains("店员李"));
 

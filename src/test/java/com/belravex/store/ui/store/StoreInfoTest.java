@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.common.PhotoViewActivity;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.more.SettingActivity;
 import com.belravex.store.ui.user.NullTextToast;
 
@@ -27,7 +26,7 @@ public class StoreInfoTest {
 
     @Test
     public void showsVerifiedStoreDataAndLicence() {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         SettingActivity setting = Robolectric.setupActivity(SettingActivity.class);
         setting.findViewById(R.id.layout_storeInfo).performClick();
         Intent next = shadowOf(setting).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
 
@@ -30,7 +29,7 @@ public class StoreServiceSettingTest {
 
     @Test
     public void savesServicePhoneAndQrImage() throws Exception {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         StoreServiceSettingActivity activity = Robolectric.setupActivity(StoreServiceSettingActivity.class);
         JsonObject store = Backend.server().state().getAsJsonObject("vstore");
         TextView phone = activity.findViewById(R.id.tv_service);

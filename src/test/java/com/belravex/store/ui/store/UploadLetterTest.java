@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
-import com.belravex.store.ui.goods.StoreLogin;
 import com.belravex.store.ui.user.NullTextToast;
 import com.belravex.store.utils.DialogUtils;
 import com.google.gson.JsonArray;
@@ -34,7 +33,7 @@ public class UploadLetterTest {
 
     @Test
     public void uploadsLetterAndShowsAuditHistory() throws Exception {
-        StoreLogin.as("owner01");
+        Backend.login("owner01");
         EarningsActivity earnings = Robolectric.setupActivity(EarningsActivity.class);
         DialogUtils.INSTANCE.showEarningAccountHint(earnings);
         Backend.dialog().findViewById(R.id.tv_confirm).performClick();
