@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
+import com.belravex.store.ui.goods.MainThreadCallbacks;
 import com.belravex.store.ui.goods.VStoreGoodsActivity;
 import com.belravex.store.ui.more.SettingActivity;
 import com.belravex.store.widget.dialog.ShareStoreDialog;
 import com.belravex.store.ui.user.NullTextToast;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,24 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J53-J55: the store dashboard, sharing the store and opening its mini-program, without WeChat installed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToast.class, qualifiers = "h1200dp", instrumentedPackages = "com.belravex.store.ui.main.own")
+@Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, qualifiers = "h1200dp", instrumentedPackages = "retrofit2")
 public class StoreFragmentTest {
 
-    /**
-     * Retrofit picks its Android platform (callbacks on the main thread, as on devices) only on a Dalvik VM; in this test's
-     * own sandbox it is made to pick it, so ShareStoreDialog's QR callback runs on the main thread.
-     */
-    @Before
-    public void setUp() {
-        okhttp3.internal.platform.Platform.get();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            new retrofit2.Retrofit.Builder();
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
 
     private MainStoreActivity open(String account) {
         Backend.login(account);
