@@ -51,7 +51,7 @@ public class OrderAfterSaleChooseActivityTest {
 
         OrderAfterSaleRequestActivity request = Robolectric.buildActivity(OrderAfterSaleRequestActivity.class, requestIntent).setup().get();
         RecyclerView goods = request.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> goods.getChildCount() == 1);
+        Backend.waitFor(() -> goods.getChildCount() == 1 && goods.getChildAt(0).findViewById(R.id.iv_add) != null);
         View row = goods.getChildAt(0);
         row.findViewById(R.id.iv_add).performClick();
         row.findViewById(R.id.iv_add).performClick();

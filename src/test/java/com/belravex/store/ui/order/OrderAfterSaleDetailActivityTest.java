@@ -40,14 +40,14 @@ public class OrderAfterSaleDetailActivityTest {
         assertEquals("待审核", Orders.text(detail, R.id.tv_status));
         assertEquals("SO1005", Orders.text(detail, R.id.tv_orderSn));
         RecyclerView goods = detail.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> goods.getChildCount() == 1);
+        Backend.waitFor(() -> Backend.texts(goods).contains("商品破损"));
         String texts = Backend.texts(goods);
         assertTrue(texts, texts.contains("商品破损") && texts.contains("外盒压坏") && texts.contains("x1"));
 
         detail.findViewById(R.id.tv_images).performClick();
         OrderAfterSalePhotoActivity photos = Robolectric.buildActivity(OrderAfterSalePhotoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         RecyclerView groups = photos.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> groups.getChildCount() == 1);
+        Backend.waitFor(() -> Backend.texts(groups).contains("问题商品细节照"));
         assertTrue(Backend.texts(groups).contains("问题商品细节照"));
 
         detail.findViewById(R.id.tv_cancel).performClick();

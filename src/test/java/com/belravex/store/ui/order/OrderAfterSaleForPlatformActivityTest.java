@@ -33,7 +33,7 @@ public class OrderAfterSaleForPlatformActivityTest {
         Orders.copy("afterSales", "billNo", "AS1001", "AS1001-J48");
         OrderAfterSaleForPlatformActivity activity = Robolectric.setupActivity(OrderAfterSaleForPlatformActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Backend.waitFor(() -> list.getChildCount() > 0);
+        Backend.waitFor(() -> list.getChildCount() > 0 && !Backend.texts(list).contains("暂无数据"));
         View row = list.getChildAt(0);
         String texts = Backend.texts(row);
         assertTrue(texts, texts.contains("待审核") && texts.contains("小熊儿童维生素软糖 60粒") && texts.contains("x1"));

@@ -36,7 +36,8 @@ public class OrderAfterSaleForStoreActivityTest {
     private static OrderAfterSaleForStoreActivity open() {
         Backend.login("owner01");
         OrderAfterSaleForStoreActivity activity = Robolectric.setupActivity(OrderAfterSaleForStoreActivity.class);
-        Backend.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Backend.waitFor(() -> list.getChildCount() > 0 && !Backend.texts(list).contains("暂无数据"));
         return activity;
     }
 
