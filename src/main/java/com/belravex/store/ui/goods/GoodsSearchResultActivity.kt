@@ -58,7 +58,7 @@ class GoodsSearchResultActivity : BaseActivity() {
     }
 
     fun refreshData() {
-        loadData._refreshData("search" to keyword, "tradeType" to tradeMode)
+        loadData._refreshData("search" to keyword, "tradeType" to tradeMode, "orderField" to orderField, "orderType" to orderType)
     }
 
     override fun onClick(v: View) {
@@ -73,7 +73,7 @@ class GoodsSearchResultActivity : BaseActivity() {
                 // The box text is taken as is, so a blank entry replaces the keyword with a blank
                 // string.
                 keyword = edit_search.text.toString()
-                _EditTexts.hidePassword(edit_search)
+                _EditTexts.hideInputMethod(this)
                 refreshData()
             }
             R.id.tv_sales -> {

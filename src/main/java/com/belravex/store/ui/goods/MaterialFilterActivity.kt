@@ -63,7 +63,7 @@ class MaterialFilterActivity : BaseActivity() {
                         listView.setSelection(index)
                     }
                 }
-                _EditTexts.hidePassword(edit_search)
+                _EditTexts.hideInputMethod(this)
             }
             false
         }

@@ -274,6 +274,7 @@ class SettingActivity : BaseActivity() {
             R.id.tv_private -> startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "隐私协议", "data" to "privacy_agreement")
 
             R.id.tv_clear -> {
+                cacheDir.listFiles()?.forEach { it.deleteRecursively() }
                 showToast("已清理")
             }
 

@@ -58,7 +58,7 @@ public class DisplayActiveMoreTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         detail.onSelectPhotoForResult(Collections.singletonList(photo.getPath()));
         RecyclerView grid = detail.findViewById(R.id.recyclerview);
-        Backend.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        Backend.waitFor(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
 
         detail.findViewById(R.id.tv_confirm).performClick();
         Backend.waitFor(() -> "您的申请审核中，请耐心等待...".equals(((TextView) detail.findViewById(R.id.tv_hint)).getText().toString()));

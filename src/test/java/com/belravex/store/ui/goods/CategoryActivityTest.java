@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the milk powder zone from home lists its goods, sorted by sales on request. */
+/** J17: the milk powder and health food zones from home list their goods, sorted by sales on request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class CategoryActivityTest {
@@ -41,5 +41,9 @@ public class CategoryActivityTest {
 
         zone.findViewById(R.id.tv_sales).performClick();
         Backend.waitFor(() -> Backend.texts(zone).indexOf("2段") < Backend.texts(zone).indexOf("1段 800g"));
+
+        main.findViewById(R.id.tv_general).performClick();
+        CategoryActivity health = Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Shopper.waitText(health, "小熊藻油DHA软胶囊");
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.more.ServiceActivity;
@@ -56,6 +58,9 @@ public class GoodsDetailForPlatformActivityTest {
         assertTrue(texts, texts.contains("商品评价（2）"));
         assertTrue(texts, texts.contains("1段奶粉种草文案"));
         Shopper.waitText(detail, "满300减30");
+        RecyclerView tags = detail.findViewById(R.id.recyclerViewTag), coupons = detail.findViewById(R.id.recyclerViewCoupon);
+        Backend.waitFor(() -> coupons.getAdapter().getItemCount() > 1 && coupons.getChildCount() == coupons.getAdapter().getItemCount());
+        assertTrue(tags.getChildAt(0).getWidth() < tags.getWidth());
 
         detail.findViewById(R.id.iv_service).performClick();
         assertEquals(ServiceActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.belravex.store.ui.goods;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import com.belravex.store.Backend;
@@ -49,5 +50,20 @@ public class SearchGoodsActivityTest {
         GoodsSearchResultActivity result = Robolectric.buildActivity(GoodsSearchResultActivity.class, next).setup().get();
         Shopper.waitText(result, "小熊儿童鱼油");
         assertFalse(Backend.texts(result).contains("奶粉"));
+
+        EditText box = result.findViewById(R.id.edit_search);
+        box.setText("小熊");
+        result.findViewById(R.id.tv_search).performClick();
+        Backend.waitFor(() -> inOrder(Backend.texts(result), "软糖", "鱼油", "藻油"));
+        assertFalse(box.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        result.findViewById(R.id.tv_sales).performClick();
+        Backend.waitFor(() -> inOrder(Backend.texts(result), "鱼油", "藻油", "软糖"));
+        result.findViewById(R.id.tv_sales).performClick();
+        Backend.waitFor(() -> inOrder(Backend.texts(result), "软糖", "藻油", "鱼油"));
+    }
+
+    private static boolean inOrder(String texts, String first, String second, String third) {
+        return texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second) && texts.indexOf(second) < texts.indexOf(third);
     }
 }

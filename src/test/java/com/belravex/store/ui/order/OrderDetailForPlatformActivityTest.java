@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 platform order detail (copy the order no., countdown, cancel); J41 uploading an offline-payment voucher from it. */
+/** J40 platform order detail (copy the order no., countdown, cancel, the cancelled order reopened); J41 uploading an offline-payment voucher from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderDetailForPlatformActivityTest {
@@ -59,7 +59,14 @@ public class OrderDetailForPlatformActivityTest {
         Backend.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("canceled", Orders.find("orders", "orderSn", "SO1001-J40").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-J40").get("orderStatus").getAsString());
+
+        OrderDetailForPlatformActivity closed = open("SO1001-J40");
+        assertEquals("已取消", Orders.text(closed, R.id.tv_status));
+        assertEquals("此交易订单已经关闭", Orders.text(closed, R.id.tv_orderDesc));
+        Backend.waitFor(() -> Orders.row(closed.findViewById(R.id.recyclerViewTime), "完成时间:") != null);
+        TextView end = Orders.row(closed.findViewById(R.id.recyclerViewTime), "完成时间:").findViewById(R.id.tv_message);
+        assertEquals(Orders.find("orders", "orderSn", "SO1001-J40").get("completeTime").getAsString(), end.getText().toString());
     }
 
     @Test

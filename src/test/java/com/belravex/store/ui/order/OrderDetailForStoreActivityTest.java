@@ -53,7 +53,7 @@ public class OrderDetailForStoreActivityTest {
         Backend.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("canceled", Orders.find("orders", "orderSn", "SO2001-J43").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO2001-J43").get("orderStatus").getAsString());
     }
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: my platform orders by status: the "待收货" tab (MineFragment's FDSAF=3) opens a detail and confirms receipt; the "待付款" tab counts down and cancels. */
+/** J39: my platform orders by status: the "待收货" tab (MineFragment's FDSAF=3) opens a detail and confirms receipt; the "待付款" tab counts down and cancels; "待发货" holds orders being stocked too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderListForPlatformActivityTest {
@@ -37,6 +37,7 @@ public class OrderListForPlatformActivityTest {
         Orders.copy("orders", "orderSn", "SO1004", "SO1004-J39");
         // Seed orders of today sort after "now", so this copy is dated later to come first on its tab.
         Orders.copy("orders", "orderSn", "SO1001", "SO1001-J39").addProperty("createTime", "2099-01-01 00:00:00");
+        Orders.copy("orders", "orderSn", "SO1003", "SO1003-J39").addProperty("orderStatus", "distributed");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListForPlatformActivity.class).putExtra("FDSAF", 3);
         OrderListForPlatformActivity activity = Robolectric.buildActivity(OrderListForPlatformActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -63,7 +64,10 @@ public class OrderListForPlatformActivityTest {
         unpaid.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("canceled", Orders.find("orders", "orderSn", "SO1001-J39").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-J39").get("orderStatus").getAsString());
+
+        pager.setCurrentItem(2);
+        Backend.waitFor(() -> list(pager) != null && Backend.texts(list(pager)).contains("备货中"));
     }
 
     /** The list of the tab that is showing. */

@@ -21,13 +21,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the store's customer orders, searched by keyword, with promoter and earnings; links to logistics, trace and detail. */
+/** J42: the store's customer orders, searched by keyword, with promoter and earnings; links to logistics, trace and detail; the 待发货 tab holds orders being stocked too. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListForStoreActivityTest {
 
     @Test
     public void searchShowsMatchingOrderWithPromoterAndLinks() {
         Backend.login("owner01");
+        Orders.copy("orders", "orderSn", "SO2001", "SO2001-J42").addProperty("orderStatus", "distributed");
         OrderListForStoreActivity activity = Robolectric.setupActivity(OrderListForStoreActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         Backend.waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 1);
@@ -51,6 +52,9 @@ public class OrderListForStoreActivityTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailForStoreActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("SO2002", next.getStringExtra("EXTRA-ID"));
+
+        pager.setCurrentItem(2);
+        Backend.waitFor(() -> list(activity) != null && Backend.texts(list(activity)).contains("备货中"));
     }
 
     /** The list of the tab that is showing. */

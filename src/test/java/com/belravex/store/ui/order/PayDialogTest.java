@@ -16,12 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: paying an unpaid order offline from its detail page. */
+/** J27: paying an unpaid order from its detail page: WeChat and Alipay up to their SDKs, then offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class PayDialogTest {
@@ -47,6 +48,12 @@ public class PayDialogTest {
         Backend.waitFor(() -> Backend.dialog() != null && Backend.dialog().isShowing() && Backend.dialog().findViewById(R.id.tv_offlinePay) != null);
         Dialog pay = Backend.dialog();
         assertTrue(pay.findViewById(R.id.tv_wxPay).isSelected());
+        // WeChat and Alipay aren't on this device: WeChat's request goes to its SDK unanswered, Alipay's SDK answers unpaid.
+        pay.findViewById(R.id.tv_submit).performClick();
+        pay.findViewById(R.id.tv_alipay).performClick();
+        pay.findViewById(R.id.tv_submit).performClick();
+        Backend.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("un_paid", status("SO1001"));
 
         pay.findViewById(R.id.tv_offlinePay).performClick();
         pay.findViewById(R.id.tv_submit).performClick();

@@ -23,8 +23,9 @@ public class ClientManagerTest {
         Backend.login("owner01");
         int count = Backend.server().state().getAsJsonArray("members").size();
         ClientManagerActivity activity = Robolectric.setupActivity(ClientManagerActivity.class);
-        Backend.waitFor(() -> Backend.texts(activity).contains("宝妈小林"));
-        assertEquals(String.valueOf(count), ((TextView) activity.findViewById(R.id.tv_count)).getText().toString());
+        TextView total = activity.findViewById(R.id.tv_count);
+        Backend.waitFor(() -> Backend.texts(activity).contains("宝妈小林") && total.getText().length() > 0);
+        assertEquals(String.valueOf(count), total.getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_append)).getText().toString());
 
         EditText query = activity.findViewById(R.id.edit_query);

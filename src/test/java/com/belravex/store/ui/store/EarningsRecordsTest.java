@@ -66,7 +66,7 @@ public class EarningsRecordsTest {
             JsonObject o = e.getAsJsonObject();
             String status = o.get("orderStatus").getAsString();
             if ("1".equals(o.get("isShareBuy").getAsString()) && o.has("payTime") && !o.get("payTime").getAsString().isEmpty()
-                    && !status.equals("canceled") && !status.equals("complete")) pending = o.get("orderSn").getAsString();
+                    && !status.startsWith("canceled") && !status.equals("closed") && !status.equals("complete")) pending = o.get("orderSn").getAsString();
         }
         earnings.findViewById(R.id.layout_to).performClick();
         EarningsToActivity to = Robolectric.buildActivity(EarningsToActivity.class,

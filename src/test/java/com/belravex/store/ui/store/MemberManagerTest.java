@@ -32,8 +32,9 @@ public class MemberManagerTest {
         JsonArray members = Backend.server().state().getAsJsonArray("members");
         MemberManagerActivity manager = Robolectric.setupActivity(MemberManagerActivity.class);
         TextView all = manager.findViewById(R.id.tv_all);
-        Backend.waitFor(() -> String.valueOf(members.size()).equals(all.getText().toString()));
-        assertEquals("1", ((TextView) manager.findViewById(R.id.tv_append)).getText().toString());
+        TextView append = manager.findViewById(R.id.tv_append);
+        Backend.waitFor(() -> String.valueOf(members.size()).equals(all.getText().toString()) && append.getText().length() > 0);
+        assertEquals("1", append.getText().toString());
 
         manager.findViewById(R.id.tv_goAll).performClick();
         MemberListActivity list = Robolectric.buildActivity(MemberListActivity.class,

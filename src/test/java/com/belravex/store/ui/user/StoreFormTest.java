@@ -127,5 +127,6 @@ public class StoreFormTest {
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("贝乐母婴二店", shop.get("name").getAsString());
+        assertEquals("INV001", shop.get("salesmanCode").getAsString());
     }
 }

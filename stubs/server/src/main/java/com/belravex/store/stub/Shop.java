@@ -21,7 +21,9 @@ class Shop {
 
     static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     static final Map<String, String> ORDER = Map.of("un_paid", "待付款", "un_confirm", "待确认", "un_shipped", "待发货",
-            "distributed", "备货中", "un_received", "待收货", "complete", "已完成", "canceled", "已取消");
+            "distributed", "备货中", "un_received", "待收货", "complete", "已完成",
+            "canceled_by_user", "已取消", "canceled_by_sys", "已取消", "closed", "已关闭");
+    static final List<String> CANCELED = List.of("canceled_by_user", "canceled_by_sys", "closed");
     static final Map<String, String> AFTER = Map.of("1", "待审核", "2", "处理中", "3", "待退货", "4", "待收货",
             "5", "退款中", "6", "已完成", "7", "已撤销");
     static final Map<String, String> TRADE = Map.of("0", "一般贸易", "1", "保税贸易", "2", "保税直购", "3", "快件直邮");
@@ -146,7 +148,7 @@ class Shop {
             case "feedback" -> { a("feedbacks").add(o("account", s(me, "account"), "message", need(p, "message", "请输入反馈内容"), "time", now())); msg = "感谢您的反馈"; yield null; }
             case "systemConfig" -> ob("config");
             case "appUpdate" -> copy(ob("update"), "os", s(p, "os"));
-            case "article" -> get("articles", "identify", need(p, "identify", "缺少identify"));
+            case "article" -> { String id = need(p, "identify", "缺少identify"); yield get("articles", "identify", id.startsWith("about_") ? "about" : id); }
             case "articleById" -> article(need(p, "id", "缺少id"));
             case "area" -> arr(st("areas").filter(x -> eq(x, "parentCode", s(p, "atpid"))));
             case "keyToList" -> Optional.ofNullable(ob("dict").get(String.valueOf(s(p, "parentCode")))).orElse(new JsonArray());
@@ -243,7 +245,7 @@ class Shop {
             case "orderCancel" -> cancelOrder(ord(p));
             case "orderConfirm" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_received"), "当前订单不可确认收货"); status(x, "complete"); msg = "已确认收货"; yield null; }
             case "payWay" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_paid"), "订单不是待付款状态"); yield o("askPayUrl", url + "pay/" + s(x, "orderSn"), "transactionNo", "T" + s(x, "orderSn"), "paymentListVO", arr(Stream.of(
-                    o("alias", "weChatApp", "name", "微信支付", "id", "1", "extraJson", "{}"), o("alias", "aliPay", "name", "支付宝", "id", "2", "extraJson", "{}"), o("alias", "OFFLINE", "name", "线下转账", "id", "3", "extraJson", "{}")))); }
+                    o("alias", "weChatApp", "name", "微信支付", "id", "1", "extraJson", wxPay(x)), o("alias", "aliPay", "name", "支付宝", "id", "2", "extraJson", aliPay(x)), o("alias", "OFFLINE", "name", "线下转账", "id", "3", "extraJson", "{}")))); }
             case "payConfirm" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_paid"), "订单不是待付款状态"); x.addProperty("payTime", now()); status(x, "OFFLINE".equals(s(p, "alias")) ? "un_confirm" : "un_shipped"); msg = "支付已提交"; yield null; }
             case "uploadPayCert" -> { JsonObject x = ord(p); must(eq(x, "orderStatus", "un_confirm"), "订单不是待确认状态"); x.addProperty("payVoucher", need(p, "payVoucher", "请上传支付凭证")); msg = "凭证已提交，等待平台确认"; yield null; }
             case "storeOrderCount" -> { Map<String, Long> c = new HashMap<>(); orders("0", new JsonObject()).forEach(x -> c.merge(s(x, "orderStatus"), 1L, Long::sum));
@@ -406,7 +408,7 @@ class Shop {
         bank.addProperty("remitTypeName", dict("remit_type", rt));
         bank.addProperty("isNetSign", 0);
         shop.add("bank", bank);
-        shop.addProperty("salesmanCode", s(p, "salesmanCode"));
+        if (!blank(s(p, "salesmanCode"))) shop.addProperty("salesmanCode", s(p, "salesmanCode"));
         for (String k : List.of("province", "municipality", "district")) shop.addProperty(k + "Name", area(s(shop, k)));
         shop.addProperty("typeName", dict("store_type", s(shop, "type")));
         shop.addProperty("attributeName", dict("store_attribute", s(shop, "attribute")));
@@ -751,10 +753,11 @@ class Shop {
     static Stream<JsonObject> lines(JsonObject o) { return o.getAsJsonArray("goodsList").asList().stream().map(JsonElement::getAsJsonObject); }
     static Comparator<JsonObject> byTime() { return Comparator.comparing(x -> s(x, "createTime")); }
     Stream<JsonObject> orders(String share, JsonObject p) {
-        return st("orders").filter(x -> eq(x, "isShareBuy", share) && (blank(s(p, "orderStatus")) || eq(x, "orderStatus", s(p, "orderStatus")))).sorted(byTime().reversed());
+        return st("orders").filter(x -> eq(x, "isShareBuy", share) && (blank(s(p, "orderStatus")) || eq(x, "orderStatus", s(p, "orderStatus"))
+                || eq(p, "orderStatus", "un_shipped") && eq(x, "orderStatus", "distributed"))).sorted(byTime().reversed());
     }
     /** Customer orders that were paid. */
-    Stream<JsonObject> paid() { return st("orders").filter(x -> eq(x, "isShareBuy", "1") && !blank(s(x, "payTime")) && !eq(x, "orderStatus", "canceled")); }
+    Stream<JsonObject> paid() { return st("orders").filter(x -> eq(x, "isShareBuy", "1") && !blank(s(x, "payTime")) && !CANCELED.contains(s(x, "orderStatus"))); }
     Stream<JsonObject> unrecorded() { return paid().filter(x -> !eq(x, "orderStatus", "complete")); }
 
     /** Prices the goods lines of an order request and works out fees, coupon and discount. */
@@ -849,9 +852,36 @@ class Shop {
         lines(x).forEach(l -> moveStock(l, 1));
         JsonObject u = find("myCoupons", "bonusUseId", s(x, "bonusId"));
         if (u != null) u.addProperty("status", "UN_USE");
-        status(x, "canceled");
+        status(x, "canceled_by_user");
+        x.addProperty("completeTime", now());
         msg = "订单已取消";
         return null;
+    }
+
+    /** WeChat's app-pay parameters for an order, signed with the merchant key of the seed's "pay" section. */
+    String wxPay(JsonObject x) {
+        JsonObject pay = ob("pay");
+        TreeMap<String, String> q = new TreeMap<>(Map.of("appid", s(pay, "wxAppId"), "partnerid", s(pay, "wxPartnerId"), "prepayid", "wx" + s(x, "orderSn") + "_" + m(d(x, "payAmount")),
+                "package", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+        q.put("sign", digest("MD5", String.join("&", q.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).toList()) + "&key=" + s(pay, "wxKey")).toUpperCase());
+        return new Gson().toJson(q);
+    }
+
+    /** Alipay's app-pay order string for an order: its number and amount, signed like wxPay. */
+    String aliPay(JsonObject x) {
+        JsonObject pay = ob("pay");
+        String biz = new Gson().toJson(o("out_trade_no", s(x, "orderSn"), "total_amount", m(d(x, "payAmount")), "subject", "订单" + s(x, "orderSn"), "product_code", "QUICK_MSECURITY_PAY"));
+        String q = "app_id=" + s(pay, "aliAppId") + "&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&timestamp=" + now() + "&version=1.0";
+        String enc = Arrays.stream(q.split("&")).map(kv -> kv.replaceFirst("=.*", "") + "=" + java.net.URLEncoder.encode(kv.replaceFirst("^[^=]*=", ""), java.nio.charset.StandardCharsets.UTF_8)).reduce((a, b) -> a + "&" + b).orElse("");
+        return new Gson().toJson(o("orderInfo", enc + "&sign_type=RSA2&sign=" + digest("SHA-256", q + s(pay, "aliKey"))));
+    }
+
+    static String digest(String alg, String text) {
+        try {
+            return String.format("%0" + (alg.equals("MD5") ? 32 : 64) + "x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance(alg).digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void status(JsonObject x, String st) {
@@ -895,7 +925,7 @@ class Shop {
 
     Object applyAfter(JsonObject p) {
         JsonObject x = get("orders", "orderSn", s(p, "orderSubNo"));
-        must(!List.of("un_paid", "canceled").contains(s(x, "orderStatus")), "当前订单不可申请售后");
+        must(!eq(x, "orderStatus", "un_paid") && !CANCELED.contains(s(x, "orderStatus")), "当前订单不可申请售后");
         List<JsonObject> dts = objs(p, "retNextDetailDTOList").toList();
         must(!dts.isEmpty(), "请选择售后商品");
         for (JsonObject dt : dts) {
