@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.goods.Shopper;
-import com.google.gson.JsonElement;
 import com.belravex.store.ui.user.NullTextToast;
 
 import org.junit.Before;
@@ -32,13 +31,6 @@ public class PayDialogTest {
         Backend.login("owner01");
     }
 
-    private String status(String orderSn) {
-        for (JsonElement e : Backend.server().state().getAsJsonArray("orders")) {
-            if (orderSn.equals(e.getAsJsonObject().get("orderSn").getAsString())) return e.getAsJsonObject().get("orderStatus").getAsString();
-        }
-        return null;
-    }
-
     @Test
     public void payOffline() {
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class,
@@ -53,12 +45,12 @@ public class PayDialogTest {
         pay.findViewById(R.id.tv_alipay).performClick();
         pay.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("un_paid", status("SO1001"));
+        assertEquals("un_paid", Orders.find("orders", "orderSn", "SO1001").get("orderStatus").getAsString());
 
         pay.findViewById(R.id.tv_offlinePay).performClick();
         pay.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor(detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("un_confirm", status("SO1001"));
+        assertEquals("un_confirm", Orders.find("orders", "orderSn", "SO1001").get("orderStatus").getAsString());
     }
 }

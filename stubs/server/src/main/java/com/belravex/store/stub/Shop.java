@@ -863,7 +863,7 @@ class Shop {
         JsonObject pay = ob("pay");
         TreeMap<String, String> q = new TreeMap<>(Map.of("appid", s(pay, "wxAppId"), "partnerid", s(pay, "wxPartnerId"), "prepayid", "wx" + s(x, "orderSn") + "_" + m(d(x, "payAmount")),
                 "package", "Sign=WXPay", "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
-        q.put("sign", digest("MD5", String.join("&", q.entrySet().stream().map(e -> e.getKey() + "=" + e.getValue()).toList()) + "&key=" + s(pay, "wxKey")).toUpperCase());
+        q.put("sign", digest("MD5", query(q, false) + "&key=" + s(pay, "wxKey")).toUpperCase());
         return new Gson().toJson(q);
     }
 
@@ -871,14 +871,18 @@ class Shop {
     String aliPay(JsonObject x) {
         JsonObject pay = ob("pay");
         String biz = new Gson().toJson(o("out_trade_no", s(x, "orderSn"), "total_amount", m(d(x, "payAmount")), "subject", "订单" + s(x, "orderSn"), "product_code", "QUICK_MSECURITY_PAY"));
-        String q = "app_id=" + s(pay, "aliAppId") + "&biz_content=" + biz + "&charset=utf-8&method=alipay.trade.app.pay&timestamp=" + now() + "&version=1.0";
-        String enc = Arrays.stream(q.split("&")).map(kv -> kv.replaceFirst("=.*", "") + "=" + java.net.URLEncoder.encode(kv.replaceFirst("^[^=]*=", ""), java.nio.charset.StandardCharsets.UTF_8)).reduce((a, b) -> a + "&" + b).orElse("");
-        return new Gson().toJson(o("orderInfo", enc + "&sign_type=RSA2&sign=" + digest("SHA-256", q + s(pay, "aliKey"))));
+        TreeMap<String, String> q = new TreeMap<>(Map.of("app_id", s(pay, "aliAppId"), "biz_content", biz, "charset", "utf-8", "method", "alipay.trade.app.pay", "timestamp", now(), "version", "1.0"));
+        return new Gson().toJson(o("orderInfo", query(q, true) + "&sign_type=RSA2&sign=" + digest("SHA-256", query(q, false) + s(pay, "aliKey"))));
+    }
+
+    /** k=v pairs joined by &, in the map's order, values URL-encoded on request. */
+    static String query(Map<String, String> q, boolean encode) {
+        return String.join("&", q.entrySet().stream().map(e -> e.getKey() + "=" + (encode ? java.net.URLEncoder.encode(e.getValue(), java.nio.charset.StandardCharsets.UTF_8) : e.getValue())).toList());
     }
 
     static String digest(String alg, String text) {
         try {
-            return String.format("%0" + (alg.equals("MD5") ? 32 : 64) + "x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance(alg).digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))));
+            return HexFormat.of().formatHex(java.security.MessageDigest.getInstance(alg).digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
