@@ -471,6 +471,8 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
             case CouponGetForGoods:
                 return cast(Retrofits.Companion.createApi(ApiService.class).getGoodsCoupon(toRequestBody(params)));
             case CouponConvertList:
+                params.put("pageCurrent", _getNextPage());
+                params.put("pageSize", 20);
                 return cast(Retrofits.Companion.createApi(ApiService.class).couponConvertList(toRequestBody(params)));
             case CouponGet:
                 return cast(Retrofits.Companion.createApi(ApiService.class).couponGet(toRequestBody(params)));

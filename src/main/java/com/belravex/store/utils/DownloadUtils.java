@@ -110,7 +110,7 @@ public class DownloadUtils {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            loading.setProgress(finalI);
+                            loading.setProgress(finalI + 1);
                         }
                     });
                 }
@@ -220,7 +220,7 @@ public class DownloadUtils {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loading.setProgress(0);
+                                    loading.setProgress(1);
                                 }
                             });
                         }
@@ -235,7 +235,7 @@ public class DownloadUtils {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                loading.setProgress(finalI);
+                                loading.setProgress(finalI + 1);
                             }
                         });
                     }

@@ -194,6 +194,7 @@ class GoodsSelectActivity : BaseActivity() {
             R.id.layout_default -> {
                 // Only the trade mode is reset; the search key is kept.
                 tradeMode = null
+                tv_mode.text = "\u5168\u90e8"
                 refreshData()
             }
             // No result is set, so the caller receives RESULT_CANCELED.

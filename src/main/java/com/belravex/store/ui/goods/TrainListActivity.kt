@@ -206,9 +206,8 @@ class TrainListActivity : BaseActivity()
                                 }
                                 holder.getView<TextView>(R.id.tv_title).apply {
                                     setOnClickListener {
-                                        // The title passed is the enclosing category's name, and
-                                        // the id comes from the tapped item.
-                                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to s.name,"data" to s2.id)
+                                        // The title and the id both come from the tapped item.
+                                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to s2.name,"data" to s2.id)
                                     }
                                 }
                             }

@@ -123,19 +123,18 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                         items(c) { _, index ->
                             holder.getView<TextView>(R.id.tv_cause).text = c[index]
                             s.cause = c[index]
-                            // type is the reason's index (0..5) and is shared by all goods rows,
-                            // so the last choice made on any row wins. The layout variant passed
-                            // below is a separate value.
-                            type = index
+                            // type is the photo layout variant of the reason and is shared by all
+                            // goods rows, so the last choice made on any row wins.
                             // Maps the reason to a photo layout: 0 shows none, 1..3 use layout 3,
                             // 4 uses layout 1, 5 uses layout 2.
-                            resetUploadPhoto(when (type) {
+                            type = when (index) {
                                 0 -> 0
                                 1, 2, 3 -> 3
                                 4 -> 1
                                 5 -> 2
                                 else -> 0
-                            }, s.isMilk)
+                            }
+                            resetUploadPhoto(type, s.isMilk)
                         }
                     }.show()
                 }
@@ -262,25 +261,25 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                 // aborts the whole submission.
                 photosAdapters.forEachIndexed { index, _ ->
                     val photos = photosAdapters[index]!!.listData.filterNotNull()
-                    // Required-photo checks only run when the stored reason index is 1 or 3. Every
-                    // other value accepts empty slots.
+                    // Required-photo checks only run for layout variants 1 and 3, whose slots are
+                    // starred. Every other value accepts empty slots.
                     when (type) {
                         1 -> {
                             when (index) {
                                 0 -> if (photos.isEmpty()) return showToast("请上传快递面单照")
                                 1 -> if (photos.isEmpty()) return showToast("请上传包裹箱体照片")
-                                2 -> if (photos.isEmpty()) return showToast("请上传所有商品和包装箱合照")
-                                3 -> if (photos.isEmpty()) return showToast("请上传包裹开箱照")
-                                4 -> if (photos.isEmpty()) return showToast("请上传装箱清单")
+                                2 -> if (photos.isEmpty()) return showToast("请上传包裹开箱照")
+                                3 -> if (photos.isEmpty()) return showToast("请上传装箱清单")
+                                4 -> if (photos.isEmpty()) return showToast("请上传所有商品和包装箱合照")
                             }
                         }
                         3 -> {
                             when (index) {
                                 0 -> if (photos.isEmpty()) return showToast("请上传快递面单照")
                                 1 -> if (photos.isEmpty()) return showToast("请上传包裹箱体照片")
-                                2 -> if (photos.isEmpty()) return showToast("请上传所有商品和包装箱合照")
-                                3 -> if (photos.isEmpty()) return showToast("请上传包裹开箱照")
-                                4 -> if (photos.isEmpty()) return showToast("请上传装箱清单")
+                                2 -> if (photos.isEmpty()) return showToast("请上传包裹开箱照")
+                                3 -> if (photos.isEmpty()) return showToast("请上传装箱清单")
+                                4 -> if (photos.isEmpty()) return showToast("请上传所有商品和包装箱合照")
                                 5 -> if (photos.isEmpty()) return showToast("请上传问题商品细节照")
                                 7 -> {
                                     // Whether the milk photos are required depends only on the
@@ -332,7 +331,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
         }
     }
 
-    private val typeNames = arrayOf("快递面单照", "快递外箱整体照", "装箱清单", "所有商品和包装箱合照", "包裹开箱照", "问题商品细节照", "问题商品PICC溯", "产品条码、批次号")
+    private val typeNames = arrayOf("快递面单照", "快递外箱整体照", "包裹开箱照", "装箱清单", "所有商品和包装箱合照", "问题商品细节照", "问题商品PICC溯", "产品条码、批次号")
 
     /**
      * Eight photo slots. Index i backs recyclerView(i+1) and layout_photo(i+1).

@@ -113,7 +113,7 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                         holder.getView<TextView>(R.id.tv_name).setOnClickListener {
                             type = s.value
                             findViewById<TextView>(R.id.tv_type).text = s.name
-                            loadData._refreshData("type" to type)
+                            refreshData()
                             pop.dismiss()
                         }
                     }

@@ -3,13 +3,19 @@ package com.belravex.store.ui.active;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
+import com.belravex.store.entity.active.CouponConvertEntity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zhusx.core.adapter._BaseRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,11 +68,28 @@ public class CouponManagerMoreTest {
         CouponDetailActivity shown = Robolectric.buildActivity(CouponDetailActivity.class, detail).setup().get();
         Backend.waitFor(() -> Backend.texts(shown).contains("进店兑换券"));
 
+        // 25 codes: load-more must bring page 2 (codes 21-25), not page 1 again.
+        JsonArray all = Backend.server().state().getAsJsonArray("codes");
+        for (int i = 3; i <= 25; i++) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", 100 + i);
+            c.addProperty("bonusId", "C3");
+            c.addProperty("code", String.format("EXM%02d", i));
+            c.addProperty("status", "UN_CHANGE");
+            all.add(c);
+        }
         row(decor, "进店兑换券").findViewById(R.id.tv_convert).performClick();
         Intent codes = shadowOf(manager).getNextStartedActivity();
         assertEquals(CouponConvertListActivity.class.getName(), codes.getComponent().getClassName());
         CouponConvertListActivity list = Robolectric.buildActivity(CouponConvertListActivity.class, codes).setup().get();
         Backend.waitFor(() -> Backend.texts(list).contains("EX2024A1"));
+        View first = list.getSupportFragmentManager().getFragments().get(0).requireView();
+        @SuppressWarnings("unchecked")
+        _BaseRecyclerAdapter<CouponConvertEntity.Item> codeAdapter =
+                (_BaseRecyclerAdapter<CouponConvertEntity.Item>) ((RecyclerView) first.findViewById(R.id.recyclerView)).getAdapter();
+        ((SmartRefreshLayout) first.findViewById(R.id.smartRefreshLayout)).autoLoadMore();
+        Backend.waitFor(() -> codeAdapter.getItemCount() > 20);
+        assertEquals(1, codeAdapter.getListData().stream().filter(x -> x != null && "EXM21".equals(x.getCode())).count());
 
         confirm(row(decor, "进店兑换券").findViewById(R.id.tv_stop));
         Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && row(decor, "进店兑换券") == null);

@@ -57,18 +57,25 @@ public class OrderAfterSaleChooseActivityTest {
         row.findViewById(R.id.iv_add).performClick();
         assertEquals("2", ((android.widget.TextView) row.findViewById(R.id.tv_count)).getText().toString());
         row.findViewById(R.id.tv_cause).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
-        ((EditText) row.findViewById(R.id.edit_cause)).setText("买多了");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        ((EditText) row.findViewById(R.id.edit_cause)).setText("罐体压扁");
 
         request.findViewById(R.id.tv_titleBar_right).performClick();
         assertEquals("请输入联系人", ShadowToast.getTextOfLatestToast());
         ((EditText) request.findViewById(R.id.edit_name)).setText("王店长");
         ((EditText) request.findViewById(R.id.edit_phone)).setText("13800000002");
-        RecyclerView slot1 = request.findViewById(R.id.recyclerView1);
-        Backend.waitFor(() -> slot1.getChildCount() == 2);
-        slot1.getChildAt(1).findViewById(R.id.iv_image).performClick();
-        request.onSelectPhotoForResult(Collections.singletonList(Orders.photo()));
-        Backend.waitFor(() -> slot1.getAdapter().getItemCount() == 3);
+        // 变形/破损 stars slots 1-6 and, for milk, 8.
+        request.findViewById(R.id.tv_titleBar_right).performClick();
+        assertEquals("请上传快递面单照", ShadowToast.getTextOfLatestToast());
+        addPhoto(request, R.id.recyclerView1, 0);
+        addPhoto(request, R.id.recyclerView2, 1);
+        request.findViewById(R.id.tv_titleBar_right).performClick();
+        assertEquals("请上传包裹开箱照", ShadowToast.getTextOfLatestToast());
+        addPhoto(request, R.id.recyclerView3, 2);
+        addPhoto(request, R.id.recyclerView4, 3);
+        addPhoto(request, R.id.recyclerView5, 4);
+        addPhoto(request, R.id.recyclerView6, 5);
+        addPhoto(request, R.id.recyclerView8, 7);
 
         request.findViewById(R.id.tv_titleBar_right).performClick();
         Backend.waitFor(request::isFinishing);
@@ -81,8 +88,18 @@ public class OrderAfterSaleChooseActivityTest {
         assertEquals("2", bill.get("retType").getAsString());
         JsonObject line = bill.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(2, line.get("wrongNum").getAsInt());
-        assertEquals("其他", line.get("refundReason").getAsString());
-        assertEquals("买多了", line.get("refundRemark").getAsString());
-        assertEquals("快递面单照", bill.getAsJsonArray("attachments").get(0).getAsJsonObject().get("attachmentName").getAsString());
+        assertEquals("变形/破损", line.get("refundReason").getAsString());
+        assertEquals("罐体压扁", line.get("refundRemark").getAsString());
+        JsonObject slot3 = bill.getAsJsonArray("attachments").get(2).getAsJsonObject();
+        assertEquals("包裹开箱照", slot3.get("attachmentName").getAsString());
+        assertEquals("3", slot3.get("attachmentType").getAsString());
+    }
+
+    private static void addPhoto(OrderAfterSaleRequestActivity request, int listId, int slot) {
+        RecyclerView list = request.findViewById(listId);
+        Backend.waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.iv_image).performClick();
+        request.onSelectPhotoForResult(Collections.singletonList(Orders.photo()));
+        Backend.waitFor(() -> request.getPhotosAdapters()[slot].getListData().size() == 3);
     }
 }

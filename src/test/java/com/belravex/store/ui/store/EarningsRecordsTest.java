@@ -4,6 +4,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,6 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = NullTextToast.class)
 public class EarningsRecordsTest {
 
+    private static JsonObject flow(String type, String name, String amount, String comment, String time) {
+        JsonObject x = new JsonObject();
+        x.addProperty("type", type);
+        x.addProperty("bizName", name);
+        x.addProperty("amount", amount);
+        x.addProperty("comment", comment);
+        x.addProperty("createTime", time);
+        return x;
+    }
+
     @Test
     public void showsFlowHistoryAndPendingEarnings() {
         Backend.login("owner01");
@@ -41,12 +54,23 @@ public class EarningsRecordsTest {
         EarningsDetailActivity detail = Robolectric.buildActivity(EarningsDetailActivity.class,
                 shadowOf(earnings).getNextStartedActivity()).setup().get();
         Backend.waitFor(() -> Backend.texts(detail).contains("订单SO2003"));
+        JsonArray flows = Backend.server().state().getAsJsonArray("flows");
+        flows.add(flow("WITHDRAW", "提现", "-66.00", "提现W0324", "2024-03-05 10:00:00"));
+        flows.add(flow("ORDER", "订单收益", "12.00", "订单SO0324", "2024-03-06 10:00:00"));
+        // March 2024, then the withdrawal type: the month must still apply.
+        detail.findViewById(R.id.layout_date).performClick();
+        View date = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((NumberPicker) date.findViewById(R.id.pickerYear)).setValue(5);
+        ((NumberPicker) date.findViewById(R.id.pickerMonth)).setValue(3);
+        date.findViewById(R.id.tv_confirm).performClick();
+        Backend.waitFor(() -> Backend.texts(detail).contains("订单SO0324") && !Backend.texts(detail).contains("订单SO2003"));
         detail.findViewById(R.id.layout_type).performClick();
         ListView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
         types.getAdapter().getView(2, null, types).findViewById(R.id.tv_name).performClick();
-        Backend.waitFor(() -> !Backend.texts(detail).contains("订单SO2003"));
-        assertTrue(Backend.texts(detail).contains("-138.00"));
-        assertTrue(Backend.texts(detail).contains("提现"));
+        Backend.waitFor(() -> !Backend.texts(detail).contains("订单SO0324"));
+        assertTrue(Backend.texts(detail).contains("-66.00"));
+        assertFalse(Backend.texts(detail).contains("-138.00"));
+        assertEquals("2024-03", ((TextView) detail.findViewById(R.id.tv_date)).getText().toString());
 
         earnings.findViewById(R.id.tv_history).performClick();
         EarningsHistoryActivity history = Robolectric.buildActivity(EarningsHistoryActivity.class,
