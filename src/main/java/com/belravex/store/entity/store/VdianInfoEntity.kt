@@ -13,5 +13,5 @@ data class VdianInfoEntity(
     var phone : String,
     val type : String,
     val shopMemberId : String,
-    val wxQrCode : String
+    var wxQrCode : String
 )

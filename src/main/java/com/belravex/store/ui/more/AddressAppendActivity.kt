@@ -152,12 +152,12 @@ class AddressAppendActivity : BaseActivity() {
                     )
                 } ?: let {
                     createData._refreshData(
-                        "name" to name,
+                        "name" to name.trim(),
                         "phone" to phone,
                         "province" to provinceId,
                         "municipality" to cityId,
                         "district" to areaId,
-                        "address" to address,
+                        "address" to address.trim(),
                         "isDefault" to if (findViewById<_TextView>(R.id.tv_default).isSelected) 1 else 2
                     )
                 }

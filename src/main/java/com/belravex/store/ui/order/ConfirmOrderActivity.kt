@@ -395,7 +395,8 @@ class ConfirmOrderActivity : BaseActivity() {
                     }
                 } else {
                     // With no coupons, the best discount is still preselected once. The coupon
-                    // label then switches to its "none available" state.
+                    // label then switches to its "none available" state and no coupon is sent.
+                    bonusId = null
                     if (!isAutoCoupon) {
                         isAutoCoupon = true
                         discountData._refreshDataWithExtra({ mResult ->

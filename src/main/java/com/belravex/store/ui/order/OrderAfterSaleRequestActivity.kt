@@ -282,10 +282,9 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                                 4 -> if (photos.isEmpty()) return showToast("请上传所有商品和包装箱合照")
                                 5 -> if (photos.isEmpty()) return showToast("请上传问题商品细节照")
                                 7 -> {
-                                    // Whether the milk photos are required depends only on the
-                                    // first goods in the order.
-                                    val goods = data!!.goodsList[0]
-                                    if (goods != null && goods.isMilk && photos.isEmpty()) return showToast("奶粉必须提供 产品条码、批次号和效期处照片")
+                                    // The milk photos are required whenever slot 8 is shown,
+                                    // that is, when the goods whose reason was picked is milk.
+                                    if (layout_photo8.visibility == View.VISIBLE && photos.isEmpty()) return showToast("奶粉必须提供 产品条码、批次号和效期处照片")
                                 }
                             }
                         }

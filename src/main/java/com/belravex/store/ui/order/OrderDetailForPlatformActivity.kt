@@ -174,7 +174,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                                         // 2, miao3 5, shown as "1时2分5秒". Leading zero units are
                                         // dropped.
                                         val miao = delta / 1000
-                                        val hour = miao / 60 / 60 % 60
+                                        val hour = miao / 60 / 60
                                         val fen = miao / 60 % 60
                                         val miao3 = miao % 60
                                         if (hour > 0) {
@@ -223,7 +223,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
 
                                     override fun onTick(delta: Long) {
                                         val miao = delta / 1000
-                                        val hour = miao / 60 / 60 % 60
+                                        val hour = miao / 60 / 60
                                         val fen = miao / 60 % 60
                                         val miao3 = miao % 60
                                         if (hour > 0) {

@@ -153,7 +153,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_right).text = "分享订单"
                 findViewById<TextView>(R.id.tv_right).setOnClickListener {
-                    WxUtils.shareToOrder(this, orderSn, data.goodsList.first().thumbImgUrl, data.payAmount)
+                    WxUtils.shareToOrder(this, orderSn, data.goodsList.firstOrNull()?.thumbImgUrl, data.payAmount)
                 }
                 findViewById<TextView>(R.id.tv_orderDesc).text = "请在 " + data.cancelExpiryTime + " 内付款"
             }

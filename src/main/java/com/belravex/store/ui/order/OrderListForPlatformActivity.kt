@@ -57,7 +57,10 @@ class OrderListForPlatformActivity : BaseActivity() {
         lateinit var cancelData: LoadData<Void>
         lateinit var takeData: LoadData<Void>
         private lateinit var loadData: LoadData<OrderListEntity>
-        var index = 0
+        // Kept in the arguments, so a fragment restored after recreation keeps its tab.
+        var index: Int
+            get() = arguments?.getInt("index") ?: 0
+            set(value) { arguments = (arguments ?: Bundle()).apply { putInt("index", value) } }
 
         override fun onCreateView(
             inflater: LayoutInflater,

@@ -35,8 +35,8 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 
 class OrderListForStoreActivity : BaseActivity() {
     /**
-     * One slot per tab, matching the five titles below. A slot is filled only when the pager
-     * builds that page through getItem, and the search action reads it by the current page.
+     * One slot per tab, matching the five titles below. A slot is filled when the pager builds or
+     * restores that page, and the search action reads it by the current page.
      */
     private val fragments = arrayOfNulls<OrderStoreListFragment>(5)
 
@@ -58,6 +58,10 @@ class OrderListForStoreActivity : BaseActivity() {
                     it.index = p0
                 }
             }
+
+            // A fragment the pager restores after recreation is recorded too, so search reaches it.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { fragments[position] = it as OrderStoreListFragment }
 
             override fun getPageTitle(p0: Int): CharSequence? {
                 return titles[p0]
@@ -87,7 +91,10 @@ class OrderListForStoreActivity : BaseActivity() {
         private lateinit var adapter: _BaseRecyclerAdapter<OrderListEntity.Item>
         private lateinit var loadData: LoadData<OrderListEntity>
         private var keyword: String? = null
-        var index = 0
+        // Kept in the arguments, so a fragment restored after recreation keeps its tab.
+        var index: Int
+            get() = arguments?.getInt("index") ?: 0
+            set(value) { arguments = (arguments ?: Bundle()).apply { putInt("index", value) } }
 
         override fun onCreateView(
             inflater: LayoutInflater,

@@ -239,6 +239,8 @@ class EarningsAccountActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_titleBar_right -> {
+                // Nothing is sent until the account info has come back and chosen add or update.
+                if (!this::submitData.isInitialized) return
                 val accountName = findViewById<EditText>(R.id.edit_name).text.toString()
                 // Checks run in on-screen order and stop at the first failure, so only one toast
                 // appears per tap.

@@ -146,9 +146,9 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 val month = view.findViewById<NumberPicker>(R.id.pickerMonth)
                 month.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
                 month.wrapSelectorWheel = false
-                month.value = 2
                 month.minValue = 1
                 month.maxValue = 12
+                month.value = 2
                 month.setFormatter { i -> i.toString() + "月" }
                 try {
                     _Classes.invoke(month, "changeValueByOne", true)

@@ -50,6 +50,7 @@ class StoreServiceSettingActivity:BaseActivity() {
                     // is sent under "wxQrCode" through the same save request the phone uses.
                     saveData.refreshDataForExtra("wxQrCode" to it.url){
                         tv_upload.text="已上传"
+                        UserInfoManager.store?.wxQrCode=it.url
                     }
                 }
             }

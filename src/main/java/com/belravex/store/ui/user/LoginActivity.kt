@@ -74,7 +74,8 @@ class LoginActivity : BaseActivity() {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<UserEntity>) {
                 if (!toggleButton.isChecked) {
                     account = edit_account.text.toString()
-                    map[account] = edit_pwd.text.toString()
+                    // Only the account is remembered; the password is never stored.
+                    map[account] = ""
                     // reassign so the delegate stores the updated map
                     map = map
                 }

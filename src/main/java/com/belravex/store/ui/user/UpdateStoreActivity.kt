@@ -448,17 +448,17 @@ class UpdateStoreActivity : BaseActivity() {
                     bankDto.put("depositBank", depositBank)
                     bankDto.put("bankCardNumber", bankCardNumber)
                 }
-                // The upload checks test only for null. A deleted slot is null, so it fails here.
-                // A blank URL prefilled from the shop record is not null and passes.
-                if (businessLicense == null) {
+                // A deleted slot is null and a slot prefilled blank from the shop record is empty;
+                // both fail here.
+                if (businessLicense.isNullOrBlank()) {
                     showToast("请上传营业执照")
                     return
                 }
-                if (idCardFront == null) {
+                if (idCardFront.isNullOrBlank()) {
                     showToast("请上传身份证正面")
                     return
                 }
-                if (idCardBack == null) {
+                if (idCardBack.isNullOrBlank()) {
                     showToast("请上传身份证背面")
                     return
                 }

@@ -16,8 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +57,25 @@ public class OrderListForStoreActivityTest {
 
         pager.setCurrentItem(2);
         Backend.waitFor(() -> list(activity) != null && Backend.texts(list(activity)).contains("备货中"));
+    }
+
+    /** After recreation the restored tabs keep their status filter and the search reaches them. */
+    @Test
+    public void recreatedTabsKeepStatusAndSearch() {
+        Backend.login("owner01");
+        Orders.copy("orders", "orderSn", "SO2001", "SO2001-R42").addProperty("orderStatus", "distributed");
+        ActivityController<OrderListForStoreActivity> controller = Robolectric.buildActivity(OrderListForStoreActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(2);
+        Backend.waitFor(() -> list(controller.get()) != null);
+        controller.recreate();
+        OrderListForStoreActivity activity = controller.get();
+        Backend.waitFor(() -> list(activity) != null && Backend.texts(list(activity)).contains("备货中"));
+        assertFalse(Backend.texts(list(activity)).contains("待收货"));
+
+        EditText search = activity.findViewById(R.id.edit_search);
+        search.setText("SO2001-R42");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
     }
 
     /** The list of the tab that is showing. */

@@ -55,4 +55,22 @@ public class EarningsAccountTest {
         assertEquals("6222020000000088", bank.get("bankCardNumber").getAsString());
         assertEquals("110101199001011237", bank.get("payeeIdCard").getAsString());
     }
+
+    /** A submit tapped before the account info has come back (the backend is held meanwhile) sends nothing and keeps the screen. */
+    @Test
+    public void submitBeforeAccountInfoSendsNothing() {
+        Backend.login("owner01");
+        EarningsAccountActivity activity;
+        synchronized (Backend.server()) {
+            activity = Robolectric.setupActivity(EarningsAccountActivity.class);
+            int[] ids = {R.id.edit_name, R.id.edit_bankName, R.id.edit_bankNo, R.id.edit_phone, R.id.edit_identity};
+            String[] values = {"王店长", "招商银行", "6222020000000099", "13800000002", "110101199001011237"};
+            for (int i = 0; i < ids.length; i++) ((EditText) activity.findViewById(ids[i])).setText(values[i]);
+            activity.findViewById(R.id.tv_titleBar_right).performClick();
+        }
+        assertFalse(activity.isFinishing());
+        EditText card = activity.findViewById(R.id.edit_bankNo);
+        Backend.waitFor(() -> !"6222020000000099".equals(card.getText().toString()));
+        assertFalse("6222020000000099".equals(Backend.server().state().getAsJsonObject("bank").get("bankCardNumber").getAsString()));
+    }
 }

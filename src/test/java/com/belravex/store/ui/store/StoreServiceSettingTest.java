@@ -29,9 +29,11 @@ public class StoreServiceSettingTest {
 
     @Test
     public void savesServicePhoneAndQrImage() throws Exception {
+        Backend.server().state().getAsJsonObject("vstore").addProperty("wxQrCode", "");
         Backend.login("owner01");
         StoreServiceSettingActivity activity = Robolectric.setupActivity(StoreServiceSettingActivity.class);
         JsonObject store = Backend.server().state().getAsJsonObject("vstore");
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_upload)).getText().toString());
         TextView phone = activity.findViewById(R.id.tv_service);
         assertEquals(store.get("phone").getAsString(), phone.getText().toString());
 
@@ -48,5 +50,7 @@ public class StoreServiceSettingTest {
         activity.onSelectPhotoForResult(Collections.singletonList(photo.getPath()));
         Backend.waitFor(() -> store.get("wxQrCode").getAsString().contains("/files/"));
         assertEquals("已上传", ((TextView) activity.findViewById(R.id.tv_upload)).getText().toString());
+        StoreServiceSettingActivity again = Robolectric.setupActivity(StoreServiceSettingActivity.class);
+        assertEquals("已上传", ((TextView) again.findViewById(R.id.tv_upload)).getText().toString());
     }
 }

@@ -52,7 +52,7 @@ public class LoginActivityTest {
         assertEquals("owner01", UserInfoManager.INSTANCE.getUser().getUsername());
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("owner01", ((EditText) again.findViewById(R.id.edit_account)).getText().toString());
-        assertEquals("123456", ((EditText) again.findViewById(R.id.edit_pwd)).getText().toString());
+        assertEquals("", ((EditText) again.findViewById(R.id.edit_pwd)).getText().toString());
     }
 
     @Test
