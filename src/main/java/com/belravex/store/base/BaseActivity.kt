@@ -79,10 +79,11 @@ abstract class BaseActivity : _BaseAppCompatActivity(), View.OnClickListener {
             .forResult(object : OnResultCallbackListener<LocalMedia?> {
                 override fun onCancel() {}
                 override fun onResult(result: ArrayList<LocalMedia?>) {
-                    // Paths keep the picker's result order, one per selected item.
+                    // Paths keep the picker's result order, one per selected item; an item whose
+                    // compression failed gives its original file.
                     val list: MutableList<String> = ArrayList(result.size)
                     for (item in result) {
-                        list.add(item!!.compressPath)
+                        list.add(item!!.compressPath ?: item.realPath)
                     }
                     onSelectPhotoForResult(list)
                 }

@@ -50,7 +50,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
         super._cancelLoadData();
 
         if (mCompositeSubscription != null && mCompositeSubscription.hasSubscriptions()) {
-            mCompositeSubscription.unsubscribe();
+            mCompositeSubscription.clear();
         }
     }
 

@@ -83,11 +83,11 @@ public class DownloadUtils {
                 final Handler handler = new Handler(Looper.getMainLooper());
                 for (int i = 0; i < urls.size(); i++) {
                     String postfix = "";
-                    // The extension is the text after the last dot, lowercased, so ".../a.PNG"
-                    // gives "png". A URL ending in a dot gives an empty extension and falls back
-                    // below.
+                    // The extension is the text after the last dot of the last path segment,
+                    // lowercased, so ".../a.PNG" gives "png". A URL ending in a dot, or whose last
+                    // segment has no dot, gives an empty extension and falls back below.
                     int lastIndex = urls.get(i).lastIndexOf(".");
-                    if (lastIndex == -1) postfix = "";
+                    if (lastIndex == -1 || lastIndex < urls.get(i).lastIndexOf("/")) postfix = "";
                     else postfix = urls.get(i).substring(lastIndex + 1).toLowerCase();
                     if (TextUtils.isEmpty(postfix)) postfix = isVideo ? "mp4" : "jpg";
                     // The name depends only on the URL's hashCode and extension, so the same URL
@@ -194,7 +194,7 @@ public class DownloadUtils {
                 for (int i = 0; i < urls.size(); i++) {
                     String postfix = "";
                     int lastIndex = urls.get(i).lastIndexOf(".");
-                    if (lastIndex == -1) postfix = "";
+                    if (lastIndex == -1 || lastIndex < urls.get(i).lastIndexOf("/")) postfix = "";
                     else postfix = urls.get(i).substring(lastIndex + 1).toLowerCase();
                     if (TextUtils.isEmpty(postfix)) postfix = "jpg";
                     // The item id prefix keeps files of different items apart even when they share

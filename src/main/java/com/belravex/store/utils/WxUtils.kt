@@ -323,8 +323,8 @@ object WxUtils {
         val bitmap = BitmapFactory.decodeFile(imageFile.path)
         if (bitmap != null) {
             val thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true)
-            // 回收位图
-            bitmap.recycle()
+            // 回收位图; a 150×150 source is itself the thumbnail, so it is kept for it
+            if (thumbBmp != bitmap) bitmap.recycle()
             msg.thumbData = bmpToByteArray(thumbBmp, true)
         }
         val req = SendMessageToWX.Req()
@@ -352,8 +352,8 @@ object WxUtils {
         msg.title = title
         // The thumbnail is forced to 150×150, so the aspect ratio is not kept.
         val thBitmap = Bitmap.createScaledBitmap(bmp, 150, 150, true)
-        // 回收位图
-        bmp.recycle()
+        // 回收位图; a 150×150 source is itself the thumbnail, so it is kept for it
+        if (thBitmap != bmp) bmp.recycle()
         msg.thumbData = bmpToByteArray(thBitmap, true)
 
         val req = SendMessageToWX.Req()

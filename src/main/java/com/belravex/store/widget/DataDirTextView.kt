@@ -26,7 +26,7 @@ import com.zhusx.core.utils._Views
 @Suppress("UNCHECKED_CAST")
 class DataDirTextView : AppCompatTextView {
 
-    private lateinit var key: String
+    private var key: String = ""
     private var selectItem: DataEntity? = null
     private var adapter: _BaseAdapter<DataEntity>? = null
     private lateinit var alertDialog: BaseDialog

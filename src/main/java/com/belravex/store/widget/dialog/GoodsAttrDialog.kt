@@ -130,8 +130,8 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
             }
         }
 
-        // Only the first batch is preselected. With an empty batch list, spec stays null, and the
-        // click handlers read spec with !!.
+        // Only the first batch is preselected. With an empty batch list, spec stays null; the
+        // click handlers then skip its limits, and submit finds no stock.
         data.batchVOList.firstOrNull()?.let { batchItem ->
             saleBatchNo = batchItem.saleBatchNo
             adapter._setItemToUpdate(batchItem.packList)
@@ -245,12 +245,12 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                     activity.showToast("请输入购买数量")
                     return
                 }
-                if (spec!!.limitQuantity > 0 && count > spec!!.limitQuantity) {
+                if ((spec?.limitQuantity ?: 0) > 0 && count > spec!!.limitQuantity) {
                     // toast提示一下吧
                     activity.showToast("超过最大限购数量")
                     return
                 }
-                if (spec!!.startQuantity > 0 && count < spec!!.startQuantity) {
+                if ((spec?.startQuantity ?: 0) > 0 && count < spec!!.startQuantity) {
                     // toast提示一下吧
                     activity.showToast("不能低于最小起购数量")
                     return
@@ -278,7 +278,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
                     num--
                 }
 
-                if (spec!!.startQuantity > 0 && num < spec!!.startQuantity) {
+                if ((spec?.startQuantity ?: 0) > 0 && num < spec!!.startQuantity) {
                     activity.showToast("不能低于最小起购数量")
                     return
                 }
@@ -289,7 +289,7 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
             R.id.iv_add -> {
                 // Plus checks only the purchase limit; stock is checked on submit.
                 val newCount = _Integers.parseInt(find<EditText>(R.id.edit_count).text.toString()) + 1
-                if (spec!!.limitQuantity > 0 && newCount > spec!!.limitQuantity) {
+                if ((spec?.limitQuantity ?: 0) > 0 && newCount > spec!!.limitQuantity) {
                     // toast提示一下吧
                     activity.showToast("超过最大限购数量")
                     return

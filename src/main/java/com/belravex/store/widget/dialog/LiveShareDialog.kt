@@ -94,6 +94,8 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        // A reply for a room that setData has since replaced is dropped.
+                        if (this@LiveShareDialog.roomCode != roomCode) return
                         isLoading = false
                         if (response.isSuccessful) {
                             val stream = response.body()!!.byteStream()
@@ -106,7 +108,8 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
                                 isSuccess = true
                             }
                         }
-                        if (isShow && !activity.isFinishing) {
+                        // Without a saved poster nothing opens, so show() does not fetch again.
+                        if (isShow && isSuccess && !activity.isFinishing) {
                             show()
                         }
                         progressDialog.dismiss()
@@ -116,7 +119,7 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
 
     /**
      * If the poster is not ready and no request is running, this starts a fetch with isShow true,
-     * and the dialog opens when the fetch finishes. While a request is running the call does
+     * and the dialog opens when the poster is saved. While a request is running the call does
      * nothing.
      */
     override fun show() {

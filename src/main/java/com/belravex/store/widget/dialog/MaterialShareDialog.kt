@@ -81,15 +81,14 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
         val newFile = File(cacheDir, "${data?.id}_${data?.imageVOList?.firstOrNull()?.url.hashCode()}.jpg")
 
         // A null url hashes to 0 through Kotlin's nullable hashCode, so an item with id 12 and no
-        // image maps to 12_0.jpg. On a cache hit the dialog is shown at once, even when isShow is
-        // false.
+        // image maps to 12_0.jpg. On a cache hit the dialog is shown at once when isShow is true.
         if (newFile.exists()) {
             isSuccess = true
             findViewById<ImageView>(R.id.iv_image).apply {
                 if (newFile.exists()) Glide.with(this).load(newFile).into(this)
             }
             file = newFile
-            show()
+            if (isShow) show()
             return
         }
         isLoading = true
@@ -130,8 +129,9 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
                                 }
                             }
                         }
-                        // Avoids opening a window on an activity that is finishing.
-                        if (isShow && !currentActivity.isFinishing) {
+                        // Avoids opening a window on an activity that is finishing, and without a
+                        // saved image opens nothing, so show() does not fetch again.
+                        if (isShow && isSuccess && !currentActivity.isFinishing) {
                             show()
                         }
                         progressDialog.dismiss()
@@ -164,7 +164,7 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
                                 }
                             }
                         }
-                        if (isShow && !currentActivity.isFinishing) {
+                        if (isShow && isSuccess && !currentActivity.isFinishing) {
                             show()
                         }
                         progressDialog.dismiss()

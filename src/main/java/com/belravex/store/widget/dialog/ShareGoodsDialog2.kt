@@ -51,10 +51,11 @@ class ShareGoodsDialog2(activity: Activity) : BaseDialog(activity) {
     }
 
     /**
-     * isSuccess is not reset here. Once a QR code has loaded, later requestShow calls show the
-     * existing code even if the data passed in differs.
+     * isSuccess is reset only when the goods or batch differs, so requestShow fetches that item's
+     * QR code; the same item keeps its loaded code.
      */
     fun setData(data: ActiveInfoEntity, activityKey: String) {
+        if (goodsCodeSale != data.goodsCodeSale || batchNo != data.batchNo) isSuccess = false
         goodsCodeSale = data.goodsCodeSale
         batchNo = data.batchNo
         findViewById<_TextView>(R.id.tv_store).text = UserInfoManager.store?.name
@@ -100,9 +101,9 @@ class ShareGoodsDialog2(activity: Activity) : BaseDialog(activity) {
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         isLoading = false
-                        // Only a 2xx response marks success and shows the dialog. Otherwise the
-                        // flags allow a retry on the next requestShow.
-                        if (response.isSuccessful) {
+                        // Only a 2xx response to a live activity marks success and shows the
+                        // dialog. Otherwise the flags allow a retry on the next requestShow.
+                        if (response.isSuccessful && !activity.isDestroyed) {
                             val bitmap = BitmapFactory.decodeStream(response.body()!!.byteStream())
                             Glide.with(activity)
                                     .load(bitmap)

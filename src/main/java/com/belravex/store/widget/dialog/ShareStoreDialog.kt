@@ -76,6 +76,7 @@ class ShareStoreDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     private fun initData() {
+        isLoading = true
         Retrofits.createApi(ApiService::class.java).getStoreQRCode().enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 isLoading = false
@@ -83,10 +84,10 @@ class ShareStoreDialog(activity: Activity) : BaseDialog(activity) {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 isLoading = false
-                // success is set before the isSuccessful check. After any response, even a non-2xx
-                // one, requestShow calls show() directly and makes no new request.
-                success = true
-                if (response.isSuccessful) {
+                // success is set only for a 2xx response to a live activity; after any other,
+                // requestShow sends the request again.
+                if (response.isSuccessful && !activity.isDestroyed) {
+                    success = true
                     val bitmap = BitmapFactory.decodeStream(response.body()!!.byteStream())
                     Glide.with(activity)
                             .load(bitmap)

@@ -80,8 +80,8 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
 
     fun requestShow() {
         if (isLoading) return
-        // Once a response has arrived, the image is already in iv_image, so later calls only show
-        // the dialog again.
+        // Once a 2xx response has arrived, the image is already in iv_image, so later calls only
+        // show the dialog again.
         if (success) {
             show()
         } else {
@@ -99,8 +99,9 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
         Retrofits.createApi(ApiService::class.java).getStoreQRCodeForParams(params.toString()).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 isLoading = false
-                success = true
-                if (response.isSuccessful) {
+                // Nothing is loaded into or shown for an activity already destroyed.
+                if (response.isSuccessful && !activity.isDestroyed) {
+                    success = true
                     val inputSteam = response.body()!!.byteStream()
                     val bitmap = BitmapFactory.decodeStream(inputSteam)
                     Glide.with(activity).load(bitmap).into(findViewById<ImageView>(R.id.iv_image))

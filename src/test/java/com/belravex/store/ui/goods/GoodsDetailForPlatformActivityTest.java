@@ -1,14 +1,18 @@
 package com.belravex.store.ui.goods;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
+import com.belravex.store.ui.common.PhotoViewActivity;
 import com.belravex.store.ui.more.ServiceActivity;
 import com.google.gson.JsonElement;
 import com.belravex.store.ui.user.NullTextToast;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -113,5 +118,22 @@ public class GoodsDetailForPlatformActivityTest {
         dialog.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor(() -> "申请已提交".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(server("controlApplies", "applyReason", "门店有稳定客群"));
+    }
+
+    @Test
+    public void downloadManualWhoseUrlHasNoExtension() {
+        for (JsonElement g : Backend.server().state().getAsJsonArray("goods")) {
+            if ("G1002".equals(g.getAsJsonObject().get("goodsCodeSale").getAsString())) g.getAsJsonObject().addProperty("chineseManual", Backend.server().url() + "img/manual1002");
+        }
+        GoodsDetailForPlatformActivity detail = open("G1002");
+        Shopper.waitText(detail, "货号:G1002");
+        detail.findViewById(R.id.iv_china).performClick();
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> photo.findViewById(R.id.iv_image) != null && ((ImageView) photo.findViewById(R.id.iv_image)).getDrawable() != null);
+        View image = photo.findViewById(R.id.iv_image);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, image.getWidth() / 2f, image.getHeight() / 2f, 0));
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Backend.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已下载到:"));
     }
 }

@@ -7,6 +7,7 @@ import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.widget.dialog.GoodsAttrDialog;
 import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
@@ -44,5 +45,22 @@ public class StoreGoodsDetailTest {
 
         activity.findViewById(R.id.tv_shareOrder).performClick();
         Backend.waitFor(() -> Backend.dialog() instanceof GoodsAttrDialog && Backend.dialog().isShowing());
+    }
+
+    @Test
+    public void specDialogOfGoodsWithoutBatchesReportsNoStock() {
+        Backend.login("owner01");
+        for (JsonElement g : Backend.server().state().getAsJsonArray("goods")) {
+            if ("G2001".equals(g.getAsJsonObject().get("goodsCodeSale").getAsString())) g.getAsJsonObject().add("batches", new JsonArray());
+        }
+        GoodsDetailForStoreActivity activity = Robolectric.buildActivity(GoodsDetailForStoreActivity.class,
+                new Intent().putExtra("EXTRA-ID", "G2001")).setup().get();
+        TextView name = activity.findViewById(R.id.tv_name);
+        Backend.waitFor(() -> "小熊儿童维生素软糖 60粒".equals(name.getText().toString()));
+        activity.findViewById(R.id.tv_shareOrder).performClick();
+        Backend.waitFor(() -> Backend.dialog() instanceof GoodsAttrDialog && Backend.dialog().isShowing());
+        Backend.dialog().findViewById(R.id.iv_add).performClick();
+        Backend.dialog().findViewById(R.id.tv_submit).performClick();
+        assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
     }
 }

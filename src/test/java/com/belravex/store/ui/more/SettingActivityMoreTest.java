@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belravex.store.R;
 import com.belravex.store.ui.common.WebArticleActivity;
+import com.belravex.store.ui.goods.MainThreadCallbacks;
 import com.belravex.store.ui.user.NullTextToast;
 
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J77: the settings hub shows version and account section, checks for updates, clears the cache folder and opens its entries, About among them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NullTextToast.class)
+@Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, instrumentedPackages = "retrofit2")
 public class SettingActivityMoreTest {
 
     @Before
@@ -65,5 +67,15 @@ public class SettingActivityMoreTest {
         WebView web = about.findViewById(R.id.webView);
         Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("关于我们"));
+    }
+
+    @Test
+    public void leavingBeforeTheStoreQrCodeArrives() {
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.tv_qrCode).performClick();
+        controller.pause().stop().destroy();
+        long replied = System.currentTimeMillis() + 3000;
+        Backend.waitFor(() -> System.currentTimeMillis() > replied);
+        assertFalse(Backend.dialog() != null && Backend.dialog().isShowing());
     }
 }
