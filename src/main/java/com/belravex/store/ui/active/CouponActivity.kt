@@ -53,8 +53,8 @@ class CouponActivity : BaseActivity() {
                 val fragment = ItemFragment()
                 when (position) {
                     0 -> {
-                        // Page 0 is kept so onActivityResult can refresh it. It is set only when
-                        // the pager creates this page through getItem.
+                        // Page 0 is kept so onActivityResult can refresh it. A page the
+                        // FragmentManager restores skips getItem; instantiateItem records it then.
                         fragment.status = "UN_USE"
                         firstFragment = fragment
                     }
@@ -63,6 +63,9 @@ class CouponActivity : BaseActivity() {
                 }
                 return fragment
             }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { if (position == 0) firstFragment = it as ItemFragment }
 
             override fun getCount(): Int {
                 return names.size
@@ -77,7 +80,9 @@ class CouponActivity : BaseActivity() {
 
     class ItemFragment : BaseFragment() {
 
-        var status: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -109,8 +114,8 @@ class CouponActivity : BaseActivity() {
                 )
             )
 
-            // status is read here, so it must be assigned before the view is created. Otherwise
-            // the request is sent with a null status.
+            // status is read here, so it must be assigned before the view is created. It is kept in
+            // the arguments, so a fragment the FragmentManager restores still has it.
             loadData._setRequestParams("status" to status)
 
             smartRefreshLayout.autoRefresh()

@@ -86,11 +86,16 @@ class CouponConvertListActivity : BaseActivity() {
 
         // Getter renamed so it does not clash with Fragment.getId()
         @get:JvmName("getId_2")
-        var id: String? = null
+        var id: String?
+            get() = arguments?.getString("id")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("id", value) } }
         /**
-         * Null for the first tab; sent unchanged as the "status" request parameter.
+         * Null for the first tab; sent unchanged as the "status" request parameter. Both are kept
+         * in the arguments, so a fragment the FragmentManager restores still has them.
          */
-        var status: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
         private lateinit var loadData: LoadData<CouponConvertEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<CouponConvertEntity.Item>
 
@@ -137,9 +142,11 @@ class CouponConvertListActivity : BaseActivity() {
                     }
 
                     holder.getView<TextView>(R.id.tv_copy).setOnClickListener {
-                        showToast("复制成功")
-                        // Copies only a non-blank code.
-                        if (!s.code.isNullOrBlank()) _Systems.copy(activity!!, s.code!!)
+                        // Copies only a non-blank code, and reports success only then.
+                        if (!s.code.isNullOrBlank()) {
+                            _Systems.copy(activity!!, s.code!!)
+                            showToast("复制成功")
+                        }
                     }
                 }
             }

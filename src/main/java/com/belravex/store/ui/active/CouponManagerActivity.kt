@@ -59,9 +59,9 @@ class CouponManagerActivity : BaseActivity() {
                         // These strings are sent as the "searchStatus" request parameter. They
                         // also select the row layout and the buttons shown.
                         fragment.searchStatus = "PASSED"
-                        // getItem runs only when the pager first builds a page, so this reference
-                        // is set only then. onActivityResult uses it to refresh the "PASSED" tab;
-                        // until that page exists it stays null.
+                        // getItem runs only when the pager first builds a page; a page the
+                        // FragmentManager restores is recorded by instantiateItem. onActivityResult
+                        // uses it to refresh the "PASSED" tab; until that page exists it stays null.
                         firstFragment = fragment
                     }
                     1 -> fragment.searchStatus = "STOP"
@@ -69,6 +69,9 @@ class CouponManagerActivity : BaseActivity() {
                 }
                 return fragment
             }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { if (position == 0) firstFragment = it as CouponFragment }
 
             override fun getCount() = names.size
             override fun getPageTitle(position: Int) = names[position]
@@ -79,7 +82,9 @@ class CouponManagerActivity : BaseActivity() {
     private var firstFragment: CouponFragment? = null
 
     class CouponFragment : BaseFragment() {
-        var searchStatus: String? = null
+        var searchStatus: String?
+            get() = arguments?.getString("searchStatus")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("searchStatus", value) } }
         private lateinit var adapter: _BaseRecyclerAdapter<CouponManagerEntity.Item>
         private lateinit var loadData: LoadData<CouponManagerEntity>
         lateinit var stopData: LoadData<Void>
@@ -338,9 +343,10 @@ class CouponManagerActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             // Only the "PASSED" tab is refreshed after a successful append. The safe calls skip
-            // the refresh when that page has not been built yet. requestCode is not checked, so
-            // any RESULT_OK triggers it.
-            firstFragment?.requireView()?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
+            // the refresh when that page has not been built yet or its view is destroyed; it
+            // reloads when its view is created again. requestCode is not checked, so any
+            // RESULT_OK triggers it.
+            firstFragment?.view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.autoRefresh()
         }
     }
 }

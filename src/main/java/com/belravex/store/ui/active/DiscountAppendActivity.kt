@@ -245,6 +245,7 @@ class DiscountAppendActivity : BaseActivity(), View.OnClickListener {
                 timePickerDialog.show()
             }
             R.id.tv_endDate -> {
+                _EditTexts.hideInputMethod(this)
                 index = 1
                 timePickerDialog.show()
             }

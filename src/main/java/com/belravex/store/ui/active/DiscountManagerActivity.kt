@@ -38,9 +38,9 @@ import org.jetbrains.anko.startActivityForResult
 class DiscountManagerActivity : BaseActivity() {
 
     /**
-     * Holds the page-0 list so a successful add can reload it. It is assigned only when the pager
-     * builds page 0 through getItem. A fragment the FragmentManager restores skips getItem and
-     * leaves this null.
+     * Holds the page-0 list so a successful add can reload it. It is assigned when the pager
+     * builds page 0 through getItem, and by instantiateItem for a fragment the FragmentManager
+     * restores, which skips getItem.
      */
     private var firstFragment: ItemFragment? = null
 
@@ -69,6 +69,9 @@ class DiscountManagerActivity : BaseActivity() {
                 }
                 return fragment
             }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any =
+                super.instantiateItem(container, position).also { if (position == 0) firstFragment = it as ItemFragment }
 
             override fun getCount(): Int {
                 return names.size
@@ -111,9 +114,12 @@ class DiscountManagerActivity : BaseActivity() {
 
         /**
          * Must be set before the view is created. initRequest sends it as searchStatus, and
-         * bindViewHolder branches on it. It is not stored in the fragment's arguments.
+         * bindViewHolder branches on it. It is stored in the fragment's arguments, so a fragment
+         * the FragmentManager restores keeps it.
          */
-        var status: String? = null
+        var status: String?
+            get() = arguments?.getString("status")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
 
         private lateinit var adapter: _BaseRecyclerAdapter<DiscountEntity.Item>
 

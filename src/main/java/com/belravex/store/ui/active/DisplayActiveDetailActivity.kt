@@ -204,6 +204,9 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
                 .load(data.shareImage.refererUrl())
                 .into(iv_image)
 
+        // A refusal reason from an earlier load is hidden; only the refused branches show one.
+        findViewById<TextView>(R.id.tv_errorMessage).visibility = View.GONE
+
         // A null status is handled the same as not_start.
         when (data.status ?: "") {
             //活动未开始
@@ -380,9 +383,9 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         val list = data.displayImages?.split(",")?.toMutableList()
-                        // Same grid as the ongoing refusal, but editing stays off, so no close
-                        // buttons appear.
-                        adapter._setItemToUpdate(mutableListOf<String?>(null))
+                        // The earlier photos only, without the upload slot, and editing stays off,
+                        // so no close buttons appear: nothing can be submitted after the end.
+                        adapter._setItemToUpdate(mutableListOf<String?>())
                         if (null != list && list.isNotEmpty()) {
                             isEdit = false
                             adapter._addItemToUpdate(0, list)
@@ -425,8 +428,8 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_confirm -> {
                 val list = mutableListOf<String>()
                 for (s in adapter.listData) {
-                    // Skips the null upload slot, so only photo URLs are sent.
-                    if (null != s) {
+                    // Skips the null upload slot and blank entries, so only photo URLs are sent.
+                    if (!s.isNullOrBlank()) {
                         list.add(s)
                     }
                 }

@@ -189,7 +189,7 @@ class GoodsSelectActivity : BaseActivity() {
                 finish()
             }
             R.id.layout_mode -> {
-                popup.showAsDropDown(layout_mode, Gravity.TOP, 0, 0)
+                popup.showAsDropDown(layout_mode, 0, 0, Gravity.TOP)
             }
             R.id.layout_default -> {
                 // Only the trade mode is reset; the search key is kept.

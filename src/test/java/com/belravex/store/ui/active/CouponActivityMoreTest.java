@@ -8,16 +8,22 @@ import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonObject;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +60,36 @@ public class CouponActivityMoreTest {
 
         shadowOf(coupons).receiveResult(next, Activity.RESULT_OK, null);
         Backend.waitFor(() -> Backend.texts(coupons).contains("进店兑换券"));
+    }
+
+    /** Texts of the pager page at position, or "" while it has no view. */
+    static String page(FragmentActivity activity, int position) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return f == null || f.getView() == null ? "" : Backend.texts(f.getView());
+    }
+
+    private static void mine(String id, String bonusId, String status) {
+        JsonObject u = new JsonObject();
+        u.addProperty("bonusUseId", id);
+        u.addProperty("bonusId", bonusId);
+        u.addProperty("status", status);
+        Backend.server().state().getAsJsonArray("myCoupons").add(u);
+    }
+
+    @Test
+    public void tabsKeepStatusAndRefreshAfterRecreate() {
+        mine("U2", "C1", "USED");
+        ActivityController<CouponActivity> controller = Robolectric.buildActivity(CouponActivity.class).setup();
+        Backend.waitFor(() -> page(controller.get(), 0).contains("全场满100减10"));
+
+        CouponActivity coupons = controller.recreate().get();
+        Backend.waitFor(() -> page(coupons, 0).contains("全场满100减10") && page(coupons, 1).contains("奶粉满300减30"));
+        assertFalse(page(coupons, 0).contains("奶粉满300减30"));
+        assertFalse(page(coupons, 1).contains("全场满100减10"));
+
+        mine("U3", "C1", "UN_USE");
+        coupons.findViewById(R.id.tv_titleBar_right).performClick();
+        shadowOf(coupons).receiveResult(shadowOf(coupons).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Backend.waitFor(() -> page(coupons, 0).contains("奶粉满300减30"));
     }
 }

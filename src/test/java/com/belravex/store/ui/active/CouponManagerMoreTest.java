@@ -22,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belravex.store.ui.active.CouponActivityMoreTest.page;
 import static com.belravex.store.ui.more.MoreUi.confirm;
 import static com.belravex.store.ui.more.MoreUi.row;
 import static org.junit.Assert.assertEquals;
@@ -101,5 +103,53 @@ public class CouponManagerMoreTest {
         confirm(row(decor, "进店兑换券").findViewById(R.id.tv_start));
         Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(enabled("C3"));
+    }
+
+    private static void coupon(String id, String name, boolean enabled) {
+        JsonArray coupons = Backend.server().state().getAsJsonArray("coupons");
+        JsonObject c = coupons.get(2).getAsJsonObject().deepCopy();
+        c.addProperty("id", id);
+        c.addProperty("bonusName", name);
+        c.addProperty("isEnabled", enabled);
+        coupons.add(c);
+    }
+
+    @Test
+    public void addFromThirdTabAndRecreate() {
+        coupon("C8", "停用券", false);
+        ActivityController<CouponManagerActivity> controller = Robolectric.buildActivity(CouponManagerActivity.class).setup();
+        CouponManagerActivity manager = controller.get();
+        Backend.waitFor(() -> page(manager, 0).contains("进店兑换券"));
+        ViewPager pager = manager.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        Backend.waitFor(() -> manager.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":0").getView() == null);
+        manager.findViewById(R.id.tv_titleBar_right).performClick();
+        shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        pager.setCurrentItem(0, false);
+
+        CouponManagerActivity again = controller.recreate().get();
+        Backend.waitFor(() -> page(again, 0).contains("进店兑换券") && page(again, 1).contains("停用券"));
+        assertFalse(page(again, 0).contains("停用券"));
+        assertFalse(page(again, 1).contains("进店兑换券"));
+
+        coupon("C9", "新增券", true);
+        again.findViewById(R.id.tv_titleBar_right).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        Backend.waitFor(() -> page(again, 0).contains("新增券"));
+    }
+
+    @Test
+    public void codeTabsKeepCouponAndStatusAfterRecreate() {
+        for (JsonElement x : Backend.server().state().getAsJsonArray("codes")) {
+            if (x.getAsJsonObject().get("code").getAsString().equals("EX2024A2")) x.getAsJsonObject().addProperty("status", "UN_USE");
+        }
+        ActivityController<CouponConvertListActivity> controller = Robolectric.buildActivity(CouponConvertListActivity.class,
+                new Intent().putExtra("EXTRA-ID", "C3")).setup();
+        Backend.waitFor(() -> page(controller.get(), 0).contains("EX2024A2"));
+
+        CouponConvertListActivity again = controller.recreate().get();
+        ((ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(1);
+        Backend.waitFor(() -> page(again, 1).contains("EX2024A1"));
+        assertFalse(page(again, 1).contains("EX2024A2"));
     }
 }

@@ -9,16 +9,20 @@ import com.belravex.store.Backend;
 import com.belravex.store.R;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.belravex.store.ui.active.CouponActivityMoreTest.page;
 import static com.belravex.store.ui.more.MoreUi.confirm;
 import static com.belravex.store.ui.more.MoreUi.row;
 import static org.junit.Assert.assertEquals;
@@ -72,5 +76,31 @@ public class DiscountManagerMoreTest {
         confirm(row(decor, "店铺满200减15").findViewById(R.id.tv_status));
         Backend.waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(enabled("D2"));
+    }
+
+    private static void discount(String id, String name, boolean enabled) {
+        JsonArray discounts = Backend.server().state().getAsJsonArray("discounts");
+        JsonObject x = discounts.get(1).getAsJsonObject().deepCopy();
+        x.addProperty("id", id);
+        x.addProperty("activityName", name);
+        x.addProperty("isEnabled", enabled);
+        discounts.add(x);
+    }
+
+    @Test
+    public void tabsKeepStatusAndRefreshAfterRecreate() {
+        discount("D8", "已停用满减", false);
+        ActivityController<DiscountManagerActivity> controller = Robolectric.buildActivity(DiscountManagerActivity.class).setup();
+        Backend.waitFor(() -> page(controller.get(), 0).contains("店铺满200减15"));
+
+        DiscountManagerActivity manager = controller.recreate().get();
+        Backend.waitFor(() -> page(manager, 0).contains("店铺满200减15") && page(manager, 1).contains("已停用满减"));
+        assertFalse(page(manager, 0).contains("已停用满减"));
+        assertTrue(page(manager, 1).contains("启用"));
+
+        discount("D9", "新增满减", true);
+        manager.findViewById(R.id.tv_titleBar_right).performClick();
+        shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        Backend.waitFor(() -> page(manager, 0).contains("新增满减"));
     }
 }
