@@ -76,7 +76,9 @@ class CurrencyGoodsActivity : BaseActivity() {
 
         private lateinit var adapter: GoodsAdapter
         private lateinit var loadData: LoadData<StoreGoodsEntity>
-        public var goodsBrandCode: String = ""
+        public var goodsBrandCode: String
+            get() = arguments?.getString("goodsBrandCode") ?: ""
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("goodsBrandCode", value) } }
 
         override fun onCreateView(
             inflater: LayoutInflater,

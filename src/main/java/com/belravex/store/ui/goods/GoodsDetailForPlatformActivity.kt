@@ -643,6 +643,8 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 startActivity<PhotoViewActivity>("data" to arrayListOf(url), "ASDA" to true)
             }
             R.id.tv_shareOrder -> {
+                // As with share, the order button waits for the detail, whose trade type it sends.
+                if (data == null) return
                 val verifyStatus = UserInfoManager.vStore?.shopVO?.verifyStatus
                 if (verifyStatus != "10") {
                     showToast("抱歉，您的门店正在审核中，该功能暂不可用，如有问题，请联系客服处理")

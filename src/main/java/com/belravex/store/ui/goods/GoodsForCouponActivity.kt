@@ -61,6 +61,7 @@ class GoodsForCouponActivity : BaseActivity() {
         when (v.id) {
             R.id.layout_default -> {
                 tv_sales.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_default, 0)
+                tv_sales.isSelected = false
                 orderField = null
                 sort = null
                 refreshData()

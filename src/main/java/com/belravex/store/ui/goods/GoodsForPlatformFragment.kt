@@ -183,6 +183,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<_TextView>(R.id.tv_return).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_change).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_up).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_down).setOnClickListener(this)
         requireView().findViewById<_TextView>(R.id.tv_all).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_status).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.layout_mode).setOnClickListener(this)
@@ -328,12 +329,14 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
                             if (it.isSelected) {
                                 shellOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
 
+                                    item.isOnShelf = false
                                     it.isSelected = false
                                     it.text = "上架"
                                 }
                             } else {
 
                                 shellOnData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                                    item.isOnShelf = true
                                     it.isSelected = true
                                     it.text = "下架"
                                 }
@@ -495,6 +498,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
                     item.isCheck = false
                 }
+                requireView().findViewById<_TextView>(R.id.tv_all).isSelected = false
                 adapter.notifyDataSetChanged()
             }
             R.id.tv_change -> {

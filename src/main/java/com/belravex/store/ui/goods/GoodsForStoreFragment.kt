@@ -233,10 +233,12 @@ class GoodsForStoreFragment : BaseFragment() {
                         // unchanged.
                         if (it.isSelected) {
                             recommendCancelData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                                s.isRecommend = false
                                 it.isSelected = false
                             }
                         } else {
                             recommendData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                                s.isRecommend = true
                                 it.isSelected = true
                             }
                         }
@@ -314,8 +316,9 @@ class GoodsForStoreFragment : BaseFragment() {
                 requireView().findViewById<LinearLayout>(R.id.layout_edit).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.layout_toggle).visibility = View.GONE
                 // Entering batch mode always clears earlier checks. Leaving it does not, so the
-                // clearing happens here.
+                // clearing happens here, select-all included.
                 adapter.listData.forEach { it.isCheck = false }
+                requireView().findViewById<_TextView>(R.id.tv_all).isSelected = false
                 adapter.notifyDataSetChanged()
             }
 
@@ -387,6 +390,7 @@ class GoodsForStoreFragment : BaseFragment() {
 
             R.id.layout_default -> {
                 // Resets only the ordering. The trade filter and search text stay applied.
+                requireView().findViewById<_TextView>(R.id.tv_sales).isSelected = false
                 orderField = null
                 sort = null
                 refreshData()

@@ -65,6 +65,7 @@ class GoodsSearchResultActivity : BaseActivity() {
         when (v.id) {
             R.id.layout_default -> {
                 tv_sales.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_default, 0)
+                tv_sales.isSelected = false
                 orderField = null
                 orderType = null
                 refreshData()

@@ -39,7 +39,7 @@ class MaterialFilterActivity : BaseActivity() {
                     list_group.add(PinnedFilterItem(letter, letter, index + 1, 1)) // 分组标题
                     cacheLetter = letter
                 } else if (cacheLetter!="#") {
-                    list_group.add(PinnedFilterItem(letter, "#", index + 1, 1)) // 分组标题
+                    list_group.add(PinnedFilterItem("#", "#", index + 1, 1)) // 分组标题
                     cacheLetter = "#"
                 }
             }

@@ -61,10 +61,12 @@ class MaterialTabActivity : BaseActivity() {
         private lateinit var adapter: _BaseRecyclerAdapter<MaterialListEntity.Item>
         private lateinit var loadData: LoadData<MaterialListEntity>
         /**
-         * getItem sets code before the fragment is attached. An empty code is the leading
-         * all-categories tab.
+         * getItem sets code before the fragment is attached, and the arguments keep it when the
+         * fragment is restored. An empty code is the leading all-categories tab.
          */
-        var code: String = ""
+        var code: String
+            get() = arguments?.getString("code") ?: ""
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("code", value) } }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_material, container, false)

@@ -110,10 +110,8 @@ class SearchGoodsActivity : BaseActivity() {
                     }
                 }
                 layout_history.visibility = View.VISIBLE
-                // A term already in the set is not added again, yet line 318 still inserts it at
-                // the top of the shown list.
-                tree.add(search)
-                adapter._addItemToUpdate(0, search)
+                // A term already in the set is not added again, nor shown a second time.
+                if (tree.add(search)) adapter._addItemToUpdate(0, search)
             }
             R.id.tv_clear -> {
                 tree.clear()

@@ -225,7 +225,9 @@ class TrainListActivity : BaseActivity()
     //列表
     class ItemFragment : BaseFragment()
     {
-        var code: String? = null
+        var code: String?
+            get() = arguments?.getString("code")
+            set(value) { arguments = (arguments ?: Bundle()).apply { putString("code", value) } }
 
         private lateinit var loadData: LoadData<MessageListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<MessageListEntity.Item>

@@ -175,6 +175,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
+        // A refresh may bring fewer tabs than the one selected; the first tab is then selected.
+        if (selectIndex >= data.more.size) selectIndex = 0
         tabAdapter._setItemToUpdate(data.more)
         if (!(data.more.isNullOrEmpty())) {
             refreshGoods(data.more[selectIndex], selectIndex)

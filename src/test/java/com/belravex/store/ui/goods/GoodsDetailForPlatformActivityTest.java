@@ -66,6 +66,15 @@ public class GoodsDetailForPlatformActivityTest {
         assertEquals(ServiceActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J20: the order button waits for the detail; a detail that fails to load leaves it doing nothing. */
+    @Test
+    public void shareOrderWithoutDetail() {
+        GoodsDetailForPlatformActivity detail = open("G9999");
+        Shopper.waitText(detail, "数据不存在或已删除");
+        detail.findViewById(R.id.tv_shareOrder).performClick();
+        assertFalse(detail.isFinishing());
+    }
+
     /** J21 */
     @Test
     public void collectAndUncollect() {

@@ -14,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J30: the materials zone lists materials by tab; downloading one saves its picture, sharing it needs WeChat. */
@@ -52,5 +54,17 @@ public class MaterialTabActivityTest {
         share.findViewById(R.id.tv_submit).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         Backend.waitFor(() -> material("3").get("isShare").getAsBoolean());
+    }
+
+    @Test
+    public void categoryTabKeepsItsCategoryOnRecreate() {
+        ActivityController<MaterialTabActivity> controller = Robolectric.buildActivity(MaterialTabActivity.class).setup();
+        Shopper.waitText(controller.get(), "商品素材");
+        ((androidx.viewpager.widget.ViewPager) controller.get().findViewById(R.id.viewPager)).setCurrentItem(1);
+        String tag = "android:switcher:" + R.id.viewPager + ":1";
+        Backend.waitFor(() -> TrainListActivityTest.tab(controller.get(), tag).contains("1段奶粉种草文案"));
+        controller.recreate();
+        Backend.waitFor(() -> TrainListActivityTest.tab(controller.get(), tag).contains("1段奶粉种草文案"));
+        assertFalse(TrainListActivityTest.tab(controller.get(), tag).contains("贝乐品牌故事"));
     }
 }

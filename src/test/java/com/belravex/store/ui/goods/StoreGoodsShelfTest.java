@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** J35: recommending one of the store's goods and taking it off the shelf in batch mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,51 @@ public class StoreGoodsShelfTest {
         Backend.waitFor(() -> !Backend.texts(list).contains(name));
         assertFalse(goods.get("isOnShelf").getAsBoolean());
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recommendStaysAfterRebind() {
+        View fragment = open(0);
+        RecyclerView list = fragment.findViewById(R.id.recyclerViewGoods);
+        String name = "贝乐婴儿配方奶粉1段 800g";
+        Backend.waitFor(() -> Backend.texts(list).contains(name));
+        Backend.row(list, name).findViewById(R.id.tv_recommend).performClick();
+        Backend.waitFor(() -> !goods("G1001").get("isRecommend").getAsBoolean());
+
+        fragment.findViewById(R.id.tv_batch).performClick();
+        fragment.findViewById(R.id.tv_return).performClick();
+        Backend.waitFor(() -> !Backend.row(list, name).findViewById(R.id.tv_recommend).isSelected());
+        Backend.row(list, name).findViewById(R.id.tv_recommend).performClick();
+        Backend.waitFor(() -> goods("G1001").get("isRecommend").getAsBoolean());
+    }
+
+    @Test
+    public void platformShelfStaysAfterRebindAndBatchTakesOff() {
+        goods("G2002").addProperty("changePriceType", "1");
+        View fragment = open(1);
+        RecyclerView list = fragment.findViewById(R.id.recyclerViewGoods);
+        String name = "小熊儿童鱼油 30粒";
+        Backend.waitFor(() -> Backend.texts(list).contains(name));
+        Backend.row(list, name).findViewById(R.id.tv_down).performClick();
+        Backend.waitFor(() -> goods("G2002").get("isOnShelf").getAsBoolean());
+
+        fragment.findViewById(R.id.tv_batch).performClick();
+        fragment.findViewById(R.id.tv_return).performClick();
+        Backend.waitFor(() -> "下架".contentEquals(((android.widget.TextView) Backend.row(list, name).findViewById(R.id.tv_down)).getText()));
+
+        fragment.findViewById(R.id.tv_batch).performClick();
+        Backend.waitFor(() -> Backend.row(list, name).findViewById(R.id.iv_check).getVisibility() == View.VISIBLE);
+        Backend.row(list, name).performClick();
+        fragment.findViewById(R.id.layout_edit).findViewById(R.id.tv_down).performClick();
+        Backend.waitFor(() -> !goods("G2002").get("isOnShelf").getAsBoolean());
+        assertTrue(goods("G1001").get("isOnShelf").getAsBoolean());
+    }
+
+    private static View open(int tab) {
+        Backend.login("owner01");
+        StoreGoodsActivity activity = Robolectric.buildActivity(StoreGoodsActivity.class,
+                new Intent().putExtra("ASDA", tab)).setup().get();
+        return activity.getSupportFragmentManager().getFragments().get(tab).requireView();
     }
 
     static JsonObject goods(String code) {

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J31: the training zone lists articles; one opens by id and its share reports that WeChat is missing. */
@@ -47,5 +49,20 @@ public class TrainListActivityTest {
         });
         Backend.dialog().findViewById(R.id.tv_shareWx).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void categoryTabKeepsItsCategoryOnRecreate() {
+        ActivityController<TrainListActivity> controller = Robolectric.buildActivity(TrainListActivity.class).setup();
+        String tag = "android:switcher:" + R.id.viewPager + ":1";
+        Backend.waitFor(() -> tab(controller.get(), tag).contains("婴儿奶粉段位怎么选"));
+        controller.recreate();
+        Backend.waitFor(() -> tab(controller.get(), tag).contains("婴儿奶粉段位怎么选"));
+        assertFalse(tab(controller.get(), tag).contains("如何向宝妈推荐维生素"));
+    }
+
+    static String tab(androidx.fragment.app.FragmentActivity activity, String tag) {
+        androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getView() == null ? "" : Backend.texts(f.getView());
     }
 }

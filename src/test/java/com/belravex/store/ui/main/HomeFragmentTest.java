@@ -52,4 +52,21 @@ public class HomeFragmentTest {
         assertEquals(ActivesActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ACT01", next.getStringExtra("EXTRA-ID"));
     }
+
+    @Test
+    public void refreshWithFewerTabsShowsTheFirst() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Shopper.waitText(main, "贝乐婴儿配方奶粉1段");
+        Shopper.click(main.findViewById(R.id.recyclerViewTab), "营养");
+        Shopper.waitText(main, "小熊儿童鱼油");
+
+        com.google.gson.JsonArray adverts = Backend.server().state().getAsJsonArray("adverts");
+        com.google.gson.JsonElement tab = adverts.remove(5);
+        try {
+            ((com.scwang.smart.refresh.layout.SmartRefreshLayout) main.findViewById(R.id.smartRefreshLayout)).autoRefresh();
+            Backend.waitFor(() -> !Backend.texts(main).contains("小熊儿童鱼油") && Backend.texts(main).contains("贝乐婴儿配方奶粉1段"));
+        } finally {
+            adverts.add(tab);
+        }
+    }
 }

@@ -62,6 +62,17 @@ public class StoreFragmentTest {
     }
 
     @Test
+    public void dashboardComesBackFromBackStack() {
+        MainStoreActivity activity = open("clerk01");
+        androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.layout_context, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        String name = Backend.server().state().getAsJsonObject("vstore").get("name").getAsString();
+        Backend.waitFor(() -> name.equals(((TextView) activity.findViewById(R.id.tv_name)).getText().toString()));
+    }
+
+    @Test
     public void shareStorePosterSavesAndAsksForWeChat() {
         MainStoreActivity activity = open("clerk01");
         activity.findViewById(R.id.layout_share).performClick();
