@@ -14,6 +14,7 @@ import com.belravex.store.ui.goods.Shopper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.belravex.store.ui.user.NullTextToast;
+import com.belravex.store.widget.dialog.ActiveDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +64,8 @@ public class ConfirmOrderActivityTest {
         Backend.waitFor(() -> coupon.getText().toString().startsWith("-¥"));
         Backend.server().state().getAsJsonArray("myCoupons").get(0).getAsJsonObject().addProperty("status", "USED");
         confirm.findViewById(R.id.tv_active).performClick();
-        Dialog active = Shopper.dialogWith(R.id.iv_close);
+        Backend.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ActiveDialog && d.isShowing()));
+        Dialog active = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ActiveDialog).findFirst().get();
         ((RecyclerView) active.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.tv_name).performClick();
         Backend.waitFor(() -> "无可用优惠券".equals(coupon.getText().toString()));
 

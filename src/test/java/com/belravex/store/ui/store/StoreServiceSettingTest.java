@@ -49,7 +49,7 @@ public class StoreServiceSettingTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         activity.onSelectPhotoForResult(Collections.singletonList(photo.getPath()));
         Backend.waitFor(() -> store.get("wxQrCode").getAsString().contains("/files/"));
-        assertEquals("已上传", ((TextView) activity.findViewById(R.id.tv_upload)).getText().toString());
+        Backend.waitFor(() -> "已上传".equals(((TextView) activity.findViewById(R.id.tv_upload)).getText().toString()));
         StoreServiceSettingActivity again = Robolectric.setupActivity(StoreServiceSettingActivity.class);
         assertEquals("已上传", ((TextView) again.findViewById(R.id.tv_upload)).getText().toString());
     }
