@@ -10,11 +10,14 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
 import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
@@ -28,6 +31,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.gson.Gson
 import com.belravex.store.Constant
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 import com.belravex.store.R
 import com.belravex.store.network.LoadData
 import com.zhusx.core.utils._Doubles
@@ -316,3 +321,17 @@ fun Activity.findRv(id: Int): RecyclerView = findViewById(id)
 fun Activity.findSrl(id: Int): SmartRefreshLayout = findViewById(id)
 fun View.onClick(l: (View) -> Unit) = setOnClickListener(l)
 fun Context.startActivity(c: Class<out Activity>, vararg params: Pair<String, Any?>) = AnkoInternals.internalStartActivity(this, c, params)
+
+/**
+ * A fragment property kept in the fragment's arguments under its own name, so a fragment that the
+ * FragmentManager restores without the pager's getItem still has it; default until it is set.
+ */
+class ArgumentAttr<T>(private val default: T) : ReadWriteProperty<Fragment, T> {
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    override fun getValue(thisRef: Fragment, property: KProperty<*>): T =
+        thisRef.arguments?.get(property.name) as T? ?: default
+
+    override fun setValue(thisRef: Fragment, property: KProperty<*>, value: T) {
+        thisRef.arguments = (thisRef.arguments ?: Bundle()).apply { putAll(bundleOf(property.name to value)) }
+    }
+}

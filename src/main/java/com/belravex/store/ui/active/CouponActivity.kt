@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -80,9 +81,7 @@ class CouponActivity : BaseActivity() {
 
     class ItemFragment : BaseFragment() {
 
-        var status: String?
-            get() = arguments?.getString("status")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
+        var status: String? by ArgumentAttr(null)
 
         override fun onCreateView(
             inflater: LayoutInflater,

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -86,16 +87,12 @@ class CouponConvertListActivity : BaseActivity() {
 
         // Getter renamed so it does not clash with Fragment.getId()
         @get:JvmName("getId_2")
-        var id: String?
-            get() = arguments?.getString("id")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("id", value) } }
+        var id: String? by ArgumentAttr(null)
         /**
          * Null for the first tab; sent unchanged as the "status" request parameter. Both are kept
          * in the arguments, so a fragment the FragmentManager restores still has them.
          */
-        var status: String?
-            get() = arguments?.getString("status")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
+        var status: String? by ArgumentAttr(null)
         private lateinit var loadData: LoadData<CouponConvertEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<CouponConvertEntity.Item>
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -82,9 +83,7 @@ class CouponManagerActivity : BaseActivity() {
     private var firstFragment: CouponFragment? = null
 
     class CouponFragment : BaseFragment() {
-        var searchStatus: String?
-            get() = arguments?.getString("searchStatus")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("searchStatus", value) } }
+        var searchStatus: String? by ArgumentAttr(null)
         private lateinit var adapter: _BaseRecyclerAdapter<CouponManagerEntity.Item>
         private lateinit var loadData: LoadData<CouponManagerEntity>
         lateinit var stopData: LoadData<Void>

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -117,9 +118,7 @@ class DiscountManagerActivity : BaseActivity() {
          * bindViewHolder branches on it. It is stored in the fragment's arguments, so a fragment
          * the FragmentManager restores keeps it.
          */
-        var status: String?
-            get() = arguments?.getString("status")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("status", value) } }
+        var status: String? by ArgumentAttr(null)
 
         private lateinit var adapter: _BaseRecyclerAdapter<DiscountEntity.Item>
 

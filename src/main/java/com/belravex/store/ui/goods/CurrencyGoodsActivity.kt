@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.adapter.GoodsAdapter
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
@@ -76,9 +77,7 @@ class CurrencyGoodsActivity : BaseActivity() {
 
         private lateinit var adapter: GoodsAdapter
         private lateinit var loadData: LoadData<StoreGoodsEntity>
-        public var goodsBrandCode: String
-            get() = arguments?.getString("goodsBrandCode") ?: ""
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("goodsBrandCode", value) } }
+        public var goodsBrandCode: String by ArgumentAttr("")
 
         override fun onCreateView(
             inflater: LayoutInflater,

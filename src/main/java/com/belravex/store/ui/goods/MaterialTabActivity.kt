@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.adapter.MaterialAdapter
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
@@ -64,9 +65,7 @@ class MaterialTabActivity : BaseActivity() {
          * getItem sets code before the fragment is attached, and the arguments keep it when the
          * fragment is restored. An empty code is the leading all-categories tab.
          */
-        var code: String
-            get() = arguments?.getString("code") ?: ""
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("code", value) } }
+        var code: String by ArgumentAttr("")
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             return inflater.inflate(R.layout.fragment_material, container, false)

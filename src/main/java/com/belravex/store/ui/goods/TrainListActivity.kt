@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.goods.TrainListEntity
@@ -225,9 +226,7 @@ class TrainListActivity : BaseActivity()
     //列表
     class ItemFragment : BaseFragment()
     {
-        var code: String?
-            get() = arguments?.getString("code")
-            set(value) { arguments = (arguments ?: Bundle()).apply { putString("code", value) } }
+        var code: String? by ArgumentAttr(null)
 
         private lateinit var loadData: LoadData<MessageListEntity>
         private lateinit var adapter: _BaseRecyclerAdapter<MessageListEntity.Item>

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -58,9 +59,7 @@ class OrderListForPlatformActivity : BaseActivity() {
         lateinit var takeData: LoadData<Void>
         private lateinit var loadData: LoadData<OrderListEntity>
         // Kept in the arguments, so a fragment restored after recreation keeps its tab.
-        var index: Int
-            get() = arguments?.getInt("index") ?: 0
-            set(value) { arguments = (arguments ?: Bundle()).apply { putInt("index", value) } }
+        var index: Int by ArgumentAttr(0)
 
         override fun onCreateView(
             inflater: LayoutInflater,

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.belravex.store.R
+import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -92,9 +93,7 @@ class OrderListForStoreActivity : BaseActivity() {
         private lateinit var loadData: LoadData<OrderListEntity>
         private var keyword: String? = null
         // Kept in the arguments, so a fragment restored after recreation keeps its tab.
-        var index: Int
-            get() = arguments?.getInt("index") ?: 0
-            set(value) { arguments = (arguments ?: Bundle()).apply { putInt("index", value) } }
+        var index: Int by ArgumentAttr(0)
 
         override fun onCreateView(
             inflater: LayoutInflater,
