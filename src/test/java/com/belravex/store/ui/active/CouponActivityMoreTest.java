@@ -6,6 +6,8 @@ import android.widget.EditText;
 
 import com.belravex.store.Backend;
 import com.belravex.store.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.belravex.store.ui.more.MoreUi;
 import com.belravex.store.ui.user.NullTextToast;
 import com.google.gson.JsonObject;
@@ -66,6 +68,21 @@ public class CouponActivityMoreTest {
     static String page(FragmentActivity activity, int position) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
         return f == null || f.getView() == null ? "" : Backend.texts(f.getView());
+    }
+
+    /** Adds a copy of the server record with id from, under a new id, name (under nameKey) and enabled flag. */
+    static void copy(String collection, String from, String id, String nameKey, String name, boolean enabled) {
+        JsonArray all = Backend.server().state().getAsJsonArray(collection);
+        for (JsonElement e : all) {
+            if (!e.getAsJsonObject().get("id").getAsString().equals(from)) continue;
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("id", id);
+            c.addProperty(nameKey, name);
+            c.addProperty("isEnabled", enabled);
+            all.add(c);
+            return;
+        }
+        throw new AssertionError(from);
     }
 
     private static void mine(String id, String bonusId, String status) {

@@ -105,18 +105,9 @@ public class CouponManagerMoreTest {
         assertTrue(enabled("C3"));
     }
 
-    private static void coupon(String id, String name, boolean enabled) {
-        JsonArray coupons = Backend.server().state().getAsJsonArray("coupons");
-        JsonObject c = coupons.get(2).getAsJsonObject().deepCopy();
-        c.addProperty("id", id);
-        c.addProperty("bonusName", name);
-        c.addProperty("isEnabled", enabled);
-        coupons.add(c);
-    }
-
     @Test
     public void addFromThirdTabAndRecreate() {
-        coupon("C8", "停用券", false);
+        CouponActivityMoreTest.copy("coupons", "C3", "C8", "bonusName", "停用券", false);
         ActivityController<CouponManagerActivity> controller = Robolectric.buildActivity(CouponManagerActivity.class).setup();
         CouponManagerActivity manager = controller.get();
         Backend.waitFor(() -> page(manager, 0).contains("进店兑换券"));
@@ -132,7 +123,7 @@ public class CouponManagerMoreTest {
         assertFalse(page(again, 0).contains("停用券"));
         assertFalse(page(again, 1).contains("进店兑换券"));
 
-        coupon("C9", "新增券", true);
+        CouponActivityMoreTest.copy("coupons", "C3", "C9", "bonusName", "新增券", true);
         again.findViewById(R.id.tv_titleBar_right).performClick();
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
         Backend.waitFor(() -> page(again, 0).contains("新增券"));

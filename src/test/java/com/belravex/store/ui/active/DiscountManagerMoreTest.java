@@ -78,18 +78,9 @@ public class DiscountManagerMoreTest {
         assertTrue(enabled("D2"));
     }
 
-    private static void discount(String id, String name, boolean enabled) {
-        JsonArray discounts = Backend.server().state().getAsJsonArray("discounts");
-        JsonObject x = discounts.get(1).getAsJsonObject().deepCopy();
-        x.addProperty("id", id);
-        x.addProperty("activityName", name);
-        x.addProperty("isEnabled", enabled);
-        discounts.add(x);
-    }
-
     @Test
     public void tabsKeepStatusAndRefreshAfterRecreate() {
-        discount("D8", "已停用满减", false);
+        CouponActivityMoreTest.copy("discounts", "D2", "D8", "activityName", "已停用满减", false);
         ActivityController<DiscountManagerActivity> controller = Robolectric.buildActivity(DiscountManagerActivity.class).setup();
         Backend.waitFor(() -> page(controller.get(), 0).contains("店铺满200减15"));
 
@@ -98,7 +89,7 @@ public class DiscountManagerMoreTest {
         assertFalse(page(manager, 0).contains("已停用满减"));
         assertTrue(page(manager, 1).contains("启用"));
 
-        discount("D9", "新增满减", true);
+        CouponActivityMoreTest.copy("discounts", "D2", "D9", "activityName", "新增满减", true);
         manager.findViewById(R.id.tv_titleBar_right).performClick();
         shadowOf(manager).receiveResult(shadowOf(manager).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
         Backend.waitFor(() -> page(manager, 0).contains("新增满减"));
