@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: a temporary activity page: its share poster (WeChat missing is reported) and the owner's buy button. */
+/** A temporary activity page: its share poster (WeChat missing is reported) and the owner's buy button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, instrumentedPackages = "retrofit2", qualifiers = "h2000dp")
 public class ActivesActivityTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J71: my coupons list; redeeming an exchange code adds its coupon to the unused tab; a blank code is refused. */
+/** My coupons list; redeeming an exchange code adds its coupon to the unused tab; a blank code is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class CouponActivityMoreTest {

@@ -25,7 +25,7 @@ import static com.belravex.store.ui.more.MoreUi.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J68: add an online coupon for all goods with a per-person limit. */
+/** Add an online coupon for all goods with a per-person limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class CouponAppendMoreTest {

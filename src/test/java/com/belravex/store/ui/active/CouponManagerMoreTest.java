@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J67: store coupons: stop and restart one, open its detail and its exchange codes. */
+/** Store coupons: stop and restart one, open its detail and its exchange codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class CouponManagerMoreTest {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J72: apply to a display activity with a photo; submitting without photos is refused. */
+/** Apply to a display activity with a photo; submitting without photos is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class DisplayActiveMoreTest {
