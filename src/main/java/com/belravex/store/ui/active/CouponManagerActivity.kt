@@ -104,10 +104,10 @@ class CouponManagerActivity : BaseActivity() {
             adapter = object : BaseRecyclerAdapter<CouponManagerEntity.Item>() {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponManagerEntity.Item) {
                     if (getItemViewType(position) == 0) {
-                        (holder.getView(R.id.tv_name) as TextView).text = s.bonusName
-                        (holder.getView(R.id.tv_couponPrice) as TextView).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_couponPrice).text = s.bonusValue
 
-                        (holder.getView(R.id.tv_date) as TextView).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
                         // This is kept in a local because the share button passes the same text to
                         // WxUtils.shareToCoupon.
                         var couponDesc = ""
@@ -119,51 +119,51 @@ class CouponManagerActivity : BaseActivity() {
                         } else {
                             couponDesc = "满${s.thresholdValue}可用"
                         }
-                        (holder.getView(R.id.tv_desc) as TextView).text = couponDesc
-                        (holder.getView(R.id.tv_get) as TextView).text = s.unUseNumber
-                        (holder.getView(R.id.tv_use) as TextView).text = s.usedNumber
-                        (holder.getView(R.id.tv_count) as TextView).text = "/" + s.bonusNumber
-                        (holder.getView(R.id.tv_count2) as TextView).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_desc).text = couponDesc
+                        holder.getView<TextView>(R.id.tv_get).text = s.unUseNumber
+                        holder.getView<TextView>(R.id.tv_use).text = s.usedNumber
+                        holder.getView<TextView>(R.id.tv_count).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_count2).text = "/" + s.bonusNumber
                         // Holders are recycled, so every branch sets the visibility of all four
                         // action views. If searchStatus matches none of these values, the views
                         // keep whatever state the previous bind left.
                         when (searchStatus) {
                             "PASSED" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = false
-                                (holder.getView(R.id.tv_stop) as TextView).isVisible = true
+                                holder.getView<TextView>(R.id.tv_start).isVisible = false
+                                holder.getView<TextView>(R.id.tv_stop).isVisible = true
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_share) as TextView).isVisible = false
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_share).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_share) as TextView).isVisible = true
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_share).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
                             }
                             "STOP" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = true
-                                (holder.getView(R.id.tv_stop) as TextView).isVisible = false
-                                (holder.getView(R.id.tv_share) as TextView).isVisible = false
+                                holder.getView<TextView>(R.id.tv_start).isVisible = true
+                                holder.getView<TextView>(R.id.tv_stop).isVisible = false
+                                holder.getView<TextView>(R.id.tv_share).isVisible = false
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
                             }
                             "EXPIRED" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = false
-                                (holder.getView(R.id.tv_stop) as TextView).isVisible = false
-                                (holder.getView(R.id.tv_share) as TextView).isVisible = false
+                                holder.getView<TextView>(R.id.tv_start).isVisible = false
+                                holder.getView<TextView>(R.id.tv_stop).isVisible = false
+                                holder.getView<TextView>(R.id.tv_share).isVisible = false
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
                             }
                         }
-                        (holder.getView(R.id.tv_detail) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_detail).setOnClickListener {
                             startActivity<CouponDetailActivity>("EXTRA-ID" to s.id)
                         }
-                        (holder.getView(R.id.tv_start) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_start).setOnClickListener {
                             alert {
                                 message = "确定启用该优惠券么?"
                                 positiveButton(android.R.string.ok) {
@@ -178,7 +178,7 @@ class CouponManagerActivity : BaseActivity() {
                                 }
                             }.show()
                         }
-                        (holder.getView(R.id.tv_stop) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_stop).setOnClickListener {
                             alert {
                                 message = "确定停用该优惠券么?"
                                 positiveButton(android.R.string.ok) {
@@ -192,62 +192,62 @@ class CouponManagerActivity : BaseActivity() {
                                 }
                             }.show()
                         }
-                        (holder.getView(R.id.tv_share) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_share).setOnClickListener {
                             // activity!! throws if the click arrives after the fragment is
                             // detached.
                             WxUtils.shareToCoupon(activity!!, s.id, s.bonusValue, couponDesc)
                         }
-                        (holder.getView(R.id.tv_convert) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
                             startActivity<CouponConvertListActivity>("EXTRA-ID" to s.id)
                         }
                     } else {
-                        (holder.getView(R.id.tv_name) as TextView).text = s.bonusName
-                        (holder.getView(R.id.tv_couponPrice) as TextView).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_couponPrice).text = s.bonusValue
 
-                        (holder.getView(R.id.tv_date) as TextView).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
                         // The second layout has no stop or share buttons, so only tv_start,
                         // tv_convert and iv_status are driven here.
                         if (s.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
-                            (holder.getView(R.id.tv_desc) as TextView).text = "无门槛"
+                            holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
-                            (holder.getView(R.id.tv_desc) as TextView).text = "满${s.thresholdValue}可用"
+                            holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
                         }
-                        (holder.getView(R.id.tv_get) as TextView).text = s.unUseNumber
-                        (holder.getView(R.id.tv_use) as TextView).text = s.usedNumber
-                        (holder.getView(R.id.tv_count) as TextView).text = "/" + s.bonusNumber
-                        (holder.getView(R.id.tv_count2) as TextView).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_get).text = s.unUseNumber
+                        holder.getView<TextView>(R.id.tv_use).text = s.usedNumber
+                        holder.getView<TextView>(R.id.tv_count).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_count2).text = "/" + s.bonusNumber
                         when (searchStatus) {
                             "PASSED" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = false
+                                holder.getView<TextView>(R.id.tv_start).isVisible = false
                                 // Exchange-type coupons keep the convert entry in every tab, so
                                 // its list of conversions is still reachable after stopping or
                                 // expiry.
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
                             }
                             "STOP" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = true
+                                holder.getView<TextView>(R.id.tv_start).isVisible = true
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
-                                (holder.getView(R.id.iv_status) as ImageView).setImageResource(R.drawable.ic_coupon_stoped)
+                                holder.getView<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_coupon_stoped)
                             }
                             "EXPIRED" -> {
-                                (holder.getView(R.id.tv_start) as TextView).isVisible = false
+                                holder.getView<TextView>(R.id.tv_start).isVisible = false
                                 if (s.provideType == "EXCHANGE") {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = true
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
-                                    (holder.getView(R.id.tv_convert) as TextView).isVisible = false
+                                    holder.getView<TextView>(R.id.tv_convert).isVisible = false
                                 }
-                                (holder.getView(R.id.iv_status) as ImageView).setImageResource(R.drawable.ic_coupon_past)
+                                holder.getView<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_coupon_past)
                             }
                         }
-                        (holder.getView(R.id.tv_start) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_start).setOnClickListener {
                             alert {
                                 message = "确定启用该优惠券么?"
                                 positiveButton(android.R.string.ok) {
@@ -259,7 +259,7 @@ class CouponManagerActivity : BaseActivity() {
                                 }
                             }.show()
                         }
-                        (holder.getView(R.id.tv_convert) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
                             startActivity<CouponConvertListActivity>("EXTRA-ID" to s.id)
                         }
                     }
