@@ -140,24 +140,24 @@ class CouponActivity : BaseActivity() {
                 override fun bindViewHolder(
                     holder: _ViewHolder,
                     position: Int,
-                    s: CouponListEntity.Item
+                    item: CouponListEntity.Item
                 ) {
                     if (getItemViewType(position) == 0) {
-                        holder.getView<TextView>(R.id.tv_price).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_price).text = item.bonusValue
 
                         // A threshold that is zero or not a number shows "无门槛". For example, "0"
                         // and "" give "无门槛", while "100" gives "满100可用".
-                        val threshold: Double? = s.thresholdValue.toDoubleOrNull()
+                        val threshold: Double? = item.thresholdValue.toDoubleOrNull()
                         if (threshold ?: 0.0 == 0.0) {
                             holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
                             holder.getView<TextView>(R.id.tv_desc).text =
-                                "满" + s.thresholdValue + "可用"
+                                "满" + item.thresholdValue + "可用"
                         }
 
-                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_name).text = item.bonusName
                         holder.getView<TextView>(R.id.tv_date).text =
-                            s.useStartTime + "-" + s.useEndTime
+                            item.useStartTime + "-" + item.useEndTime
 
 
                         // Listeners are set again on every bind, so a recycled holder always acts
@@ -174,22 +174,22 @@ class CouponActivity : BaseActivity() {
                             // "data" is the coupon name followed by the description text on
                             // screen, for example the name plus "满100可用".
                             startActivity<GoodsForCouponActivity>(
-                                "EXTRA-ID" to s.bonusId,
-                                "data" to s.bonusName + holder.getView<TextView>(R.id.tv_desc).text
+                                "EXTRA-ID" to item.bonusId,
+                                "data" to item.bonusName + holder.getView<TextView>(R.id.tv_desc).text
                             )
                         }
                     } else {
-                        holder.getView<TextView>(R.id.tv_price).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_price).text = item.bonusValue
                         // This layout always shows the threshold text, even when the threshold is
                         // zero.
-                        holder.getView<TextView>(R.id.tv_desc).text = "满" + s.thresholdValue + "可用"
-                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
+                        holder.getView<TextView>(R.id.tv_desc).text = "满" + item.thresholdValue + "可用"
+                        holder.getView<TextView>(R.id.tv_name).text = item.bonusName
                         holder.getView<TextView>(R.id.tv_date).text =
-                            s.useStartTime + "-" + s.useEndTime
+                            item.useStartTime + "-" + item.useEndTime
 
                         // Any status other than "EXPIRED" that reaches this layout gets the used
                         // icon.
-                        if (s.status == "EXPIRED") {
+                        if (item.status == "EXPIRED") {
                             holder.getView<ImageView>(R.id.iv_status)
                                 .setImageResource(R.drawable.ic_coupon_past)
                         } else {

@@ -67,24 +67,24 @@ class CouponAppendActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_message).text = "您还未添加任何商品"
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, t: StoreGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: StoreGoodsEntity.Item) {
                 holder.getView<View>(R.id.iv_check).visibility = View.GONE
                 holder.getView<View>(R.id.iv_close).visibility = View.VISIBLE
                 // Removes the bound item itself, not the position, so a click uses the item this
                 // row was bound to.
                 holder.getView<View>(R.id.iv_close).setOnClickListener {
-                    _removeItemToUpdate(t)
+                    _removeItemToUpdate(item)
                 }
 
                 holder.getView<ImageView>(R.id.iv_image).let {
-                    Glide.with(it).load(t.goodsSalePictureUrl.refererUrl()).into(it)
+                    Glide.with(it).load(item.goodsSalePictureUrl.refererUrl()).into(it)
                 }
-                holder.getView<TextView>(R.id.tv_name).text =t.goodsNameSale
-                holder.getView<TextView>(R.id.tv_price).text = "¥" + t.salePrice
+                holder.getView<TextView>(R.id.tv_name).text =item.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text = "¥" + item.salePrice
 
-                holder.getView<TextView>(R.id.tv_tax).text = "¥" + t.taxes
+                holder.getView<TextView>(R.id.tv_tax).text = "¥" + item.taxes
 
-                holder.getView<TextView>(R.id.tv_earnings).text = "¥"+t.profit
+                holder.getView<TextView>(R.id.tv_earnings).text = "¥"+item.profit
             }
 
         }

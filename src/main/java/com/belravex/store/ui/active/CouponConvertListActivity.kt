@@ -114,11 +114,11 @@ class CouponConvertListActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<CouponConvertEntity.Item>(R.layout.item_list_coupon_convert) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponConvertEntity.Item) {
-                    holder.getView<TextView>(R.id.tv_code).text = s.code
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CouponConvertEntity.Item) {
+                    holder.getView<TextView>(R.id.tv_code).text = item.code
                     // A null status becomes "" and matches no branch, so tv_status gets no new
                     // text or selection.
-                    when (s.status ?: "") {
+                    when (item.status ?: "") {
                         "EXPIRED" -> {
                             // Selected state marks finished coupons, both expired and used.
                             holder.getView<TextView>(R.id.tv_status).isSelected = true
@@ -140,8 +140,8 @@ class CouponConvertListActivity : BaseActivity() {
 
                     holder.getView<TextView>(R.id.tv_copy).setOnClickListener {
                         // Copies only a non-blank code, and reports success only then.
-                        if (!s.code.isNullOrBlank()) {
-                            _Systems.copy(activity!!, s.code!!)
+                        if (!item.code.isNullOrBlank()) {
+                            _Systems.copy(activity!!, item.code!!)
                             showToast("复制成功")
                         }
                     }

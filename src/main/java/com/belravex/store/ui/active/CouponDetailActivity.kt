@@ -60,18 +60,18 @@ class CouponDetailActivity : BaseActivity() {
             }
         })
         adapter= object :_BaseRecyclerAdapter<DetailGoodsEntity.Item>(R.layout.item_list_goods_select){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DetailGoodsEntity.Item) {
                 holder.getView<View>(R.id.iv_check).visibility= View.GONE
                 val image=holder.getView<ImageView>(R.id.iv_image)
-                Glide.with(image).load(refererUrl(s.goodsSalePictureUrl)).into(image)
-                holder.getView<TextView>(R.id.tv_name).text= s.goodsNameSale
-                holder.getView<TextView>(R.id.tv_price).text= "¥"+s.salePrice
-                holder.getView<TextView>(R.id.tv_tax).text= "¥"+s.taxes
-                holder.getView<TextView>(R.id.tv_earnings).text= "¥"+s.profit
+                Glide.with(image).load(refererUrl(item.goodsSalePictureUrl)).into(image)
+                holder.getView<TextView>(R.id.tv_name).text= item.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text= "¥"+item.salePrice
+                holder.getView<TextView>(R.id.tv_tax).text= "¥"+item.taxes
+                holder.getView<TextView>(R.id.tv_earnings).text= "¥"+item.profit
 
                 // A null tradeType becomes "" and takes the else branch, so the tax row is shown.
                 // INVISIBLE keeps the row's space, so item heights stay the same.
-                when(s.tradeType?:""){
+                when(item.tradeType?:""){
                     "0","3"->{
                         holder.getView<View>(R.id.layout_tax).visibility = View.INVISIBLE
                     }

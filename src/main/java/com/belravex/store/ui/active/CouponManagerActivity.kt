@@ -102,28 +102,28 @@ class CouponManagerActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<CouponManagerEntity.Item>() {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponManagerEntity.Item) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CouponManagerEntity.Item) {
                     if (getItemViewType(position) == 0) {
-                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
-                        holder.getView<TextView>(R.id.tv_couponPrice).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_name).text = item.bonusName
+                        holder.getView<TextView>(R.id.tv_couponPrice).text = item.bonusValue
 
-                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_date).text = "${item.useStartTime}-${item.useEndTime}"
                         // This is kept in a local because the share button passes the same text to
                         // WxUtils.shareToCoupon.
                         var couponDesc = ""
                         // Elvis binds tighter than ==, so this reads (parsed ?: 0.0) == 0.0. A
                         // blank, non-numeric or zero threshold such as "", "abc" or "0.00" shows
                         // "无门槛", while "100" shows "满100可用".
-                        if (s.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
+                        if (item.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
                             couponDesc = "无门槛"
                         } else {
-                            couponDesc = "满${s.thresholdValue}可用"
+                            couponDesc = "满${item.thresholdValue}可用"
                         }
                         holder.getView<TextView>(R.id.tv_desc).text = couponDesc
-                        holder.getView<TextView>(R.id.tv_get).text = s.unUseNumber
-                        holder.getView<TextView>(R.id.tv_use).text = s.usedNumber
-                        holder.getView<TextView>(R.id.tv_count).text = "/" + s.bonusNumber
-                        holder.getView<TextView>(R.id.tv_count2).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_get).text = item.unUseNumber
+                        holder.getView<TextView>(R.id.tv_use).text = item.usedNumber
+                        holder.getView<TextView>(R.id.tv_count).text = "/" + item.bonusNumber
+                        holder.getView<TextView>(R.id.tv_count2).text = "/" + item.bonusNumber
                         // Holders are recycled, so every branch sets the visibility of all four
                         // action views. If searchStatus matches none of these values, the views
                         // keep whatever state the previous bind left.
@@ -131,7 +131,7 @@ class CouponManagerActivity : BaseActivity() {
                             "PASSED" -> {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = false
                                 holder.getView<TextView>(R.id.tv_stop).isVisible = true
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_share).isVisible = false
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
@@ -143,7 +143,7 @@ class CouponManagerActivity : BaseActivity() {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = true
                                 holder.getView<TextView>(R.id.tv_stop).isVisible = false
                                 holder.getView<TextView>(R.id.tv_share).isVisible = false
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = false
@@ -153,7 +153,7 @@ class CouponManagerActivity : BaseActivity() {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = false
                                 holder.getView<TextView>(R.id.tv_stop).isVisible = false
                                 holder.getView<TextView>(R.id.tv_share).isVisible = false
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = false
@@ -161,7 +161,7 @@ class CouponManagerActivity : BaseActivity() {
                             }
                         }
                         holder.getView<TextView>(R.id.tv_detail).setOnClickListener {
-                            startActivity<CouponDetailActivity>("EXTRA-ID" to s.id)
+                            startActivity<CouponDetailActivity>("EXTRA-ID" to item.id)
                         }
                         holder.getView<TextView>(R.id.tv_start).setOnClickListener {
                             alert {
@@ -170,8 +170,8 @@ class CouponManagerActivity : BaseActivity() {
                                     // Once started, the coupon no longer matches this tab's status
                                     // filter, so the callback drops the row from this list instead
                                     // of reloading it.
-                                    refreshDataForExtra(startData, "bonusId" to s.id) {
-                                        _removeItemToUpdate(s)
+                                    refreshDataForExtra(startData, "bonusId" to item.id) {
+                                        _removeItemToUpdate(item)
                                     }
                                 }
                                 negativeButton(android.R.string.cancel) {
@@ -184,8 +184,8 @@ class CouponManagerActivity : BaseActivity() {
                                 positiveButton(android.R.string.ok) {
                                     // A stopped coupon leaves the "PASSED" list, so the row is
                                     // removed locally.
-                                    refreshDataForExtra(stopData, "bonusId" to s.id) {
-                                        _removeItemToUpdate(s)
+                                    refreshDataForExtra(stopData, "bonusId" to item.id) {
+                                        _removeItemToUpdate(item)
                                     }
                                 }
                                 negativeButton(android.R.string.cancel) {
@@ -195,34 +195,34 @@ class CouponManagerActivity : BaseActivity() {
                         holder.getView<TextView>(R.id.tv_share).setOnClickListener {
                             // activity!! throws if the click arrives after the fragment is
                             // detached.
-                            WxUtils.shareToCoupon(activity!!, s.id, s.bonusValue, couponDesc)
+                            WxUtils.shareToCoupon(activity!!, item.id, item.bonusValue, couponDesc)
                         }
                         holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
-                            startActivity<CouponConvertListActivity>("EXTRA-ID" to s.id)
+                            startActivity<CouponConvertListActivity>("EXTRA-ID" to item.id)
                         }
                     } else {
-                        holder.getView<TextView>(R.id.tv_name).text = s.bonusName
-                        holder.getView<TextView>(R.id.tv_couponPrice).text = s.bonusValue
+                        holder.getView<TextView>(R.id.tv_name).text = item.bonusName
+                        holder.getView<TextView>(R.id.tv_couponPrice).text = item.bonusValue
 
-                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_date).text = "${item.useStartTime}-${item.useEndTime}"
                         // The second layout has no stop or share buttons, so only tv_start,
                         // tv_convert and iv_status are driven here.
-                        if (s.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
+                        if (item.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
                             holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
-                            holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
+                            holder.getView<TextView>(R.id.tv_desc).text = "满${item.thresholdValue}可用"
                         }
-                        holder.getView<TextView>(R.id.tv_get).text = s.unUseNumber
-                        holder.getView<TextView>(R.id.tv_use).text = s.usedNumber
-                        holder.getView<TextView>(R.id.tv_count).text = "/" + s.bonusNumber
-                        holder.getView<TextView>(R.id.tv_count2).text = "/" + s.bonusNumber
+                        holder.getView<TextView>(R.id.tv_get).text = item.unUseNumber
+                        holder.getView<TextView>(R.id.tv_use).text = item.usedNumber
+                        holder.getView<TextView>(R.id.tv_count).text = "/" + item.bonusNumber
+                        holder.getView<TextView>(R.id.tv_count2).text = "/" + item.bonusNumber
                         when (searchStatus) {
                             "PASSED" -> {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = false
                                 // Exchange-type coupons keep the convert entry in every tab, so
                                 // its list of conversions is still reachable after stopping or
                                 // expiry.
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = false
@@ -230,7 +230,7 @@ class CouponManagerActivity : BaseActivity() {
                             }
                             "STOP" -> {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = true
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = false
@@ -239,7 +239,7 @@ class CouponManagerActivity : BaseActivity() {
                             }
                             "EXPIRED" -> {
                                 holder.getView<TextView>(R.id.tv_start).isVisible = false
-                                if (s.provideType == "EXCHANGE") {
+                                if (item.provideType == "EXCHANGE") {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = true
                                 } else {
                                     holder.getView<TextView>(R.id.tv_convert).isVisible = false
@@ -251,8 +251,8 @@ class CouponManagerActivity : BaseActivity() {
                             alert {
                                 message = "确定启用该优惠券么?"
                                 positiveButton(android.R.string.ok) {
-                                    refreshDataForExtra(startData, "bonusId" to s.id) {
-                                        _removeItemToUpdate(s)
+                                    refreshDataForExtra(startData, "bonusId" to item.id) {
+                                        _removeItemToUpdate(item)
                                     }
                                 }
                                 negativeButton(android.R.string.cancel) {
@@ -260,7 +260,7 @@ class CouponManagerActivity : BaseActivity() {
                             }.show()
                         }
                         holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
-                            startActivity<CouponConvertListActivity>("EXTRA-ID" to s.id)
+                            startActivity<CouponConvertListActivity>("EXTRA-ID" to item.id)
                         }
                     }
                 }

@@ -55,21 +55,21 @@ class CouponSelectActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<CouponSelectEntity.Coupon>() {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponSelectEntity.Coupon) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CouponSelectEntity.Coupon) {
                 // View type 0 means the coupon is usable (see __getItemViewType). Only those rows
                 // get the help and submit handlers.
                 when (getItemViewType(position)) {
                     0 -> {
-                        holder.getView<TextView>(R.id.tv_price).text = "${s.amount}"
+                        holder.getView<TextView>(R.id.tv_price).text = "${item.amount}"
                         // An empty or non-numeric threshold counts as zero and shows the
                         // no-threshold text.
-                        if ((s.thresholdValue.toDoubleOrNull() ?: 0.0) == 0.0) {
+                        if ((item.thresholdValue.toDoubleOrNull() ?: 0.0) == 0.0) {
                             holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
-                            holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
+                            holder.getView<TextView>(R.id.tv_desc).text = "满${item.thresholdValue}可用"
                         }
-                        holder.getView<TextView>(R.id.tv_name).text = s.name
-                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_name).text = item.name
+                        holder.getView<TextView>(R.id.tv_date).text = "${item.useStartTime}-${item.useEndTime}"
 
                         holder.getView<TextView>(R.id.tv_help).setOnClickListener {
                             DialogUtils.showAlertDialog(
@@ -80,17 +80,17 @@ class CouponSelectActivity : BaseActivity() {
                         }
                         holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                             // The caller reads the chosen coupon back from the "data" extra.
-                            setResult(RESULT_OK, Intent().putExtra("data", s))
+                            setResult(RESULT_OK, Intent().putExtra("data", item))
                             finish()
                         }
                     }
                     else -> {
-                        holder.getView<TextView>(R.id.tv_price).text = "${s.amount}"
+                        holder.getView<TextView>(R.id.tv_price).text = "${item.amount}"
                         // Unusable rows always show the 满…可用 text, even when the threshold is
                         // zero.
-                        holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
-                        holder.getView<TextView>(R.id.tv_name).text = s.name
-                        holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
+                        holder.getView<TextView>(R.id.tv_desc).text = "满${item.thresholdValue}可用"
+                        holder.getView<TextView>(R.id.tv_name).text = item.name
+                        holder.getView<TextView>(R.id.tv_date).text = "${item.useStartTime}-${item.useEndTime}"
 
                     }
 

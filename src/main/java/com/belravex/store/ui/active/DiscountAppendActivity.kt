@@ -137,7 +137,7 @@ class DiscountAppendActivity : BaseActivity(), View.OnClickListener {
                 holder.getView<TextView>(R.id.tv_message).text = "您还未添加任何商品"
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, item: StoreGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: StoreGoodsEntity.Item) {
                 // List rows hide the checkbox and show a remove button. Removing the last item
                 // leaves the empty layout.
                 holder.getView<View>(R.id.iv_check).visibility = View.GONE

@@ -69,20 +69,20 @@ class DiscountDetailActivity : BaseActivity() {
         })
         adapter = object : _BaseRecyclerAdapter<DetailGoodsEntity.Item>(R.layout.item_list_goods_select) {
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DetailGoodsEntity.Item) {
 
                 holder.getView<View>(R.id.iv_check).visibility = View.GONE
                 holder.getView<ImageView>(R.id.iv_image).run {
-                    Glide.with(this).load(s.goodsSalePictureUrl.refererUrl()).into(this)
+                    Glide.with(this).load(item.goodsSalePictureUrl.refererUrl()).into(this)
                 }
-                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
-                holder.getView<TextView>(R.id.tv_price).text = "¥${s.salePrice}"
-                holder.getView<TextView>(R.id.tv_tax).text = "¥${s.taxes}"
-                holder.getView<TextView>(R.id.tv_earnings).text = "¥${s.profit}"
+                holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text = "¥${item.salePrice}"
+                holder.getView<TextView>(R.id.tv_tax).text = "¥${item.taxes}"
+                holder.getView<TextView>(R.id.tv_earnings).text = "¥${item.profit}"
 
                 // A null tradeType is treated as "" and so shows the tax row. Types "0" and "3"
                 // hide it with INVISIBLE, which keeps its space in the row.
-                when (s.tradeType ?: "") {
+                when (item.tradeType ?: "") {
                     "0", "3" -> {
                         holder.getView<View>(R.id.layout_tax).visibility = View.INVISIBLE
                     }

@@ -168,10 +168,10 @@ class DiscountManagerActivity : BaseActivity() {
 
         private fun initView() {
             adapter = object : BaseRecyclerAdapter<DiscountEntity.Item>(R.layout.item_list_discount) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DiscountEntity.Item) {
-                    holder.getView<TextView>(R.id.tv_name).text = s.activityName
-                    holder.getView<TextView>(R.id.tv_desc).text = s.activityRuleDesc
-                    holder.getView<TextView>(R.id.tv_date).text = "${s.startTime} 至 ${s.endTime}"
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DiscountEntity.Item) {
+                    holder.getView<TextView>(R.id.tv_name).text = item.activityName
+                    holder.getView<TextView>(R.id.tv_desc).text = item.activityRuleDesc
+                    holder.getView<TextView>(R.id.tv_date).text = "${item.startTime} 至 ${item.endTime}"
                     // Every row in one fragment shares the same status, so all rows take the same
                     // branch. Recycled views therefore never mix the action label, the icon or the
                     // GONE visibility.
@@ -184,11 +184,11 @@ class DiscountManagerActivity : BaseActivity() {
                                 requireActivity().alert {
                                     message = "确定停用么"
                                     positiveButton(android.R.string.ok) {
-                                        stopData.refreshDataForExtra("id" to s.id) {
+                                        stopData.refreshDataForExtra("id" to item.id) {
                                             // After a successful stop, the row no longer belongs
                                             // to this tab's status, so it is removed locally
                                             // instead of reloading the list.
-                                            _removeItemToUpdate(s)
+                                            _removeItemToUpdate(item)
                                         }
                                     }
                                     negativeButton(android.R.string.cancel) {}
@@ -204,10 +204,10 @@ class DiscountManagerActivity : BaseActivity() {
                                 requireActivity().alert {
                                     message = "确定启用么"
                                     positiveButton(android.R.string.ok) {
-                                        startData.refreshDataForExtra("id" to s.id) {
+                                        startData.refreshDataForExtra("id" to item.id) {
                                             // Same as for stop: an enabled item leaves the stopped
                                             // list.
-                                            _removeItemToUpdate(s)
+                                            _removeItemToUpdate(item)
                                         }
                                     }
                                     negativeButton(android.R.string.cancel) {}
@@ -220,7 +220,7 @@ class DiscountManagerActivity : BaseActivity() {
                     }
                     holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
                         // The detail screen receives the id under the "EXTRA-ID" key.
-                        requireActivity().startActivity<DiscountDetailActivity>("EXTRA-ID" to s.id)
+                        requireActivity().startActivity<DiscountDetailActivity>("EXTRA-ID" to item.id)
                     }
                 }
             }

@@ -47,16 +47,16 @@ class DisplayActiveActivity : BaseActivity() {
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<DisplayActiveEntity.Item>(R.layout.item_list_active_display) {
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DisplayActiveEntity.Item) {
-                holder.getView<TextView>(R.id.tv_name).text = s.activityName
-                holder.getView<TextView>(R.id.tv_date).text = s.startTime + " - " + s.endTime
-                holder.getView<TextView>(R.id.tv_status).text = s.participateStatusName
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DisplayActiveEntity.Item) {
+                holder.getView<TextView>(R.id.tv_name).text = item.activityName
+                holder.getView<TextView>(R.id.tv_date).text = item.startTime + " - " + item.endTime
+                holder.getView<TextView>(R.id.tv_status).text = item.participateStatusName
                 holder.getView<ImageView>(R.id.iv_image).run {
-                    Glide.with(this).load(s.shareImage.refererUrl()).into(this)
+                    Glide.with(this).load(item.shareImage.refererUrl()).into(this)
                 }
 
                 // A missing status is shown as not started
-                when (s.status ?: "") {
+                when (item.status ?: "") {
                     "", "not_start" -> holder.getView<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_display_status_1)
                     "ongoing" -> holder.getView<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_display_status_2)
                     "finished" -> holder.getView<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_display_status_3)
@@ -65,7 +65,7 @@ class DisplayActiveActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
                     // Request code 55 must match the check in onActivityResult. The detail screen
                     // reads the item id from "EXTRA-ID".
-                    startActivityForResult<DisplayActiveDetailActivity>(55, "EXTRA-ID" to s.id)
+                    startActivityForResult<DisplayActiveDetailActivity>(55, "EXTRA-ID" to item.id)
                 }
 
             }

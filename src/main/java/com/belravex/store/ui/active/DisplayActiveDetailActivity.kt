@@ -146,7 +146,7 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
                     1
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                 when (__getItemViewType(position)) {
                     0 -> {
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
@@ -166,12 +166,12 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
                         //图片
                         val iv_image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(iv_image)
-                                .load(s.refererUrl())
+                                .load(item.refererUrl())
                                 .into(iv_image)
 
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
                             val list = ArrayList<String>()
-                            list.add(s!!)
+                            list.add(item!!)
                             // Passes the tapped photo alone, as a one-element list.
                             startActivity<PhotoViewActivity>("data" to list)
                         }
@@ -183,7 +183,7 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
                         }
                         holder.getView<View>(R.id.iv_close).setOnClickListener {
                             //删除图片
-                            _removeItemToUpdate(s)
+                            _removeItemToUpdate(item)
                         }
                     }
                 }
