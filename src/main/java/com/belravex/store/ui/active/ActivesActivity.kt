@@ -72,8 +72,8 @@ class ActivesActivity : BaseActivity() {
             // WebView calls this off the main thread, so nothing here may touch views.
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest): WebResourceResponse? {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    val mutableMap = request.requestHeaders
-                    mutableMap?.put("Referer", Constant.BASE_HOST)
+                    val headers = request.requestHeaders
+                    headers?.put("Referer", Constant.BASE_HOST)
                 }
                 var ret = super.shouldInterceptRequest(view, request)
                 if (ret == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -111,11 +111,10 @@ class ActivesActivity : BaseActivity() {
     internal fun initData(data: ActiveInfoEntity) {
         this.data = data
         shareDialog.setData(data, key)
-        var content = data.content
         // content goes into the body unescaped. The viewport stops zooming, and images are
         // stretched to full width with height scaled to match.
-        val font = """<html><head><meta name="viewport" content="width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0"/><style>img { height: auto; width: auto; width:100%;}</style></head><body>$content</body></html>"""
-        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, font, "text/html", "utf-8", null)
+        val html = """<html><head><meta name="viewport" content="width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0"/><style>img { height: auto; width: auto; width:100%;}</style></head><body>${data.content}</body></html>"""
+        findViewById<WebView>(R.id.webView).loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
     }
 
 
