@@ -44,7 +44,7 @@ class GoodsSelectActivity : BaseActivity() {
         } else null
         if (list != null) {
             list.forEach {
-                map[it.id] = it
+                selectedItems[it.id] = it
             }
         }
 
@@ -63,7 +63,7 @@ class GoodsSelectActivity : BaseActivity() {
 
     // Selections are keyed by id and outlive refreshes and filter changes, so items no longer
     // listed stay selected and are returned on confirm.
-    private val map = mutableMapOf<String, StoreGoodsEntity.Item>()  //已选中的项目
+    private val selectedItems = mutableMapOf<String, StoreGoodsEntity.Item>()  //已选中的项目
     private lateinit var loadData: LoadData<StoreGoodsEntity>
     private lateinit var adapter: _BaseRecyclerAdapter<StoreGoodsEntity.Item>
 
@@ -104,15 +104,15 @@ class GoodsSelectActivity : BaseActivity() {
 
                 val iv_check = holder.getView<ImageView>(R.id.iv_check)
                 // Set on every bind because recycled views carry the previous item's state.
-                iv_check.isSelected = map.containsKey(model.id)
+                iv_check.isSelected = selectedItems.containsKey(model.id)
                 holder.getView<View>(R.id.iv_check).setOnClickListener {
                     if (iv_check.isSelected) {
-                        map.remove(model.id)
+                        selectedItems.remove(model.id)
                         // Removing any item clears the select-all indicator; adding one never sets
                         // it.
                         tv_select.isSelected = false
                     } else {
-                        map.put(model.id, model)
+                        selectedItems.put(model.id, model)
                     }
                     // The view flips after the map changes, so it mirrors the map.
                     iv_check.isSelected = !iv_check.isSelected
@@ -172,19 +172,18 @@ class GoodsSelectActivity : BaseActivity() {
                 if (tv_select.isSelected) {
                     // Only items already loaded are added; pages loaded later are not selected.
                     adapter.listData.forEach {
-                        map[it.id] = it
+                        selectedItems[it.id] = it
                     }
                 } else {
                     // Clearing also drops preselected items that are not in the current list.
-                    map.clear()
+                    selectedItems.clear()
                 }
                 adapter.notifyDataSetChanged()
             }
             R.id.tv_confirm -> {
                 val intent = Intent()
                 // mutableMapOf keeps insertion order, so preselected items come first.
-                val tempList = map.values.toList()
-                intent.putExtra("data", Gson().toJson(tempList))
+                intent.putExtra("data", Gson().toJson(selectedItems.values.toList()))
                 setResult(RESULT_OK, intent)
                 finish()
             }
