@@ -75,13 +75,13 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
         uploadData = LoadData(Api.UploadFile, this)
         uploadData._setOnLoadingListener(object : SimpleProgressRequestListener<MutableList<UploadEntity>>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<MutableList<UploadEntity>>) {
-                val entity = result.data
+                val uploads = result.data
 
                 // An empty result, or one whose first entry is null, leaves the grid unchanged.
-                if (null == entity.firstOrNull())
+                if (null == uploads.firstOrNull())
                     return
-                val list = ArrayList<String>(entity.size)
-                entity.mapTo(list) { it.url }
+                val list = ArrayList<String>(uploads.size)
+                uploads.mapTo(list) { it.url }
 
                 // Inserting at index 0 keeps the null upload slot at the end of the list, after
                 // the photos.
@@ -124,12 +124,10 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
         adapter = object : _BaseRecyclerAdapter<String?>() {
 
             override fun getLayoutResource(viewType: Int): Int {
-                val resId =
-                        if (viewType == 0)
+                return if (viewType == 0)
                             R.layout.item_grid_upload_upload
                         else
                             R.layout.item_grid_upload_image
-                return resId
             }
 
             override fun getItemCount(): Int {
