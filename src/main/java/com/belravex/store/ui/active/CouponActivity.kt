@@ -147,8 +147,7 @@ class CouponActivity : BaseActivity() {
 
                         // A threshold that is zero or not a number shows "无门槛". For example, "0"
                         // and "" give "无门槛", while "100" gives "满100可用".
-                        val threshold: Double? = item.thresholdValue.toDoubleOrNull()
-                        if (threshold ?: 0.0 == 0.0) {
+                        if (item.thresholdValue.toDoubleOrNull() ?: 0.0 == 0.0) {
                             holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                         } else {
                             holder.getView<TextView>(R.id.tv_desc).text =
