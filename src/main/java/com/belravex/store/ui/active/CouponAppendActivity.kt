@@ -260,14 +260,14 @@ class CouponAppendActivity : BaseActivity() {
         if (requestCode == 22 && resultCode == Activity.RESULT_OK) {
             // Throws if RESULT_OK comes back without a "data" extra. A blank string becomes null
             // instead of being parsed.
-            val data: List<StoreGoodsEntity.Item>? = data!!.getStringExtra("data")!!.let {
+            val goods: List<StoreGoodsEntity.Item>? = data!!.getStringExtra("data")!!.let {
                 if (it.isBlank()) {
                     null
                 } else {
                     Gson().fromJson<List<StoreGoodsEntity.Item>>(it, object : TypeToken<ArrayList<StoreGoodsEntity.Item>?>() {}.type)
                 }
             }
-            adapter._setItemToUpdate(data)
+            adapter._setItemToUpdate(goods)
         }
     }
 
