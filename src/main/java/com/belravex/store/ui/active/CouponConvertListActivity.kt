@@ -141,7 +141,7 @@ class CouponConvertListActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_copy).setOnClickListener {
                         // Copies only a non-blank code, and reports success only then.
                         if (!item.code.isNullOrBlank()) {
-                            _Systems.copy(activity!!, item.code!!)
+                            _Systems.copy(activity!!, item.code)
                             showToast("复制成功")
                         }
                     }
