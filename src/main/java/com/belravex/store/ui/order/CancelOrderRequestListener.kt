@@ -4,7 +4,7 @@ import com.belravex.store.network.SimpleProgressRequestListener
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
 
-class InitRequestListener1(private val fragment: OrderListForPlatformActivity.OrderListFragment) : SimpleProgressRequestListener<Void>(fragment) {
+class CancelOrderRequestListener(private val fragment: OrderListForPlatformActivity.OrderListFragment) : SimpleProgressRequestListener<Void>(fragment) {
     /**
      * Shows the server's message, then reloads the list so the order's new state appears.
      */

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing: the dialog closes by itself, and no request is sent.
  */
-object CancelOrderNegativeListener2 : (DialogInterface) -> Unit {
+object CancelUnconfirmedOrderNegativeListener : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface) {
 
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Does nothing: the dialog closes by itself, and no request is sent.
  */
-object CancelOrderNegativeListener1 : (DialogInterface) -> Unit {
+object CancelUnpaidOrderNegativeListener : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface) {
 
     }

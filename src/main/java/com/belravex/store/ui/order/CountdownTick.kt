@@ -1,6 +1,6 @@
 package com.belravex.store.ui.order
 
-class OrderListFragmentRunnable(private val fragment: OrderListForPlatformActivity.OrderListFragment, private val index: Int) : Runnable {
+class CountdownTick(private val fragment: OrderListForPlatformActivity.OrderListFragment, private val index: Int) : Runnable {
     override fun run() {
         // Redraws only the row at index, which must still be a valid adapter position when this
         // runs.

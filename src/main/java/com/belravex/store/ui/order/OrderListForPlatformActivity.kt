@@ -74,8 +74,8 @@ class OrderListForPlatformActivity : BaseActivity() {
             loadData._setOnLoadingListener(
                 SimpleListRequestListener(view.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout), loadData, adapter)
             )
-            cancelData = LoadData<Void>(Api.OrderCancel, this).apply { _setOnLoadingListener(InitRequestListener1(this@OrderListFragment)) }
-            takeData = LoadData<Void>(Api.OrderConfirm, this).apply { _setOnLoadingListener(InitRequestListener2(this@OrderListFragment)) }
+            cancelData = LoadData<Void>(Api.OrderCancel, this).apply { _setOnLoadingListener(CancelOrderRequestListener(this@OrderListFragment)) }
+            takeData = LoadData<Void>(Api.OrderConfirm, this).apply { _setOnLoadingListener(ReceiptRequestListener(this@OrderListFragment)) }
         }
 
         private fun initView() {
@@ -96,19 +96,19 @@ class OrderListForPlatformActivity : BaseActivity() {
                             if (time > 0) {
                                 val s = time / 1000
                                 vh.getView<TextView>(R.id.tv_date).text = "剩余${s / 3600}时${s / 60 % 60}分${s % 60}秒"
-                                val tick = OrderListFragmentRunnable(this@OrderListFragment, p)
+                                val tick = CountdownTick(this@OrderListFragment, p)
                                 vh.rootView.setTag(R.id.tv_date, tick)
                                 vh.rootView.postDelayed(tick, 1000)
                             }
                             vh.getView<TextView>(R.id.tv_cancel).visibility = View.VISIBLE
                             vh.getView<TextView>(R.id.tv_cancel).setOnClickListener {
-                                alert(CancelOrderAlert1(this@OrderListFragment, item)).show()
+                                alert(CancelUnpaidOrderAlert(this@OrderListFragment, item)).show()
                             }
                         }
                         "un_confirm" -> {
                             vh.getView<TextView>(R.id.tv_cancel).visibility = View.VISIBLE
                             vh.getView<TextView>(R.id.tv_cancel).setOnClickListener {
-                                alert(CancelOrderAlert2(this@OrderListFragment, item)).show()
+                                alert(CancelUnconfirmedOrderAlert(this@OrderListFragment, item)).show()
                             }
                         }
                         "un_received" -> {
