@@ -148,25 +148,25 @@ class CreateStoreInfoActivity : BaseActivity() {
                     showToast("请上传 店内成列柜位置照")
                     return
                 }
-                val images = adapter2.getListData().filterNotNull()
-                if (images.isEmpty()) {
+                val chestImages = adapter2.getListData().filterNotNull()
+                if (chestImages.isEmpty()) {
                     showToast("请上传 成列柜照片")
                     return
                 }
-                val image3 = adapter3.getListData().filterNotNull()
-                if (image3.isEmpty()) {
+                val authImages = adapter3.getListData().filterNotNull()
+                if (authImages.isEmpty()) {
                     showToast("请上传 门店授权牌照片")
                     return
                 }
                 // Each grid's URLs are sent as a JSON array under the field name the request
                 // expects, together with the record id.
-                val a1 = JSONArray()
-                siteImages.forEach { a1.put(it) }
-                val a2 = JSONArray()
-                images.forEach { a2.put(it) }
-                val a3 = JSONArray()
-                image3.forEach { a3.put(it) }
-                submitData._refreshData("chestSiteImageList" to a1, "chestImageList" to a2, "authImageList" to a3, "id" to data.id)
+                val siteImageList = JSONArray()
+                siteImages.forEach { siteImageList.put(it) }
+                val chestImageList = JSONArray()
+                chestImages.forEach { chestImageList.put(it) }
+                val authImageList = JSONArray()
+                authImages.forEach { authImageList.put(it) }
+                submitData._refreshData("chestSiteImageList" to siteImageList, "chestImageList" to chestImageList, "authImageList" to authImageList, "id" to data.id)
 
             }
         }
