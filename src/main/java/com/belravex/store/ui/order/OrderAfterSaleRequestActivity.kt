@@ -97,10 +97,10 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
         this.data = data
         recyclerView.adapter = object : _BaseRecyclerAdapter<OrderAfterRequestEntity.Goods>(R.layout.item_list_after_goods, data.goodsList) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderAfterRequestEntity.Goods) {
-                val iv_close = holder.getView<ImageView>(R.id.iv_image)
-                Glide.with(iv_close)
+                val image = holder.getView<ImageView>(R.id.iv_image)
+                Glide.with(image)
                         .load(s.thumbImgUrl.refererUrl())
-                        .into(iv_close)
+                        .into(image)
                 holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
                 holder.getView<TextView>(R.id.tv_count).text = s.count.toString()
                 holder.getView<View>(R.id.iv_del).setOnClickListener {
@@ -118,11 +118,11 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                     }
                 }
                 holder.getView<TextView>(R.id.tv_cause).setOnClickListener {
-                    val c = arrayListOf("客户要求取消", "爆罐/泄露", "变形/破损", "错发", "漏发", "其他")
+                    val causes = arrayListOf("客户要求取消", "爆罐/泄露", "变形/破损", "错发", "漏发", "其他")
                     alert {
-                        items(c) { _, index ->
-                            holder.getView<TextView>(R.id.tv_cause).text = c[index]
-                            s.cause = c[index]
+                        items(causes) { _, index ->
+                            holder.getView<TextView>(R.id.tv_cause).text = causes[index]
+                            s.cause = causes[index]
                             // type is the photo layout variant of the reason and is shared by all
                             // goods rows, so the last choice made on any row wins.
                             // Maps the reason to a photo layout: 0 shows none, 1..3 use layout 3,
@@ -146,7 +146,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
      * Only the layout variants -1, 0, 1, 2 and 3 change visibility; any other value leaves the
      * slots as they were. The title is shown in every case.
      */
-    fun resetUploadPhoto(type: Int, is_milk: Boolean) {
+    fun resetUploadPhoto(type: Int, isMilk: Boolean) {
         layout_title.visibility = View.VISIBLE
         when (type) {
             -1, 0 -> {
@@ -212,7 +212,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
             }
         }
         // Slot 8 is hidden for non-milk goods, whatever the variant.
-        if (!is_milk) {
+        if (!isMilk) {
             layout_photo8.visibility = View.GONE
         }
     }
@@ -246,13 +246,13 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_titleBar_right -> { //提交
-                val edit_name = edit_name.text.toString()
-                if (edit_name.isBlank()) {
+                val contactName = edit_name.text.toString()
+                if (contactName.isBlank()) {
                     showToast("请输入联系人")
                     return
                 }
-                val edit_phone = edit_phone.text.toString()
-                if (edit_phone.isBlank()) {
+                val contactPhone = edit_phone.text.toString()
+                if (contactPhone.isBlank()) {
                     showToast("请输入联系电话")
                     return
                 }
@@ -320,8 +320,8 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                 if (retNextDetailList.length() == 0) return showToast("请选择售后商品")
                 submitData._refreshData(
                         "orderSubNo" to orderSn,
-                        "retNextWorkContactsName" to edit_name,
-                        "retNextWorkTel" to edit_phone,
+                        "retNextWorkContactsName" to contactName,
+                        "retNextWorkTel" to contactPhone,
                         "retType" to retType,
                         "retNextAttachmentList" to uploadAttachmentList,
                         "retNextDetailDTOList" to retNextDetailList
@@ -345,10 +345,10 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                 when (__getItemViewType(position)) {
                     0 -> {
                         val demoUrl = _Uris.fromResource(this@OrderAfterSaleRequestActivity, resDrawable).toString()
-                        val iv_close = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(iv_close)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
+                        Glide.with(image)
                                 .load(demoUrl.refererUrl())
-                                .into(iv_close)
+                                .into(image)
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
                             startActivity(Intent(this@OrderAfterSaleRequestActivity, PhotoViewActivity::class.java).putStringArrayListExtra("data", arrayListOf(demoUrl)))
                         }
@@ -362,10 +362,10 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                         }
                     }
                     2 -> {
-                        val iv_close = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(iv_close)
+                        val image = holder.getView<ImageView>(R.id.iv_image)
+                        Glide.with(image)
                                 .load(s.refererUrl())
-                                .into(iv_close)
+                                .into(image)
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
                             val arrayList = arrayListOf<String>()
                             arrayList.add(s!!)
