@@ -215,7 +215,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     dialog.window?.setBackgroundDrawable(ColorDrawable(0x00000000));
                     dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
                     dialog.findViewById<View>(R.id.tv_share).setOnClickListener {
-                        WxUtils.shareToOrder(this@ConfirmOrderActivity as Activity, result.data.orderSn,
+                        WxUtils.shareToOrder(this@ConfirmOrderActivity, result.data.orderSn,
                             data?.goodsList?.firstOrNull()?.thumbImgUrl, result.data.payAmount)
                     }
                     // Any dismissal, whether from the close button or otherwise, opens the store
@@ -523,7 +523,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     if (it.data == null || it.data!!.isEmpty()) {
                         showToast("暂无满减活动")
                     } else {
-                        activeDialog?.setData(it.data as List<DiscountListEntity>)
+                        activeDialog?.setData(it.data)
                         activeDialog?.show()
                     }
                 }, "bonusId" to bonusId, "goodsList" to getGoodsJsonParameter(), "isShareBuy" to isShareBuy)

@@ -69,7 +69,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                 override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
                     // Only the first logistics entry is shown. An empty list leaves
                     // tv_logisticsDesc untouched.
-                    val data = (result.data as List<LogisticsTotalEntity>).firstOrNull()
+                    val data = result.data.firstOrNull()
                     if (data != null) {
                         findViewById<TextView>(R.id.tv_logisticsDesc).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tv_logisticsDesc).text = data.description ?: ""

@@ -55,7 +55,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
             // Only the first logistics entry's description is shown. An empty list leaves
             // tv_logisticsDesc with whatever visibility the layout gives it.
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<List<LogisticsTotalEntity>>) {
-                (result.data as List<LogisticsTotalEntity>).firstOrNull()?.let {
+                result.data.firstOrNull()?.let {
 
                     findViewById<TextView>(R.id.tv_logisticsDesc).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_logisticsDesc).text = it.description ?: ""
