@@ -128,7 +128,7 @@ class ConfirmOrderActivity : BaseActivity() {
             activeId = item.id
             tv_active.text = item.desc
             // Here isSelected marks the "nothing chosen" state: true when activeId is null or
-            // empty. Line 346 uses the same convention when no discounts exist.
+            // empty. The discount preselection below does the same when no discounts exist.
             tv_active.isSelected = activeId.isNullOrEmpty()
             // Changing the discount reloads the coupon list, because available coupons depend on
             // activityId. The coupon listener then calls calcPrice.
@@ -363,8 +363,7 @@ class ConfirmOrderActivity : BaseActivity() {
                             // The coupon list is requested again after 300 ms. On that pass the
                             // chosen bonusId is found in the loop above, which sets the label and
                             // calls calcPrice.
-                            val handler = Handler()
-                            handler.postDelayed({
+                            Handler().postDelayed({
                                 couponData._refreshData(
                                     "activityId" to activeId, "goodsList" to getGoodsJsonParameter(), "isShareBuy" to isShareBuy)
                             }, 300)
