@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.active.CouponSelectEntity
@@ -660,13 +661,13 @@ class ConfirmOrderActivity : BaseActivity() {
      */
     @Subscribe()
     fun changeStoreInfo(info: String) {
-        if (info == "2131321") {
+        if (info == Constant.EVENT_BUS_USER_PAY_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
                 startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-        }else if (info == "12312") {
+        }else if (info == Constant.EVENT_BUS_USER_PAY_OFFLINE_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
                 startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn, "123123" to 1)
             }

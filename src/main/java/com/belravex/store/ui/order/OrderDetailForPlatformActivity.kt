@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.LogisticsTotalEntity
@@ -375,7 +376,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
     fun changeStoreInfo(info: String) {
         // Acts only on this exact posted String. payDialog?.apply runs its body only once initView
         // has created the dialog, so the success screen never opens before the order has loaded.
-        if (info == "2131321") {
+        if (info == Constant.EVENT_BUS_USER_PAY_SUCCESS) {
             payDialog?.apply {
                 if (orderSn != null) {
                     startActivity<PaySuccessActivity>(
@@ -387,7 +388,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                     finish()
                 }
             }
-        } else if (info == "12312") {
+        } else if (info == Constant.EVENT_BUS_USER_PAY_OFFLINE_SUCCESS) {
             setResult(Activity.RESULT_OK)
             finish()
         }
