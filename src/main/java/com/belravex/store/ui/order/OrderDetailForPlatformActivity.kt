@@ -171,20 +171,20 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                                     }
 
                                     override fun onTick(delta: Long) {
-                                        // Example: delta 3_725_400 ms gives miao 3725, hour 1, fen
-                                        // 2, miao3 5, shown as "1时2分5秒". Leading zero units are
+                                        // Example: delta 3_725_400 ms gives totalSeconds 3725, hours 1,
+                                        // minutes 2, seconds 5, shown as "1时2分5秒". Leading zero units are
                                         // dropped.
-                                        val miao = delta / 1000
-                                        val hour = miao / 60 / 60
-                                        val fen = miao / 60 % 60
-                                        val miao3 = miao % 60
-                                        if (hour > 0) {
+                                        val totalSeconds = delta / 1000
+                                        val hours = totalSeconds / 60 / 60
+                                        val minutes = totalSeconds / 60 % 60
+                                        val seconds = totalSeconds % 60
+                                        if (hours > 0) {
                                             findViewById<TextView>(R.id.tv_date).text =
-                                                "${hour}时${fen}分${miao3}秒"
-                                        } else if (fen > 0) {
-                                            findViewById<TextView>(R.id.tv_date).text = "${fen}分${miao3}秒"
+                                                "${hours}时${minutes}分${seconds}秒"
+                                        } else if (minutes > 0) {
+                                            findViewById<TextView>(R.id.tv_date).text = "${minutes}分${seconds}秒"
                                         } else {
-                                            findViewById<TextView>(R.id.tv_date).text = "${miao3}秒"
+                                            findViewById<TextView>(R.id.tv_date).text = "${seconds}秒"
                                         }
                                     }
                                 }.start()
@@ -223,17 +223,17 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                                     }
 
                                     override fun onTick(delta: Long) {
-                                        val miao = delta / 1000
-                                        val hour = miao / 60 / 60
-                                        val fen = miao / 60 % 60
-                                        val miao3 = miao % 60
-                                        if (hour > 0) {
+                                        val totalSeconds = delta / 1000
+                                        val hours = totalSeconds / 60 / 60
+                                        val minutes = totalSeconds / 60 % 60
+                                        val seconds = totalSeconds % 60
+                                        if (hours > 0) {
                                             findViewById<TextView>(R.id.tv_date).text =
-                                                "${hour}时${fen}分${miao3}秒"
-                                        } else if (fen > 0) {
-                                            findViewById<TextView>(R.id.tv_date).text = "${fen}分${miao3}秒"
+                                                "${hours}时${minutes}分${seconds}秒"
+                                        } else if (minutes > 0) {
+                                            findViewById<TextView>(R.id.tv_date).text = "${minutes}分${seconds}秒"
                                         } else {
-                                            findViewById<TextView>(R.id.tv_date).text = "${miao3}秒"
+                                            findViewById<TextView>(R.id.tv_date).text = "${seconds}秒"
                                         }
                                     }
                                 }.start()
