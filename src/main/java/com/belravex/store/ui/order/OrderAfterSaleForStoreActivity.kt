@@ -76,7 +76,7 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                 // A fresh goods adapter is built on every bind, so the nested list always shows
                 // this item's retNextDetailVOList.
                 viewHolder.getView<RecyclerView>(R.id.recyclerView)!!.adapter = object : _BaseRecyclerAdapter<AfterListEntity.RetNextDetailVO>(R.layout.item_list_order_after_goods, (s.retNextDetailVOList)) {
-                    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AfterListEntity.RetNextDetailVO) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterListEntity.RetNextDetailVO) {
                         val imageView = holder.getView<ImageView>(R.id.iv_image)!!
                         Glide.with(imageView).load(refererUrl(s.thumbImgUrl)).into(imageView)
                         holder.getView<TextView>(R.id.tv_name)!!.text = s.goodsNameSale

@@ -36,12 +36,12 @@ class OrderListForPlatformActivity : BaseActivity() {
         setContentView(R.layout.activity_order_list_for_platform)
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             val titles = arrayOf("全部", "待付款", "待发货", "待收货", "已完成")
-            override fun getItem(p0: Int): Fragment {
-                return OrderListFragment().also { it.index = p0 }
+            override fun getItem(position: Int): Fragment {
+                return OrderListFragment().also { it.index = position }
             }
 
-            override fun getPageTitle(p0: Int): CharSequence? {
-                return titles[p0]
+            override fun getPageTitle(position: Int): CharSequence? {
+                return titles[position]
             }
 
             override fun getCount(): Int {

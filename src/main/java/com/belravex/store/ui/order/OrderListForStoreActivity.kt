@@ -51,12 +51,12 @@ class OrderListForStoreActivity : BaseActivity() {
     private fun initView(index: Int) {
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             val titles = arrayOf("全部", "待付款", "待发货", "待收货", "已完成")
-            override fun getItem(p0: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 return OrderStoreListFragment().also {
-                    fragments[p0] = it
+                    fragments[position] = it
                     // The position is stored before the fragment's view exists. refreshData later
                     // maps it to an order status.
-                    it.index = p0
+                    it.index = position
                 }
             }
 
@@ -64,8 +64,8 @@ class OrderListForStoreActivity : BaseActivity() {
             override fun instantiateItem(container: ViewGroup, position: Int): Any =
                 super.instantiateItem(container, position).also { fragments[position] = it as OrderStoreListFragment }
 
-            override fun getPageTitle(p0: Int): CharSequence? {
-                return titles[p0]
+            override fun getPageTitle(position: Int): CharSequence? {
+                return titles[position]
             }
 
             override fun getCount(): Int {
@@ -75,8 +75,8 @@ class OrderListForStoreActivity : BaseActivity() {
         tabLayout.setupWithViewPager(viewPager)
         // This is set after setupWithViewPager so the tab strip follows the chosen page.
         viewPager.currentItem = index
-        edit_search.setOnEditorActionListener { _, a, _ ->
-            if (a == EditorInfo.IME_ACTION_SEARCH) {
+        edit_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 _EditTexts.hideInputMethod(edit_search)
                 // Only the visible tab is searched. The other tabs keep their own keyword until
                 // they are searched themselves.
@@ -246,7 +246,7 @@ class OrderListForStoreActivity : BaseActivity() {
                         ) {
                         override fun bindViewHolder(
                             holder: _ViewHolder,
-                            p1: Int,
+                            position: Int,
                             goods: OrderListEntity.Goods
                         ) {
                             Glide.with(holder.getView<ImageView>(R.id.iv_image))

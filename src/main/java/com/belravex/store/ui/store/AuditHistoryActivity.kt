@@ -49,7 +49,7 @@ class AuditHistoryActivity : BaseActivity() {
             override fun getEmptyLayoutResource()
                     = R.layout.layout_empty
 
-            override fun bindViewHolder(holder: _ViewHolder, postion: Int, item: AuditHistoryEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AuditHistoryEntity.Item) {
                 holder.getView<TextView>(R.id.tv_date).text = item.createTime
                 holder.getView<TextView>(R.id.tv_code).text = item.id
                 holder.getView<TextView>(R.id.tv_status).text = item.statusName

@@ -102,7 +102,7 @@ class MemberInfoActivity : BaseActivity() ,View.OnClickListener {
             override fun getEmptyLayoutResource(): Int {
                 return R.layout.layout_empty_text
             }
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: MemberBuyGoodsEntity) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberBuyGoodsEntity) {
                 holder.get<TextView>(R.id.tv_name).text=s.goodsName
                 holder.get<TextView>(R.id.tv_orderCount).text=s.buyOrderCount
                 holder.get<TextView>(R.id.tv_count).text=s.buySpecCount
@@ -115,7 +115,7 @@ class MemberInfoActivity : BaseActivity() ,View.OnClickListener {
             override fun getEmptyLayoutResource(): Int {
                 return R.layout.layout_empty_text
             }
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: MemberOrderEntity) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberOrderEntity) {
                 holder.get<TextView>(R.id.tv_name).text=s.goodsName
                 holder.get<TextView>(R.id.tv_count).text=s.buySpecCount
                 holder.get<TextView>(R.id.tv_price).text=s.payAmount

@@ -133,10 +133,10 @@ class MemberListActivity : BaseActivity() {
         // The tab position maps straight to hasOrder as a string ("0", "1", "2"). Reselecting the
         // current tab does not reload.
         findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab) = Unit
-            override fun onTabUnselected(p0: TabLayout.Tab) = Unit
-            override fun onTabSelected(p0: TabLayout.Tab) {
-                when (p0.position) {
+            override fun onTabReselected(tab: TabLayout.Tab) = Unit
+            override fun onTabUnselected(tab: TabLayout.Tab) = Unit
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                when (tab.position) {
                     0 -> {
                         hasOrder = "0"
                         refreshData()
@@ -154,22 +154,22 @@ class MemberListActivity : BaseActivity() {
         })
         // The keyword is applied only on the IME search action. Returning false lets the editor go
         // on with its default handling of the action.
-        findViewById<_CleanableEditText>(R.id.edit_search).setOnEditorActionListener(TextView.OnEditorActionListener { _, p1, _ ->
-            if (p1 == EditorInfo.IME_ACTION_SEARCH) {
+        findViewById<_CleanableEditText>(R.id.edit_search).setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = findViewById<_CleanableEditText>(R.id.edit_search).text.toString()
                 refreshData()
             }
             false
         })
         findViewById<_CleanableEditText>(R.id.edit_search).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) = Unit
+            override fun afterTextChanged(s: Editable?) = Unit
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
 
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Clearing the field reloads only when a keyword was actually applied. Typing and
                 // deleting text without searching never triggers a request.
-                if (p0.isNullOrEmpty() && !keyword.isNullOrEmpty()) {
+                if (s.isNullOrEmpty() && !keyword.isNullOrEmpty()) {
                     keyword = null
                     refreshData()
                 }
