@@ -49,7 +49,7 @@ class EarningsAccountActivity : BaseActivity() {
     var idCardBack: String? = null  //身份证反面
     var faceUrl: String? = null    //脸部照片
 
-    private var id_2: String? = null
+    private var accountId: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_earnings_account)
@@ -192,9 +192,9 @@ class EarningsAccountActivity : BaseActivity() {
                 }
             }
             findViewById<TextView>(R.id.tv_type).text = data.remitTypeName
-            // id_2 is set only here. It stays null in add mode, which decides whether the submit
+            // accountId is set only here. It stays null in add mode, which decides whether the submit
             // sends an id.
-            id_2 = data.id
+            accountId = data.id
             // The face section is revealed only when remitType is "1". Otherwise it stays as the
             // layout defines it, and the photo checks at submit are skipped.
             if (data.remitType == "1") {
@@ -294,7 +294,7 @@ class EarningsAccountActivity : BaseActivity() {
                 val depositBank = findViewById<EditText>(R.id.edit_bank).text.toString()
                 // Without an id the request carries no "id" key. With one, the same fields are
                 // sent plus the id.
-                if (id_2 == null) {
+                if (accountId == null) {
                     submitData._refreshData(
                         "accountName" to accountName,
                         "bankCardNumber" to bankCardNumber,
@@ -309,7 +309,7 @@ class EarningsAccountActivity : BaseActivity() {
                     )
                 } else {
                     submitData._refreshData(
-                        "id" to id_2,
+                        "id" to accountId,
                         "accountName" to accountName,
                         "bankCardNumber" to bankCardNumber,
                         "bankName" to bankName,
