@@ -47,10 +47,10 @@ class MemberManagerActivity : BaseActivity() {
         loadData = LoadData(Api.MemberTodayData, this)
         loadData._setOnLoadingListener(object : SimpleProgressRequestListener<MemberTodayEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<MemberTodayEntity>) {
-                result.data?.let { map ->
-                    findViewById<TextView>(R.id.tv_append).setText(map.increaseNum)
-                    findViewById<TextView>(R.id.tv_request).setText(map.visitNum)
-                    findViewById<TextView>(R.id.tv_order).setText(map.orderUserNum)
+                result.data?.let { today ->
+                    findViewById<TextView>(R.id.tv_append).setText(today.increaseNum)
+                    findViewById<TextView>(R.id.tv_request).setText(today.visitNum)
+                    findViewById<TextView>(R.id.tv_order).setText(today.orderUserNum)
                 }
             }
         })
