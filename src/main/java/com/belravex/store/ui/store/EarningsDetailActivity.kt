@@ -143,15 +143,15 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                val month = view.findViewById<NumberPicker>(R.id.pickerMonth)
-                month.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
-                month.wrapSelectorWheel = false
-                month.minValue = 1
-                month.maxValue = 12
-                month.value = 2
-                month.setFormatter { i -> i.toString() + "月" }
+                val months = view.findViewById<NumberPicker>(R.id.pickerMonth)
+                months.descendantFocusability = NumberPicker.FOCUS_BLOCK_DESCENDANTS
+                months.wrapSelectorWheel = false
+                months.minValue = 1
+                months.maxValue = 12
+                months.value = 2
+                months.setFormatter { i -> i.toString() + "月" }
                 try {
-                    _Classes.invoke(month, "changeValueByOne", true)
+                    _Classes.invoke(months, "changeValueByOne", true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -162,10 +162,10 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 view.findViewById<View>(R.id.tv_confirm).setOnClickListener{
                     // Months below 10 are zero-padded. For example, year value 2 with month 3
                     // gives "2021-03", and month 11 gives "2021-11".
-                    this.month = if (month.value > 9) {
-                        (2019 + years.value).toString() + "-" + month.value
+                    this.month = if (months.value > 9) {
+                        (2019 + years.value).toString() + "-" + months.value
                     } else {
-                        (2019 + years.value).toString() + "-0" + month.value
+                        (2019 + years.value).toString() + "-0" + months.value
                     }
                     findViewById<TextView>(R.id.tv_date).text = this.month
                     // This sends the new month together with the currently selected type.
