@@ -131,9 +131,9 @@ class SettingActivity : BaseActivity() {
                         // The server version must be strictly greater than "1.0.18", which is the
                         // same string shown in tv_version. An equal or lower version shows
                         // "已是最新版本".
-                        val currentVersion = AppUpdateManager.versionNameToInt(version)
-                        val oldVersion = AppUpdateManager.versionNameToInt("1.0.18")
-                        if (currentVersion > oldVersion)
+                        val serverVersion = AppUpdateManager.versionNameToInt(version)
+                        val appVersion = AppUpdateManager.versionNameToInt("1.0.18")
+                        if (serverVersion > appVersion)
                             // The last argument is the negation of isForceUpdate, so a forced
                             // update produces a dialog that cannot be dismissed.
                             AppUpdateManager.showSimpleUpdateDialog(
