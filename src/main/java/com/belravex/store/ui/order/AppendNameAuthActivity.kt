@@ -61,7 +61,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
                                 .placeholder(R.drawable.ic_auth_front)
                                 .fallback(R.drawable.ic_auth_front)).into(findViewById<ImageView>(R.id.iv_identityFront))
 
-                        imgBlack = idCardReverse
+                        imgBack = idCardReverse
                         Glide.with(findViewById<ImageView>(R.id.iv_identityBack)).load(refererUrl(idCardReverse)).apply(RequestOptions()
                                 .error(R.drawable.ic_auth_black)
                                 .placeholder(R.drawable.ic_auth_black)
@@ -106,7 +106,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
                                             .fallback(R.drawable.ic_auth_front)).into(findViewById<ImageView>(R.id.iv_identityFront))
                                 }
                                 1 -> {
-                                    imgBlack = url
+                                    imgBack = url
                                     Glide.with(findViewById<ImageView>(R.id.iv_identityBack)).load(refererUrl(url)).apply(RequestOptions()
                                             .error(R.drawable.ic_auth_black)
                                             .placeholder(R.drawable.ic_auth_black)
@@ -159,7 +159,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
                         "name" to realName,
                         "idCardNumber" to identityCard,
                         "idCardFront" to this.imgFront,
-                        "idCardReverse" to this.imgBlack)
+                        "idCardReverse" to this.imgBack)
             }
         }
 
@@ -176,5 +176,5 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
      * response.
      */
     var imgFront: String? = null;
-    var imgBlack: String? = null;
+    var imgBack: String? = null;
 }

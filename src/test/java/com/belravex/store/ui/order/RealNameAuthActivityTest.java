@@ -51,7 +51,7 @@ public class RealNameAuthActivityTest {
         Backend.waitFor(() -> add.getImgFront() != null);
         add.findViewById(R.id.iv_identityBack).performClick();
         add.onSelectPhotoForResult(Collections.singletonList(Orders.photo()));
-        Backend.waitFor(() -> add.getImgBlack() != null);
+        Backend.waitFor(() -> add.getImgBack() != null);
         add.findViewById(R.id.tv_titleBar_right).performClick();
         Backend.waitFor(add::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
