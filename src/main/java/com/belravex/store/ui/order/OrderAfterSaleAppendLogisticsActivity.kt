@@ -106,8 +106,8 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
                     showToast("请输入运单号")
                     return
                 }
-                val Freight = findViewById<EditText>(R.id.edit_Freight).text.toString()
-                if (Freight.isBlank()) {
+                val freight = findViewById<EditText>(R.id.edit_Freight).text.toString()
+                if (freight.isBlank()) {
                     showToast("请输入运费")
                     return
                 }
@@ -118,7 +118,7 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
                 loadData._refreshData(
                         "billNo" to billNo,
                         "orderSubNo" to orderSn,
-                        "returnGoodsFreight" to Freight,
+                        "returnGoodsFreight" to freight,
                         "returnGoodsLogisticsCompany" to code,
                         "returnGoodsWaybill" to no,
                         "returnGoodsWaybillPicPath" to imageUrl)
