@@ -70,8 +70,8 @@ class BindPhoneActivity : BaseActivity(), View.OnClickListener{
                 findViewById<TextView>(R.id.tv_code).isEnabled = true
             }
 
-            override fun onTick(s: Long) {
-                findViewById<TextView>(R.id.tv_code).text = "${s/1000}s"
+            override fun onTick(millisUntilFinished: Long) {
+                findViewById<TextView>(R.id.tv_code).text = "${millisUntilFinished/1000}s"
 
             }
 
