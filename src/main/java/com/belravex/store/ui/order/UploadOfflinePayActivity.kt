@@ -62,9 +62,9 @@ class UploadOfflinePayActivity : BaseActivity() {
                 try {
                     // The value is a JSON string. A parse error or a missing "bankName" or
                     // "cardNumber" key is only logged, and the account views stay unchanged.
-                    val obj = JSONObject(result.data.value)
-                    val accountName = obj.getString("bankName")
-                    val account = obj.getString("cardNumber")
+                    val bankAccount = JSONObject(result.data.value)
+                    val accountName = bankAccount.getString("bankName")
+                    val account = bankAccount.getString("cardNumber")
                     tv_accountName.text = accountName
                     // Each listener copies the value captured from this response.
                     tv_accountName.setOnClickListener {
