@@ -135,9 +135,9 @@ class RegisterStoreActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_bankType).setOnClickListener(this)
         bindDialog = BindPhoneDialog(this)
         bindDialog._setOnCallBackListener { view, any ->
-            val data = any as _Item<String, String>
-            findViewById<EditText>(R.id.edit_phone).setText(data.a)
-            securityCode = data.b
+            val item = any as _Item<String, String>
+            findViewById<EditText>(R.id.edit_phone).setText(item.a)
+            securityCode = item.b
             findViewById<EditText>(R.id.edit_phone).isEnabled = false
             findViewById<TextView>(R.id.tv_bind).text = "已绑定"
             findViewById<TextView>(R.id.tv_bindPhone).text = "修改已绑定手机号"
