@@ -78,8 +78,7 @@ class AddressAppendActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_address).text = "$provinceName $cityName $areaName"
             }
         })
-        val titleRight = findViewById<TextView>(R.id.tv_titleBar_right)
-        titleRight.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
         findViewById<_TextView>(R.id.tv_default).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_address).setOnClickListener(this)
 
@@ -92,10 +91,9 @@ class AddressAppendActivity : BaseActivity() {
             provinceId = it.province
             cityId = it.municipality
             areaId = it.district
-            val defaultT = findViewById<_TextView>(R.id.tv_default)
             // The item marks the default address with the string "1". On submit, the selected
             // state is sent as 1 and anything else as 2.
-            defaultT.isSelected = it.isDefault == "1"
+            findViewById<_TextView>(R.id.tv_default).isSelected = it.isDefault == "1"
         } ?: let {
             findViewById<TextView>(R.id.tv_titleBar_title).text = "新增收货地址"
         }
