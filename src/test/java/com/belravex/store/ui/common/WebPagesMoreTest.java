@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J79: an article page opened from settings shows the server's article; a link page loads its URL. */
+/** An article page opened from settings shows the server's article; a link page loads its URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class WebPagesMoreTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J74: add a shipping address (area picked level by level) and see it in the list; short addresses are refused. */
+/** Add a shipping address (area picked level by level) and see it in the list; short addresses are refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class AddressActivityMoreTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J75: favorites list opens the goods; edit mode, select all and delete empties it. */
+/** Favorites list opens the goods; edit mode, select all and delete empties it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class CollectActivityMoreTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J78: send feedback from the settings hub; a blank message is refused on the spot. */
+/** Send feedback from the settings hub; a blank message is refused on the spot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class FeedbackActivityMoreTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J77: the settings hub shows version and account section, checks for updates, clears the cache folder and opens its entries, About among them. */
+/** The settings hub shows version and account section, checks for updates, clears the cache folder and opens its entries, About among them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, instrumentedPackages = "retrofit2")
 public class SettingActivityMoreTest {

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** J56: editing the store's name and avatar in the settings. */
+/** Editing the store's name and avatar in the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class SettingStoreProfileTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: ordering for a customer: spec and quantity, then the confirm page, then the created order's share dialog. */
+/** Ordering for a customer: spec and quantity, then the confirm page, then the created order's share dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class ConfirmOrderActivityTest {

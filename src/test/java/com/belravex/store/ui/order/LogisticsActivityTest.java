@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: tracking an order from its detail: the status step with its parcels, then one parcel's timeline. */
+/** Tracking an order from its detail: the status step with its parcels, then one parcel's timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsActivityTest {
 

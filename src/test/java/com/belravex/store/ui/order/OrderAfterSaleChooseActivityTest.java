@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: applying for return and refund on a received order: quantity, reason, remark, contact, a photo. */
+/** Applying for return and refund on a received order: quantity, reason, remark, contact, a photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderAfterSaleChooseActivityTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50: a platform after-sale bill's detail: status, goods and reason, attachments by category; withdrawing it. */
+/** A platform after-sale bill's detail: status, goods and reason, attachments by category; withdrawing it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderAfterSaleDetailActivityTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: my after-sale bills; a pending one opens its detail and is withdrawn. */
+/** My after-sale bills; a pending one opens its detail and is withdrawn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderAfterSaleForPlatformActivityTest {

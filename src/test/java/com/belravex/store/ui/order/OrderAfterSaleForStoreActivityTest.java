@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J49 store after-sale bills (withdraw); J51 filling in return logistics from a bill waiting for the goods. */
+/** Store after-sale bills (withdraw); filling in return logistics from a bill waiting for the goods. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderAfterSaleForStoreActivityTest {

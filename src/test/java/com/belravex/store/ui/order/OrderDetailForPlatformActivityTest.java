@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 platform order detail (copy the order no., countdown, cancel, the cancelled order reopened); J41 uploading an offline-payment voucher from it. */
+/** Platform order detail (copy the order no., countdown, cancel, the cancelled order reopened); uploading an offline-payment voucher from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderDetailForPlatformActivityTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J43 store order detail (promoter, cancel); J45 tracing goods origin from it (hotline page). */
+/** Store order detail (promoter, cancel); tracing goods origin from it (hotline page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderDetailForStoreActivityTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: my platform orders by status: the "待收货" tab (MineFragment's FDSAF=3) opens a detail and confirms receipt; the "待付款" tab counts down and cancels; "待发货" holds orders being stocked too. */
+/** My platform orders by status: the "待收货" tab (MineFragment's FDSAF=3) opens a detail and confirms receipt; the "待付款" tab counts down and cancels; "待发货" holds orders being stocked too. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class OrderListForPlatformActivityTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42: the store's customer orders, searched by keyword, with promoter and earnings; links to logistics, trace and detail; the 待发货 tab holds orders being stocked too. */
+/** The store's customer orders, searched by keyword, with promoter and earnings; links to logistics, trace and detail; the 待发货 tab holds orders being stocked too. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListForStoreActivityTest {
 

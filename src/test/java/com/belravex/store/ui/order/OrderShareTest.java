@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J28: sharing an unpaid customer order from its detail page; without WeChat the app says so. */
+/** Sharing an unpaid customer order from its detail page; without WeChat the app says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class OrderShareTest {

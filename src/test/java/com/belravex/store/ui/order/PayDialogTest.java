@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: paying an unpaid order from its detail page: WeChat and Alipay up to their SDKs, then offline. */
+/** Paying an unpaid order from its detail page: WeChat and Alipay up to their SDKs, then offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class PayDialogTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52: real-name records: adding one with both ID photos, making it the default, deleting it. */
+/** Real-name records: adding one with both ID photos, making it the default, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class RealNameAuthActivityTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J65: the customer count and list, searched by phone. */
+/** The customer count and list, searched by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientManagerTest {
 

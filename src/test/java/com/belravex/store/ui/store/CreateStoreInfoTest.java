@@ -23,7 +23,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J66: one photo uploaded into each of the three display-cabinet groups, then submitted. */
+/** One photo uploaded into each of the three display-cabinet groups, then submitted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class CreateStoreInfoTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J60: the owner agrees to the protocol and changes the withdrawal bank card. */
+/** The owner agrees to the protocol and changes the withdrawal bank card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class EarningsAccountTest {

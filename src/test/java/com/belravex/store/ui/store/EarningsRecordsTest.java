@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J61: earnings flow filtered by type, withdrawal history with copy, and pending earnings. */
+/** Earnings flow filtered by type, withdrawal history with copy, and pending earnings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class EarningsRecordsTest {

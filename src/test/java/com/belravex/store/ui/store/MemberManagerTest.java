@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J63: member overview, the list searched by name, and a member's remark edited. */
+/** Member overview, the list searched by name, and a member's remark edited. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberManagerTest {
 

@@ -22,7 +22,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 
-/** J57: the store's service phone and WeChat QR image. */
+/** The store's service phone and WeChat QR image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class StoreServiceSettingTest {

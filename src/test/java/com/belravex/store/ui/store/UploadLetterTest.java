@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J62: the collection-authorization letter is uploaded from the earnings hint, then its rejection shows in the audit history. */
+/** The collection-authorization letter is uploaded from the earnings hint, then its rejection shows in the audit history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class UploadLetterTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04 visitor login, J05 invite code, J07 reset and J08 change password, J09 bind and J10 change phone, J11 log off. */
+/** Visitor login, invite code, reset and change password, bind and change phone, log off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class AccountScreensTest {
