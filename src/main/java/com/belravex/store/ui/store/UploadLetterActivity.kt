@@ -31,7 +31,7 @@ class UploadLetterActivity : BaseActivity() {
     /**
      * Stays null until an upload returns at least one entry. A later upload replaces it.
      */
-    var idImageUrl: String? = null
+    var letterImageUrl: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upload_letter)
@@ -56,7 +56,7 @@ class UploadLetterActivity : BaseActivity() {
                                 )
                                 .into(this)
                     }
-                    idImageUrl = it.url
+                    letterImageUrl = it.url
                 }
             }
         })
@@ -87,7 +87,7 @@ class UploadLetterActivity : BaseActivity() {
         when (v.id) {
             R.id.iv_image -> selectPhoto(1)
             // Submission is blocked until an upload has set a non-blank URL.
-            R.id.tv_submit -> if (idImageUrl.isNullOrBlank()) showToast("请上传委托收款函") else submitData._refreshData("authorizedLetter" to idImageUrl)
+            R.id.tv_submit -> if (letterImageUrl.isNullOrBlank()) showToast("请上传委托收款函") else submitData._refreshData("authorizedLetter" to letterImageUrl)
             R.id.iv_format -> startActivity<PhotoViewForResActivity>("ASDA" to true, "data" to R.drawable.ic_letter_format)
             // PhotoViewActivity gets a list of URI strings in "data", so the bundled demo drawable
             // is first turned into a resource URI string.

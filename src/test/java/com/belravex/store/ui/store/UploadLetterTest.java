@@ -44,7 +44,7 @@ public class UploadLetterTest {
         File photo = File.createTempFile("letter", ".png");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         letter.onSelectPhotoForResult(Collections.singletonList(photo.getPath()));
-        Backend.waitFor(() -> letter.getIdImageUrl() != null);
+        Backend.waitFor(() -> letter.getLetterImageUrl() != null);
         letter.findViewById(R.id.tv_submit).performClick();
         Backend.waitFor(letter::isFinishing);
         assertEquals("提交成功，请等待审核", ShadowToast.getTextOfLatestToast());
@@ -52,7 +52,7 @@ public class UploadLetterTest {
 
         JsonArray audits = Backend.server().state().getAsJsonArray("audits");
         JsonObject sent = audits.get(audits.size() - 1).getAsJsonObject();
-        assertEquals(letter.getIdImageUrl(), sent.get("authorizedLetter").getAsString());
+        assertEquals(letter.getLetterImageUrl(), sent.get("authorizedLetter").getAsString());
         sent.addProperty("status", "2");
         sent.addProperty("message", "印章不清晰");
         try {
