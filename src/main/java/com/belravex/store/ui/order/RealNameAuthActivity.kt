@@ -27,7 +27,7 @@ import org.jetbrains.anko.startActivityForResult
 @Deprecated(message = "没有此页面")
 class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
 
-    var currentRequestId = 0
+    var lastRequestCode = 0
     lateinit var defaultData: LoadData<Void>
     lateinit var delData: LoadData<Void>
     lateinit var loadData: LoadData<IdCardListEntity>
@@ -72,7 +72,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
             ) {
                 super.onLoadComplete(api, request, result)
                 // after editing the selected card, hand back its refreshed data
-                if (selectId != null && currentRequestId == 11) {
+                if (selectId != null && lastRequestCode == 11) {
                     result.data.listData?.forEach {
                         if (it.id == selectId) {
                             // Only a card whose id equals selectId is returned; with no match the
@@ -152,7 +152,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // The last request code is kept so the list reload below can tell that it follows an edit
         // of the selected card (code 11).
-        currentRequestId = requestCode
+        lastRequestCode = requestCode
         // The list reloads only when the child screen reports RESULT_OK.
         if (resultCode == RESULT_OK)
             loadData._reLoadData(true)
