@@ -50,8 +50,7 @@ class WebArticleByIdActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initView() {
-        val title = intent?.getStringExtra(Intent.EXTRA_TITLE) ?: ""
-        findViewById<TextView>(R.id.tv_titleBar_title).text = title
+        findViewById<TextView>(R.id.tv_titleBar_title).text = intent?.getStringExtra(Intent.EXTRA_TITLE) ?: ""
         findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_titleBar_right).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_share_theme, 0)
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)

@@ -200,8 +200,7 @@ class SettingActivity : BaseActivity() {
         if (UserInfoManager.isMainAccount()) {
             layout_info.visibility = View.VISIBLE
 
-            val vStore = UserInfoManager.vStore
-            when (vStore?.shopVO?.verifyStatus) {
+            when (UserInfoManager.vStore?.shopVO?.verifyStatus) {
                 "10" -> layout_store.visibility = View.VISIBLE
                 else -> layout_store.visibility = View.GONE
             }
@@ -281,8 +280,7 @@ class SettingActivity : BaseActivity() {
             // Only verifyStatus "10" opens StoreInfoActivity. Any other value, including a null
             // vStore, opens UpdateStoreActivity for result 77.
             R.id.layout_storeInfo -> {
-                val vStore = UserInfoManager.vStore
-                when (vStore?.shopVO?.verifyStatus) {
+                when (UserInfoManager.vStore?.shopVO?.verifyStatus) {
                     "10" -> startActivity<StoreInfoActivity>()
 
                     else -> startActivityForResult<UpdateStoreActivity>(77)

@@ -95,8 +95,7 @@ class EarningsActivity : BaseActivity(), View.OnClickListener {
             })
         }
         loadData = LoadData<EarningsEntity>(Api.EarningInfo, this)
-        val layoutContext = findViewById<LinearLayout>(R.id.layout_context)
-        loadData._setOnLoadingListener(object : LoadingHelper<EarningsEntity>(layoutContext, loadData) {
+        loadData._setOnLoadingListener(object : LoadingHelper<EarningsEntity>(findViewById<LinearLayout>(R.id.layout_context), loadData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<EarningsEntity>) {
                 initData(result.data)
             }
