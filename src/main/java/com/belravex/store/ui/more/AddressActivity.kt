@@ -71,28 +71,28 @@ class AddressActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
 
         adapter = object : _BaseRecyclerAdapter<AddressListEntity.Item>(R.layout.item_list_address) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, it: AddressListEntity.Item) {
-                holder.getView<TextView>(R.id.tv_name).text = it.name + "   " + it.phone
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, address: AddressListEntity.Item) {
+                holder.getView<TextView>(R.id.tv_name).text = address.name + "   " + address.phone
                 holder.getView<TextView>(R.id.tv_address).text =
-                    it.provinceName + " " + it.municipalityName + " " + it.districtName + " " + it.address
+                    address.provinceName + " " + address.municipalityName + " " + address.districtName + " " + address.address
                 // The default flag is a string; only "1" counts as default.
-                holder.getView<TextView>(R.id.tv_default).isSelected = it.isDefault == "1"
+                holder.getView<TextView>(R.id.tv_default).isSelected = address.isDefault == "1"
 
                 //编辑
                 holder.getView<TextView>(R.id.tv_edit).setOnClickListener { _ ->
-                    startActivityForResult<AddressAppendActivity>(11, "data" to it)
+                    startActivityForResult<AddressAppendActivity>(11, "data" to address)
                 }
 
                 //设置默认
                 holder.getView<TextView>(R.id.tv_default).setOnClickListener { _ ->
-                    if (it.isDefault == "1") return@setOnClickListener
+                    if (address.isDefault == "1") return@setOnClickListener
                     // Clears the flag on every listed item before marking this one, so at most one
                     // row shows as default; the whole list is rebound to repaint them all.
-                    defaultData.refreshDataForExtra("id" to it.id) {
+                    defaultData.refreshDataForExtra("id" to address.id) {
                         for (item in this.listData) {
                             item.isDefault = "0"
                         }
-                        it.isDefault = "1"
+                        address.isDefault = "1"
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -101,9 +101,9 @@ class AddressActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_delete).setOnClickListener { _ ->
                     DialogUtils.showConfirmDialog(this@AddressActivity, "确认删除此地址吗") { _ ->
                         //删除地址
-                        deleteData.refreshDataForExtra("id" to it.id) {
+                        deleteData.refreshDataForExtra("id" to address.id) {
                             // Drops the row locally instead of reloading the list.
-                            adapter._removeItemToUpdate(it)
+                            adapter._removeItemToUpdate(address)
                         }
                     }
                 }
@@ -111,7 +111,7 @@ class AddressActivity : BaseActivity() {
                 holder.rootView.setOnClickListener(View.OnClickListener { v ->
                     if (mode != 1) return@OnClickListener
                     // Hands the whole item back under "data" and closes; reached only in mode 1.
-                    setResult(Activity.RESULT_OK, Intent().putExtra("data", it))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("data", address))
                     finish()
                 })
             }

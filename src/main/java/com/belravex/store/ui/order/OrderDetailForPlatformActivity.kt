@@ -114,10 +114,10 @@ class OrderDetailForPlatformActivity : BaseActivity() {
         loadData._refreshData("orderSn" to orderSn)
     }
 
-    fun initView(it: OrderDetailEntity) {
+    fun initView(detail: OrderDetailEntity) {
         // onClick reads the lateinit data. These listeners are attached only after it is set, so a
         // tap can't reach onClick before then.
-        data = it
+        data = detail
         findViewById<TextView>(R.id.tv_logisticsDesc).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_logistics).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_afterSale).setOnClickListener(this)
@@ -135,24 +135,24 @@ class OrderDetailForPlatformActivity : BaseActivity() {
         // Label/message rows for recyclerViewTime, shown in insertion order. Each status branch
         // appends its own timestamps after the two common rows.
         val list = ArrayList<Item>()
-        list.add(Item("支付流水号:", it.transactionNo))
-        list.add(Item("创建时间:", it.createTime))
-        findViewById<TextView>(R.id.tv_note).text = it.userRemark
+        list.add(Item("支付流水号:", detail.transactionNo))
+        list.add(Item("创建时间:", detail.createTime))
+        findViewById<TextView>(R.id.tv_note).text = detail.userRemark
         // A null status becomes "" and, like any unlisted status, matches no branch. Only the
         // common fields below are filled then.
-        when (it.orderStatus ?: "") {
+        when (detail.orderStatus ?: "") {
             "un_paid" -> { //待付款
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_1)
                 findViewById<TextView>(R.id.tv_payTitle).text = "待付款金额"
-                findViewById<TextView>(R.id.tv_orderDesc).text = "请在 " + it.cancelExpiryTime + " 内付款"
+                findViewById<TextView>(R.id.tv_orderDesc).text = "请在 " + detail.cancelExpiryTime + " 内付款"
                 findViewById<LinearLayout>(R.id.layout_tools).visibility = View.GONE
                 // Only tradeMode "0" gets a deadline countdown. Other modes show just the static
                 // expiry text.
-                when (it.tradeMode ?: "") {
+                when (detail.tradeMode ?: "") {
                     "0" ->{//线下支付
                         // The pattern must match the server's cancelExpiryTime format. A null
                         // result skips the countdown.
-                        val date = _Dates.toDate(it.cancelExpiryTime, "yyyy-MM-dd HH:mm:ss")
+                        val date = _Dates.toDate(detail.cancelExpiryTime, "yyyy-MM-dd HH:mm:ss")
                         if (date != null) {
                             // Milliseconds left until the expiry time. A past deadline gives a
                             // negative value.
@@ -160,7 +160,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                             // The countdown starts only with more than a second left. Otherwise
                             // this code neither shows layout_pay nor starts a timer.
                             if (time > 1000) {
-                                findViewById<TextView>(R.id.tv_date).text = it.cancelExpiryTime
+                                findViewById<TextView>(R.id.tv_date).text = detail.cancelExpiryTime
                                 findViewById<LinearLayout>(R.id.layout_pay).visibility = View.VISIBLE
                                 // Ticks once a second until the expiry time. When it ends,
                                 // recreate() reloads the order so the screen shows the server's
@@ -196,15 +196,15 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             "un_confirm" -> { //待确认
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_1)
                 findViewById<TextView>(R.id.tv_payTitle).text = "待付款金额"
-                findViewById<TextView>(R.id.tv_orderDesc).text = "请在 " + it.cancelExpiryTime + " 内付款"
+                findViewById<TextView>(R.id.tv_orderDesc).text = "请在 " + detail.cancelExpiryTime + " 内付款"
                 findViewById<LinearLayout>(R.id.layout_tools).visibility = View.GONE
-                when (it.tradeMode ?: "") {
+                when (detail.tradeMode ?: "") {
                     "0" ->{//线下支付
-                        val date = _Dates.toDate(it.cancelExpiryTime, "yyyy-MM-dd HH:mm:ss")
+                        val date = _Dates.toDate(detail.cancelExpiryTime, "yyyy-MM-dd HH:mm:ss")
                         if (date != null) {
                             val time = date.time - System.currentTimeMillis()
                             if (time > 1000) {
-                                findViewById<TextView>(R.id.tv_date).text = it.cancelExpiryTime
+                                findViewById<TextView>(R.id.tv_date).text = detail.cancelExpiryTime
                                 findViewById<LinearLayout>(R.id.layout_pay).visibility = View.VISIBLE
                                 // This replaces the listener attached to tv_pay in initView. Here
                                 // a tap opens the voucher upload instead of reaching onClick and
@@ -214,7 +214,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                                     startActivityForResult<UploadOfflinePayActivity>(
                                         22,
                                         "EXTRA-ID" to orderSn,
-                                        "value" to it.payVoucher
+                                        "value" to detail.payVoucher
                                     )
                                 }
                                 timer = object : CountDownTimer(time, 1000) {
@@ -246,33 +246,33 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             "un_shipped", "distributed" -> { //备货中
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_2)
                 findViewById<TextView>(R.id.tv_orderDesc).text = "正在备货中，请耐心等待"
-                list.add(Item("付款时间:", it.payTime))
+                list.add(Item("付款时间:", detail.payTime))
                 findViewById<TextView>(R.id.tv_afterSale).visibility = View.VISIBLE
             }
             "un_received" -> { //待收货
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_3)
                 findViewById<TextView>(R.id.tv_orderDesc).text = "订单已出库，请注意查收"
-                list.add(Item("付款时间:", it.payTime))
-                list.add(Item("发货时间:", it.shippedTime))
+                list.add(Item("付款时间:", detail.payTime))
+                list.add(Item("发货时间:", detail.shippedTime))
                 findViewById<TextView>(R.id.tv_afterSale).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_take).visibility = View.VISIBLE
             }
             "closed", "canceled_by_sys", "canceled_by_user", "complete_un_shipped" -> { //已关闭
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_5)
                 findViewById<TextView>(R.id.tv_orderDesc).text = "此交易订单已经关闭"
-                list.add(Item("完成时间:", it.completeTime))
+                list.add(Item("完成时间:", detail.completeTime))
             }
             "complete", "received_by_user", "received_by_sys" -> { //已完成
                 findViewById<ImageView>(R.id.iv_status).setImageResource(R.drawable.ic_order_status_4)
                 findViewById<TextView>(R.id.tv_orderDesc).text = "订单已完成，期待下次光临"
-                list.add(Item("付款时间:", it.payTime))
-                list.add(Item("发货时间:", it.shippedTime))
-                list.add(Item("完成时间:", it.completeTime))
+                list.add(Item("付款时间:", detail.payTime))
+                list.add(Item("发货时间:", detail.shippedTime))
+                list.add(Item("完成时间:", detail.completeTime))
                 findViewById<TextView>(R.id.tv_comment).visibility = View.VISIBLE
             }
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter =
-            object : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(R.layout.item_list_order_goods, it.goodsList ) {
+            object : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(R.layout.item_list_order_goods, detail.goodsList ) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderDetailEntity.Goods) {
                     var image = holder.getView<ImageView>(R.id.iv_image)
                     Glide.with(image).load(refererUrl(s.thumbImgUrl)).into(image)
@@ -285,26 +285,26 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                     }
                 }
             }
-        findViewById<TextView>(R.id.tv_orderSn).text = it.orderSn
-        findViewById<TextView>(R.id.tv_consignee).text = it.consignee + "  " + it.consigneeMobile
-        findViewById<TextView>(R.id.tv_status).text = it.orderStatusDisplayName
-        findViewById<TextView>(R.id.tv_taxPrice).text = "¥" + it.totalTax
-        findViewById<TextView>(R.id.tv_earnings).text = "¥" + it.earning
+        findViewById<TextView>(R.id.tv_orderSn).text = detail.orderSn
+        findViewById<TextView>(R.id.tv_consignee).text = detail.consignee + "  " + detail.consigneeMobile
+        findViewById<TextView>(R.id.tv_status).text = detail.orderStatusDisplayName
+        findViewById<TextView>(R.id.tv_taxPrice).text = "¥" + detail.totalTax
+        findViewById<TextView>(R.id.tv_earnings).text = "¥" + detail.earning
         // The earnings row is hidden when the value reads as exactly 0.0. tv_earnings is still
         // filled above.
-        if(_Doubles.toDouble(it.earning)==0.0){
+        if(_Doubles.toDouble(detail.earning)==0.0){
             findViewById<LinearLayout>(R.id.layout_earnings).visibility = View.GONE
         }
-        findViewById<TextView>(R.id.tv_payPrice).text = "¥" + it.payAmount
-        findViewById<TextView>(R.id.tv_freight).text = "¥" + it.shippingFee
-        findViewById<TextView>(R.id.tv_couponPrice).text = "-¥" + it.totalDiscount
-        findViewById<TextView>(R.id.tv_totalPrice).text = "¥" + it.goodsAmount
-        findViewById<TextView>(R.id.tv_address).text = it.fullAddress
+        findViewById<TextView>(R.id.tv_payPrice).text = "¥" + detail.payAmount
+        findViewById<TextView>(R.id.tv_freight).text = "¥" + detail.shippingFee
+        findViewById<TextView>(R.id.tv_couponPrice).text = "-¥" + detail.totalDiscount
+        findViewById<TextView>(R.id.tv_totalPrice).text = "¥" + detail.goodsAmount
+        findViewById<TextView>(R.id.tv_address).text = detail.fullAddress
         findViewById<RecyclerView>(R.id.recyclerViewTime).adapter =
             object : _BaseRecyclerAdapter<Item>(R.layout.item_list_order_detail_date, list) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, it: Item) {
-                    holder.getView<TextView>(R.id.tv_name).text = it.name
-                    holder.getView<TextView>(R.id.tv_message).text = it.message
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: Item) {
+                    holder.getView<TextView>(R.id.tv_name).text = item.name
+                    holder.getView<TextView>(R.id.tv_message).text = item.message
                 }
             }
     }
