@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Does nothing: the dialog closes by itself, and no request is sent.
  */
 object CancelUnpaidOrderNegativeListener : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
 
     }
 }

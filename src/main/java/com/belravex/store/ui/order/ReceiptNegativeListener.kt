@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Does nothing: declining closes the dialog and sends no request.
  */
 object ReceiptNegativeListener : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
 
     }
 }
