@@ -131,9 +131,9 @@ class SettingActivity : BaseActivity() {
                         // The server version must be strictly greater than "1.0.18", which is the
                         // same string shown in tv_version. An equal or lower version shows
                         // "已是最新版本".
-                        val currentVersion = AppUpdateManager.versionNameToInt(version)
-                        val oldVersion = AppUpdateManager.versionNameToInt("1.0.18")
-                        if (currentVersion > oldVersion)
+                        val serverVersion = AppUpdateManager.versionNameToInt(version)
+                        val appVersion = AppUpdateManager.versionNameToInt("1.0.18")
+                        if (serverVersion > appVersion)
                             // The last argument is the negation of isForceUpdate, so a forced
                             // update produces a dialog that cannot be dismissed.
                             AppUpdateManager.showSimpleUpdateDialog(
@@ -200,8 +200,7 @@ class SettingActivity : BaseActivity() {
         if (UserInfoManager.isMainAccount()) {
             layout_info.visibility = View.VISIBLE
 
-            val vStore = UserInfoManager.vStore
-            when (vStore?.shopVO?.verifyStatus) {
+            when (UserInfoManager.vStore?.shopVO?.verifyStatus) {
                 "10" -> layout_store.visibility = View.VISIBLE
                 else -> layout_store.visibility = View.GONE
             }
@@ -281,8 +280,7 @@ class SettingActivity : BaseActivity() {
             // Only verifyStatus "10" opens StoreInfoActivity. Any other value, including a null
             // vStore, opens UpdateStoreActivity for result 77.
             R.id.layout_storeInfo -> {
-                val vStore = UserInfoManager.vStore
-                when (vStore?.shopVO?.verifyStatus) {
+                when (UserInfoManager.vStore?.shopVO?.verifyStatus) {
                     "10" -> startActivity<StoreInfoActivity>()
 
                     else -> startActivityForResult<UpdateStoreActivity>(77)

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.active.CouponSelectEntity
@@ -128,7 +129,7 @@ class ConfirmOrderActivity : BaseActivity() {
             activeId = item.id
             tv_active.text = item.desc
             // Here isSelected marks the "nothing chosen" state: true when activeId is null or
-            // empty. Line 346 uses the same convention when no discounts exist.
+            // empty. The discount preselection below does the same when no discounts exist.
             tv_active.isSelected = activeId.isNullOrEmpty()
             // Changing the discount reloads the coupon list, because available coupons depend on
             // activityId. The coupon listener then calls calcPrice.
@@ -215,7 +216,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     dialog.window?.setBackgroundDrawable(ColorDrawable(0x00000000));
                     dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
                     dialog.findViewById<View>(R.id.tv_share).setOnClickListener {
-                        WxUtils.shareToOrder(this@ConfirmOrderActivity as Activity, result.data.orderSn,
+                        WxUtils.shareToOrder(this@ConfirmOrderActivity, result.data.orderSn,
                             data?.goodsList?.firstOrNull()?.thumbImgUrl, result.data.payAmount)
                     }
                     // Any dismissal, whether from the close button or otherwise, opens the store
@@ -363,8 +364,7 @@ class ConfirmOrderActivity : BaseActivity() {
                             // The coupon list is requested again after 300 ms. On that pass the
                             // chosen bonusId is found in the loop above, which sets the label and
                             // calls calcPrice.
-                            val handler = Handler()
-                            handler.postDelayed({
+                            Handler().postDelayed({
                                 couponData._refreshData(
                                     "activityId" to activeId, "goodsList" to getGoodsJsonParameter(), "isShareBuy" to isShareBuy)
                             }, 300)
@@ -523,7 +523,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     if (it.data == null || it.data!!.isEmpty()) {
                         showToast("暂无满减活动")
                     } else {
-                        activeDialog?.setData(it.data as List<DiscountListEntity>)
+                        activeDialog?.setData(it.data)
                         activeDialog?.show()
                     }
                 }, "bonusId" to bonusId, "goodsList" to getGoodsJsonParameter(), "isShareBuy" to isShareBuy)
@@ -661,13 +661,13 @@ class ConfirmOrderActivity : BaseActivity() {
      */
     @Subscribe()
     fun changeStoreInfo(info: String) {
-        if (info == "2131321") {
+        if (info == Constant.EVENT_BUS_USER_PAY_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
                 startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-        }else if (info == "12312") {
+        }else if (info == Constant.EVENT_BUS_USER_PAY_OFFLINE_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
                 startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn, "123123" to 1)
             }

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J52: real-name records: adding one with both ID photos, making it the default, deleting it. */
+/** Real-name records: adding one with both ID photos, making it the default, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class RealNameAuthActivityTest {
@@ -51,7 +51,7 @@ public class RealNameAuthActivityTest {
         Backend.waitFor(() -> add.getImgFront() != null);
         add.findViewById(R.id.iv_identityBack).performClick();
         add.onSelectPhotoForResult(Collections.singletonList(Orders.photo()));
-        Backend.waitFor(() -> add.getImgBlack() != null);
+        Backend.waitFor(() -> add.getImgBack() != null);
         add.findViewById(R.id.tv_titleBar_right).performClick();
         Backend.waitFor(add::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -5,8 +5,8 @@ import android.content.DialogInterface
 /**
  * Does nothing: the dialog closes by itself, and no request is sent.
  */
-object CancelOrderNegativeListener2 : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
+object CancelUnpaidOrderNegativeListener : (DialogInterface) -> Unit {
+    override fun invoke(dialog: DialogInterface) {
 
     }
 }
