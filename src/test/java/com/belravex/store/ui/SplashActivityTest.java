@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01: first launch asks for privacy consent, then routes a logged-out user to log-in. */
+/** First launch asks for privacy consent, then routes a logged-out user to log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

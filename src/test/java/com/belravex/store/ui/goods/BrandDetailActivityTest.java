@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: a brand page shows its name, material and goods; "more materials" opens the brand's material list. */
+/** A brand page shows its name, material and goods; "more materials" opens the brand's material list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class BrandDetailActivityTest {

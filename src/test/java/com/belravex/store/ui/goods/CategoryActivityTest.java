@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the milk powder and health food zones from home list their goods, sorted by sales on request. */
+/** The milk powder and health food zones from home list their goods, sorted by sales on request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class CategoryActivityTest {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: "more comments" on a goods detail lists its comments; a comment photo opens the photo viewer. */
+/** "more comments" on a goods detail lists its comments; a comment photo opens the photo viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class GoodsCommentActivityTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20-J23: the platform goods detail page, collecting, claiming a coupon and applying for a controlled product. */
+/** The platform goods detail page, collecting, claiming a coupon and applying for a controlled product. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class GoodsDetailForPlatformActivityTest {
@@ -52,7 +52,6 @@ public class GoodsDetailForPlatformActivityTest {
         return false;
     }
 
-    /** J20 */
     @Test
     public void viewDetail() {
         GoodsDetailForPlatformActivity detail = open("G1001");
@@ -71,7 +70,7 @@ public class GoodsDetailForPlatformActivityTest {
         assertEquals(ServiceActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J20: the order button waits for the detail; a detail that fails to load leaves it doing nothing. */
+    /** The order button waits for the detail; a detail that fails to load leaves it doing nothing. */
     @Test
     public void shareOrderWithoutDetail() {
         GoodsDetailForPlatformActivity detail = open("G9999");
@@ -80,7 +79,6 @@ public class GoodsDetailForPlatformActivityTest {
         assertFalse(detail.isFinishing());
     }
 
-    /** J21 */
     @Test
     public void collectAndUncollect() {
         GoodsDetailForPlatformActivity detail = open("G1001");
@@ -99,7 +97,6 @@ public class GoodsDetailForPlatformActivityTest {
         assertFalse(server("collects", "goodsCodeSale", "G1001"));
     }
 
-    /** J22 */
     @Test
     public void claimCoupon() {
         GoodsDetailForPlatformActivity detail = open("G1001");
@@ -113,7 +110,6 @@ public class GoodsDetailForPlatformActivityTest {
         assertTrue(server("myCoupons", "bonusId", "C1"));
     }
 
-    /** J23 */
     @Test
     public void requestControlledGoods() {
         GoodsDetailForPlatformActivity detail = open("G2001");

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: "use" on a held coupon lists the goods it applies to, sortable by sales. */
+/** "use" on a held coupon lists the goods it applies to, sortable by sales. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class GoodsForCouponActivityTest {

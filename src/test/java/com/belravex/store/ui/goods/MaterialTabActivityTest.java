@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: the materials zone lists materials by tab; downloading one saves its picture, sharing it needs WeChat. */
+/** The materials zone lists materials by tab; downloading one saves its picture, sharing it needs WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class MaterialTabActivityTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: searching goods by keyword keeps the keyword in the history and shows the matching goods. */
+/** Searching goods by keyword keeps the keyword in the history and shows the matching goods. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class SearchGoodsActivityTest {

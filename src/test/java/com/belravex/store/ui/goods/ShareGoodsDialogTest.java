@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: sharing goods loads the QR poster; without WeChat the share says so, and the poster can be saved. */
+/** Sharing goods loads the QR poster; without WeChat the share says so, and the poster can be saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, instrumentedPackages = "retrofit2", qualifiers = "h2000dp")
 public class ShareGoodsDialogTest {

@@ -25,7 +25,7 @@ import kotlin.Pair;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for the shopping jobs: logs an account in through the app's own Login request and loads its store. */
+/** Test helpers for the goods pages: waiting for shown text or a dialog, and clicking a view by its text. */
 public final class Shopper {
     private Shopper() {
     }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: one-key shelving of a category with a markup ratio, then its operation log. */
+/** One-key shelving of a category with a markup ratio, then its operation log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class StoreGoodsAKeyShelfTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J37: batch profit ratio on selected platform goods, put on the shelf at once. */
+/** Batch profit ratio on selected platform goods, put on the shelf at once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h1200dp")
 public class StoreGoodsBatchProfitTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: a per-spec price increment, previewed and saved, returned as ChangeEntity JSON. */
+/** A per-spec price increment, previewed and saved, returned as ChangeEntity JSON. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class StoreGoodsChangePriceTest {

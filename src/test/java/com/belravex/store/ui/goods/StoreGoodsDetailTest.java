@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: store goods detail, collecting it, and starting an order for a customer. */
+/** Store goods detail, collecting it, and starting an order for a customer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class StoreGoodsDetailTest {

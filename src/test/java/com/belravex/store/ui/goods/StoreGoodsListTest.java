@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: the store's goods list, searched, and a row opening the store goods detail. */
+/** The store's goods list, searched, and a row opening the store goods detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h1200dp")
 public class StoreGoodsListTest {

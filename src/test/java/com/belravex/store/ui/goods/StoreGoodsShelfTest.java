@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J35: recommending one of the store's goods and taking it off the shelf in batch mode. */
+/** Recommending one of the store's goods and taking it off the shelf in batch mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h1200dp")
 public class StoreGoodsShelfTest {

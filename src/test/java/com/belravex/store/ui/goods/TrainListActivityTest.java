@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the training zone lists articles; one opens by id and its share reports that WeChat is missing. */
+/** The training zone lists articles; one opens by id and its share reports that WeChat is missing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class TrainListActivityTest {

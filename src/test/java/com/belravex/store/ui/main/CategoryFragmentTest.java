@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the category tab lists sub-categories; a sub-category opens its goods grid. */
+/** The category tab lists sub-categories; a sub-category opens its goods grid. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class CategoryFragmentTest {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the home tab shows banners, adverts, the unread dot and a goods grid per tab; taps open their pages. */
+/** The home tab shows banners, adverts, the unread dot and a goods grid per tab; taps open their pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class, qualifiers = "h2000dp")
 public class HomeFragmentTest {

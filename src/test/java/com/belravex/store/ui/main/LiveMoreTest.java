@@ -24,7 +24,7 @@ import static com.belravex.store.ui.more.MoreUi.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J73: live tab lists rooms; the detail signs up, offers the share sheet (WeChat absent) and cancels. */
+/** Live tab lists rooms; the detail signs up, offers the share sheet (WeChat absent) and cancels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NullTextToast.class)
 public class LiveMoreTest {

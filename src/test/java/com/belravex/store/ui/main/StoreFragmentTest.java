@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J53-J55: the store dashboard, sharing the store and opening its mini-program, without WeChat installed. */
+/** The store dashboard, sharing the store and opening its mini-program, without WeChat installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NullTextToast.class, MainThreadCallbacks.class}, qualifiers = "h1200dp", instrumentedPackages = "retrofit2")
 public class StoreFragmentTest {
