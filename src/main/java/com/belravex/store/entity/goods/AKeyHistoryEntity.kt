@@ -2,11 +2,11 @@ package com.belravex.store.entity.goods
 
 import com.belravex.store.entity.other.BasePageEntity
 
-class AKeyHistoryEntity : BasePageEntity<AKeyHistoryEntity.Page>() {
+class AKeyHistoryEntity : BasePageEntity<AKeyHistoryEntity.Item>() {
     /**
-     * Despite its name, Page is one history row; what operatorValue means depends on operatorType.
+     * One history row; what operatorValue means depends on operatorType.
      */
-    data class Page(
+    data class Item(
         val incomeType: String,//收益类型名称（收益类型码表）
         val operatorBrand: String,//品牌名称
         val operatorContent: String,//品名

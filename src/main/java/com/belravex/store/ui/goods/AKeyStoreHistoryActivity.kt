@@ -15,7 +15,7 @@ import com.zhusx.core.adapter._ViewHolder
 
 @Deprecated("没有此页面")
 class AKeyStoreHistoryActivity : BaseActivity() {
-    private lateinit var adapter: _BaseRecyclerAdapter<AKeyHistoryEntity.Page>
+    private lateinit var adapter: _BaseRecyclerAdapter<AKeyHistoryEntity.Item>
     private lateinit var loadData: LoadData<AKeyHistoryEntity>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,8 +37,8 @@ class AKeyStoreHistoryActivity : BaseActivity() {
     }
 
     private fun initView() {
-        adapter = object : _BaseRecyclerAdapter<AKeyHistoryEntity.Page>(R.layout.item_list_akey_history) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: AKeyHistoryEntity.Page) {
+        adapter = object : _BaseRecyclerAdapter<AKeyHistoryEntity.Item>(R.layout.item_list_akey_history) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AKeyHistoryEntity.Item) {
                 holder.getView<TextView>(R.id.tv_date).text = s.operatorTime
                 holder.getView<TextView>(R.id.tv_category).text = s.operatorGoodsType
                 holder.getView<TextView>(R.id.tv_tradeMode).text = s.operatorTradeType
