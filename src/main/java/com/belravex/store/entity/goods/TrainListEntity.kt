@@ -1,14 +1,14 @@
 package com.belravex.store.entity.goods
 
 data class TrainListEntity(
-    val list: List<X>,
+    val list: List<Item>,
     val name: String,
     val value: String
 ) {
     /**
      * viewNum is a String but giveLikeNum is an Int, so parse viewNum before doing arithmetic.
      */
-    data class X(
+    data class Item(
         val briefIntroduction: String,
         val content: String,
         val coverImageUrl: String,

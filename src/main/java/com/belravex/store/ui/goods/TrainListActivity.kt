@@ -188,9 +188,9 @@ class TrainListActivity : BaseActivity()
                     viewHolder.getView<RecyclerView>(R.id.recyclerView).apply {
                         // Each category row gets its own nested adapter over that category's list,
                         // rebuilt every time the row is bound.
-                        this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.X>(R.layout.item_list_train, s.list)
+                        this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.Item>(R.layout.item_list_train, s.list)
                         {
-                            override fun bindViewHolder(holder: _ViewHolder, p: Int, s2: TrainListEntity.X)
+                            override fun bindViewHolder(holder: _ViewHolder, p: Int, s2: TrainListEntity.Item)
                             {
                                 holder.getView<TextView>(R.id.tv_title).text = s2.name
                                 holder.getView<ImageView>(R.id.iv_image).apply {
