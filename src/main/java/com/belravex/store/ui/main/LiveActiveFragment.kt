@@ -56,10 +56,10 @@ class LiveActiveFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // `type` is read only here, so changing it after the view exists has no effect on the
         // list.
-        if (type == 0) initApply() else initList()
+        if (type == 0) initLiveList() else initApplyList()
     }
 
-    private fun initApply() {
+    private fun initLiveList() {
         adapter = object : _BaseRecyclerAdapter<LiveListEntity.Item>(
             R.layout.item_list_live
         ) {
@@ -123,7 +123,7 @@ class LiveActiveFragment : BaseFragment() {
         loadData._refreshData()
     }
 
-    private fun initList() {
+    private fun initApplyList() {
 
         // shareDialog is only initialized on this branch. Only this adapter may touch it, or the
         // lateinit access throws.
@@ -196,7 +196,7 @@ class LiveActiveFragment : BaseFragment() {
     }
 
     /**
-     * Set in initList only. Stays uninitialized when `type` is 0.
+     * Set in initApplyList only. Stays uninitialized when `type` is 0.
      */
     private lateinit var shareDialog: LiveShareDialog
 
