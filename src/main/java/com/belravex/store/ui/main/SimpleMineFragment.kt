@@ -26,7 +26,7 @@ import org.jetbrains.anko.support.v4.startActivity
  * 我的页面
  */
 @Deprecated(message = "没有此页面")
-class Mine2Fragment : BaseFragment() {
+class SimpleMineFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,

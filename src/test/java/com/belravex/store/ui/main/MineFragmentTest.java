@@ -38,7 +38,7 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void mine2ComesBack() {
-        backFromBackStack(new Mine2Fragment());
+    public void simpleMineComesBack() {
+        backFromBackStack(new SimpleMineFragment());
     }
 }
