@@ -77,11 +77,11 @@ class MineFragment : BaseFragment() {
         }
         loadData = LoadData(Api.StoreInfo, this@MineFragment)
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<StoreInfoEntity>(smartRefreshLayout, loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<StoreInfoEntity>) {
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<StoreInfoEntity>) {
                 // Caches the store for the tv_name click and for changeStoreInfo before the name
                 // is shown.
-                UserInfoManager.vStore = data.data
-                tv_name.text = data.data.name
+                UserInfoManager.vStore = result.data
+                tv_name.text = result.data.name
                 // Order counts are loaded only after store info has loaded, so a failed store
                 // request leaves the counts unloaded.
                 infoData._refreshData()

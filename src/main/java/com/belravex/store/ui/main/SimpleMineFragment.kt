@@ -49,11 +49,11 @@ class SimpleMineFragment : BaseFragment() {
     private fun initData() {
         loadData = LoadData<StoreInfoEntity>(Api.StoreInfo, this)
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<StoreInfoEntity>(smartRefreshLayout, loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<StoreInfoEntity>) {
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<StoreInfoEntity>) {
                 // Cached so changeStoreInfo can later refresh the name without a new request.
-                UserInfoManager.vStore = data.data
-                // Assumes data.data is non-null on completion.
-                tv_name.text = data.data.name
+                UserInfoManager.vStore = result.data
+                // Assumes result.data is non-null on completion.
+                tv_name.text = result.data.name
             }
         })
         loadData._refreshData()
