@@ -86,11 +86,10 @@ class AKeyStoreActivity : BaseActivity() {
         })
 
         categoryData = LoadData(Api.ShelfCategory, this)
-        // The category request drives the page's loading state through layout_context. The result
-        // is cast to the expected list type.
+        // The category request drives the page's loading state through layout_context.
         categoryData._setOnLoadingListener(object : LoadingHelper<List<ShelfCategoryEntity>>(layout_context, categoryData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ShelfCategoryEntity>>) {
-                adapter1._setItemToUpdate(result.data as List<ShelfCategoryEntity>)
+                adapter1._setItemToUpdate(result.data)
             }
         })
         categoryData._refreshData()

@@ -92,7 +92,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
         )
         // The detail view sits inside LoadingHelper on layout_context. initData only runs when the
         // load completes.
-        loadData._setOnLoadingListener(object : LoadingHelper<GoodsDetailEntity>(findViewById<View>(R.id.layout_context) as LinearLayout, loadData) {
+        loadData._setOnLoadingListener(object : LoadingHelper<GoodsDetailEntity>(findViewById<LinearLayout>(R.id.layout_context), loadData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<GoodsDetailEntity>) {
                 initData(result.data!!)
             }

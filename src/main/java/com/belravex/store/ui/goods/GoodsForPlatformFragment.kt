@@ -404,7 +404,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
         // Position 0 clears the filter, and positions 1–3 send "0", "1" and "3". Rows with
         // tradeType "1" show the tax layout.
-        popup = TradeModePopupWindow(requireActivity() as Activity).also { popup ->
+        popup = TradeModePopupWindow(requireActivity()).also { popup ->
 
             popup._setOnCallBackListener { position, _ ->
                 when (position) {

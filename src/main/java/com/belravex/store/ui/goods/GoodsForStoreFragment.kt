@@ -132,10 +132,10 @@ class GoodsForStoreFragment : BaseFragment() {
                         .load(s.goodsSalePictureUrl.refererUrl())
                         .into(ivImage)
 
-                (holder.getView(R.id.tv_name) as TextView).text = s.goodsNameSale
-                (holder.getView(R.id.tv_price) as TextView).text = "¥${s.salePrice}"
-                (holder.getView(R.id.tv_tax) as TextView).text = "¥${s.taxes}"
-                (holder.getView(R.id.tv_earnings) as TextView).text = "¥${s.profit}"
+                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text = "¥${s.salePrice}"
+                holder.getView<TextView>(R.id.tv_tax).text = "¥${s.taxes}"
+                holder.getView<TextView>(R.id.tv_earnings).text = "¥${s.profit}"
                 // The tax row appears only for tradeType "1", the same code the filter sends for
                 // bonded trade.
                 if (s.tradeType == "1") {
@@ -156,23 +156,23 @@ class GoodsForStoreFragment : BaseFragment() {
                     }
                     holder.getView<View>(R.id.layout_stock).visibility = View.VISIBLE
                     holder.getView<View>(R.id.layout_detail).visibility = View.GONE
-                    (holder.getView(R.id.tv_goSet) as TextView).visibility = View.GONE
-                    (holder.getView(R.id.tv_modify) as TextView).isEnabled = false
-                    (holder.getView(R.id.tv_share) as TextView).isEnabled = false
-                    (holder.getView(R.id.tv_recommend) as TextView).isEnabled = false
+                    holder.getView<TextView>(R.id.tv_goSet).visibility = View.GONE
+                    holder.getView<TextView>(R.id.tv_modify).isEnabled = false
+                    holder.getView<TextView>(R.id.tv_share).isEnabled = false
+                    holder.getView<TextView>(R.id.tv_recommend).isEnabled = false
 
                 } else {//售价不为0的时候显示按钮
-                    (holder.getView(R.id.tv_modify) as TextView).isEnabled = true
-                    (holder.getView(R.id.tv_share) as TextView).isEnabled = true
-                    (holder.getView(R.id.tv_recommend) as TextView).isEnabled = true
+                    holder.getView<TextView>(R.id.tv_modify).isEnabled = true
+                    holder.getView<TextView>(R.id.tv_share).isEnabled = true
+                    holder.getView<TextView>(R.id.tv_recommend).isEnabled = true
                     // Priced but not yet repriced: only the go-set entry is shown, and it opens
                     // the same price screen as modify, without the current change type.
                     if (!s.isChangePrice) {//没有设置改价
                         holder.getView<View>(R.id.layout_stock).visibility = View.GONE
                         holder.getView<View>(R.id.iv_stock).visibility = View.GONE
                         holder.getView<View>(R.id.layout_detail).visibility = View.GONE
-                        (holder.getView(R.id.tv_goSet) as TextView).visibility = View.VISIBLE
-                        (holder.getView(R.id.tv_goSet) as TextView).setOnClickListener {
+                        holder.getView<TextView>(R.id.tv_goSet).visibility = View.VISIBLE
+                        holder.getView<TextView>(R.id.tv_goSet).setOnClickListener {
                             startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to s.goodsCodeSale, "123123" to "MINA_SHOP")), 22)
                         }
                         if (isEditMode) {
@@ -189,7 +189,7 @@ class GoodsForStoreFragment : BaseFragment() {
                         holder.getView<View>(R.id.layout_stock).visibility = View.GONE
                         holder.getView<View>(R.id.iv_stock).visibility = View.GONE
                         holder.getView<View>(R.id.layout_detail).visibility = View.VISIBLE
-                        (holder.getView(R.id.tv_goSet) as TextView).visibility = View.GONE
+                        holder.getView<TextView>(R.id.tv_goSet).visibility = View.GONE
                     }
                 }
 
@@ -213,7 +213,7 @@ class GoodsForStoreFragment : BaseFragment() {
                     }
                 } else {
                     holder.getView<View>(R.id.iv_check).visibility = View.GONE
-                    val tvDown = holder.getView(R.id.tv_down) as TextView
+                    val tvDown = holder.getView<TextView>(R.id.tv_down)
                     tvDown.setOnClickListener {
                         val array = JSONArray()
                         array.put(s.goodsCodeSale)
@@ -223,7 +223,7 @@ class GoodsForStoreFragment : BaseFragment() {
                             _removeItemToUpdate(s)
                         }
                     }
-                    val tvRecommend = holder.getView(R.id.tv_recommend) as TextView
+                    val tvRecommend = holder.getView<TextView>(R.id.tv_recommend)
                     tvRecommend.isSelected = s.isRecommend
                     tvRecommend.setOnClickListener {
                         val array = JSONArray()
@@ -244,11 +244,11 @@ class GoodsForStoreFragment : BaseFragment() {
                         }
 
                     }
-                    val tvModify = holder.getView(R.id.tv_modify) as TextView
+                    val tvModify = holder.getView<TextView>(R.id.tv_modify)
                     tvModify.setOnClickListener {
                         startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to s.goodsCodeSale, "data" to s.changePriceType, "123123" to "MINA_SHOP")), 22)
                     }
-                    val tvShare = holder.getView(R.id.tv_share) as TextView
+                    val tvShare = holder.getView<TextView>(R.id.tv_share)
                     tvShare.setOnClickListener {
                         WxUtils.shareToGoods(this@GoodsForStoreFragment.activity!!, s.goodsCodeSale, s.goodsSalePictureUrl, s.goodsNameSale, s.salePrice)
                     }
@@ -276,7 +276,7 @@ class GoodsForStoreFragment : BaseFragment() {
             // Returns false, so the action is never reported as consumed.
             false
         }
-        popup = TradeModePopupWindow(requireActivity() as Activity)
+        popup = TradeModePopupWindow(requireActivity())
         // Popup index maps to the trade filter: 0 clears it (all), 1 sends "0", 2 sends "1", 3
         // sends "3". Any other index is ignored.
         popup._setOnCallBackListener { i, _ ->
