@@ -53,8 +53,8 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var loadData: LoadData<StoreGoodsEntity>
     //上下架
-    internal lateinit var shellOnData: LoadData<Void>
-    internal lateinit var shellOffData: LoadData<Void>
+    internal lateinit var shelfOnData: LoadData<Void>
+    internal lateinit var shelfOffData: LoadData<Void>
 
     private lateinit var adapter: _BaseRecyclerAdapter<StoreGoodsEntity.Item>
 
@@ -156,7 +156,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
         }
 
 
-        shellOffData = LoadData<Void>(Api.VShelfOff, this).also { data ->
+        shelfOffData = LoadData<Void>(Api.VShelfOff, this).also { data ->
 
             data._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@GoodsForPlatformFragment) {
 
@@ -166,7 +166,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
             })
         }
 
-        shellOnData = LoadData<Void>(Api.VShelfOn, this).also { data ->
+        shelfOnData = LoadData<Void>(Api.VShelfOn, this).also { data ->
 
             data._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@GoodsForPlatformFragment) {
 
@@ -327,7 +327,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
                             }
 
                             if (it.isSelected) {
-                                shellOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                                shelfOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
 
                                     item.isOnShelf = false
                                     it.isSelected = false
@@ -335,7 +335,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
                                 }
                             } else {
 
-                                shellOnData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                                shelfOnData.refreshDataForExtra("goodsCodeSaleList" to array) {
                                     item.isOnShelf = true
                                     it.isSelected = true
                                     it.text = "下架"
@@ -532,7 +532,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (array.length() == 0) return
 
-                shellOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                shelfOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
 
                     adapter.listData.forEach { item ->
 
@@ -571,7 +571,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
                 // With nothing checked, no request is sent and nothing is shown.
                 if (array.length() == 0) return
 
-                shellOnData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                shelfOnData.refreshDataForExtra("goodsCodeSaleList" to array) {
 
                     // Only rows still checked when the callback runs are marked on shelf. Toggling
                     // checks before it runs changes which rows update.

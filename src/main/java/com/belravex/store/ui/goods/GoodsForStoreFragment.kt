@@ -63,7 +63,7 @@ class GoodsForStoreFragment : BaseFragment() {
     private var searchKey: String? = null
     lateinit var recommendData: LoadData<Void>
     lateinit var recommendCancelData: LoadData<Void>
-    lateinit var shellOffData: LoadData<Void>
+    lateinit var shelfOffData: LoadData<Void>
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -102,8 +102,8 @@ class GoodsForStoreFragment : BaseFragment() {
             }
         })
 
-        shellOffData = LoadData(Api.VShelfOff, this)
-        shellOffData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
+        shelfOffData = LoadData(Api.VShelfOff, this)
+        shelfOffData._setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                 showToast(result.message)
                 // Reloads after any shelf-off, single or batch, so shelved goods leave the list.
@@ -219,7 +219,7 @@ class GoodsForStoreFragment : BaseFragment() {
                         array.put(s.goodsCodeSale)
                         // Single-row shelf-off removes the row locally on success. The shelfOff
                         // listener also reloads the whole list.
-                        shellOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
+                        shelfOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
                             _removeItemToUpdate(s)
                         }
                     }
@@ -361,7 +361,7 @@ class GoodsForStoreFragment : BaseFragment() {
                 // With nothing checked the tap does nothing: no request and no toast, unlike the
                 // price change path.
                 if (array.length() == 0) return
-                shellOffData._refreshData("goodsCodeSaleList" to array)
+                shelfOffData._refreshData("goodsCodeSaleList" to array)
             }
 
             R.id.tv_sales -> {
