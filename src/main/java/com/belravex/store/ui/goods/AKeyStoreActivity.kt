@@ -28,9 +28,9 @@ import org.json.JSONArray
  */
 @Deprecated("没有此页面")
 class AKeyStoreActivity : BaseActivity() {
-    lateinit var adapter1: _BaseRecyclerAdapter<ShelfCategoryEntity>
-    lateinit var adapter2: _BaseRecyclerAdapter<ShelfCategoryEntity.Children>
-    lateinit var adapter3: _BaseRecyclerAdapter<ShelfCategoryEntity.ChildrenX>
+    lateinit var firstLevelAdapter: _BaseRecyclerAdapter<ShelfCategoryEntity>
+    lateinit var secondLevelAdapter: _BaseRecyclerAdapter<ShelfCategoryEntity.Children>
+    lateinit var thirdLevelAdapter: _BaseRecyclerAdapter<ShelfCategoryEntity.ChildrenX>
     lateinit var adapterMode: _BaseRecyclerAdapter<ShelfTradeEntity>
     lateinit var adapterLogo: _BaseRecyclerAdapter<ShelfBrandEntity>
 
@@ -41,13 +41,13 @@ class AKeyStoreActivity : BaseActivity() {
 
     lateinit var dialog: ChangePriceDialog2
 
-    var select1: ShelfCategoryEntity? = null
-    var select2: ShelfCategoryEntity.Children? = null
+    var selectedFirstLevel: ShelfCategoryEntity? = null
+    var selectedSecondLevel: ShelfCategoryEntity.Children? = null
     /**
      * Selection sets rely on the entities' equals and hashCode. A cell shows as selected when an
      * equal item is present.
      */
-    val select3 = HashSet<ShelfCategoryEntity.ChildrenX>()
+    val selectedThirdLevels = HashSet<ShelfCategoryEntity.ChildrenX>()
     val trade = HashSet<ShelfTradeEntity>()
     val logo = HashSet<ShelfBrandEntity>()
 
@@ -56,7 +56,7 @@ class AKeyStoreActivity : BaseActivity() {
         setContentView(R.layout.activity_akey_store)
 
         // The views and adapters must exist before the requests start, because the category
-        // completion handler writes into adapter1.
+        // completion handler writes into firstLevelAdapter.
         initView()
         initRequest()
     }
@@ -89,7 +89,7 @@ class AKeyStoreActivity : BaseActivity() {
         // The category request drives the page's loading state through layout_context.
         categoryData._setOnLoadingListener(object : LoadingHelper<List<ShelfCategoryEntity>>(layout_context, categoryData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<ShelfCategoryEntity>>) {
-                adapter1._setItemToUpdate(result.data)
+                firstLevelAdapter._setItemToUpdate(result.data)
             }
         })
         categoryData._refreshData()
@@ -102,22 +102,22 @@ class AKeyStoreActivity : BaseActivity() {
         tv_up.setOnClickListener(this)
         tv_down.setOnClickListener(this)
 
-        adapter1 = object : _BaseRecyclerAdapter<ShelfCategoryEntity>(R.layout.item_grid_select) {
+        firstLevelAdapter = object : _BaseRecyclerAdapter<ShelfCategoryEntity>(R.layout.item_grid_select) {
             override fun bindViewHolder(helper: _ViewHolder, position: Int, item: ShelfCategoryEntity) {
                 helper.getView<TextView>(R.id.tv_name).text = item.name
-                helper.getView<TextView>(R.id.tv_name).isSelected = select1 == item
+                helper.getView<TextView>(R.id.tv_name).isSelected = selectedFirstLevel == item
 
                 helper.getView<TextView>(R.id.tv_name).setOnClickListener {
                     // Tapping the current choice does nothing. Going on would reload the lists and
                     // wipe the lower selections.
-                    if (select1 == item) {
+                    if (selectedFirstLevel == item) {
                         return@setOnClickListener
                     }
                     // Changing the top level drops the second-level choice and hides the
                     // third-level grid. The trade and brand lists and their selections are emptied
                     // until a new second-level category is picked.
-                    select1 = item
-                    select2 = null
+                    selectedFirstLevel = item
+                    selectedSecondLevel = null
 
                     layout_2.visibility = View.VISIBLE
                     layout_3.visibility = View.GONE
@@ -127,20 +127,20 @@ class AKeyStoreActivity : BaseActivity() {
                     adapterLogo._clearItemToUpdate()
                     logo.clear()
 
-                    adapter2._setItemToUpdate(item.children)
+                    secondLevelAdapter._setItemToUpdate(item.children)
                     // This rebinds every cell so the highlight moves from the old item to the new
                     // one.
                     notifyDataSetChanged()
                 }
             }
         }
-        adapter2 = object : _BaseRecyclerAdapter<ShelfCategoryEntity.Children>(R.layout.item_grid_select) {
+        secondLevelAdapter = object : _BaseRecyclerAdapter<ShelfCategoryEntity.Children>(R.layout.item_grid_select) {
             override fun bindViewHolder(helper: _ViewHolder, position: Int, item: ShelfCategoryEntity.Children) {
                 helper.getView<TextView>(R.id.tv_name).text = item.name
-                helper.getView<TextView>(R.id.tv_name).isSelected = select2 == item
+                helper.getView<TextView>(R.id.tv_name).isSelected = selectedSecondLevel == item
 
                 helper.getView<TextView>(R.id.tv_name).setOnClickListener {
-                    if (select2 == item) {
+                    if (selectedSecondLevel == item) {
                         return@setOnClickListener
                     }
 
@@ -150,34 +150,34 @@ class AKeyStoreActivity : BaseActivity() {
                     brandData._refreshData("twoTypeId" to item.id)
                     tradeData._refreshData("twoTypeId" to item.id)
 
-                    select2 = item
+                    selectedSecondLevel = item
                     layout_3.visibility = View.VISIBLE
 
                     // Third-level picks belong to the previous second-level category, so they are
                     // dropped before the new children are shown.
-                    select3.clear()
-                    adapter3._setItemToUpdate(item.children)
+                    selectedThirdLevels.clear()
+                    thirdLevelAdapter._setItemToUpdate(item.children)
                     // This rebinds every cell so the highlight moves from the old item to the new
                     // one.
                     notifyDataSetChanged()
                 }
             }
         }
-        adapter3 = object : _BaseRecyclerAdapter<ShelfCategoryEntity.ChildrenX>(R.layout.item_grid_select) {
+        thirdLevelAdapter = object : _BaseRecyclerAdapter<ShelfCategoryEntity.ChildrenX>(R.layout.item_grid_select) {
             override fun bindViewHolder(helper: _ViewHolder, position: Int, item: ShelfCategoryEntity.ChildrenX) {
                 val tv = helper.getView<TextView>(R.id.tv_name)
 
                 tv.text = item.name
-                tv.isSelected = select3.contains(item)
+                tv.isSelected = selectedThirdLevels.contains(item)
 
                 tv.setOnClickListener {
                     // Toggles membership and updates only this cell, leaving the other cells
                     // untouched.
-                    if (select3.contains(item)) {
-                        select3.remove(item)
+                    if (selectedThirdLevels.contains(item)) {
+                        selectedThirdLevels.remove(item)
                         tv.isSelected = false
                     } else {
-                        select3.add(item)
+                        selectedThirdLevels.add(item)
                         tv.isSelected = true
                     }
 
@@ -185,15 +185,15 @@ class AKeyStoreActivity : BaseActivity() {
                     // category, so the brand and trade filters never get an empty id list. For
                     // example, with 3 children and none ticked, all 3 ids are sent; with 1 ticked,
                     // only that id is sent.
-                    val three = HashSet<ShelfCategoryEntity.ChildrenX>()
-                    if (select3.isEmpty()) {
-                        three.addAll(select2!!.children)
+                    val thirdLevels = HashSet<ShelfCategoryEntity.ChildrenX>()
+                    if (selectedThirdLevels.isEmpty()) {
+                        thirdLevels.addAll(selectedSecondLevel!!.children)
                     } else {
-                        three.addAll(select3)
+                        thirdLevels.addAll(selectedThirdLevels)
                     }
-                    val t = JSONArray()
-                    three.forEach { a ->
-                        t.put(a.id)
+                    val thirdLevelIds = JSONArray()
+                    thirdLevels.forEach { a ->
+                        thirdLevelIds.put(a.id)
                     }
 
                     // This local shadows the activity's trade set. No trade ticked means every
@@ -209,10 +209,10 @@ class AKeyStoreActivity : BaseActivity() {
                         tradeArray.put(a.code)
                     }
 
-                    brandData._refreshData("twoTypeId" to select2?.id, "threeTypeIds" to t, "tradeTypes" to tradeArray)
+                    brandData._refreshData("twoTypeId" to selectedSecondLevel?.id, "threeTypeIds" to thirdLevelIds, "tradeTypes" to tradeArray)
                     // The trade list is reloaded by category only, while brands are also narrowed
                     // by the trade codes.
-                    tradeData._refreshData("twoTypeId" to select2?.id, "threeTypeIds" to t)
+                    tradeData._refreshData("twoTypeId" to selectedSecondLevel?.id, "threeTypeIds" to thirdLevelIds)
                 }
             }
         }
@@ -246,15 +246,15 @@ class AKeyStoreActivity : BaseActivity() {
 
                     // Same category fallback as the third-level handler. Only the brand list is
                     // reloaded here, because only the trade selection changed.
-                    val three = HashSet<ShelfCategoryEntity.ChildrenX>()
-                    if (select3.isEmpty()) {
-                        three.addAll(select2!!.children)
+                    val thirdLevels = HashSet<ShelfCategoryEntity.ChildrenX>()
+                    if (selectedThirdLevels.isEmpty()) {
+                        thirdLevels.addAll(selectedSecondLevel!!.children)
                     } else {
-                        three.addAll(select3)
+                        thirdLevels.addAll(selectedThirdLevels)
                     }
-                    val t = JSONArray()
-                    three.forEach { a ->
-                        t.put(a.id)
+                    val thirdLevelIds = JSONArray()
+                    thirdLevels.forEach { a ->
+                        thirdLevelIds.put(a.id)
                     }
 
                     val trade = HashSet<ShelfTradeEntity>()
@@ -267,7 +267,7 @@ class AKeyStoreActivity : BaseActivity() {
                     trade.forEach { a ->
                         tradeArray.put(a.code)
                     }
-                    brandData._refreshData("twoTypeId" to select2?.id, "threeTypeIds" to t, "tradeTypes" to tradeArray)
+                    brandData._refreshData("twoTypeId" to selectedSecondLevel?.id, "threeTypeIds" to thirdLevelIds, "tradeTypes" to tradeArray)
                 }
             }
         }
@@ -300,9 +300,9 @@ class AKeyStoreActivity : BaseActivity() {
             }
         }
 
-        recyclerView1.adapter = adapter1
-        recyclerView2.adapter = adapter2
-        recyclerView3.adapter = adapter3
+        recyclerView1.adapter = firstLevelAdapter
+        recyclerView2.adapter = secondLevelAdapter
+        recyclerView3.adapter = thirdLevelAdapter
         recyclerViewMode.adapter = adapterMode
         recyclerViewLogo.adapter = adapterLogo
     }
@@ -310,20 +310,20 @@ class AKeyStoreActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_down -> {
-                // This guard is required because the confirm handler below dereferences select2
+                // This guard is required because the confirm handler below dereferences selectedSecondLevel
                 // with !! for the category fallback.
-                if (select2 == null) {
+                if (selectedSecondLevel == null) {
                     showToast("请选择分类")
                     return
                 }
                 alert {
                     message = "确认全部下架么？"
                     positiveButton(android.R.string.ok) {
-                        val three = HashSet<ShelfCategoryEntity.ChildrenX>()
-                        if (select3.isEmpty()) {
-                            three.addAll(select2!!.children)
+                        val thirdLevels = HashSet<ShelfCategoryEntity.ChildrenX>()
+                        if (selectedThirdLevels.isEmpty()) {
+                            thirdLevels.addAll(selectedSecondLevel!!.children)
                         } else {
-                            three.addAll(select3)
+                            thirdLevels.addAll(selectedThirdLevels)
                         }
 
                         val trade = HashSet<ShelfTradeEntity>()
@@ -351,7 +351,7 @@ class AKeyStoreActivity : BaseActivity() {
                         }
                         // "2" marks a take-down and "1" a put-up. The take-down starts right after
                         // the alert is confirmed, while the put-up opens the dialog first.
-                        dialog.setData("2", three, trade, logo, all)
+                        dialog.setData("2", thirdLevels, trade, logo, all)
                         dialog.downShelf()
                     }
                     negativeButton(android.R.string.cancel) {
@@ -364,15 +364,15 @@ class AKeyStoreActivity : BaseActivity() {
                 startActivity<AKeyStoreHistoryActivity>()
             }
             R.id.tv_up -> {
-                if (select2 == null) {
+                if (selectedSecondLevel == null) {
                     showToast("请选择分类")
                     return
                 }
-                val three = HashSet<ShelfCategoryEntity.ChildrenX>()
-                if (select3.isEmpty()) {
-                    three.addAll(select2!!.children)
+                val thirdLevels = HashSet<ShelfCategoryEntity.ChildrenX>()
+                if (selectedThirdLevels.isEmpty()) {
+                    thirdLevels.addAll(selectedSecondLevel!!.children)
                 } else {
-                    three.addAll(select3)
+                    thirdLevels.addAll(selectedThirdLevels)
                 }
 
                 val trade = HashSet<ShelfTradeEntity>()
@@ -394,7 +394,7 @@ class AKeyStoreActivity : BaseActivity() {
                     }
                     logo.addAll(this.logo)
                 }
-                dialog.setData("1", three, trade, logo, all)
+                dialog.setData("1", thirdLevels, trade, logo, all)
                 dialog.show()
             }
         }
