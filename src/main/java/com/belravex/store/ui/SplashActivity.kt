@@ -1,6 +1,7 @@
 package com.belravex.store.ui
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -47,7 +48,7 @@ class SplashActivity : BaseActivity() {
                     text = _Span.newSpan("请你务必审慎阅读、充分理解\"隐私协议\"各条款，包括但不限于：为了向你提供通讯，内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在\"设置\"中查看、变更个人信息。\n你可阅读")
                         .append("《隐私政策》").setTextColor(Color.BLUE)
                         .setOnClickListener(this, View.OnClickListener {
-                            startActivity<WebArticleActivity>("android.intent.extra.TITLE" to "隐私协议", "data" to "privacy_agreement")
+                            startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "隐私协议", "data" to "privacy_agreement")
                         })
                         .append("了解详细信息。如你同意，请点击\"同意\"开始接受我们的服务。")
                         .build()

@@ -1,5 +1,6 @@
 package com.belravex.store.ui.main
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -176,7 +177,7 @@ class CategoryFragment : BaseFragment() {
                             // Children open CategoryActivity with "ASDA" set to "3" and their id
                             // as EXTRA-ID. Brands use "4" and the brand code instead.
                             startActivity<CategoryActivity>(
-                                    "android.intent.extra.TITLE" to s2.name,
+                                    Intent.EXTRA_TITLE to s2.name,
                                     "ASDA" to "3",
                                     "EXTRA-ID" to s2.id)
                         }
@@ -204,7 +205,7 @@ class CategoryFragment : BaseFragment() {
                     // Same target as the child grid, but with "ASDA" set to "4" and the brand code
                     // passed as EXTRA-ID.
                     startActivity<CategoryActivity>(
-                            "android.intent.extra.TITLE" to s.goodsBrandName,
+                            Intent.EXTRA_TITLE to s.goodsBrandName,
                             "ASDA" to "4",
                             "EXTRA-ID" to s.goodsBrandCode)
                 }
