@@ -107,7 +107,7 @@ class MainActivity:BaseActivity(),View.OnClickListener {
 
                 })
         // The platform and sale channel are sent as query values with the update check.
-        updateData._refreshData("os" to "ANDROID","saleChannelCode" to "ZC100000")
+        updateData._refreshData("os" to "ANDROID","saleChannelCode" to Constant.Channel)
     }
     private fun initView() {
         // Saturation 0 draws tab_home in grayscale through its hardware layer.

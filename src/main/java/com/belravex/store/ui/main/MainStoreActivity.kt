@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.store.StoreInfoEntity
@@ -93,7 +94,7 @@ class MainStoreActivity: BaseActivity() {
                 }
             }
         })
-        updateData._refreshData("os" to "ANDROID", "saleChannelCode" to "ZC100000")
+        updateData._refreshData("os" to "ANDROID", "saleChannelCode" to Constant.Channel)
     }
 
     private fun initView() {

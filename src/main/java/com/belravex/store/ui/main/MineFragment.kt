@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.order.OrderCountEntity
@@ -173,7 +174,7 @@ class MineFragment : BaseFragment() {
         // Only this exact event string updates the name; other String events on the bus are
         // ignored. The name is read from the cached vStore, so it must be updated before the event
         // is posted.
-        if (info == "FASFSF") {
+        if (info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             UserInfoManager.vStore?.run {
                 tv_name.text = name
             }

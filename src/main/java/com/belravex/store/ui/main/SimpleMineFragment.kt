@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.store.StoreInfoEntity
@@ -90,7 +91,7 @@ class SimpleMineFragment : BaseFragment() {
     fun changeStoreInfo(info: String) {
         // Only this exact String triggers a refresh. Any other String posted on the bus is
         // ignored.
-        if(info == "FASFSF") {
+        if(info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             val vStore = UserInfoManager.vStore
             // vStore is null until a StoreInfo load has completed. The name is then left
             // unchanged.

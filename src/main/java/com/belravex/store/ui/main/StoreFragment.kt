@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.home.HomeEntity
@@ -435,9 +436,9 @@ class StoreFragment : BaseFragment() {
 
     @Subscribe
     fun changeStoreInfo(info: String) {
-        // Reacts only to the "FASFSF" message and redraws the header from the cached
+        // Reacts only to the user info change message and redraws the header from the cached
         // UserInfoManager.store. Nothing changes while that cache is null.
-        if (info == "FASFSF") {
+        if (info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             UserInfoManager.store?.let {
                 requireView().findViewById<ImageView>(R.id.iv_header).run {
                     Glide.with(this).load(refererUrl(it.headUrl)).apply(
