@@ -73,7 +73,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
 
     private lateinit var goodsCode: String
 
-    var data: GoodsDetailEntity? = null
+    var goodsDetail: GoodsDetailEntity? = null
     var discountList: List<DetailDiscountEntity>? = null
     var couponList: List<GoodsCouponEntity>? = null
 
@@ -86,7 +86,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
     private lateinit var isCollectData: LoadData<Boolean>
     lateinit var requestData: LoadData<Void>
 
-    private lateinit var dialog: GoodsAttrDialog
+    private lateinit var attrDialog: GoodsAttrDialog
     private lateinit var goodsShareDialog: ShareGoodsDialog
     private lateinit var activeDialog: GoodsActiveDialog
 
@@ -144,7 +144,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 result: IHttpResult<GoodsDetailEntity>
             ) {
                 // initData runs only when the detail request completes. Click handlers that read
-                // `data` must therefore tolerate it being null until then.
+                // `goodsDetail` must therefore tolerate it being null until then.
                 initData(result.data)
             }
 
@@ -279,7 +279,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
 
         // This is kept so the click handlers (share, Chinese manual, control request) can use the
         // loaded detail. Share returns early while this is still null.
-        this.data = it
+        goodsDetail = it
 
         // goodsShareDialog is created in initView. onCreate calls initView before initRequest, so
         // it is always initialised before any response arrives here.
@@ -515,7 +515,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
     private fun initView() {
         goodsShareDialog = ShareGoodsDialog(this)
         activeDialog = GoodsActiveDialog(this)
-        dialog = GoodsAttrDialog(this)
+        attrDialog = GoodsAttrDialog(this)
 
         findViewById<_ImageView>(R.id.iv_collect).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_service).setOnClickListener(this)
@@ -616,7 +616,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
             R.id.iv_share, R.id.tv_share2 -> {
                 // Share is ignored until the detail has loaded, because the share dialog gets its
                 // data in initData.
-                if (data == null) return
+                if (goodsDetail == null) return
                 val verifyStatus = UserInfoManager.vStore?.shopVO?.verifyStatus
                 // As with coupons, only store status "10" may share. Anything else stops here with
                 // a toast.
@@ -639,20 +639,20 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 startActivity<MaterialListActivity>("KEY" to "goodsCodeSale", "value" to goodsCode)
             }
             R.id.iv_china -> {
-                val url = data?.chineseManual
+                val url = goodsDetail?.chineseManual
                 startActivity<PhotoViewActivity>("data" to arrayListOf(url), "ASDA" to true)
             }
             R.id.tv_shareOrder -> {
                 // As with share, the order button waits for the detail, whose trade type it sends.
-                if (data == null) return
+                if (goodsDetail == null) return
                 val verifyStatus = UserInfoManager.vStore?.shopVO?.verifyStatus
                 if (verifyStatus != "10") {
                     showToast("抱歉，您的门店正在审核中，该功能暂不可用，如有问题，请联系客服处理")
                     return
                 }
-                // dialog.showDialog receives mode 1, the goods code and the trade type of the
+                // attrDialog.showDialog receives mode 1, the goods code and the trade type of the
                 // loaded detail.
-                dialog.showDialog(1, goodsCode, data!!.tradeType)
+                attrDialog.showDialog(1, goodsCode, goodsDetail!!.tradeType)
             }
             R.id.tv_request -> {
                 val dialog = BaseDialog(this)
@@ -671,8 +671,8 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                     // The request uses the control code from the loaded detail together with the
                     // typed reason. Its listener toasts and recreates the activity when done.
                     requestData._refreshData(
-                            "goodsNumber" to data?.goodsCodeSale,
-                            "controlCode" to data?.controlCode,
+                            "goodsNumber" to goodsDetail?.goodsCodeSale,
+                            "controlCode" to goodsDetail?.controlCode,
                             "applyReason" to message.text.toString()
                     )
                     // The dialog closes immediately. Progress and the result are handled by
@@ -686,7 +686,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 DialogUtils.showAlertDialog2(
                         this,
                         "被拒原因",
-                        data?.controlReject, "重新申请") {
+                        goodsDetail?.controlReject, "重新申请") {
 
                     // This is the same application form as tv_request. It opens only after the
                     // user chooses "重新申请" in the rejection alert.
@@ -703,8 +703,8 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                             return@setOnClickListener
                         }
                         requestData._refreshData(
-                                "goodsNumber" to data?.goodsCodeSale,
-                                "controlCode" to data?.controlCode,
+                                "goodsNumber" to goodsDetail?.goodsCodeSale,
+                                "controlCode" to goodsDetail?.controlCode,
                                 "applyReason" to message.text.toString()
                         )
                         dialog.dismiss()

@@ -71,9 +71,9 @@ class GoodsDetailForStoreActivity : BaseActivity() {
     private lateinit var collectData: LoadData<Void>
     private lateinit var cancelCollectData: LoadData<Void>
 
-    private var data: GoodsDetailEntity? = null
+    private var goodsDetail: GoodsDetailEntity? = null
 
-    private lateinit var dialog: GoodsAttrDialog
+    private lateinit var attrDialog: GoodsAttrDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_detail_store)
@@ -129,7 +129,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
      * come from this result.
      */
     internal fun initData(detail: GoodsDetailEntity) {
-        data = detail
+        goodsDetail = detail
         // The share dialog takes the first picture, or null when there are none.
         goodsShareDialog.setData(
             detail.goodsNameSale, detail.showSaleTaxesPrice,
@@ -304,7 +304,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
 
     private fun initView(){
         goodsShareDialog = ShareGoodsDialog(this)
-        dialog = GoodsAttrDialog(this)
+        attrDialog = GoodsAttrDialog(this)
         findViewById<ImageView>(R.id.iv_share).setOnClickListener(this)
         findViewById<_LinearLayout>(R.id.tv_share2).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_service).setOnClickListener(this)
@@ -427,8 +427,8 @@ class GoodsDetailForStoreActivity : BaseActivity() {
                     showToast("抱歉，您的门店正在审核中，该功能暂不可用，如有问题，请联系客服处理")
                     return
                 }
-                // data is only set in initData, so this relies on the detail having loaded.
-                dialog.showDialog(1, goodsCode, data!!.tradeType)
+                // goodsDetail is only set in initData, so this relies on the detail having loaded.
+                attrDialog.showDialog(1, goodsCode, goodsDetail!!.tradeType)
             }
             R.id.iv_moreMaterial -> {
                 // The material list is filtered by this goods code.
