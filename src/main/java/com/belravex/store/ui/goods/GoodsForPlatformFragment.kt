@@ -608,9 +608,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
         if (resultCode == Activity.RESULT_OK) {
             // Expects the result intent to carry a ChangeEntity as JSON under "data".
-            val en: ChangeEntity = Gson().fromJson(data?.getStringExtra("data"), ChangeEntity::class.java)
-
-            notifyRefresh(en)
+            notifyRefresh(Gson().fromJson(data?.getStringExtra("data"), ChangeEntity::class.java))
         }
     }
 

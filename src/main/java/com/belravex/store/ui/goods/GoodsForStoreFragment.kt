@@ -267,10 +267,10 @@ class GoodsForStoreFragment : BaseFragment() {
 
         requireView().findViewById<EditText>(R.id.edit_search).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val s = requireView().findViewById<EditText>(R.id.edit_search).text.toString()
+                val input = requireView().findViewById<EditText>(R.id.edit_search).text.toString()
                 // Blank input, including only spaces, clears the search filter instead of
                 // searching for whitespace.
-                searchKey = if (s.isBlank()) null else s
+                searchKey = if (input.isBlank()) null else input
                 refreshData()
             }
             // Returns false, so the action is never reported as consumed.
@@ -279,8 +279,8 @@ class GoodsForStoreFragment : BaseFragment() {
         popup = TradeModePopupWindow(requireActivity())
         // Popup index maps to the trade filter: 0 clears it (all), 1 sends "0", 2 sends "1", 3
         // sends "3". Any other index is ignored.
-        popup._setOnCallBackListener { i, _ ->
-            when (i) {
+        popup._setOnCallBackListener { position, _ ->
+            when (position) {
                 0 -> {
                     tradeMode = null
                     requireView().findViewById<TextView>(R.id.tv_mode).setText("全部")
@@ -411,8 +411,7 @@ class GoodsForStoreFragment : BaseFragment() {
         // Only RESULT_OK is handled. The request code is not checked, and the result is read from
         // the "data" extra as JSON.
         if (resultCode == Activity.RESULT_OK) {
-            val entity = Gson().fromJson(data?.getStringExtra("data"), ChangeEntity::class.java)
-            notifyRefresh(entity)
+            notifyRefresh(Gson().fromJson(data?.getStringExtra("data"), ChangeEntity::class.java))
         }
     }
 
@@ -422,14 +421,14 @@ class GoodsForStoreFragment : BaseFragment() {
      */
     private fun notifyRefresh(data: ChangeEntity) {
         adapter.listData.forEach {
-            val get = data.changePriceResult[it.goodsCodeSale]
-            if (get != null) {
-                it.changePriceType = get.changePriceType
-                it.platformPrice = get.platformPrice
-                it.profit = get.profit
-                it.taxes = get.taxes
-                it.salePrice = get.salePrice
-                it.isChangePrice = get.isChangePrice
+            val change = data.changePriceResult[it.goodsCodeSale]
+            if (change != null) {
+                it.changePriceType = change.changePriceType
+                it.platformPrice = change.platformPrice
+                it.profit = change.profit
+                it.taxes = change.taxes
+                it.salePrice = change.salePrice
+                it.isChangePrice = change.isChangePrice
             }
         }
         adapter.notifyDataSetChanged()
