@@ -29,7 +29,7 @@ class BrandActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<BrandListEntity.Item>(R.layout.item_grid_brand) {
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: BrandListEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BrandListEntity.Item) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(refererUrl(s.coverImage)).into(holder.getView<ImageView>(R.id.iv_image))
                 holder.rootView.setOnClickListener {
                     AnkoInternals.internalStartActivity(this@BrandActivity, BrandDetailActivity::class.java, arrayOf("EXTRA-ID" to s.goodsBrandCode))

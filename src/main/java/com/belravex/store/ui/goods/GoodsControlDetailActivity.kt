@@ -245,7 +245,7 @@ class GoodsControlDetailActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
 
-    fun showRequest(s: ControlGoodsEntity.GoodsVO) {
+    fun showRequest(goods: ControlGoodsEntity.GoodsVO) {
         val dialog: BaseDialog = BaseDialog(this)
         dialog.setContentView(R.layout.dialog_control_goods_request)
         // The dialog is pinned to the bottom with a transparent window, so only the layout's own
@@ -266,7 +266,7 @@ class GoodsControlDetailActivity : BaseActivity() {
             // The dialog closes right after the request is sent, without waiting for the result;
             // feedback and list refresh come from requestData's completion handler.
             requestData._refreshData(
-                    "goodsNumber" to s.goodsNumber,
+                    "goodsNumber" to goods.goodsNumber,
                     "controlCode" to code,
                     "applyReason" to edit.text.toString()
             )

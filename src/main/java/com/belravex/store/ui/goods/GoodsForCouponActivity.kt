@@ -20,13 +20,13 @@ class GoodsForCouponActivity : BaseActivity() {
     private var orderField: String? = null
     private var sort: String? = null // ASC-升序 DESC-降序
     private var searchKey: String? = null // 搜索
-    private lateinit var text: String // 优惠卷描述
+    private lateinit var couponDesc: String // 优惠卷描述
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_goods)
         // Both extras are required; the `!!` throws if "EXTRA-ID" or "data" is missing.
         bonusId = intent.getStringExtra("EXTRA-ID")!!
-        text = intent.getStringExtra("data")!!
+        couponDesc = intent.getStringExtra("data")!!
         // initView must run first: it creates the adapter that initRequest hands to the list
         // listener, and the lateinit would throw otherwise.
         initView()
@@ -42,7 +42,7 @@ class GoodsForCouponActivity : BaseActivity() {
     private fun initView() {
         layout_default.setOnClickListener(this)
         tv_sales.setOnClickListener(this)
-        tv_desc.text = "以下商品可使用:$text"
+        tv_desc.text = "以下商品可使用:$couponDesc"
         adapter = GoodsAdapter(this,R.layout.layout_empty)
         recyclerView.adapter = adapter
         //搜索

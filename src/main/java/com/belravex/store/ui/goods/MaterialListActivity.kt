@@ -51,8 +51,8 @@ class MaterialListActivity : BaseActivity() {
 
     private fun initView() {
         tv_search.setOnClickListener(this)
-        edit_search.setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        edit_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 tv_search.performClick()
             }
             // Returning false leaves the editor action unconsumed, so the default handling still

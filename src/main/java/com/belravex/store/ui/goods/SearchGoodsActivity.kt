@@ -29,7 +29,7 @@ class SearchGoodsActivity : BaseActivity() {
      * TreeSet drops duplicate terms and keeps them in string order, not in the order they were
      * searched.
      */
-    private val tree = TreeSet<String>()
+    private val searchHistory = TreeSet<String>()
     private lateinit var adapter: _BaseRecyclerAdapter<String>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,11 +48,11 @@ class SearchGoodsActivity : BaseActivity() {
         // histories apart.
         val history = sp.getStringSet("history$searchType", LinkedHashSet())!!
         // The set returned by getStringSet must not be modified, so its contents are copied into
-        // tree.
-        tree.addAll(history)
+        // searchHistory.
+        searchHistory.addAll(history)
         // Reversing the sorted set shows terms in descending string order.
-        adapter._setItemToUpdate(tree.toList().reversed())
-        if (tree.isEmpty()) {
+        adapter._setItemToUpdate(searchHistory.toList().reversed())
+        if (searchHistory.isEmpty()) {
             layout_history.visibility = View.GONE
         } else {
             layout_history.visibility = View.VISIBLE
@@ -84,8 +84,8 @@ class SearchGoodsActivity : BaseActivity() {
         }
         recyclerView.adapter = adapter
 
-        edit_query.setOnEditorActionListener { _, i, _ ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        edit_query.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 tv_search.performClick()
             }
             return@setOnEditorActionListener false
@@ -111,14 +111,14 @@ class SearchGoodsActivity : BaseActivity() {
                 }
                 layout_history.visibility = View.VISIBLE
                 // A term already in the set is not added again, nor shown a second time.
-                if (tree.add(search)) adapter._addItemToUpdate(0, search)
+                if (searchHistory.add(search)) adapter._addItemToUpdate(0, search)
             }
             R.id.tv_clear -> {
-                tree.clear()
+                searchHistory.clear()
                 // The emptied set is written immediately, so the cleared history persists even
                 // before onStop.
                 PreferenceManager.getDefaultSharedPreferences(this).edit()
-                        .putStringSet("history$searchType", tree)
+                        .putStringSet("history$searchType", searchHistory)
                         .apply()
                 adapter._clearItemToUpdate()
                 layout_history.visibility = View.GONE
@@ -131,7 +131,7 @@ class SearchGoodsActivity : BaseActivity() {
         // History is saved on every stop, so terms added during this visit survive leaving the
         // page.
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putStringSet("history$searchType", tree)
+                .putStringSet("history$searchType", searchHistory)
                 .apply()
     }
 

@@ -121,9 +121,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         tabAdapter = object : _BaseRecyclerAdapter<HomeEntity.Banner>(R.layout.item_list_home_name) {
 
-            override fun bindViewHolder(holder: _ViewHolder, postion: Int, s: HomeEntity.Banner) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Banner) {
                 holder.getView<TextView>(R.id.tv_name).text = s.advertName
-                if (selectIndex == postion) {
+                if (selectIndex == position) {
                     holder.getView<View>(R.id.iv_line).visibility = View.VISIBLE
                     holder.getView<TextView>(R.id.tv_name).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
                     holder.getView<TextView>(R.id.tv_name).textColorResource = R.color.font_black
@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 holder.rootView.setOnClickListener {
                     val topValue = -requireView().findViewById<CollapsingToolbarLayout>(R.id.layout_top).height - requireActivity().dip(5)
                     scrollToTop(topValue)
-                    refreshGoods(s, postion)
+                    refreshGoods(s, position)
                 }
             }
         }
@@ -148,7 +148,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).setPageTransformer(true, CoverModeTransformer(requireView().findViewById<_LooperViewPager>(R.id.viewPager)))
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<HomeEntity.Banner>(R.layout.item_page_image, data.banner) {
-            override fun bindViewHolder(holder: _ViewsHolder, p1: Int, s: HomeEntity.Banner) {
+            override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: HomeEntity.Banner) {
 
                 holder.getView<ImageView>(R.id.iv_image).loadRound(s.appThumbImg)
 
@@ -169,7 +169,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (data.tempActivity != null) {
             requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).visibility = View.VISIBLE
             requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).adapter = object : _BaseRecyclerAdapter<HomeEntity.Banner>(R.layout.item_grid_home_img, data.tempActivity) {
-                override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: HomeEntity.Banner) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Banner) {
                     holder.getView<ImageView>(R.id.iv_image).loadRound(s.propagandaImg)
                     holder.getView<ImageView>(R.id.iv_image).setOnClickListener { s.gotoPage(activity!!) }
                 }
@@ -197,8 +197,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         Glide.with(this).load(refererUrl(url)).apply(options).into(this)
     }
 
-    private fun refreshGoods(s: HomeEntity.Banner, position: Int) {
-        refreshDataForExtra(goodsData, *arrayOf("advertJumpResource" to s.jumpResource, "advertJumpType" to s.jumpType)) {
+    private fun refreshGoods(tab: HomeEntity.Banner, position: Int) {
+        refreshDataForExtra(goodsData, *arrayOf("advertJumpResource" to tab.jumpResource, "advertJumpType" to tab.jumpType)) {
             selectIndex = position
             tabAdapter.notifyDataSetChanged()
         }
