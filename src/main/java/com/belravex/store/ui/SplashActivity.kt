@@ -92,8 +92,7 @@ class SplashActivity : BaseActivity() {
         if (UserInfoManager.isLogin()) {
             // This relies on isLogin implying user is non-null. A null shopMemberType becomes "",
             // which falls into the else branch and goes to login.
-            var level = UserInfoManager.user!!.shopMemberType ?: ""
-            when (level) {
+            when (UserInfoManager.user!!.shopMemberType ?: "") {
                 "1" -> startActivity<MainActivity>()
                 "2" -> startActivity<MainActivity>()
                 "3" -> startActivity<MainStoreActivity>()

@@ -286,8 +286,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
                 } else {
                     viewHolder.getView<View>(R.id.layout_image).visibility = View.VISIBLE
                     viewHolder.getView<ImageView>(R.id.iv_image).also { v->
-                        val img = data.goodsCommentPictureVOList.first().url
-                        Glide.with(v).load(img.refererUrl()).into(v) }
+                        Glide.with(v).load(data.goodsCommentPictureVOList.first().url.refererUrl()).into(v) }
                     viewHolder.getView<TextView>(R.id.tv_count).text = "${data.goodsCommentPictureVOList.size}张"
                     viewHolder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                         startActivity<PhotoViewActivity>(

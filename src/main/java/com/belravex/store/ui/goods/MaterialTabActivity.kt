@@ -140,8 +140,7 @@ class MaterialTabActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 22 && resultCode == RESULT_OK) {
             // If the data or the extra is missing, index falls back to 0, the leading tab.
-            val index = data?.getIntExtra("FDSAF", 0) ?: 0
-            viewPager.currentItem = index
+            viewPager.currentItem = data?.getIntExtra("FDSAF", 0) ?: 0
         }
     }
 

@@ -93,8 +93,7 @@ class StoreFragment : BaseFragment() {
         advData = LoadData(Api.Home, this)
         advData._setOnLoadingListener(object : SimpleRequestListener<HomeEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<HomeEntity>) {
-                val array = result.data
-                val list = array?.tempActivity
+                val list = result.data?.tempActivity
                 // With null data or an empty tempActivity, recyclerViewAdv keeps its layout
                 // visibility and gets no adapter.
                 if (list == null || list.isEmpty()) return
@@ -385,8 +384,7 @@ class StoreFragment : BaseFragment() {
 
         // Banners are requested once, when the view is created, and only for member type "3".
         // Pull-to-refresh does not reload them.
-        val type = UserInfoManager.user?.shopMemberType
-        if (type == "3") {
+        if (UserInfoManager.user?.shopMemberType == "3") {
             advData._refreshData()
         }
     }
