@@ -43,7 +43,7 @@ class LiveFragment : BaseFragment() {
                 }
 
                 override fun getCount(): Int {
-                    // Must stay 2 to match the two tab views and the two branches of check.
+                    // Must stay 2 to match the two tab views and the two branches of selectTab.
                     return 2
                 }
             }
@@ -58,7 +58,7 @@ class LiveFragment : BaseFragment() {
 
             override fun onPageSelected(position: Int) {
                 // Keeps the tab highlight in step when the user swipes between pages.
-                check(position)
+                selectTab(position)
             }
 
         })
@@ -70,17 +70,17 @@ class LiveFragment : BaseFragment() {
             R.id.tv_1 -> {
                 // Called directly because setting currentItem to the page already shown fires no
                 // onPageSelected.
-                check(0)
+                selectTab(0)
                 requireView().findViewById<_ViewPager>(R.id.viewPager).currentItem = 0
             }
             R.id.tv_2 -> {
-                check(1)
+                selectTab(1)
                 requireView().findViewById<_ViewPager>(R.id.viewPager).currentItem = 1
             }
         }
     }
 
-    private fun check(index: Int) {
+    private fun selectTab(index: Int) {
         // Any index other than 0 highlights tv_2.
         if (index == 0) {
             requireView().findViewById<TextView>(R.id.tv_1).textColorResource = R.color.font_black
