@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.order.OrderCountEntity
@@ -77,11 +78,11 @@ class MineFragment : BaseFragment() {
         }
         loadData = LoadData(Api.StoreInfo, this@MineFragment)
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<StoreInfoEntity>(smartRefreshLayout, loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<StoreInfoEntity>) {
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<StoreInfoEntity>) {
                 // Caches the store for the tv_name click and for changeStoreInfo before the name
                 // is shown.
-                UserInfoManager.vStore = data.data
-                tv_name.text = data.data.name
+                UserInfoManager.vStore = result.data
+                tv_name.text = result.data.name
                 // Order counts are loaded only after store info has loaded, so a failed store
                 // request leaves the counts unloaded.
                 infoData._refreshData()
@@ -173,7 +174,7 @@ class MineFragment : BaseFragment() {
         // Only this exact event string updates the name; other String events on the bus are
         // ignored. The name is read from the cached vStore, so it must be updated before the event
         // is posted.
-        if (info == "FASFSF") {
+        if (info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             UserInfoManager.vStore?.run {
                 tv_name.text = name
             }

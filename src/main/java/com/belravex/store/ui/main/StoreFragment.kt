@@ -18,6 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.home.HomeEntity
@@ -92,8 +93,7 @@ class StoreFragment : BaseFragment() {
         advData = LoadData(Api.Home, this)
         advData._setOnLoadingListener(object : SimpleRequestListener<HomeEntity>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<HomeEntity>) {
-                val array = result.data
-                val list = array?.tempActivity
+                val list = result.data?.tempActivity
                 // With null data or an empty tempActivity, recyclerViewAdv keeps its layout
                 // visibility and gets no adapter.
                 if (list == null || list.isEmpty()) return
@@ -384,8 +384,7 @@ class StoreFragment : BaseFragment() {
 
         // Banners are requested once, when the view is created, and only for member type "3".
         // Pull-to-refresh does not reload them.
-        val type = UserInfoManager.user?.shopMemberType
-        if (type == "3") {
+        if (UserInfoManager.user?.shopMemberType == "3") {
             advData._refreshData()
         }
     }
@@ -435,9 +434,9 @@ class StoreFragment : BaseFragment() {
 
     @Subscribe
     fun changeStoreInfo(info: String) {
-        // Reacts only to the "FASFSF" message and redraws the header from the cached
+        // Reacts only to the user info change message and redraws the header from the cached
         // UserInfoManager.store. Nothing changes while that cache is null.
-        if (info == "FASFSF") {
+        if (info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             UserInfoManager.store?.let {
                 requireView().findViewById<ImageView>(R.id.iv_header).run {
                     Glide.with(this).load(refererUrl(it.headUrl)).apply(

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.store.StoreInfoEntity
@@ -26,7 +27,7 @@ import org.jetbrains.anko.support.v4.startActivity
  * 我的页面
  */
 @Deprecated(message = "没有此页面")
-class Mine2Fragment : BaseFragment() {
+class SimpleMineFragment : BaseFragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,11 +50,11 @@ class Mine2Fragment : BaseFragment() {
     private fun initData() {
         loadData = LoadData<StoreInfoEntity>(Api.StoreInfo, this)
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<StoreInfoEntity>(smartRefreshLayout, loadData) {
-            override fun __onComplete(request: HttpRequest?, data: IHttpResult<StoreInfoEntity>) {
+            override fun __onComplete(request: HttpRequest?, result: IHttpResult<StoreInfoEntity>) {
                 // Cached so changeStoreInfo can later refresh the name without a new request.
-                UserInfoManager.vStore = data.data
-                // Assumes data.data is non-null on completion.
-                tv_name.text = data.data.name
+                UserInfoManager.vStore = result.data
+                // Assumes result.data is non-null on completion.
+                tv_name.text = result.data.name
             }
         })
         loadData._refreshData()
@@ -90,7 +91,7 @@ class Mine2Fragment : BaseFragment() {
     fun changeStoreInfo(info: String) {
         // Only this exact String triggers a refresh. Any other String posted on the bus is
         // ignored.
-        if(info == "FASFSF") {
+        if(info == Constant.EVENT_BUS_USER_INFO_CHANGE) {
             val vStore = UserInfoManager.vStore
             // vStore is null until a StoreInfo load has completed. The name is then left
             // unchanged.
