@@ -1,6 +1,6 @@
 package com.belravex.store.entity.other
 
 /**
- * A pair of strings: a is the title, b the code.
+ * One brand tab: its title and the brand code sent with its request.
  */
-data class Item2(val a: String, val b: String)
+data class BrandTab(val title: String, val code: String)

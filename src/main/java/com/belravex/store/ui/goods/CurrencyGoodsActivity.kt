@@ -16,7 +16,7 @@ import com.belravex.store.adapter.GoodsAdapter
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseFragment
 import com.belravex.store.entity.goods.StoreGoodsEntity
-import com.belravex.store.entity.other.Item2
+import com.belravex.store.entity.other.BrandTab
 import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleListRequestListener
@@ -30,14 +30,14 @@ import com.zhusx.core.widget.view._RecyclerView
 class CurrencyGoodsActivity : BaseActivity() {
 
     /**
-     * Tab order follows this list: a is the tab title and b is the brand code sent with that tab's
+     * Tab order follows this list: each title names a tab and its brand code is sent with that tab's
      * request. The first entry's code is empty, the same as ItemFragment's default.
      */
-    var CURRENCY_CODE: ArrayList<Item2> = arrayListOf(
-        Item2("默认", ""),
-        Item2("爱他美", "BC2325"),
-        Item2("诺优能", "BC2103"),
-        Item2("美赞臣", "AAA0001")
+    var CURRENCY_CODE: ArrayList<BrandTab> = arrayListOf(
+        BrandTab("默认", ""),
+        BrandTab("爱他美", "BC2325"),
+        BrandTab("诺优能", "BC2103"),
+        BrandTab("美赞臣", "AAA0001")
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,7 +54,7 @@ class CurrencyGoodsActivity : BaseActivity() {
                 // initRequest reads it in onViewCreated.
                 override fun getItem(position: Int): Fragment {
                     val fragment = ItemFragment()
-                    fragment.goodsBrandCode = CURRENCY_CODE[position].b
+                    fragment.goodsBrandCode = CURRENCY_CODE[position].code
                     return fragment
                 }
 
@@ -65,7 +65,7 @@ class CurrencyGoodsActivity : BaseActivity() {
                 }
 
                 override fun getPageTitle(position: Int): CharSequence? {
-                    return CURRENCY_CODE[position].a
+                    return CURRENCY_CODE[position].title
                 }
             }
         // Tabs are built from the adapter's page titles, so this must run after the adapter is
