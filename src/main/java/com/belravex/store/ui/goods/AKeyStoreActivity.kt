@@ -12,7 +12,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.LoadingHelper
 import com.belravex.store.network.SimpleProgressRequestListener
-import com.belravex.store.widget.dialog.ChangePriceDialog2
+import com.belravex.store.widget.dialog.ShelfMarkupDialog
 import com.zhusx.core.adapter._BaseRecyclerAdapter
 import com.zhusx.core.adapter._ViewHolder
 import com.zhusx.core.interfaces.IHttpResult
@@ -39,7 +39,7 @@ class AKeyStoreActivity : BaseActivity() {
     lateinit var brandData: LoadData<List<ShelfBrandEntity>>
     lateinit var tradeData: LoadData<List<ShelfTradeEntity>>
 
-    lateinit var dialog: ChangePriceDialog2
+    lateinit var dialog: ShelfMarkupDialog
 
     var select1: ShelfCategoryEntity? = null
     var select2: ShelfCategoryEntity.Children? = null
@@ -97,7 +97,7 @@ class AKeyStoreActivity : BaseActivity() {
     }
 
     private fun initView() {
-        dialog = ChangePriceDialog2(this)
+        dialog = ShelfMarkupDialog(this)
 
         tv_history.setOnClickListener(this)
         tv_up.setOnClickListener(this)

@@ -23,11 +23,11 @@ import org.json.JSONObject
  * trades and brands and sends it to Api.ShelfUpDown. downShelf sends the same selection without
  * the markup fields.
  */
-class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), View.OnClickListener {
+class ShelfMarkupDialog(val activity: BaseActivity) : BaseDialog(activity), View.OnClickListener {
     private var operatorType: String? = null
-    private var select3: HashSet<ShelfCategoryEntity.ChildrenX> = hashSetOf()
-    private var trade: HashSet<ShelfTradeEntity> = hashSetOf()
-    private var logo: HashSet<ShelfBrandEntity>  = hashSetOf()
+    private var selectedCategories: HashSet<ShelfCategoryEntity.ChildrenX> = hashSetOf()
+    private var selectedTrades: HashSet<ShelfTradeEntity> = hashSetOf()
+    private var selectedBrands: HashSet<ShelfBrandEntity>  = hashSetOf()
     private var isAllBrands = "0"
     /**
      * This is assigned in init below. Being lateinit with no initializer, nothing later in
@@ -51,8 +51,8 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
             }
         })
 
-        radio.setOnCheckedChangeListener { _, i ->
-            when (i) {
+        radio.setOnCheckedChangeListener { _, checkedId ->
+            when (checkedId) {
                 R.id.rb_value -> {
                     tv_title.text = "请设置加价值"
                     edit_rate.hint="请输入 加价值（元）"
@@ -72,11 +72,11 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
      * The sets are stored as given, not copied. Call this before submitting, otherwise empty
      * arrays and a null operatorType are sent.
      */
-    fun setData(operatorType: String, select3: HashSet<ShelfCategoryEntity.ChildrenX>, trade: HashSet<ShelfTradeEntity>, logo: HashSet<ShelfBrandEntity>, isAllBrands: String) {
+    fun setData(operatorType: String, selectedCategories: HashSet<ShelfCategoryEntity.ChildrenX>, selectedTrades: HashSet<ShelfTradeEntity>, selectedBrands: HashSet<ShelfBrandEntity>, isAllBrands: String) {
         this.operatorType = operatorType
-        this.select3 = select3
-        this.trade = trade
-        this.logo = logo
+        this.selectedCategories = selectedCategories
+        this.selectedTrades = selectedTrades
+        this.selectedBrands = selectedBrands
         this.isAllBrands = isAllBrands
     }
 
@@ -85,8 +85,8 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
             R.id.iv_close -> dismiss()
             R.id.tv_submit -> {
                 val editRate = edit_rate.text.toString()
-                val desc: String
-                val op: String
+                val incomeType: String
+                val incomeValue: String
                 when(radio.checkedRadioButtonId){
                     R.id.rb_value->{
                         if (editRate.isBlank()){
@@ -104,9 +104,9 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
                             activity.showToast("您设置的加价值过大，请调整数值！")
                             return
                         }
-                        desc = "PROFIT"
+                        incomeType = "PROFIT"
                         // The raw input text is sent, not the parsed float.
-                        op = editRate
+                        incomeValue = editRate
                     }
                     R.id.rb_percent->{
                         if (editRate.isBlank()){
@@ -122,8 +122,8 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
                             activity.showToast("您设置的加价比例过大，请调整数值！")
                             return
                         }
-                        desc = "RATIO"
-                        op = editRate
+                        incomeType = "RATIO"
+                        incomeValue = editRate
                     }
                     else->{
                         activity.showToast("请选择收益类型")
@@ -132,31 +132,31 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
                 }
                 // An empty selection set gives an empty JSON array, not an omitted field.
                 val classArrayList = JSONArray()
-                select3.forEach { goods ->
+                selectedCategories.forEach { category ->
                     val obj =  JSONObject()
-                    obj.put("id",goods.id)
-                    obj.put("name",goods.name)
+                    obj.put("id",category.id)
+                    obj.put("name",category.name)
                     classArrayList.put(obj)
                 }
                 val brands = JSONArray()
-                logo.forEach { goods ->
+                selectedBrands.forEach { brand ->
                     val obj = JSONObject()
-                    obj.put("goodsBrandName",goods.goodsBrandName)
-                    obj.put("goodsBrandCode",goods.goodsBrandCode)
+                    obj.put("goodsBrandName",brand.goodsBrandName)
+                    obj.put("goodsBrandCode",brand.goodsBrandCode)
                     brands.put(obj)
                 }
                 val trades = JSONArray()
-                trade.forEach { trad ->
+                selectedTrades.forEach { trade ->
                     val obj =  JSONObject()
-                    obj.put("name",trad.name)
-                    obj.put("code",trad.code)
+                    obj.put("name",trade.name)
+                    obj.put("code",trade.code)
                     trades.put(obj)
                 }
                 submitData._refreshData(
                     "operatorType" to operatorType,
-                    "incomeType" to desc,
+                    "incomeType" to incomeType,
                     "isAllBrands" to isAllBrands,
-                    "incomeValue" to op,
+                    "incomeValue" to incomeValue,
                     "brands" to brands,
                     "trades" to trades,
                     "types" to classArrayList
@@ -166,24 +166,24 @@ class ChangePriceDialog2(val activity: BaseActivity) : BaseDialog(activity), Vie
     }
     fun downShelf() {
         val classArrayList = JSONArray()
-        select3.forEach { goods ->
+        selectedCategories.forEach { category ->
             val obj =  JSONObject()
-            obj.put("id",goods.id)
-            obj.put("name",goods.name)
+            obj.put("id",category.id)
+            obj.put("name",category.name)
             classArrayList.put(obj)
         }
         val brands = JSONArray()
-        logo.forEach { goods ->
+        selectedBrands.forEach { brand ->
             val obj = JSONObject()
-            obj.put("goodsBrandName",goods.goodsBrandName)
-            obj.put("goodsBrandCode",goods.goodsBrandCode)
+            obj.put("goodsBrandName",brand.goodsBrandName)
+            obj.put("goodsBrandCode",brand.goodsBrandCode)
             brands.put(obj)
         }
         val trades = JSONArray()
-        trade.forEach { trad ->
+        selectedTrades.forEach { trade ->
             val obj =  JSONObject()
-            obj.put("name",trad.name)
-            obj.put("code",trad.code)
+            obj.put("name",trade.name)
+            obj.put("code",trade.code)
             trades.put(obj)
         }
 
