@@ -17,7 +17,7 @@ import com.belravex.store.network.Api
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.SimpleProgressRequestListener
 import com.belravex.store.ui.order.ConfirmOrderActivity
-import com.belravex.store.widget.dialog.ShareGoodsDialog2
+import com.belravex.store.widget.dialog.ShareActiveDialog
 import com.zhusx.core.interfaces.IHttpResult
 import com.zhusx.core.network.HttpRequest
 import com.zhusx.core.widget.view._LinearLayout
@@ -30,7 +30,7 @@ class ActivesActivity : BaseActivity() {
 
     private var data: ActiveInfoEntity? = null
     private lateinit var key:String
-    private lateinit var shareDialog: ShareGoodsDialog2
+    private lateinit var shareDialog: ShareActiveDialog
     private lateinit var loadData: LoadData<ActiveInfoEntity>
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +58,7 @@ class ActivesActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
         findViewById<_LinearLayout>(R.id.tv_share).setOnClickListener(this)
         findViewById<_TextView>(R.id.tv_buy).setOnClickListener(this)
-        shareDialog = ShareGoodsDialog2(this)
+        shareDialog = ShareActiveDialog(this)
         // With no user the level counts as "4". Only level "2" shows the buy button; every other
         // level hides it and gives the share button the theme background.
         val level = UserInfoManager.user?.shopMemberType ?: "4"

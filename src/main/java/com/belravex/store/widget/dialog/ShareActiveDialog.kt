@@ -31,7 +31,7 @@ import retrofit2.Response
  * Same fetch-then-show flow as ShareGoodsDialog, for an activity item. Its QR request also carries
  * the batch number and the type TEMP_ACTIVITY.
  */
-class ShareGoodsDialog2(activity: Activity) : BaseDialog(activity) {
+class ShareActiveDialog(activity: Activity) : BaseDialog(activity) {
     private var isLoading = false
     private var isSuccess = false
     private var goodsCodeSale: String? = null
