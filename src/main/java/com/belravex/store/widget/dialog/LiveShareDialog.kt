@@ -82,10 +82,10 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
         this.file = null
 
         if (isShow) progressDialog.show()
-        val obj = JSONObject()
-        obj.put("roomCode", roomCode)
+        val params = JSONObject()
+        params.put("roomCode", roomCode)
         Retrofits.createApi(ApiService::class.java)
-                .sharePosterImg(obj.toString())
+                .sharePosterImg(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         // isSuccess stays false, so a later show() retries the request.

@@ -99,11 +99,11 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
         // Items with a QR code get a server-generated QR image. Other items send their subType and
         // first image url to build a share image.
         if (data?.hasQrcode == true) {
-            val obj = JSONObject()
-            obj.put("qrCodeType", "MATERIAL")
-            obj.put("otherCode1", data.id)
+            val params = JSONObject()
+            params.put("qrCodeType", "MATERIAL")
+            params.put("otherCode1", data.id)
             Retrofits.createApi(ApiService::class.java)
-                .getGoodsQRCode(obj.toString())
+                .getGoodsQRCode(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false
@@ -138,11 +138,11 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
                     }
                 })
         } else {
-            val obj = JSONObject()
-            obj.put("shareImgType", data?.subType)
-            obj.put("shareImgUrl", data?.imageVOList?.firstOrNull()?.url)
+            val params = JSONObject()
+            params.put("shareImgType", data?.subType)
+            params.put("shareImgUrl", data?.imageVOList?.firstOrNull()?.url)
             Retrofits.createApi(ApiService::class.java)
-                .shareShopImg(obj.toString())
+                .shareShopImg(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false

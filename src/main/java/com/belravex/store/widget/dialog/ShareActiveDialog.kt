@@ -87,13 +87,13 @@ class ShareActiveDialog(activity: Activity) : BaseDialog(activity) {
             return
         }
         isLoading = true
-        val parmas = JSONObject()
-        parmas.put("goodsCodeSale", goodsCodeSale)
+        val params = JSONObject()
+        params.put("goodsCodeSale", goodsCodeSale)
         // batchNo is sent as otherCode1. JSONObject.put with a null value removes the key, so a
         // null batchNo or goodsCodeSale is left out of the request.
-        parmas.put("otherCode1", batchNo)
-        parmas.put("qrCodeType", "TEMP_ACTIVITY")
-        Retrofits.createApi(ApiService::class.java).getGoodsQRCode(parmas.toString())
+        params.put("otherCode1", batchNo)
+        params.put("qrCodeType", "TEMP_ACTIVITY")
+        Retrofits.createApi(ApiService::class.java).getGoodsQRCode(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false

@@ -105,11 +105,11 @@ class ShareGoodsDialog(activity: Activity) : BaseDialog(activity) {
             return
         }
         isLoading = true
-        val parmas = JSONObject()
-        parmas.put("goodsCodeSale", goodsCodeSale)
+        val params = JSONObject()
+        params.put("goodsCodeSale", goodsCodeSale)
         // show() is called only from the success path. A failed or non-2xx call leaves the dialog
         // hidden and isSuccess false, so the next requestShow retries.
-        Retrofits.createApi(ApiService::class.java).getGoodsQRCode(parmas.toString())
+        Retrofits.createApi(ApiService::class.java).getGoodsQRCode(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false
