@@ -2,12 +2,12 @@ package com.belravex.store.entity.other
 
 import com.zhusx.core.utils._Strings
 
-data class _Item<K, V>(val a : K,
-                       val b : V) {
+data class _Item<K, V>(val key : K,
+                       val value : V) {
   /**
-   * The printed text shows only a, but b still counts in equals and hashCode.
+   * The printed text shows only key, but value still counts in equals and hashCode.
    */
   override fun toString(): String {
-    return _Strings.valueOf(a)
+    return _Strings.valueOf(key)
   }
 }

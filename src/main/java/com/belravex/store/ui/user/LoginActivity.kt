@@ -138,8 +138,8 @@ class LoginActivity : BaseActivity() {
         edit_account.setAdapter(ArrayAdapter(this, R.layout.lib_list_item_1, map.map { _Item(it.key, it.value) }.toList()))
         edit_account.setOnItemClickListener { parent, view, position, id ->
             val item = parent.getItemAtPosition(position) as _Item<String, String>
-            _EditTexts.setText(edit_account, item.a)
-            edit_pwd.setText(item.b)
+            _EditTexts.setText(edit_account, item.key)
+            edit_pwd.setText(item.value)
             isAutoComplete = true
         }
         edit_account.addTextChangedListener(object : TextWatcher {

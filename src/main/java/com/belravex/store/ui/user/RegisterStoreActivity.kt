@@ -136,8 +136,8 @@ class RegisterStoreActivity : BaseActivity() {
         bindDialog = BindPhoneDialog(this)
         bindDialog._setOnCallBackListener { view, any ->
             val data = any as _Item<String, String>
-            findViewById<EditText>(R.id.edit_phone).setText(data.a)
-            securityCode = data.b
+            findViewById<EditText>(R.id.edit_phone).setText(data.key)
+            securityCode = data.value
             findViewById<EditText>(R.id.edit_phone).isEnabled = false
             findViewById<TextView>(R.id.tv_bind).text = "已绑定"
             findViewById<TextView>(R.id.tv_bindPhone).text = "修改已绑定手机号"

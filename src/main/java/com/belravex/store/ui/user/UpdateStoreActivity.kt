@@ -160,8 +160,8 @@ class UpdateStoreActivity : BaseActivity() {
         // The dialog returns a pair: a is the phone number and b is the security code.
         bindDialog._setOnCallBackListener { _, data ->
             val item = (data as _Item<String, String>)
-            findViewById<EditText>(R.id.edit_phone).setText(item.a)
-            securityCode = item.b
+            findViewById<EditText>(R.id.edit_phone).setText(item.key)
+            securityCode = item.value
             // The field is locked after binding. Changing the number then requires going through
             // the dialog again, so phone and code stay paired.
             findViewById<EditText>(R.id.edit_phone).isEnabled = false
