@@ -1,6 +1,5 @@
 package com.belravex.store.adapter
 
-import android.app.Activity
 import android.text.Html
 import android.view.Gravity
 import android.view.View
@@ -27,7 +26,6 @@ import com.zhusx.core.utils._Views
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
-import java.io.File
 
 class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
     constructor(activity: BaseActivity) : super() {
@@ -45,8 +43,8 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
     private lateinit var shareData: LoadData<Void>
     private lateinit var downloadData: LoadData<Void>
     private fun initRequest(){
-        shareData = LoadData(Api.MaterialShare, activity as Activity)
-        downloadData = LoadData(Api.MaterialDownload, activity as Activity)
+        shareData = LoadData(Api.MaterialShare, activity)
+        downloadData = LoadData(Api.MaterialDownload, activity)
     }
     override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: MaterialListEntity.Item) {
         (viewHolder[R.id.tv_title] as TextView).setText(item.title)
@@ -83,8 +81,7 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
         val adapterImgs = object : _BaseRecyclerAdapter<MaterialListEntity.ImageVO>(R.layout.item_grid_img, item.imageVOList) {
             override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, image: MaterialListEntity.ImageVO) {
                 val iv_image = viewHolder[R.id.iv_image] as ImageView
-                val url = image.url;
-                Glide.with(iv_image).load(refererUrl(url)).into(iv_image)
+                Glide.with(iv_image).load(refererUrl(image.url)).into(iv_image)
                 viewHolder.rootView.setOnClickListener {
                     // The index is the tapped image's place in the same url list passed as "data",
                     // so the viewer opens on that image.
@@ -132,23 +129,23 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                         Toast.makeText(activity, "文件下载失败", Toast.LENGTH_SHORT).show();
                         return@downloadToDir2;
                     }
-                    Toast.makeText(activity, "已下载到:"+(list[0] as File).parentFile.path, Toast.LENGTH_SHORT).show();
-                    val p = BaseDialog(activity)
-                    p.setContentView(R.layout.dialog_share_material_1)
-                    p._setGravity(Gravity.BOTTOM)
-                    p._setBackgroundColor(0xffffffff.toInt())
-                    val iv_close = p.findViewById<ImageView>(R.id.iv_close)
-                    iv_close.setOnClickListener{ p.dismiss() }
-                    val tv_submit = p.findViewById<TextView>(R.id.tv_submit)
+                    Toast.makeText(activity, "已下载到:"+list[0].parentFile.path, Toast.LENGTH_SHORT).show();
+                    val dialog = BaseDialog(activity)
+                    dialog.setContentView(R.layout.dialog_share_material_1)
+                    dialog._setGravity(Gravity.BOTTOM)
+                    dialog._setBackgroundColor(0xffffffff.toInt())
+                    val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
+                    iv_close.setOnClickListener{ dialog.dismiss() }
+                    val tv_submit = dialog.findViewById<TextView>(R.id.tv_submit)
                     tv_submit.setOnClickListener {
                         shareData._refreshData( "id" to item.id)
                         // Only the first saved file is sent to WeChat; the content text is also
                         // copied to the clipboard.
-                        WxUtils.shareImage(activity, 1, list[0] as File, item.title)
+                        WxUtils.shareImage(activity, 1, list[0], item.title)
                         _Systems.copy(activity, tv_content.text.toString());
-                        p.dismiss()
+                        dialog.dismiss()
                     }
-                    p.show()
+                    dialog.show()
                 }
             }
             viewHolder[R.id.layout_shareMore].setOnClickListener {
@@ -159,23 +156,23 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                         Toast.makeText(activity, "文件下载失败", Toast.LENGTH_SHORT).show();
                         return@downloadToDir2;
                     }
-                    Toast.makeText(activity, "已下载到:"+(list[0] as File).parentFile.path, Toast.LENGTH_SHORT).show();
-                    val p2 = BaseDialog(activity)
-                    p2.setContentView(R.layout.dialog_share_material_2)
-                    p2._setGravity(Gravity.BOTTOM)
-                    p2._setBackgroundColor(0xffffffff.toInt())
-                    val iv_close = p2.findViewById<ImageView>(R.id.iv_close)
-                    iv_close.setOnClickListener{ p2.dismiss() }
-                    val tv_submit = p2.findViewById<TextView>(R.id.tv_submit)
+                    Toast.makeText(activity, "已下载到:"+list[0].parentFile.path, Toast.LENGTH_SHORT).show();
+                    val dialog = BaseDialog(activity)
+                    dialog.setContentView(R.layout.dialog_share_material_2)
+                    dialog._setGravity(Gravity.BOTTOM)
+                    dialog._setBackgroundColor(0xffffffff.toInt())
+                    val iv_close = dialog.findViewById<ImageView>(R.id.iv_close)
+                    iv_close.setOnClickListener{ dialog.dismiss() }
+                    val tv_submit = dialog.findViewById<TextView>(R.id.tv_submit)
                     tv_submit.setOnClickListener {
                         shareData._refreshData( "id" to item.id)
                         // The multi-image path shares no file directly. The images are already
                         // saved and the text is copied, and then WeChat is opened.
                         WxUtils.openWx(activity)
                         _Systems.copy(activity, tv_content.text.toString());
-                        p2.dismiss()
+                        dialog.dismiss()
                     }
-                    p2.show()
+                    dialog.show()
                 }
             }
         }else{
@@ -186,7 +183,7 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                 }else {
                     // One dialog is created lazily and reused for every item; setData refreshes it
                     // for the tapped item.
-                    if(shareDialog == null) shareDialog = MaterialShareDialog(activity as Activity)
+                    if(shareDialog == null) shareDialog = MaterialShareDialog(activity)
                     shareDialog?.setData(item, true)
                 }
             }
