@@ -124,10 +124,10 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                 // empty url list here.
                 imgList = imgList.take(1)
                 val imgUrls =  imgList.map { item -> item.url };
-                DownloadUtils.downloadToDir2(activity, item, imgUrls){ list ->
+                DownloadUtils.downloadMaterialToDir(activity, item, imgUrls){ list ->
                     if(list.size == 0) {
                         Toast.makeText(activity, "文件下载失败", Toast.LENGTH_SHORT).show();
-                        return@downloadToDir2;
+                        return@downloadMaterialToDir;
                     }
                     Toast.makeText(activity, "已下载到:"+list[0].parentFile.path, Toast.LENGTH_SHORT).show();
                     val dialog = BaseDialog(activity)
@@ -151,10 +151,10 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
             viewHolder[R.id.layout_shareMore].setOnClickListener {
                 downloadData._refreshData( "id" to item.id)
                 val imgUrls =  item.imageVOList.map { item -> item.url };
-                DownloadUtils.downloadToDir2(activity, item, imgUrls){ list ->
+                DownloadUtils.downloadMaterialToDir(activity, item, imgUrls){ list ->
                     if(list.size == 0) {
                         Toast.makeText(activity, "文件下载失败", Toast.LENGTH_SHORT).show();
-                        return@downloadToDir2;
+                        return@downloadMaterialToDir;
                     }
                     Toast.makeText(activity, "已下载到:"+list[0].parentFile.path, Toast.LENGTH_SHORT).show();
                     val dialog = BaseDialog(activity)

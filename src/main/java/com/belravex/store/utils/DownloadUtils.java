@@ -165,7 +165,7 @@ public class DownloadUtils {
      * is always jpg, and the first entry can come from the QR-code API.
      */
     private static
-    void tryDownloadToDir2(final Context context, final MaterialListEntity.Item item, final List<String> urls, final IComplete<List<File>> consumer) {
+    void tryDownloadMaterialToDir(final Context context, final MaterialListEntity.Item item, final List<String> urls, final IComplete<List<File>> consumer) {
         final ProgressDialog loading = new ProgressDialog(context);
         loading.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         loading.setMessage("下载中...");
@@ -262,14 +262,14 @@ public class DownloadUtils {
         });
     }
 
-    public static void downloadToDir2(final BaseActivity activity, final MaterialListEntity.Item item, final List<String> urls, final IComplete<List<File>> consumer) {
+    public static void downloadMaterialToDir(final BaseActivity activity, final MaterialListEntity.Item item, final List<String> urls, final IComplete<List<File>> consumer) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-            tryDownloadToDir2(activity, item, urls, consumer);
+            tryDownloadMaterialToDir(activity, item, urls, consumer);
         } else {
             _Permissions._requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new _Permissions.PermissionRequest() {
                 @Override
                 public void allowPermission(String... permissions) {
-                    tryDownloadToDir2(activity, item, urls, consumer);
+                    tryDownloadMaterialToDir(activity, item, urls, consumer);
                 }
 
                 @Override
