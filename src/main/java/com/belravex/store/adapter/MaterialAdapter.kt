@@ -16,6 +16,7 @@ import com.belravex.store.network.LoadData
 import com.belravex.store.ui.common.PhotoViewActivity
 import com.belravex.store.utils.DownloadUtils
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.belravex.store.utils.refererUrl
 import com.belravex.store.widget.dialog.MaterialShareDialog
 import com.belravex.store.R
@@ -141,7 +142,7 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                         shareData._refreshData( "id" to item.id)
                         // Only the first saved file is sent to WeChat; the content text is also
                         // copied to the clipboard.
-                        WxUtils.shareImage(activity, 1, list[0], item.title)
+                        WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneTimeline, list[0], item.title)
                         _Systems.copy(activity, tv_content.text.toString());
                         dialog.dismiss()
                     }

@@ -12,6 +12,7 @@ import com.belravex.store.base.BaseDialog
 import com.belravex.store.network.ApiService
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.zhusx.core.utils._Files
 import java.io.File
 import okhttp3.ResponseBody
@@ -40,11 +41,11 @@ class LiveShareDialog(activity: Activity) : BaseDialog(activity) {
         findViewById<TextView>(R.id.tv_shareWx).setOnClickListener {
             // The buttons are only reachable while the dialog is shown, and show() displays it
             // only when isSuccess, which is set in the same step as file.
-            WxUtils.shareImage(activity, 0, file!!)
+            WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneSession, file!!)
             dismiss()
         }
         findViewById<TextView>(R.id.tv_shareWxCircle).setOnClickListener {
-            WxUtils.shareImage(activity, 1, file!!)
+            WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneTimeline, file!!)
             dismiss()
         }
         findViewById<TextView>(R.id.tv_shareSave).setOnClickListener {

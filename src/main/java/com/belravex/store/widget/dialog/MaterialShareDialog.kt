@@ -15,6 +15,7 @@ import com.belravex.store.network.ApiService
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.zhusx.core.manager._FileManager
 import com.zhusx.core.utils._Files
 import java.io.File
@@ -51,7 +52,7 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
         findViewById<TextView>(R.id.tv_shareWx).setOnClickListener {
             // Reports the share to the server before the file is passed to WeChat.
             shareData._refreshData("id" to data?.id)
-            WxUtils.shareImage(currentActivity, 0, file!!)
+            WxUtils.shareImage(currentActivity, SendMessageToWX.Req.WXSceneSession, file!!)
             dismiss()
         }
         findViewById<TextView>(R.id.tv_shareSave).setOnClickListener {

@@ -17,6 +17,7 @@ import com.belravex.store.manager.UserInfoManager
 import com.belravex.store.network.ApiService
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -60,7 +61,7 @@ class ShareStoreDialog(activity: Activity) : BaseDialog(activity) {
             )
             val canvas = Canvas(bitmap)
             findViewById<LinearLayout>(R.id.layout_screenCapture).draw(canvas)
-            WxUtils.shareImage(activity, 1, bitmap)
+            WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneTimeline, bitmap)
             dismiss()
         }
         findViewById<TextView>(R.id.tv_save).setOnClickListener {

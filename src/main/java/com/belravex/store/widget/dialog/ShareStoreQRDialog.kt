@@ -16,6 +16,7 @@ import com.belravex.store.base.BaseDialog
 import com.belravex.store.network.ApiService
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -65,7 +66,7 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
             val bitmap =
                 Bitmap.createBitmap(findViewById<LinearLayout>(R.id.layout_screenCapture).width, findViewById<LinearLayout>(R.id.layout_screenCapture).height, Bitmap.Config.ARGB_8888)
             findViewById<LinearLayout>(R.id.layout_screenCapture).draw(Canvas(bitmap))
-            WxUtils.shareImage(activity, 1, bitmap)
+            WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneTimeline, bitmap)
             dismiss()
         }
 
