@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.alipay.sdk.app.PayTask
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseDialog
 import com.belravex.store.entity.order.PayWayEntity
@@ -82,7 +83,7 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // Dismissal happens only once the server confirms the offline payment.
                 dismiss()
-                EventBus.getDefault().post("12312")
+                EventBus.getDefault().post(Constant.EVENT_BUS_USER_PAY_OFFLINE_SUCCESS)
             }
         })
     }
@@ -203,7 +204,7 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
                         // Only status "9000" counts as success. Every other status shows the
                         // failure toast.
                         if (TextUtils.equals(result.getResultStatus(), "9000")) {
-                            EventBus.getDefault().post("2131321")
+                            EventBus.getDefault().post(Constant.EVENT_BUS_USER_PAY_SUCCESS)
                             Toast.makeText(activity, "支付成功", Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
