@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers
 class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener {
 
     private lateinit var payData: LoadData<PayWayEntity>
-    private lateinit var offineConfirmData: LoadData<Void>
+    private lateinit var offlineConfirmData: LoadData<Void>
     init {
         setContentView(R.layout.dialog_pay)
         _setGravity(Gravity.BOTTOM)
@@ -78,8 +78,8 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
                 }.run { show() }
             }
         })
-        offineConfirmData = LoadData(Api.PayConfirm, activity)
-        offineConfirmData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
+        offlineConfirmData = LoadData(Api.PayConfirm, activity)
+        offlineConfirmData._setOnLoadingListener(object : SimpleRequestListener<Void>() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<Void>) {
                 // Dismissal happens only once the server confirms the offline payment.
                 dismiss()
@@ -150,7 +150,7 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
                         //银联支付
                     }
                     3 -> {
-                        offineConfirmData._refreshData("orderSn" to orderSn, "alias" to "OFFLINE")
+                        offlineConfirmData._refreshData("orderSn" to orderSn, "alias" to "OFFLINE")
                     }
                     else -> {
                         Toast.makeText(getActivity(), "请选择支付方式", Toast.LENGTH_SHORT).show()
@@ -199,8 +199,8 @@ class PayDialog(activity: Activity) : BaseDialog(activity), View.OnClickListener
                     override fun onError(e: Throwable) {
                     }
 
-                    override fun onNext(stringStringMap: Map<String, String>) {
-                        val result = AliPayResult(stringStringMap)
+                    override fun onNext(payResult: Map<String, String>) {
+                        val result = AliPayResult(payResult)
                         // Only status "9000" counts as success. Every other status shows the
                         // failure toast.
                         if (TextUtils.equals(result.getResultStatus(), "9000")) {
