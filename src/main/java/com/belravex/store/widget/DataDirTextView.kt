@@ -43,8 +43,8 @@ class DataDirTextView : AppCompatTextView {
     private fun init(context: Context, attrs: AttributeSet?) {
         attrs?.let {
             val obtain = context.obtainStyledAttributes(it, R.styleable.DataDirTextView)
-            // Index 0 of the DataDirTextView styleable; a missing attribute becomes an empty key.
-            key = obtain.getString(0) ?: ""
+            // A missing attribute becomes an empty key.
+            key = obtain.getString(R.styleable.DataDirTextView_dataKey) ?: ""
             obtain.recycle()
         }
 

@@ -31,17 +31,17 @@ class TitleBarView : RelativeLayout {
         // Styleable indices: 0 shows the back button (default true), 1 shows the bottom line
         // (default false), 2 is the right text, 3 the right icon, and 4 the title.
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.TitleBarView)
-        obtainStyledAttributes.getString( 4 ).also {
+        obtainStyledAttributes.getString(R.styleable.TitleBarView_tbv_title).also {
             if (!TextUtils.isEmpty(it)) findViewById<TextView>(R.id.tv_titleBar_title).text = it
         }
-        obtainStyledAttributes.getBoolean( 0,true ).also {
+        obtainStyledAttributes.getBoolean(R.styleable.TitleBarView_tbv_back, true).also {
             if (!it) {
                 // INVISIBLE keeps the back button's space, so the title does not shift.
                 findViewById<ImageView>(R.id.tv_titleBar_back).visibility = View.INVISIBLE
                 findViewById<ImageView>(R.id.tv_titleBar_back).setOnClickListener(null)
             }
         }
-        obtainStyledAttributes.getString( 2 ).also {
+        obtainStyledAttributes.getString(R.styleable.TitleBarView_tbv_rightText).also {
             if (it!=null&&!it.isBlank()) {
                 findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_titleBar_right).text = it
@@ -49,7 +49,7 @@ class TitleBarView : RelativeLayout {
         }
         // Either the right text or the icon makes the right view visible, and both may be set
         // together.
-        obtainStyledAttributes.getDrawable(3 ).also {
+        obtainStyledAttributes.getDrawable(R.styleable.TitleBarView_tbv_rightIcon).also {
             if (it!=null) {
                 findViewById<TextView>(R.id.tv_titleBar_right).visibility = View.VISIBLE
                 // setCompoundDrawables draws nothing without bounds, so the intrinsic size is
@@ -58,7 +58,7 @@ class TitleBarView : RelativeLayout {
                 findViewById<TextView>(R.id.tv_titleBar_right).setCompoundDrawables(null,null,it,null)
             }
         }
-        obtainStyledAttributes.getBoolean( 1, false ).also {
+        obtainStyledAttributes.getBoolean(R.styleable.TitleBarView_tbv_line, false).also {
             if (it){
                 findViewById<View>(R.id.v_title_line).visibility = View.VISIBLE
             }
