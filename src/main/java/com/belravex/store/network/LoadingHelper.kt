@@ -35,7 +35,7 @@ open class LoadingHelper<T>(resView: View, loadData: LoadData<T>) :
         // A null or empty message keeps the layout's default error text. The != null check is only
         // there so the compiler can smart-cast.
         if (!TextUtils.isEmpty(errorMessage) && errorMessage != null) {
-            val tvError = errorView!!.findViewById<View>(R.id.tv_error) as TextView
+            val tvError = errorView!!.findViewById<TextView>(R.id.tv_error)
             tvError.text = errorMessage
         }
     }

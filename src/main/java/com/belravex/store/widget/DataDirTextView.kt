@@ -23,7 +23,6 @@ import com.zhusx.core.utils._Views
 /**
  * 数据字典选择控件
  */
-@Suppress("UNCHECKED_CAST")
 class DataDirTextView : AppCompatTextView {
 
     private var key: String = ""
@@ -55,7 +54,7 @@ class DataDirTextView : AppCompatTextView {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<DataEntity>>) {
                 // The loaded list replaces the adapter items before the dialog is shown, so the
                 // dialog never opens on an empty list after a fetch.
-                adapter?._setItemToUpdate(result.data as List<DataEntity>)
+                adapter?._setItemToUpdate(result.data)
                 alertDialog.show()
             }
         })

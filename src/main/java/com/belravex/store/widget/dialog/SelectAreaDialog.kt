@@ -75,7 +75,7 @@ class SelectAreaDialog(activity: BaseActivity) {
                 // The dialog appears from the response, not from show(), so it opens only after
                 // the first list loads.
                 if (request.isRefresh) dialog.show()
-                adapter._setItemToUpdate(result.data as MutableList<AreaBean>)
+                adapter._setItemToUpdate(result.data)
             }
         })
     }
