@@ -676,12 +676,12 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                     // Assigned before parsing so that a non-JSON body is still shown as raw text
                     // when Gson throws.
                     result = errorJson;
-                    JSONResult tmp = new Gson().fromJson(errorJson, JSONResult.class);
+                    JSONResult errorResult = new Gson().fromJson(errorJson, JSONResult.class);
                     // The server message replaces the raw body only when the JSON reports failure
                     // and carries a non-empty message. An empty body makes Gson return null, the
                     // isSuccess call throws and is caught, and the empty text falls through to the
                     // fallback.
-                    if (!tmp.isSuccess() && !TextUtils.isEmpty(tmp.message)) result = tmp.message;
+                    if (!errorResult.isSuccess() && !TextUtils.isEmpty(errorResult.message)) result = errorResult.message;
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -54,24 +54,24 @@ public class SimpleListRequestListener<T> implements OnHttpLoadingListener<Api, 
             smartRefreshLayout.finishLoadMore();
         }
         if (response.getData() instanceof IPageData) {
-            IPageData IPageData = (IPageData) response.getData();
+            IPageData pageData = (IPageData) response.getData();
             if (request.isRefresh) {
-                adapter._setItemToUpdate(IPageData.getListData());
+                adapter._setItemToUpdate(pageData.getListData());
             } else {
-                adapter._addItemToUpdate(IPageData.getListData());
+                adapter._addItemToUpdate(pageData.getListData());
             }
-            if (IPageData.hasNextPage(request.currentPage + 1)) {
+            if (pageData.hasNextPage(request.currentPage + 1)) {
                 smartRefreshLayout.setEnableLoadMore(true);
             } else {
                 smartRefreshLayout.setEnableLoadMore(false);
             }
         }
         else if (response.getData() instanceof IList) { //无分页
-            IList IPageData = (IList) response.getData();
+            IList listData = (IList) response.getData();
             if (request.isRefresh) {
-                adapter._setItemToUpdate(IPageData.getListData());
+                adapter._setItemToUpdate(listData.getListData());
             } else {
-                adapter._addItemToUpdate(IPageData.getListData());
+                adapter._addItemToUpdate(listData.getListData());
             }
             smartRefreshLayout.setEnableLoadMore(false);
         }
