@@ -80,9 +80,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
                             @Override
                             public void onError(Throwable e) {
                                 if(LogUtil.DEBUG)LogUtil.e(e);
-                                String message;
-                                message = parseErrorMessage(e);
-                                _onError(message);
+                                _onError(parseErrorMessage(e));
                             }
 
                             @Override
