@@ -170,7 +170,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showCoupon(activity: BaseActivity, couponList: List<GoodsCouponEntity>?, hello: (JSONArray) -> Unit) {
+    fun showCoupon(activity: BaseActivity, couponList: List<GoodsCouponEntity>?, onGet: (JSONArray) -> Unit) {
         val dialog = BaseDialog(activity)
         dialog.setContentView(R.layout.dialog_get_coupon)
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
@@ -188,7 +188,7 @@ object DialogUtils {
                     holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                         val array = JSONArray()
                         array.put(s.id)
-                        hello(array)
+                        onGet(array)
                     }
                 }
             }

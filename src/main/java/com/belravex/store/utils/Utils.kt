@@ -260,24 +260,24 @@ fun Double.formatDecimals(): String {
     return _Doubles.format(this, 2, true)
 }
 
-fun <T> LoadData<T>.refreshDataForExtra(vararg s: Pair<String, Any?>, hello: () -> Unit) {
+fun <T> LoadData<T>.refreshDataForExtra(vararg params: Pair<String, Any?>, onSuccess: () -> Unit) {
     this._refreshDataWithExtra({
-        hello()
-    }, s)
+        onSuccess()
+    }, params)
 }
 
 @JvmName("refreshDataForExtraOf")
-fun <T> refreshDataForExtra(loadData: LoadData<T>, vararg s: Pair<String, Any?>, hello: () -> Unit) =
-    loadData.refreshDataForExtra(*s, hello = hello)
+fun <T> refreshDataForExtra(loadData: LoadData<T>, vararg params: Pair<String, Any?>, onSuccess: () -> Unit) =
+    loadData.refreshDataForExtra(*params, onSuccess = onSuccess)
 
 fun <T> LoadData<T>.refreshDataForExtra(
     map: MutableMap<String, Any>,
-    vararg s: Pair<String, Any?>,
-    hello: () -> Unit
+    vararg params: Pair<String, Any?>,
+    onSuccess: () -> Unit
 ) {
     this._refreshDataWithExtra({
-        hello()
-    }, map, *s)
+        onSuccess()
+    }, map, *params)
 }
 
 /**
@@ -295,16 +295,16 @@ fun Bitmap.defaultCompress(): Bitmap {
 }
 
 /**
- * Only null or "" is replaced by st. A string of spaces is returned unchanged.
+ * Only null or "" is replaced by fallback. A string of spaces is returned unchanged.
  */
-fun String?.emptyToShow(st: String?): String? {
+fun String?.emptyToShow(fallback: String?): String? {
     return if (TextUtils.isEmpty(this)) {
-        st
+        fallback
     } else this
 }
 
 @JvmName("emptyToShowOf")
-fun emptyToShow(s: String?, st: String?) = s.emptyToShow(st)
+fun emptyToShow(s: String?, fallback: String?) = s.emptyToShow(fallback)
 
 fun showRMB(s: String?) = s.showRMB()
 
