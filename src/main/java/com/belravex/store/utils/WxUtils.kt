@@ -75,8 +75,7 @@ object WxUtils {
 
     fun shareToTrain(activity: Activity, data: ArticleEntity) {
         val iwxapi = WXAPIFactory.createWXAPI(activity, WX_APP_ID)
-        val isInstalled = iwxapi.isWXAppInstalled
-        if (!isInstalled) {
+        if (!iwxapi.isWXAppInstalled) {
             Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show()
             return
         }
@@ -439,7 +438,7 @@ object WxUtils {
     private fun addPreview(activity: Activity, layoutId: Int): View {
         val rootView = (activity.window.decorView as FrameLayout)
         val containerView = LayoutInflater.from(activity).inflate(layoutId, rootView, false)
-        if (containerView.id == -1) {
+        if (containerView.id == View.NO_ID) {
             containerView.id = layoutId
         } else {
             rootView.findViewById<View>(containerView.id)?.also { rootView.removeView(it) }
