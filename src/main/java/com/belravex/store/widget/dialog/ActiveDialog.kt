@@ -49,10 +49,10 @@ class ActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
 
     fun setData(list: List<DiscountListEntity>?) {
         // Copied so the caller's list does not get the extra entry.
-        val list1: MutableList<DiscountListEntity> = ArrayList()
-        list1.addAll(list!!)
+        val items: MutableList<DiscountListEntity> = ArrayList()
+        items.addAll(list!!)
         // Trailing entry that lets the user pick no discount
-        list1.add(DiscountListEntity("", "不使用满减", ""))
-        adapter._setItemToUpdate(list1)
+        items.add(DiscountListEntity("", "不使用满减", ""))
+        adapter._setItemToUpdate(items)
     }
 }

@@ -194,8 +194,8 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
         // A blank or non-numeric count counts as 0, so it is raised to startQuantity. A count over
         // a nonzero limitQuantity is reset to startQuantity, not to the limit. A count already in
         // range is kept when the pack or batch changes.
-        val cureentNumber = find<EditText>(R.id.edit_count).text.toString().toIntOrNull() ?: 0
-        if (cureentNumber < item.startQuantity){
+        val currentCount = find<EditText>(R.id.edit_count).text.toString().toIntOrNull() ?: 0
+        if (currentCount < item.startQuantity){
             find<EditText>(R.id.edit_count).setText("${item.startQuantity}")
         }else if (item.limitQuantity != 0){
             val current = find<EditText>(R.id.edit_count).text.toString().toIntOrNull() ?: 0

@@ -36,7 +36,7 @@ class SelectAreaDialog(activity: BaseActivity) {
     init {
         adapter = object : _BaseAdapter<AreaBean>(R.layout.lib_list_item_1) {
 
-            override fun bindViewHolder(holder: ViewHolder, i: Int, area: AreaBean) {
+            override fun bindViewHolder(holder: ViewHolder, position: Int, area: AreaBean) {
                 (holder.getView(android.R.id.text1) as TextView).text = area.areaName
                 (holder.getView(android.R.id.text1) as TextView).setOnClickListener {
                     when (area.level) {

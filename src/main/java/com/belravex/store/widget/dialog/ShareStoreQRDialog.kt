@@ -40,8 +40,8 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
 
     init {
         setContentView(R.layout.dialog_share_store_qr)
-        window?.let { _window ->
-            _window.attributes = _window.attributes.apply {
+        window?.let { dialogWindow ->
+            dialogWindow.attributes = dialogWindow.attributes.apply {
                 width = WindowManager.LayoutParams.MATCH_PARENT
                 height = WindowManager.LayoutParams.MATCH_PARENT
                 gravity = Gravity.BOTTOM
@@ -103,8 +103,7 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
                 // Nothing is loaded into or shown for an activity already destroyed.
                 if (response.isSuccessful && !activity.isDestroyed) {
                     success = true
-                    val inputSteam = response.body()!!.byteStream()
-                    val bitmap = BitmapFactory.decodeStream(inputSteam)
+                    val bitmap = BitmapFactory.decodeStream(response.body()!!.byteStream())
                     Glide.with(activity).load(bitmap).into(findViewById<ImageView>(R.id.iv_image))
                     show()
                 }
