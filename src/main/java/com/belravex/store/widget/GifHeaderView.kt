@@ -15,7 +15,7 @@ import com.belravex.store.R
 class GifHeaderView(wrapped: View) : SimpleComponent(wrapped), RefreshHeader {
 
     init {
-        val inflate = LayoutInflater.from(context).inflate(com.belravex.store.R.layout.layout_refresh_header, null, false)
+        val inflate = LayoutInflater.from(context).inflate(R.layout.layout_refresh_header, null, false)
         inflate.findViewById<View>(R.id.iv_image)
     }
 
