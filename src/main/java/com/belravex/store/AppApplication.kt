@@ -62,3 +62,9 @@ class AppApplication : Application() {
         QbSdk.initX5Environment(applicationContext, cb)
     }
 }
+
+/**
+ * Lets any object reach the application. Reading it before `AppApplication.onCreate` sets `app`
+ * throws, because `app` is `lateinit`.
+ */
+val Any._app: AppApplication get() = AppApplication.app
