@@ -417,15 +417,15 @@ public class LoadData<T> extends BaseRetrofitLoadData<Api, T> {
                 // Differs from UploadFileForNoAuth only in the ApiService method called.
                 return cast(Retrofits.Companion.createApi(ApiService.class).uploadFile(fileParams));
             case UploadFileForNoAuth:
-                List<String> files1 = ((List<String>) objects[0]);
-                Map<String, RequestBody> fileParams1 = new HashMap<>();
-                for (int i = 0; i < files1.size(); i++) {
-                    File file = new File(files1.get(i));
+                List<String> noAuthFiles = ((List<String>) objects[0]);
+                Map<String, RequestBody> noAuthFileParams = new HashMap<>();
+                for (int i = 0; i < noAuthFiles.size(); i++) {
+                    File file = new File(noAuthFiles.get(i));
                     // Same part naming, same duplicate-name rule and same image/png type as
                     // UploadFile.
-                    fileParams1.put("file\";filename=\"" + file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
+                    noAuthFileParams.put("file\";filename=\"" + file.getName(), RequestBody.create(MediaType.parse("image/png"), file));
                 }
-                return cast(Retrofits.Companion.createApi(ApiService.class).uploadFileForNoAuth(fileParams1));
+                return cast(Retrofits.Companion.createApi(ApiService.class).uploadFileForNoAuth(noAuthFileParams));
             case IsCollect:
                 return cast(Retrofits.Companion.createApi(ApiService.class).isFavorite(toRequestBody(params)));
             case StoreOrderCount:
