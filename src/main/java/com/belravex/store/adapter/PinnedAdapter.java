@@ -46,16 +46,16 @@ public class PinnedAdapter extends _BaseAdapter<PinnedFilterItem> implements Pin
     }
 
     @Override
-    protected int getLayoutResource(int position) {
-        if (position == 0) {
+    protected int getLayoutResource(int viewType) {
+        if (viewType == 0) {
             return R.layout.item_list_pinned_item;
         }
         return R.layout.item_list_pinned_title;
     }
 
     @Override
-    public boolean isItemViewTypePinned(int position) {
-        return position == 1;
+    public boolean isItemViewTypePinned(int viewType) {
+        return viewType == 1;
     }
 
     @Override
