@@ -153,7 +153,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showAlertDialog2(activity: BaseActivity, title: String = "", message: String? = "", btnText: String? = "", callback: (String) -> Unit) {
+    fun showActionAlertDialog(activity: BaseActivity, title: String = "", message: String? = "", btnText: String? = "", callback: (String) -> Unit) {
         val dialog = BaseDialog(activity)
         dialog.setContentView(R.layout.dialog_alert2)
         dialog._setBackgroundColor(Color.TRANSPARENT)

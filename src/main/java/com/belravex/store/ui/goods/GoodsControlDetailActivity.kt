@@ -201,7 +201,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                                 holder.getView<View>(R.id.tv_reject).setOnClickListener {
                                     // The rejection dialog shows the stored reason and offers a
                                     // fresh application through the same bottom sheet.
-                                    DialogUtils.showAlertDialog2(this@GoodsControlDetailActivity, "被拒原因", s.rejectReason, "重新申请") {
+                                    DialogUtils.showActionAlertDialog(this@GoodsControlDetailActivity, "被拒原因", s.rejectReason, "重新申请") {
                                         showRequest(s)
                                     }
                                 }

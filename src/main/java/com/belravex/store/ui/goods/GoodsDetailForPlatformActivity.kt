@@ -683,7 +683,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 dialog.show()
             }
             R.id.tv_stock -> {
-                DialogUtils.showAlertDialog2(
+                DialogUtils.showActionAlertDialog(
                         this,
                         "被拒原因",
                         data?.controlReject, "重新申请") {

@@ -52,7 +52,7 @@ class LogoffAccountActivity : BaseActivity() {
         when (v.id) {
             R.id.tv_cancel -> finish()
             R.id.tv_confirm -> {
-                DialogUtils.showAlertDialog2(this, "注销账户表示您主动放弃权益，请仔细阅读放弃权益内容，确认是否注销账户", "确认注销") {
+                DialogUtils.showActionAlertDialog(this, "注销账户表示您主动放弃权益，请仔细阅读放弃权益内容，确认是否注销账户", "确认注销") {
                     // The logoff request is sent only after the user confirms in the alert dialog.
                     loadData._refreshData()
                 }
