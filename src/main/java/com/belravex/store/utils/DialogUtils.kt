@@ -371,9 +371,9 @@ object DialogUtils {
     private fun setDatePickerDividerColor(datePicker: DatePicker) {
         try {
             // The spinner row holding the NumberPickers of the date picker
-            val mSpinners = ((datePicker.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout)
-            for (i in 0 until mSpinners.childCount) {
-                val picker = mSpinners.getChildAt(i) as NumberPicker
+            val spinners = ((datePicker.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout)
+            for (i in 0 until spinners.childCount) {
+                val picker = spinners.getChildAt(i) as NumberPicker
                 // From API 29 the divider height is a public property. Below that, only the
                 // private field can be written, through reflection. The divider drawable is set by
                 // reflection on every level.
