@@ -53,7 +53,7 @@ class AppApplication : Application() {
 
     fun initX5Environment(){
         val cb: QbSdk.PreInitCallback = object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished(arg0: Boolean) {
+            override fun onViewInitFinished(isX5Core: Boolean) {
             }
 
             override fun onCoreInitFinished() {
@@ -62,3 +62,9 @@ class AppApplication : Application() {
         QbSdk.initX5Environment(applicationContext, cb)
     }
 }
+
+/**
+ * Lets any object reach the application. Reading it before `AppApplication.onCreate` sets `app`
+ * throws, because `app` is `lateinit`.
+ */
+val Any._app: AppApplication get() = AppApplication.app

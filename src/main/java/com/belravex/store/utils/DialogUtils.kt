@@ -153,7 +153,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showAlertDialog2(activity: BaseActivity, title: String = "", message: String? = "", btnText: String? = "", callback: (String) -> Unit) {
+    fun showActionAlertDialog(activity: BaseActivity, title: String = "", message: String? = "", btnText: String? = "", callback: (String) -> Unit) {
         val dialog = BaseDialog(activity)
         dialog.setContentView(R.layout.dialog_alert2)
         dialog._setBackgroundColor(Color.TRANSPARENT)
@@ -170,7 +170,7 @@ object DialogUtils {
         dialog.show()
     }
 
-    fun showCoupon(activity: BaseActivity, couponList: List<GoodsCouponEntity>?, hello: (JSONArray) -> Unit) {
+    fun showCoupon(activity: BaseActivity, couponList: List<GoodsCouponEntity>?, onGet: (JSONArray) -> Unit) {
         val dialog = BaseDialog(activity)
         dialog.setContentView(R.layout.dialog_get_coupon)
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
@@ -188,7 +188,7 @@ object DialogUtils {
                     holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                         val array = JSONArray()
                         array.put(s.id)
-                        hello(array)
+                        onGet(array)
                     }
                 }
             }
@@ -371,9 +371,9 @@ object DialogUtils {
     private fun setDatePickerDividerColor(datePicker: DatePicker) {
         try {
             // The spinner row holding the NumberPickers of the date picker
-            val mSpinners = ((datePicker.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout)
-            for (i in 0 until mSpinners.childCount) {
-                val picker = mSpinners.getChildAt(i) as NumberPicker
+            val spinners = ((datePicker.getChildAt(0) as LinearLayout).getChildAt(0) as LinearLayout)
+            for (i in 0 until spinners.childCount) {
+                val picker = spinners.getChildAt(i) as NumberPicker
                 // From API 29 the divider height is a public property. Below that, only the
                 // private field can be written, through reflection. The divider drawable is set by
                 // reflection on every level.

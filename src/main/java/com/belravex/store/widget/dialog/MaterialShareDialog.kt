@@ -15,6 +15,7 @@ import com.belravex.store.network.ApiService
 import com.belravex.store.network.LoadData
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.zhusx.core.manager._FileManager
 import com.zhusx.core.utils._Files
 import java.io.File
@@ -51,7 +52,7 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
         findViewById<TextView>(R.id.tv_shareWx).setOnClickListener {
             // Reports the share to the server before the file is passed to WeChat.
             shareData._refreshData("id" to data?.id)
-            WxUtils.shareImage(currentActivity, 0, file!!)
+            WxUtils.shareImage(currentActivity, SendMessageToWX.Req.WXSceneSession, file!!)
             dismiss()
         }
         findViewById<TextView>(R.id.tv_shareSave).setOnClickListener {
@@ -99,11 +100,11 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
         // Items with a QR code get a server-generated QR image. Other items send their subType and
         // first image url to build a share image.
         if (data?.hasQrcode == true) {
-            val obj = JSONObject()
-            obj.put("qrCodeType", "MATERIAL")
-            obj.put("otherCode1", data.id)
+            val params = JSONObject()
+            params.put("qrCodeType", "MATERIAL")
+            params.put("otherCode1", data.id)
             Retrofits.createApi(ApiService::class.java)
-                .getGoodsQRCode(obj.toString())
+                .getGoodsQRCode(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false
@@ -138,11 +139,11 @@ class MaterialShareDialog(val currentActivity: Activity): BaseDialog(currentActi
                     }
                 })
         } else {
-            val obj = JSONObject()
-            obj.put("shareImgType", data?.subType)
-            obj.put("shareImgUrl", data?.imageVOList?.firstOrNull()?.url)
+            val params = JSONObject()
+            params.put("shareImgType", data?.subType)
+            params.put("shareImgUrl", data?.imageVOList?.firstOrNull()?.url)
             Retrofits.createApi(ApiService::class.java)
-                .shareShopImg(obj.toString())
+                .shareShopImg(params.toString())
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         isLoading = false

@@ -36,7 +36,7 @@ class SelectAreaDialog(activity: BaseActivity) {
     init {
         adapter = object : _BaseAdapter<AreaBean>(R.layout.lib_list_item_1) {
 
-            override fun bindViewHolder(holder: ViewHolder, i: Int, area: AreaBean) {
+            override fun bindViewHolder(holder: ViewHolder, position: Int, area: AreaBean) {
                 (holder.getView(android.R.id.text1) as TextView).text = area.areaName
                 (holder.getView(android.R.id.text1) as TextView).setOnClickListener {
                     when (area.level) {
@@ -75,7 +75,7 @@ class SelectAreaDialog(activity: BaseActivity) {
                 // The dialog appears from the response, not from show(), so it opens only after
                 // the first list loads.
                 if (request.isRefresh) dialog.show()
-                adapter._setItemToUpdate(result.data as MutableList<AreaBean>)
+                adapter._setItemToUpdate(result.data)
             }
         })
     }

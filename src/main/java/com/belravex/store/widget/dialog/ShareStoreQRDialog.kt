@@ -16,6 +16,7 @@ import com.belravex.store.base.BaseDialog
 import com.belravex.store.network.ApiService
 import com.belravex.store.network.Retrofits
 import com.belravex.store.utils.WxUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
@@ -39,8 +40,8 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
 
     init {
         setContentView(R.layout.dialog_share_store_qr)
-        window?.let { _window ->
-            _window.attributes = _window.attributes.apply {
+        window?.let { dialogWindow ->
+            dialogWindow.attributes = dialogWindow.attributes.apply {
                 width = WindowManager.LayoutParams.MATCH_PARENT
                 height = WindowManager.LayoutParams.MATCH_PARENT
                 gravity = Gravity.BOTTOM
@@ -65,7 +66,7 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
             val bitmap =
                 Bitmap.createBitmap(findViewById<LinearLayout>(R.id.layout_screenCapture).width, findViewById<LinearLayout>(R.id.layout_screenCapture).height, Bitmap.Config.ARGB_8888)
             findViewById<LinearLayout>(R.id.layout_screenCapture).draw(Canvas(bitmap))
-            WxUtils.shareImage(activity, 1, bitmap)
+            WxUtils.shareImage(activity, SendMessageToWX.Req.WXSceneTimeline, bitmap)
             dismiss()
         }
 
@@ -102,8 +103,7 @@ class ShareStoreQRDialog(activity: Activity) : BaseDialog(activity) {
                 // Nothing is loaded into or shown for an activity already destroyed.
                 if (response.isSuccessful && !activity.isDestroyed) {
                     success = true
-                    val inputSteam = response.body()!!.byteStream()
-                    val bitmap = BitmapFactory.decodeStream(inputSteam)
+                    val bitmap = BitmapFactory.decodeStream(response.body()!!.byteStream())
                     Glide.with(activity).load(bitmap).into(findViewById<ImageView>(R.id.iv_image))
                     show()
                 }
