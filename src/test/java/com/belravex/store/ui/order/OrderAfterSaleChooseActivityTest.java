@@ -35,10 +35,10 @@ public class OrderAfterSaleChooseActivityTest {
     @Test
     public void returnAndRefundIsFiled() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO1004", "SO1004-J47");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1004-J47");
+        Orders.copy("orders", "orderSn", "SO1004", "SO1004-aftersale");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1004-aftersale");
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();
-        Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1004-J47"));
+        Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1004-aftersale"));
         detail.findViewById(R.id.tv_afterSale).performClick();
 
         Intent chooseIntent = shadowOf(detail).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class OrderAfterSaleChooseActivityTest {
         assertTrue(choose.isFinishing());
 
         JsonObject bill = Orders.last("afterSales");
-        assertEquals("SO1004-J47", bill.get("orderSubNo").getAsString());
+        assertEquals("SO1004-aftersale", bill.get("orderSubNo").getAsString());
         assertEquals("2", bill.get("retType").getAsString());
         JsonObject line = bill.getAsJsonArray("details").get(0).getAsJsonObject();
         assertEquals(2, line.get("wrongNum").getAsInt());

@@ -31,11 +31,11 @@ public class OrderAfterSaleDetailActivityTest {
     @Test
     public void pendingBillShowsDetailAndAttachments() {
         Backend.login("owner01");
-        Orders.copy("afterSales", "billNo", "AS1001", "AS1001-J50");
+        Orders.copy("afterSales", "billNo", "AS1001", "AS1001-detail");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderAfterSaleDetailActivity.class)
-                .putExtra("123123", 0).putExtra("EXTRA-ID", "AS1001-J50").putExtra("JASJFSALFJSA", "SO1005");
+                .putExtra("123123", 0).putExtra("EXTRA-ID", "AS1001-detail").putExtra("JASJFSALFJSA", "SO1005");
         OrderAfterSaleDetailActivity detail = Robolectric.buildActivity(OrderAfterSaleDetailActivity.class, intent).setup().get();
-        Backend.waitFor(() -> Orders.text(detail, R.id.tv_afterSn).equals("AS1001-J50"));
+        Backend.waitFor(() -> Orders.text(detail, R.id.tv_afterSn).equals("AS1001-detail"));
         assertEquals("请等待商家处理。", Orders.text(detail, R.id.tv_desc));
         assertEquals("待审核", Orders.text(detail, R.id.tv_status));
         assertEquals("SO1005", Orders.text(detail, R.id.tv_orderSn));
@@ -55,6 +55,6 @@ public class OrderAfterSaleDetailActivityTest {
         Backend.waitFor(detail::isFinishing);
         assertEquals("已撤销申请", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("7", Orders.find("afterSales", "billNo", "AS1001-J50").get("status").getAsString());
+        assertEquals("7", Orders.find("afterSales", "billNo", "AS1001-detail").get("status").getAsString());
     }
 }

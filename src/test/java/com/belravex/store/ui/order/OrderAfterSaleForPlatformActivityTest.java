@@ -30,7 +30,7 @@ public class OrderAfterSaleForPlatformActivityTest {
     @Test
     public void pendingBillIsWithdrawn() {
         Backend.login("owner01");
-        Orders.copy("afterSales", "billNo", "AS1001", "AS1001-J48");
+        Orders.copy("afterSales", "billNo", "AS1001", "AS1001-platform");
         OrderAfterSaleForPlatformActivity activity = Robolectric.setupActivity(OrderAfterSaleForPlatformActivity.class);
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Backend.waitFor(() -> list.getChildCount() > 0 && !Backend.texts(list).contains("暂无数据"));
@@ -41,12 +41,12 @@ public class OrderAfterSaleForPlatformActivityTest {
         row.findViewById(R.id.tv_detail).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderAfterSaleDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("AS1001-J48", next.getStringExtra("EXTRA-ID"));
+        assertEquals("AS1001-platform", next.getStringExtra("EXTRA-ID"));
         assertEquals(0, next.getIntExtra("123123", -1));
 
         row.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "已撤销申请".equals(ShadowToast.getTextOfLatestToast()) && Backend.texts(list.getChildAt(0)).contains("已撤销"));
-        assertEquals("7", Orders.find("afterSales", "billNo", "AS1001-J48").get("status").getAsString());
+        assertEquals("7", Orders.find("afterSales", "billNo", "AS1001-platform").get("status").getAsString());
     }
 }

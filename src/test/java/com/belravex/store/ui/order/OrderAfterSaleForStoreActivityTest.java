@@ -43,7 +43,7 @@ public class OrderAfterSaleForStoreActivityTest {
 
     @Test
     public void pendingCustomerBillIsWithdrawn() {
-        Orders.copy("afterSales", "billNo", "AS2001", "AS2001-J49").addProperty("status", "1");
+        Orders.copy("afterSales", "billNo", "AS2001", "AS2001-withdrawn").addProperty("status", "1");
         OrderAfterSaleForStoreActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View row = Orders.row(list, "待审核");
@@ -52,16 +52,16 @@ public class OrderAfterSaleForStoreActivityTest {
         row.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "已撤销申请".equals(ShadowToast.getTextOfLatestToast()) && Orders.row(list, "待审核") == null);
-        assertEquals("7", Orders.find("afterSales", "billNo", "AS2001-J49").get("status").getAsString());
+        assertEquals("7", Orders.find("afterSales", "billNo", "AS2001-withdrawn").get("status").getAsString());
     }
 
     @Test
     public void returnLogisticsAreFilledIn() {
-        Orders.copy("afterSales", "billNo", "AS2001", "AS2001-J51");
+        Orders.copy("afterSales", "billNo", "AS2001", "AS2001-logistics");
         OrderAfterSaleForStoreActivity activity = open();
         Orders.row(activity.findViewById(R.id.recyclerView), "回填物流单号").findViewById(R.id.tv_append).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals("AS2001-J51", next.getStringExtra("EXTRA-ID"));
+        assertEquals("AS2001-logistics", next.getStringExtra("EXTRA-ID"));
 
         OrderAfterSaleAppendLogisticsActivity append = Robolectric.buildActivity(OrderAfterSaleAppendLogisticsActivity.class, next).setup().get();
         append.findViewById(R.id.tv_titleBar_right).performClick();
@@ -87,7 +87,7 @@ public class OrderAfterSaleForStoreActivityTest {
         Backend.waitFor(append::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(append).getResultCode());
-        JsonObject bill = Orders.find("afterSales", "billNo", "AS2001-J51");
+        JsonObject bill = Orders.find("afterSales", "billNo", "AS2001-logistics");
         assertEquals("4", bill.get("status").getAsString());
         assertEquals("YTO", bill.get("returnGoodsLogisticsCompany").getAsString());
         assertEquals("YT123456789", bill.get("returnGoodsWaybill").getAsString());

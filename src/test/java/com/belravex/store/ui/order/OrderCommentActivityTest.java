@@ -31,10 +31,10 @@ public class OrderCommentActivityTest {
     @Test
     public void commentWithPhotoIsSaved() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO1005", "SO1005-J46");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1005-J46");
+        Orders.copy("orders", "orderSn", "SO1005", "SO1005-comment");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailForPlatformActivity.class).putExtra("EXTRA-ID", "SO1005-comment");
         OrderDetailForPlatformActivity detail = Robolectric.buildActivity(OrderDetailForPlatformActivity.class, intent).setup().get();
-        Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1005-J46"));
+        Backend.waitFor(() -> Orders.text(detail, R.id.tv_orderSn).equals("SO1005-comment"));
         detail.findViewById(R.id.tv_comment).performClick();
 
         OrderCommentActivity comment = Robolectric.buildActivity(OrderCommentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();

@@ -42,8 +42,8 @@ public class OrderDetailForPlatformActivityTest {
     @Test
     public void unpaidOrderCountsDownCopiesNumberAndCancels() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO1001", "SO1001-J40");
-        OrderDetailForPlatformActivity detail = open("SO1001-J40");
+        Orders.copy("orders", "orderSn", "SO1001", "SO1001-unpaid");
+        OrderDetailForPlatformActivity detail = open("SO1001-unpaid");
         assertEquals("待付款", Orders.text(detail, R.id.tv_status));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_pay).getVisibility());
         TextView countdown = detail.findViewById(R.id.layout_pay).findViewById(R.id.tv_date);
@@ -52,28 +52,28 @@ public class OrderDetailForPlatformActivityTest {
         detail.findViewById(R.id.tv_orderSn).performClick();
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("SO1001-J40", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("SO1001-unpaid", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         detail.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-J40").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-unpaid").get("orderStatus").getAsString());
 
-        OrderDetailForPlatformActivity closed = open("SO1001-J40");
+        OrderDetailForPlatformActivity closed = open("SO1001-unpaid");
         assertEquals("已取消", Orders.text(closed, R.id.tv_status));
         assertEquals("此交易订单已经关闭", Orders.text(closed, R.id.tv_orderDesc));
         Backend.waitFor(() -> Orders.row(closed.findViewById(R.id.recyclerViewTime), "完成时间:") != null);
         TextView end = Orders.row(closed.findViewById(R.id.recyclerViewTime), "完成时间:").findViewById(R.id.tv_message);
-        assertEquals(Orders.find("orders", "orderSn", "SO1001-J40").get("completeTime").getAsString(), end.getText().toString());
+        assertEquals(Orders.find("orders", "orderSn", "SO1001-unpaid").get("completeTime").getAsString(), end.getText().toString());
     }
 
     @Test
     public void unconfirmedOfflineOrderUploadsVoucher() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO1002", "SO1002-J41");
-        OrderDetailForPlatformActivity detail = open("SO1002-J41");
+        Orders.copy("orders", "orderSn", "SO1002", "SO1002-offline");
+        OrderDetailForPlatformActivity detail = open("SO1002-offline");
         assertEquals("上传支付凭证", Orders.text(detail, R.id.tv_pay));
         detail.findViewById(R.id.tv_pay).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
@@ -91,6 +91,6 @@ public class OrderDetailForPlatformActivityTest {
         Backend.waitFor(upload::isFinishing);
         assertEquals("凭证已提交，等待平台确认", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
-        assertEquals(upload.getPayVoucher(), Orders.find("orders", "orderSn", "SO1002-J41").get("payVoucher").getAsString());
+        assertEquals(upload.getPayVoucher(), Orders.find("orders", "orderSn", "SO1002-offline").get("payVoucher").getAsString());
     }
 }

@@ -41,8 +41,8 @@ public class OrderDetailForStoreActivityTest {
 
     @Test
     public void unpaidCustomerOrderShowsPromoterAndCancels() {
-        Orders.copy("orders", "orderSn", "SO2001", "SO2001-J43");
-        OrderDetailForStoreActivity detail = open("SO2001-J43");
+        Orders.copy("orders", "orderSn", "SO2001", "SO2001-detail");
+        OrderDetailForStoreActivity detail = open("SO2001-detail");
         assertEquals("待付款", Orders.text(detail, R.id.tv_status));
         assertEquals("店员李", Orders.text(detail, R.id.tv_staff));
         assertEquals("分享订单", Orders.text(detail, R.id.tv_right));
@@ -53,7 +53,7 @@ public class OrderDetailForStoreActivityTest {
         Backend.waitFor(detail::isFinishing);
         assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO2001-J43").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO2001-detail").get("orderStatus").getAsString());
     }
 
     @Test

@@ -34,10 +34,10 @@ public class OrderListForPlatformActivityTest {
     @Test
     public void receivedTabConfirmsReceipt() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO1004", "SO1004-J39");
+        Orders.copy("orders", "orderSn", "SO1004", "SO1004-list");
         // Seed orders of today sort after "now", so this copy is dated later to come first on its tab.
-        Orders.copy("orders", "orderSn", "SO1001", "SO1001-J39").addProperty("createTime", "2099-01-01 00:00:00");
-        Orders.copy("orders", "orderSn", "SO1003", "SO1003-J39").addProperty("orderStatus", "distributed");
+        Orders.copy("orders", "orderSn", "SO1001", "SO1001-list").addProperty("createTime", "2099-01-01 00:00:00");
+        Orders.copy("orders", "orderSn", "SO1003", "SO1003-list").addProperty("orderStatus", "distributed");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListForPlatformActivity.class).putExtra("FDSAF", 3);
         OrderListForPlatformActivity activity = Robolectric.buildActivity(OrderListForPlatformActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
@@ -50,12 +50,12 @@ public class OrderListForPlatformActivityTest {
         ((RecyclerView) row.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailForPlatformActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("SO1004-J39", next.getStringExtra("EXTRA-ID"));
+        assertEquals("SO1004-list", next.getStringExtra("EXTRA-ID"));
 
         row.findViewById(R.id.tv_take).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "已确认收货".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("complete", Orders.find("orders", "orderSn", "SO1004-J39").get("orderStatus").getAsString());
+        assertEquals("complete", Orders.find("orders", "orderSn", "SO1004-list").get("orderStatus").getAsString());
 
         pager.setCurrentItem(1);
         Backend.waitFor(() -> list(pager) != null && Backend.texts(list(pager)).contains("待付款"));
@@ -64,7 +64,7 @@ public class OrderListForPlatformActivityTest {
         unpaid.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) Backend.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-J39").get("orderStatus").getAsString());
+        assertEquals("canceled_by_user", Orders.find("orders", "orderSn", "SO1001-list").get("orderStatus").getAsString());
 
         pager.setCurrentItem(2);
         Backend.waitFor(() -> list(pager) != null && Backend.texts(list(pager)).contains("备货中"));

@@ -30,7 +30,7 @@ public class OrderListForStoreActivityTest {
     @Test
     public void searchShowsMatchingOrderWithPromoterAndLinks() {
         Backend.login("owner01");
-        Orders.copy("orders", "orderSn", "SO2001", "SO2001-J42").addProperty("orderStatus", "distributed");
+        Orders.copy("orders", "orderSn", "SO2001", "SO2001-list").addProperty("orderStatus", "distributed");
         OrderListForStoreActivity activity = Robolectric.setupActivity(OrderListForStoreActivity.class);
         ViewPager pager = activity.findViewById(R.id.viewPager);
         Backend.waitFor(() -> list(activity) != null && list(activity).getAdapter().getItemCount() > 1);
