@@ -12,6 +12,7 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
+import com.belravex.store.BuildConfig
 import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -96,11 +97,11 @@ class MainActivity:BaseActivity(),View.OnClickListener {
                             // prompt.
                             if (it.url.isNullOrBlank()) return
                             if (!it.url.startsWith("http")) return
-                            // Only a server version greater than "1.0.18", compared as integers by
+                            // Only a server version greater than the app's VERSION_NAME, compared as integers by
                             // AppUpdateManager, opens the dialog; equal or lower does nothing. The
                             // dialog can be dismissed only when the update is not forced.
                             if (AppUpdateManager.versionNameToInt(it.version)
-                                    <= AppUpdateManager.versionNameToInt("1.0.18")) return
+                                    <= AppUpdateManager.versionNameToInt(BuildConfig.VERSION_NAME)) return
                             AppUpdateManager.showSimpleUpdateDialog(this@MainActivity, it.url,it.description,!it.isForceUpdate)
                         }
                     }

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
+import com.belravex.store.BuildConfig
 import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -87,8 +88,8 @@ class MainStoreActivity: BaseActivity() {
             override fun onLoadComplete(api: Api, request: HttpRequest, result: IHttpResult<UpdateEntity>) {
                 result.data?.apply {
                     // startsWith("http") also admits "https" URLs. The dialog shows only for
-                    // versions above 1.0.18, so 1.0.18 itself never prompts and 1.0.19 does.
-                    if (!url.isNullOrBlank() && url.startsWith("http") && AppUpdateManager.versionNameToInt(version) > AppUpdateManager.versionNameToInt("1.0.18")) {
+                    // versions above VERSION_NAME, so the app's own version never prompts.
+                    if (!url.isNullOrBlank() && url.startsWith("http") && AppUpdateManager.versionNameToInt(version) > AppUpdateManager.versionNameToInt(BuildConfig.VERSION_NAME)) {
                         AppUpdateManager.showSimpleUpdateDialog(this@MainStoreActivity, url, description, !isForceUpdate) // 显示应用更新提示框
                     }
                 }

@@ -6,6 +6,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.belravex.store.BuildConfig
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -128,11 +130,11 @@ class SettingActivity : BaseActivity() {
                         // without a dialog or a toast.
                         if (url.isNullOrBlank()) return@apply
                         if (!url.startsWith("http")) return@apply
-                        // The server version must be strictly greater than "1.0.18", which is the
+                        // The server version must be strictly greater than the app's VERSION_NAME, which is the
                         // same string shown in tv_version. An equal or lower version shows
                         // "已是最新版本".
                         val serverVersion = AppUpdateManager.versionNameToInt(version)
-                        val appVersion = AppUpdateManager.versionNameToInt("1.0.18")
+                        val appVersion = AppUpdateManager.versionNameToInt(BuildConfig.VERSION_NAME)
                         if (serverVersion > appVersion)
                             // The last argument is the negation of isForceUpdate, so a forced
                             // update produces a dialog that cannot be dismissed.
@@ -220,7 +222,7 @@ class SettingActivity : BaseActivity() {
         tv_help.setOnClickListener(this)
         tv_qrCode.setOnClickListener(this)
 
-        tv_version.text = "1.0.18"
+        tv_version.text = BuildConfig.VERSION_NAME
 
         tv_feedback.setOnClickListener(this)
         tv_about.setOnClickListener(this)
@@ -245,11 +247,11 @@ class SettingActivity : BaseActivity() {
             R.id.tv_storeDesc ->
                 DialogUtils.showInputDialog(
                     this, "微店介绍", tv_storeDesc.text.toString()
-                ) { msg -> saveData.refreshDataForExtra(("briefIntroduction" to msg)) { tv_storeDesc.text = msg; UserInfoManager.store?.briefIntroduction = msg; EventBus.getDefault().post("FASFSF") } }
+                ) { msg -> saveData.refreshDataForExtra(("briefIntroduction" to msg)) { tv_storeDesc.text = msg; UserInfoManager.store?.briefIntroduction = msg; EventBus.getDefault().post(Constant.EVENT_BUS_USER_INFO_CHANGE) } }
 
             R.id.tv_storeName ->
                 DialogUtils.showInputDialog(this, "店铺名称", tv_storeName.text.toString()) { msg ->
-                    saveData.refreshDataForExtra(("name" to msg)) { tv_storeName.text = msg; UserInfoManager.store?.name = msg; EventBus.getDefault().post("FASFSF") }
+                    saveData.refreshDataForExtra(("name" to msg)) { tv_storeName.text = msg; UserInfoManager.store?.name = msg; EventBus.getDefault().post(Constant.EVENT_BUS_USER_INFO_CHANGE) }
                 }
 
             R.id.tv_get -> {
@@ -264,7 +266,7 @@ class SettingActivity : BaseActivity() {
                 shareStoreDialog!!.requestShow()
             }
             R.id.tv_feedback -> startActivity<FeedbackActivity>()
-            R.id.tv_update -> updateData._requestCache("os" to "ANDROID", "saleChannelCode" to "ZC100000")
+            R.id.tv_update -> updateData._requestCache("os" to "ANDROID", "saleChannelCode" to Constant.Channel)
             R.id.tv_help -> startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "绑定公众号教程", "data" to "bind_the_official_accounts")
 
             R.id.tv_afterService -> startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "售后协议", "data" to "user_after_sales_service_b")

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -111,16 +112,16 @@ class StoreSettingActivity : BaseActivity() {
                 saveData.refreshDataForExtra("name" to it) {
                     findViewById<TextView>(R.id.tv_storeName).text = it
                     UserInfoManager.store?.name = it
-                    // The name and description edits post this same string, so subscribers must
+                    // The name and description edits post this same event, so subscribers must
                     // match it exactly.
-                    EventBus.getDefault().post("FASFSF")
+                    EventBus.getDefault().post(Constant.EVENT_BUS_USER_INFO_CHANGE)
                 }
             }
             R.id.tv_storeDesc -> DialogUtils.showInputDialog(this, "微店介绍", findViewById<TextView>(R.id.tv_storeDesc).text.toString()) { it ->
                 saveData.refreshDataForExtra("briefIntroduction" to it) {
                     findViewById<TextView>(R.id.tv_storeDesc).text = it
                     UserInfoManager.store?.briefIntroduction = it
-                    EventBus.getDefault().post("FASFSF")
+                    EventBus.getDefault().post(Constant.EVENT_BUS_USER_INFO_CHANGE)
                 }
             }
             // StoreServiceSettingActivity is opened with no extras.
