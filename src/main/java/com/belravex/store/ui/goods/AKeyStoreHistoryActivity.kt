@@ -38,25 +38,25 @@ class AKeyStoreHistoryActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<AKeyHistoryEntity.Item>(R.layout.item_list_akey_history) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AKeyHistoryEntity.Item) {
-                holder.getView<TextView>(R.id.tv_date).text = s.operatorTime
-                holder.getView<TextView>(R.id.tv_category).text = s.operatorGoodsType
-                holder.getView<TextView>(R.id.tv_tradeMode).text = s.operatorTradeType
-                holder.getView<TextView>(R.id.tv_logo).text = s.operatorBrand
-                holder.getView<TextView>(R.id.tv_log).text = s.operatorContent
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AKeyHistoryEntity.Item) {
+                holder.getView<TextView>(R.id.tv_date).text = item.operatorTime
+                holder.getView<TextView>(R.id.tv_category).text = item.operatorGoodsType
+                holder.getView<TextView>(R.id.tv_tradeMode).text = item.operatorTradeType
+                holder.getView<TextView>(R.id.tv_logo).text = item.operatorBrand
+                holder.getView<TextView>(R.id.tv_log).text = item.operatorContent
 
-                when (s.operatorType) {
+                when (item.operatorType) {
                     "1" -> {
-                        when (s.incomeType) {
+                        when (item.incomeType) {
                             //profit利润、fixed固定、ratio比例
                             "PROFIT" -> {
-                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue
+                                holder.getView<TextView>(R.id.tv_value).text = item.operatorValue
                             }
                             "FIXED" -> {
-                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue
+                                holder.getView<TextView>(R.id.tv_value).text = item.operatorValue
                             }
                             "RATIO" -> {
-                                holder.getView<TextView>(R.id.tv_value).text = s.operatorValue + "%"
+                                holder.getView<TextView>(R.id.tv_value).text = item.operatorValue + "%"
                             }
                         }
                     }

@@ -29,10 +29,10 @@ class BrandActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<BrandListEntity.Item>(R.layout.item_grid_brand) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: BrandListEntity.Item) {
-                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(refererUrl(s.coverImage)).into(holder.getView<ImageView>(R.id.iv_image))
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: BrandListEntity.Item) {
+                Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(refererUrl(item.coverImage)).into(holder.getView<ImageView>(R.id.iv_image))
                 holder.rootView.setOnClickListener {
-                    AnkoInternals.internalStartActivity(this@BrandActivity, BrandDetailActivity::class.java, arrayOf("EXTRA-ID" to s.goodsBrandCode))
+                    AnkoInternals.internalStartActivity(this@BrandActivity, BrandDetailActivity::class.java, arrayOf("EXTRA-ID" to item.goodsBrandCode))
                 }
             }
         }

@@ -54,34 +54,34 @@ class GoodsCommentActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<GoodsCommentEntity.Item>(R.layout.item_list_goods_comment) {
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: GoodsCommentEntity.Item) {
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: GoodsCommentEntity.Item) {
                 viewHolder.getView<ImageView>(R.id.iv_header).apply {
                     // A missing or failed avatar falls back to the default header. The circle crop
                     // applies to the loaded image.
-                    Glide.with(this).load(s.commentHeadImg.refererUrl()).apply(
+                    Glide.with(this).load(item.commentHeadImg.refererUrl()).apply(
                         RequestOptions.bitmapTransform(
                             CircleCrop()
                         ).error(R.drawable.ic_default_header).placeholder(R.drawable.ic_default_header)
                     ).into(this)
                 }
-                viewHolder.getView<TextView>(R.id.tv_name).apply { text = _Strings.hideMiddleText(s.commentName, 1, 1) }
-                viewHolder.getView<TextView>(R.id.tv_message).apply { text = s.content }
+                viewHolder.getView<TextView>(R.id.tv_name).apply { text = _Strings.hideMiddleText(item.commentName, 1, 1) }
+                viewHolder.getView<TextView>(R.id.tv_message).apply { text = item.content }
                 // Rows are recycled, so visibility is set in both branches. Otherwise a row
                 // without pictures could keep a previous row's images.
-                if (s.goodsCommentPictureVOList.isNullOrEmpty()) viewHolder.getView<View>(R.id.layout_image).visibility = View.GONE
+                if (item.goodsCommentPictureVOList.isNullOrEmpty()) viewHolder.getView<View>(R.id.layout_image).visibility = View.GONE
                 else {
                     viewHolder.getView<View>(R.id.layout_image).visibility = View.VISIBLE
                     viewHolder.getView<ImageView>(R.id.iv_image).apply {
                         // Only the first picture is shown as the thumbnail. tv_count shows the
                         // total, so three pictures display "3张".
-                        Glide.with(this).load((s.goodsCommentPictureVOList.first().url).refererUrl())
+                        Glide.with(this).load((item.goodsCommentPictureVOList.first().url).refererUrl())
                             .into(this)
                     }
-                    viewHolder.getView<TextView>(R.id.tv_count).apply { text = "${s.goodsCommentPictureVOList.size}张" }
+                    viewHolder.getView<TextView>(R.id.tv_count).apply { text = "${item.goodsCommentPictureVOList.size}张" }
                     viewHolder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                         // Tapping the thumbnail opens every picture URL of this comment, in list
                         // order, under "data".
-                        startActivity<PhotoViewActivity>("data" to s.goodsCommentPictureVOList.map { it.url })
+                        startActivity<PhotoViewActivity>("data" to item.goodsCommentPictureVOList.map { it.url })
                     }
                 }
             }

@@ -39,15 +39,15 @@ class GoodsControlActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<ControlGoodsEntity.Item>(R.layout.item_list_goods_control) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ControlGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ControlGoodsEntity.Item) {
                 holder.getView<ImageView>(R.id.iv_image).apply {
                     // Only the cover image is bound. The URL goes through refererUrl before Glide
                     // loads it.
-                    Glide.with(this).load(s.coverImage.refererUrl()).into(this)
+                    Glide.with(this).load(item.coverImage.refererUrl()).into(this)
                 }
                 holder.rootView.setOnClickListener {
                     // The detail page receives the item code under "EXTRA-ID".
-                    startActivity<GoodsControlDetailActivity>("EXTRA-ID" to s.code)
+                    startActivity<GoodsControlDetailActivity>("EXTRA-ID" to item.code)
                 }
             }
         }

@@ -86,14 +86,14 @@ class GoodsControlDetailActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<ControlGoodsEntity.GoodsVO>(R.layout.item_grid_control_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ControlGoodsEntity.GoodsVO) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ControlGoodsEntity.GoodsVO) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_image))
-                        .load(s.goodsSalePictureUrl.refererUrl())
+                        .load(item.goodsSalePictureUrl.refererUrl())
                         .into(holder.getView<ImageView>(R.id.iv_image))
 
                 // A null tradeType maps to "" and falls into the hidden branch. Every branch sets
                 // visibility explicitly because holders are reused between rows.
-                when (s.tradeType ?: "") {
+                when (item.tradeType ?: "") {
                     "0" -> {
                         holder.getView<ImageView>(R.id.iv_tradeType).visibility = View.VISIBLE
                         holder.getView<ImageView>(R.id.iv_tradeType).setImageResource(R.drawable.icon_goods_tag_ybmy)
@@ -118,7 +118,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                 // A null goodsTag gives an empty list and hides both tags, but an empty string
                 // splits to one empty element, so tv_tag1 is shown blank. Only the first two tags
                 // are used, e.g. "a,b,c" shows "a" and "b".
-                var tagList: List<String> = s.goodsTag?.split(",") ?: mutableListOf()
+                var tagList: List<String> = item.goodsTag?.split(",") ?: mutableListOf()
                 when (tagList.size) {
                     0 -> {
                         holder.getView<TextView>(R.id.tv_tag1).visibility = View.GONE
@@ -138,7 +138,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                 }
 
                 // 名称
-                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
+                holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
 
                 /*
                 1、未申请
@@ -159,11 +159,11 @@ class GoodsControlDetailActivity : BaseActivity() {
                 // Applied rows always lose their tv_confirm click listener, so re-applying is
                 // reachable only through the reject icon.
                 when {
-                    s.isApply == "1" -> {
+                    item.isApply == "1" -> {
 
                         // "1" means under review, "10" approved and "20" rejected. Only these
                         // three values restyle tv_confirm.
-                        when (s.verifyStatus) {
+                        when (item.verifyStatus) {
                             "1" -> {
                                 // 审核中
                                 holder.getView<TextView>(R.id.tv_confirm).text = "审核中"
@@ -201,8 +201,8 @@ class GoodsControlDetailActivity : BaseActivity() {
                                 holder.getView<View>(R.id.tv_reject).setOnClickListener {
                                     // The rejection dialog shows the stored reason and offers a
                                     // fresh application through the same bottom sheet.
-                                    DialogUtils.showActionAlertDialog(this@GoodsControlDetailActivity, "被拒原因", s.rejectReason, "重新申请") {
-                                        showRequest(s)
+                                    DialogUtils.showActionAlertDialog(this@GoodsControlDetailActivity, "被拒原因", item.rejectReason, "重新申请") {
+                                        showRequest(item)
                                     }
                                 }
                             }
@@ -230,7 +230,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                                     return@setOnClickListener
                                 }
                             }
-                            showRequest(s)
+                            showRequest(item)
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                 // Tapping anywhere on the row opens the platform product detail, keyed by
                 // goodsNumber, whatever the application status.
                 holder.rootView.setOnClickListener {
-                    startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to s.goodsNumber)
+                    startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsNumber)
                 }
             }
         }

@@ -126,26 +126,26 @@ class GoodsForStoreFragment : BaseFragment() {
 
 
         adapter = object : _BaseRecyclerAdapter<StoreGoodsEntity.Item>(R.layout.item_list_store_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: StoreGoodsEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: StoreGoodsEntity.Item) {
                 val ivImage = holder.getView<ImageView>(R.id.iv_image)
                 Glide.with(ivImage)
-                        .load(s.goodsSalePictureUrl.refererUrl())
+                        .load(item.goodsSalePictureUrl.refererUrl())
                         .into(ivImage)
 
-                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
-                holder.getView<TextView>(R.id.tv_price).text = "¥${s.salePrice}"
-                holder.getView<TextView>(R.id.tv_tax).text = "¥${s.taxes}"
-                holder.getView<TextView>(R.id.tv_earnings).text = "¥${s.profit}"
+                holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
+                holder.getView<TextView>(R.id.tv_price).text = "¥${item.salePrice}"
+                holder.getView<TextView>(R.id.tv_tax).text = "¥${item.taxes}"
+                holder.getView<TextView>(R.id.tv_earnings).text = "¥${item.profit}"
                 // The tax row appears only for tradeType "1", the same code the filter sends for
                 // bonded trade.
-                if (s.tradeType == "1") {
+                if (item.tradeType == "1") {
                     holder.getView<View>(R.id.layout_tax).visibility = View.VISIBLE
                 } else {
                     holder.getView<View>(R.id.layout_tax).visibility = View.GONE
                 }
                 // A missing or non-numeric sale price counts as 0, so such rows show as out of
                 // stock with modify, share and recommend disabled.
-                if ((s.salePrice?.toDoubleOrNull() ?: 0.0) == 0.0) {//售价为0的时候显示断货
+                if ((item.salePrice?.toDoubleOrNull() ?: 0.0) == 0.0) {//售价为0的时候显示断货
                     holder.getView<View>(R.id.iv_stock).visibility = View.VISIBLE
                     if (isEditMode) {
                         // The tools row is hidden in edit mode in every price branch, so only the
@@ -167,13 +167,13 @@ class GoodsForStoreFragment : BaseFragment() {
                     holder.getView<TextView>(R.id.tv_recommend).isEnabled = true
                     // Priced but not yet repriced: only the go-set entry is shown, and it opens
                     // the same price screen as modify, without the current change type.
-                    if (!s.isChangePrice) {//没有设置改价
+                    if (!item.isChangePrice) {//没有设置改价
                         holder.getView<View>(R.id.layout_stock).visibility = View.GONE
                         holder.getView<View>(R.id.iv_stock).visibility = View.GONE
                         holder.getView<View>(R.id.layout_detail).visibility = View.GONE
                         holder.getView<TextView>(R.id.tv_goSet).visibility = View.VISIBLE
                         holder.getView<TextView>(R.id.tv_goSet).setOnClickListener {
-                            startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to s.goodsCodeSale, "123123" to "MINA_SHOP")), 22)
+                            startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "123123" to "MINA_SHOP")), 22)
                         }
                         if (isEditMode) {
                             holder.getView<View>(R.id.layout_tools).visibility = View.GONE
@@ -197,11 +197,11 @@ class GoodsForStoreFragment : BaseFragment() {
                 // toggles the check; otherwise it opens the detail page.
                 if (isEditMode) {
                     holder.getView<View>(R.id.iv_check).visibility = View.VISIBLE
-                    holder.getView<View>(R.id.iv_check).isSelected = s.isCheck
+                    holder.getView<View>(R.id.iv_check).isSelected = item.isCheck
                     holder.rootView.setOnClickListener {
-                        s.isCheck = !s.isCheck
-                        holder.getView<View>(R.id.iv_check).isSelected = s.isCheck
-                        if (s.isCheck) {
+                        item.isCheck = !item.isCheck
+                        holder.getView<View>(R.id.iv_check).isSelected = item.isCheck
+                        if (item.isCheck) {
                             // The select-all box turns on only when no row is left unchecked.
                             // Unchecking any row always turns it off.
                             if (this.listData.filter { !it.isCheck }.isEmpty()) {
@@ -216,29 +216,29 @@ class GoodsForStoreFragment : BaseFragment() {
                     val tvDown = holder.getView<TextView>(R.id.tv_down)
                     tvDown.setOnClickListener {
                         val array = JSONArray()
-                        array.put(s.goodsCodeSale)
+                        array.put(item.goodsCodeSale)
                         // Single-row shelf-off removes the row locally on success. The shelfOff
                         // listener also reloads the whole list.
                         shelfOffData.refreshDataForExtra("goodsCodeSaleList" to array) {
-                            _removeItemToUpdate(s)
+                            _removeItemToUpdate(item)
                         }
                     }
                     val tvRecommend = holder.getView<TextView>(R.id.tv_recommend)
-                    tvRecommend.isSelected = s.isRecommend
+                    tvRecommend.isSelected = item.isRecommend
                     tvRecommend.setOnClickListener {
                         val array = JSONArray()
-                        array.put(s.goodsCodeSale)
+                        array.put(item.goodsCodeSale)
                         // The button's own selected state decides whether to recommend or cancel.
                         // It flips only in the success callback, so a failed call leaves it
                         // unchanged.
                         if (it.isSelected) {
                             recommendCancelData.refreshDataForExtra("goodsCodeSaleList" to array) {
-                                s.isRecommend = false
+                                item.isRecommend = false
                                 it.isSelected = false
                             }
                         } else {
                             recommendData.refreshDataForExtra("goodsCodeSaleList" to array) {
-                                s.isRecommend = true
+                                item.isRecommend = true
                                 it.isSelected = true
                             }
                         }
@@ -246,13 +246,13 @@ class GoodsForStoreFragment : BaseFragment() {
                     }
                     val tvModify = holder.getView<TextView>(R.id.tv_modify)
                     tvModify.setOnClickListener {
-                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to s.goodsCodeSale, "data" to s.changePriceType, "123123" to "MINA_SHOP")), 22)
+                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "data" to item.changePriceType, "123123" to "MINA_SHOP")), 22)
                     }
                     val tvShare = holder.getView<TextView>(R.id.tv_share)
                     tvShare.setOnClickListener {
-                        WxUtils.shareToGoods(this@GoodsForStoreFragment.activity!!, s.goodsCodeSale, s.goodsSalePictureUrl, s.goodsNameSale, s.salePrice)
+                        WxUtils.shareToGoods(this@GoodsForStoreFragment.activity!!, item.goodsCodeSale, item.goodsSalePictureUrl, item.goodsNameSale, item.salePrice)
                     }
-                    holder.rootView.setOnClickListener { AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForStoreActivity::class.java, arrayOf("EXTRA-ID" to s.goodsCodeSale)) }
+                    holder.rootView.setOnClickListener { AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForStoreActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale)) }
                 }
 
             }

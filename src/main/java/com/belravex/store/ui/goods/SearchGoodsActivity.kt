@@ -68,15 +68,15 @@ class SearchGoodsActivity : BaseActivity() {
                 return min(super.getItemCount(), 25)
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
-                holder.getView<TextView>(R.id.tv_name).text = s
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
+                holder.getView<TextView>(R.id.tv_name).text = item
                 holder.rootView.setOnClickListener {
                     when (searchType) {
                         0 -> {
-                            startActivity<GoodsSearchResultActivity>(Intent.EXTRA_TITLE to s, "data" to s)
+                            startActivity<GoodsSearchResultActivity>(Intent.EXTRA_TITLE to item, "data" to item)
                         }
                         1 -> {
-                            startActivity<MaterialListActivity>("KEY" to "queryObj", "value" to s)
+                            startActivity<MaterialListActivity>("KEY" to "queryObj", "value" to item)
                         }
                     }
                 }

@@ -175,20 +175,20 @@ class TrainListActivity : BaseActivity()
                     return R.layout.layout_empty
                 }
 
-                override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: TrainListEntity)
+                override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: TrainListEntity)
                 {
-                    viewHolder.getView<TextView>(R.id.tv_title).text = s.name
+                    viewHolder.getView<TextView>(R.id.tv_title).text = item.name
                     viewHolder.getView<View>(R.id.iv_more).apply {
                         setOnClickListener {
                             // The receiving screen must read the title and id under these same
                             // keys.
-                            requireActivity().startActivity<TrainMoreActivity>(Intent.EXTRA_TITLE to s.name,"EXTRA-ID" to s.value)
+                            requireActivity().startActivity<TrainMoreActivity>(Intent.EXTRA_TITLE to item.name,"EXTRA-ID" to item.value)
                         }
                     }
                     viewHolder.getView<RecyclerView>(R.id.recyclerView).apply {
                         // Each category row gets its own nested adapter over that category's list,
                         // rebuilt every time the row is bound.
-                        this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.Item>(R.layout.item_list_train, s.list)
+                        this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.Item>(R.layout.item_list_train, item.list)
                         {
                             override fun bindViewHolder(holder: _ViewHolder, p: Int, s2: TrainListEntity.Item)
                             {
@@ -266,13 +266,13 @@ class TrainListActivity : BaseActivity()
                     return R.layout.layout_empty
                 }
 
-                override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: MessageListEntity.Item)
+                override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: MessageListEntity.Item)
                 {
-                    viewHolder.getView<TextView>(R.id.tv_title).text = s.name
+                    viewHolder.getView<TextView>(R.id.tv_title).text = item.name
 
                     viewHolder.getView<ImageView>(R.id.iv_image).apply {
                         Glide.with(this)
-                                .load(refererUrl(s.coverImageUrl))
+                                .load(refererUrl(item.coverImageUrl))
                                 .apply(RequestOptions()
                                         .error(R.drawable.ic_train_default)
                                         .placeholder(R.drawable.ic_train_default)
@@ -282,7 +282,7 @@ class TrainListActivity : BaseActivity()
                     }
 
                     viewHolder.rootView.setOnClickListener {
-                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to s.name,"data" to s.id)
+                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to item.name,"data" to item.id)
                     }
                 }
 
