@@ -153,15 +153,15 @@ class ConfirmOrderActivity : BaseActivity() {
             calcPrice()
         }
         adapter = object : _BaseRecyclerAdapter<PreOrderEntity.Goods>(R.layout.item_list_order_confirm_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: PreOrderEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: PreOrderEntity.Goods) {
                 val iv_image = holder.getView(R.id.iv_image) as ImageView
-                Glide.with(iv_image).load(refererUrl(s.thumbImgUrl)).into(iv_image)
+                Glide.with(iv_image).load(refererUrl(item.thumbImgUrl)).into(iv_image)
 
-                (holder.getView(R.id.tv_name) as TextView).text = s.goodsNameSale
-                (holder.getView(R.id.tv_price) as TextView).text = "¥" + s.finalPrice
-                (holder.getView(R.id.tv_attr) as TextView).text = "${s.expiryDate} | ${s.specName}"
-                (holder.getView(R.id.tv_count) as TextView).text = "x${s.specQty}"
-                (holder.getView(R.id.tv_goodsPrice) as TextView).text = "¥" + s.goodsAmount
+                (holder.getView(R.id.tv_name) as TextView).text = item.goodsNameSale
+                (holder.getView(R.id.tv_price) as TextView).text = "¥" + item.finalPrice
+                (holder.getView(R.id.tv_attr) as TextView).text = "${item.expiryDate} | ${item.specName}"
+                (holder.getView(R.id.tv_count) as TextView).text = "x${item.specQty}"
+                (holder.getView(R.id.tv_goodsPrice) as TextView).text = "¥" + item.goodsAmount
             }
         }
         recyclerView.adapter = adapter

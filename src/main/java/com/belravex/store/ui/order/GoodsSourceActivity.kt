@@ -51,14 +51,14 @@ class GoodsSourceActivity : BaseActivity() {
     fun initData(data: List<GoodsSourceEntity>) {
         // The adapter is rebuilt with each response, so the list shows only the latest data.
         findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<GoodsSourceEntity>(R.layout.item_list_goods_source, data) {
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: GoodsSourceEntity) {
-                viewHolder.getView<TextView>(R.id.tv_name).setText(s.goodsName)
-                viewHolder.getView<TextView>(R.id.tv_area).setText(s.customsCode)
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: GoodsSourceEntity) {
+                viewHolder.getView<TextView>(R.id.tv_name).setText(item.goodsName)
+                viewHolder.getView<TextView>(R.id.tv_area).setText(item.customsCode)
 
-                viewHolder.getView<TextView>(R.id.tv_code).setText(s.clearanceNo)
+                viewHolder.getView<TextView>(R.id.tv_code).setText(item.clearanceNo)
                 // Both branches set visibility, because a recycled row may carry the other state;
                 // a null or blank clearance number hides the row.
-                if (s.clearanceNo.isNullOrBlank()) {
+                if (item.clearanceNo.isNullOrBlank()) {
                     viewHolder.getView<View>(R.id.layout_code).visibility = View.GONE
                 } else {
                     viewHolder.getView<View>(R.id.layout_code).visibility = View.VISIBLE
@@ -67,7 +67,7 @@ class GoodsSourceActivity : BaseActivity() {
                 // Each goods row has its own horizontal image list built from its declaration
                 // images.
                 viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter =
-                        object : _BaseRecyclerAdapter<String>(R.layout.item_list_image_v, s.declarationImages) {
+                        object : _BaseRecyclerAdapter<String>(R.layout.item_list_image_v, item.declarationImages) {
                             override fun bindViewHolder(holder: _ViewHolder, i: Int, pic: String?) {
                                 holder.getView<ImageView>(R.id.iv_image).run {
                                     Glide.with(this).load(refererUrl(pic)).into(this)
@@ -79,7 +79,7 @@ class GoodsSourceActivity : BaseActivity() {
                                 holder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                                     this@GoodsSourceActivity.startActivity<PhotoViewActivity>(
                                             "123123" to true,
-                                            "data" to s.declarationImages,
+                                            "data" to item.declarationImages,
                                             "FDSAF" to i)
                                 }
                             }

@@ -57,7 +57,7 @@ class LogisticsActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : _BaseRecyclerAdapter<LogisticsTotalEntity>(R.layout.item_list_logistics_total) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LogisticsTotalEntity) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, logistics: LogisticsTotalEntity) {
                 // Timeline connectors: the first row hides v_line1, the last row hides v_line2,
                 // and middle rows show both. A single-item list matches position 0 first, so it
                 // hides only v_line1.
@@ -75,7 +75,7 @@ class LogisticsActivity : BaseActivity() {
                 if (position == 0) {
                     // A null display name becomes an empty string and falls through to
                     // gray_circle, like any status not listed.
-                    when (s.displayName ?: "") {
+                    when (logistics.displayName ?: "") {
                         "已下单" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_8
                         "已出库" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_2
                         "已推仓" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_4
@@ -92,7 +92,7 @@ class LogisticsActivity : BaseActivity() {
                 } else {
                     // The closed and completed statuses use the same icon here as on the first
                     // row; only the other statuses switch to a different drawable.
-                    when (s.displayName ?: "") {
+                    when (logistics.displayName ?: "") {
                         "已下单" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_8_1
                         "已出库" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_2_1
                         "已推仓" -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.ic_logistics_status_4_1
@@ -107,20 +107,20 @@ class LogisticsActivity : BaseActivity() {
                         else -> holder.getView<ImageView>(R.id.iv_step).imageResource = R.drawable.gray_circle
                     }
                 }
-                holder.getView<TextView>(R.id.tv_name).text = s.displayName
-                holder.getView<TextView>(R.id.tv_message).text = s.description
-                holder.getView<TextView>(R.id.tv_date).text = s.logTime
+                holder.getView<TextView>(R.id.tv_name).text = logistics.displayName
+                holder.getView<TextView>(R.id.tv_message).text = logistics.description
+                holder.getView<TextView>(R.id.tv_date).text = logistics.logTime
                 // A fresh child adapter is built every time a row binds, so the nested list always
                 // reflects that row's own logisticsSummaryList.
                 holder.getView<RecyclerView>(R.id.recyclerView).adapter =
-                    object : _BaseRecyclerAdapter<LogisticsTotalEntity.LogisticsSummary>(R.layout.item_list_logistics_total_child, s.logisticsSummaryList) {
-                        override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LogisticsTotalEntity.LogisticsSummary) {
-                            holder.getView<TextView>(R.id.tv_message).text = s.providerName
-                            holder.getView<TextView>(R.id.tv_date).text = s.trackNo
+                    object : _BaseRecyclerAdapter<LogisticsTotalEntity.LogisticsSummary>(R.layout.item_list_logistics_total_child, logistics.logisticsSummaryList) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, item: LogisticsTotalEntity.LogisticsSummary) {
+                            holder.getView<TextView>(R.id.tv_message).text = item.providerName
+                            holder.getView<TextView>(R.id.tv_date).text = item.trackNo
                             // Opens the shipment detail with the provider name as title, the
                             // tracking number under "EXTRA-ID", and the provider code under the
                             // same key that LogisticsCompanyActivity uses for its result.
-                            holder.rootView.setOnClickListener { startActivity<LogisticsDetailActivity>(Intent.EXTRA_TITLE to s.providerName, "EXTRA-ID" to s.trackNo, "JASJFSALFJSA" to s.providerCode) }
+                            holder.rootView.setOnClickListener { startActivity<LogisticsDetailActivity>(Intent.EXTRA_TITLE to item.providerName, "EXTRA-ID" to item.trackNo, "JASJFSALFJSA" to item.providerCode) }
                         }
                     }
             }

@@ -47,13 +47,13 @@ class LogisticsCompanyActivity : BaseActivity() {
     private fun initView() {
         // The filter adapter is given both the list view and the edit_search field.
         adapter = object : _BaseFilterAdapter<CompanyEntity>(R.layout.item_list_company, findViewById<ListView>(R.id.listView), findViewById<EditText>(R.id.edit_search)) {
-            override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, s: CompanyEntity) {
-                holder.getView<TextView>(R.id.tv_name).text = s.providerName
+            override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, item: CompanyEntity) {
+                holder.getView<TextView>(R.id.tv_name).text = item.providerName
                 // Only the name text is clickable, not the whole row. The provider code goes under
                 // "JASJFSALFJSA" and the name under Intent.EXTRA_TITLE, so callers must read both
                 // keys.
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                    setResult(Activity.RESULT_OK, Intent().putExtra("JASJFSALFJSA", s.providerCode).putExtra(Intent.EXTRA_TITLE, s.providerName))
+                    setResult(Activity.RESULT_OK, Intent().putExtra("JASJFSALFJSA", item.providerCode).putExtra(Intent.EXTRA_TITLE, item.providerName))
                     finish()
                 }
             }

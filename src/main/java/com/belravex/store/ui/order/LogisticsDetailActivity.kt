@@ -62,7 +62,7 @@ class LogisticsDetailActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter =
                 object : BaseRecyclerAdapter<LogisticsEntity.TrackingInfo>(
                         R.layout.item_list_order_logistics, data) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LogisticsEntity.TrackingInfo) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: LogisticsEntity.TrackingInfo) {
                         // Branches are tried in order, so a single entry takes the position-0
                         // branch (line1 hidden, line2 shown). The first entry has no line above
                         // and the last none below. Only the first uses the theme colour.
@@ -83,8 +83,8 @@ class LogisticsDetailActivity : BaseActivity() {
                                 holder.getView<View>(R.id.v_line2).visibility = View.VISIBLE
                             }
                         }
-                        holder.getView<TextView>(R.id.tv_message).text = s.content
-                        holder.getView<TextView>(R.id.tv_date).text = s.time
+                        holder.getView<TextView>(R.id.tv_message).text = item.content
+                        holder.getView<TextView>(R.id.tv_date).text = item.time
                     }
                 }
     }

@@ -74,12 +74,12 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<AfterListEntity.Item>(R.layout.item_list_order_after_platform) {
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: AfterListEntity.Item) {
-                viewHolder.getView<TextView>(R.id.tv_status).text = s.afterSaleStatusName
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, afterSale: AfterListEntity.Item) {
+                viewHolder.getView<TextView>(R.id.tv_status).text = afterSale.afterSaleStatusName
                 // A new inner adapter is built on every bind, so each row lists its own
                 // retNextDetailVOList.
                 viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter =
-                        object : _BaseRecyclerAdapter<AfterListEntity.RetNextDetailVO>(R.layout.item_list_order_after_goods, s.retNextDetailVOList) {
+                        object : _BaseRecyclerAdapter<AfterListEntity.RetNextDetailVO>(R.layout.item_list_order_after_goods, afterSale.retNextDetailVOList) {
                             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AfterListEntity.RetNextDetailVO) {
                                 item.apply {
                                     holder.getView<ImageView>(R.id.iv_image).also { Glide.with(it).load(refererUrl(thumbImgUrl)).into(it) }
@@ -99,7 +99,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
 
                 // A null code becomes "" and matches no branch, so this block leaves the status
                 // and buttons unchanged.
-                when (s.afterSaleStatusCode ?: "") {
+                when (afterSale.afterSaleStatusCode ?: "") {
                     "1" -> {
                         // The status text is selected only for codes 1 and 7, so the layout can
                         // style those two states differently.
@@ -114,7 +114,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
                                 positiveButton(android.R.string.ok) {
                                     // The cancel request identifies the after-sale by both billNo
                                     // and orderSubNo.
-                                    cancelData._refreshData("billNo" to s.billNo, "orderSubNo" to s.orderSubNo)
+                                    cancelData._refreshData("billNo" to afterSale.billNo, "orderSubNo" to afterSale.orderSubNo)
                                 }
                                 negativeButton(android.R.string.cancel) {
 
@@ -138,7 +138,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
                         viewHolder.getView<View>(R.id.tv_append).setOnClickListener {
                             // This uses the same two extras keys as the detail screen below.
                             // Request code 11 leads to a reload in onActivityResult.
-                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to s.billNo, "JASJFSALFJSA" to s.orderSubNo)
+                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
                         }
                     }
                     "4" -> {
@@ -164,7 +164,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
                 }
 
                 viewHolder.getView<View>(R.id.tv_detail).setOnClickListener {
-                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 0, "EXTRA-ID" to s.billNo, "JASJFSALFJSA" to s.orderSubNo)
+                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 0, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
                 }
             }
         }

@@ -64,37 +64,37 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<AfterListEntity.Item>(R.layout.item_list_order_after) {
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: AfterListEntity.Item) {
-                viewHolder.getView<TextView>(R.id.tv_status)!!.text = s.afterSaleStatusName
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, afterSale: AfterListEntity.Item) {
+                viewHolder.getView<TextView>(R.id.tv_status)!!.text = afterSale.afterSaleStatusName
                 // Elvis binds tighter than ==, so this reads as (applyOrigin ?: "") == "1". A null
                 // origin matches neither branch.
-                if (s.applyOrigin ?: "" == "1") {
+                if (afterSale.applyOrigin ?: "" == "1") {
                     viewHolder.getView<TextView>(R.id.tv_source)!!.text = "客户申请"
-                } else if (s.applyOrigin ?: "" == "2") {
+                } else if (afterSale.applyOrigin ?: "" == "2") {
                     viewHolder.getView<TextView>(R.id.tv_source)!!.text = "代申请"
                 }
                 // A fresh goods adapter is built on every bind, so the nested list always shows
                 // this item's retNextDetailVOList.
-                viewHolder.getView<RecyclerView>(R.id.recyclerView)!!.adapter = object : _BaseRecyclerAdapter<AfterListEntity.RetNextDetailVO>(R.layout.item_list_order_after_goods, (s.retNextDetailVOList)) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: AfterListEntity.RetNextDetailVO) {
+                viewHolder.getView<RecyclerView>(R.id.recyclerView)!!.adapter = object : _BaseRecyclerAdapter<AfterListEntity.RetNextDetailVO>(R.layout.item_list_order_after_goods, (afterSale.retNextDetailVOList)) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: AfterListEntity.RetNextDetailVO) {
                         val imageView = holder.getView<ImageView>(R.id.iv_image)!!
-                        Glide.with(imageView).load(refererUrl(s.thumbImgUrl)).into(imageView)
-                        holder.getView<TextView>(R.id.tv_name)!!.text = s.goodsNameSale
-                        holder.getView<TextView>(R.id.tv_attr)!!.text = s.specName
-                        holder.getView<TextView>(R.id.tv_date)!!.text = s.expiryDate
+                        Glide.with(imageView).load(refererUrl(item.thumbImgUrl)).into(imageView)
+                        holder.getView<TextView>(R.id.tv_name)!!.text = item.goodsNameSale
+                        holder.getView<TextView>(R.id.tv_attr)!!.text = item.specName
+                        holder.getView<TextView>(R.id.tv_date)!!.text = item.expiryDate
                         // A wrongNum of "0" leaves the count blank. Any other value shows with an
                         // "x" prefix, so "3" becomes "x3".
-                        if (s.wrongNum == "0") {
+                        if (item.wrongNum == "0") {
                             holder.getView<TextView>(R.id.tv_count)!!.text = ""
                         } else {
-                            holder.getView<TextView>(R.id.tv_count)!!.text = "x${s.wrongNum}"
+                            holder.getView<TextView>(R.id.tv_count)!!.text = "x${item.wrongNum}"
                         }
                     }
                 }
                 // Only status "1" offers cancel, and only "3" offers the logistics backfill. "7"
                 // is the only status that marks tv_status selected. A null status counts as "" and
                 // matches no branch.
-                when (s.afterSaleStatusCode ?: "") {
+                when (afterSale.afterSaleStatusCode ?: "") {
                     "1" -> {
                         viewHolder.getView<TextView>(R.id.tv_status)!!.setSelected(false)
                         viewHolder.getView<View>(R.id.tv_cancel).visibility = View.VISIBLE
@@ -104,8 +104,8 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                                 positiveButton(android.R.string.ok) {
                                     // billNo and orderSubNo together name the request to cancel.
                                     // It only runs after the user confirms the dialog.
-                                    cancelData._refreshData("billNo" to s.billNo,
-                                            "orderSubNo" to s.orderSubNo)
+                                    cancelData._refreshData("billNo" to afterSale.billNo,
+                                            "orderSubNo" to afterSale.orderSubNo)
                                 }
                                 negativeButton(android.R.string.cancel) { }
                             }.show()
@@ -125,7 +125,7 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                         viewHolder.getView<View>(R.id.tv_append).setOnClickListener {
                             // Request code 11 matches the detail screen. A RESULT_OK return
                             // reloads the list through onActivityResult.
-                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to s.billNo, "JASJFSALFJSA" to s.orderSubNo)
+                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
                         }
                     }
                     "4" -> {
@@ -152,7 +152,7 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                 viewHolder.getView<View>(R.id.tv_detail).setOnClickListener {
                     // Sends the same "EXTRA-ID" and "JASJFSALFJSA" extras as the logistics screen,
                     // plus "123123" set to 1.
-                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 1, "EXTRA-ID" to s.billNo, "JASJFSALFJSA" to s.orderSubNo)
+                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 1, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
                 }
             }
         }

@@ -45,12 +45,12 @@ class OrderAfterSalePhotoActivity : BaseActivity() {
             R.layout.item_list_order_after_photos,
             groupBy.entries.map { it.value }
         ) {
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: List<OrderAfterDetailEntity.Attachment>) {
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, attachments: List<OrderAfterDetailEntity.Attachment>) {
                 // A group exists only after its first add, so first() never sees an empty list.
                 // The group's title comes from its first attachment.
-                viewHolder.getView<TextView>(R.id.tv_name).text = s.first().attachmentName
+                viewHolder.getView<TextView>(R.id.tv_name).text = attachments.first().attachmentName
                 viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = object :
-                    _BaseRecyclerAdapter<OrderAfterDetailEntity.Attachment>(R.layout.item_grid_img, s) {
+                    _BaseRecyclerAdapter<OrderAfterDetailEntity.Attachment>(R.layout.item_grid_img, attachments) {
                     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderAfterDetailEntity.Attachment) {
                         holder.getView<ImageView>(R.id.iv_image)
                             .let { imageView -> Glide.with(imageView).load(item.path.refererUrl()).into(imageView) }

@@ -96,25 +96,25 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
     fun initData(data: OrderAfterRequestEntity) {
         this.data = data
         recyclerView.adapter = object : _BaseRecyclerAdapter<OrderAfterRequestEntity.Goods>(R.layout.item_list_after_goods, data.goodsList) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderAfterRequestEntity.Goods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderAfterRequestEntity.Goods) {
                 val image = holder.getView<ImageView>(R.id.iv_image)
                 Glide.with(image)
-                        .load(s.thumbImgUrl.refererUrl())
+                        .load(item.thumbImgUrl.refererUrl())
                         .into(image)
-                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
-                holder.getView<TextView>(R.id.tv_count).text = s.count.toString()
+                holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
+                holder.getView<TextView>(R.id.tv_count).text = item.count.toString()
                 holder.getView<View>(R.id.iv_del).setOnClickListener {
                     // Quantity is kept within 0..maxApplyCount; a goods left at 0 is not
                     // submitted.
-                    if (s.count > 0) {
-                        s.count--
-                        holder.getView<TextView>(R.id.tv_count).text = s.count.toString()
+                    if (item.count > 0) {
+                        item.count--
+                        holder.getView<TextView>(R.id.tv_count).text = item.count.toString()
                     }
                 }
                 holder.getView<View>(R.id.iv_add).setOnClickListener {
-                    if(s.count < s.maxApplyCount){
-                        s.count++
-                        holder.getView<TextView>(R.id.tv_count).text = s.count.toString()
+                    if(item.count < item.maxApplyCount){
+                        item.count++
+                        holder.getView<TextView>(R.id.tv_count).text = item.count.toString()
                     }
                 }
                 holder.getView<TextView>(R.id.tv_cause).setOnClickListener {
@@ -122,7 +122,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                     alert {
                         items(causes) { _, index ->
                             holder.getView<TextView>(R.id.tv_cause).text = causes[index]
-                            s.cause = causes[index]
+                            item.cause = causes[index]
                             // type is the photo layout variant of the reason and is shared by all
                             // goods rows, so the last choice made on any row wins.
                             // Maps the reason to a photo layout: 0 shows none, 1..3 use layout 3,
@@ -134,7 +134,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                                 5 -> 2
                                 else -> 0
                             }
-                            resetUploadPhoto(type, s.isMilk)
+                            resetUploadPhoto(type, item.isMilk)
                         }
                     }.show()
                 }
@@ -341,7 +341,7 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
         // Starts with two nulls: position 0 is the sample image and position 1 is the add button.
         // Uploaded URLs are inserted between them.
         return object : _BaseRecyclerAdapter<String>(mutableListOf(null, null)) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                 when (__getItemViewType(position)) {
                     0 -> {
                         val demoUrl = _Uris.fromResource(this@OrderAfterSaleRequestActivity, resDrawable).toString()
@@ -364,17 +364,17 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
                     2 -> {
                         val image = holder.getView<ImageView>(R.id.iv_image)
                         Glide.with(image)
-                                .load(s.refererUrl())
+                                .load(item.refererUrl())
                                 .into(image)
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
                             val arrayList = arrayListOf<String>()
-                            arrayList.add(s!!)
+                            arrayList.add(item!!)
                             AnkoInternals.internalStartActivity(this@OrderAfterSaleRequestActivity, PhotoViewActivity::class.java, arrayOf("data" to arrayList))
                         }
                         holder.getView<View>(R.id.iv_close).setOnClickListener {
                             // Removing a photo brings the trailing add button back into view once
                             // the count drops below the cap.
-                            _removeItemToUpdate(s)
+                            _removeItemToUpdate(item)
                         }
                     }
                 }

@@ -76,18 +76,18 @@ class OrderCommentActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this@OrderCommentActivity)
         // A null entry is shown as the "add photo" button
         adapter = object : _BaseRecyclerAdapter<String?>(mutableListOf<String?>(null)) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                 when (__getItemViewType(position)) {
                     0 -> holder.getView<View>(R.id.iv_image).setOnClickListener {
                         selectPhoto(1)
                     }
                     1 -> {
-                        holder.getView<ImageView>(R.id.iv_image).let { imageView -> Glide.with(imageView).load(s.refererUrl()).into(imageView) }
+                        holder.getView<ImageView>(R.id.iv_image).let { imageView -> Glide.with(imageView).load(item.refererUrl()).into(imageView) }
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
-                            startActivity<PhotoViewActivity>("data" to arrayListOf(s!!))
+                            startActivity<PhotoViewActivity>("data" to arrayListOf(item!!))
                         }
                         holder.getView<View>(R.id.iv_close).setOnClickListener {
-                            _removeItemToUpdate(s)
+                            _removeItemToUpdate(item)
                         }
                     }
                 }

@@ -273,15 +273,15 @@ class OrderDetailForPlatformActivity : BaseActivity() {
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(R.layout.item_list_order_goods, detail.goodsList ) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderDetailEntity.Goods) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: OrderDetailEntity.Goods) {
                     var image = holder.getView<ImageView>(R.id.iv_image)
-                    Glide.with(image).load(refererUrl(s.thumbImgUrl)).into(image)
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
-                    holder.getView<TextView>(R.id.tv_attr).text = s.specName
-                    holder.getView<TextView>(R.id.tv_count).text = "x" + s.specQty
-                    holder.getView<TextView>(R.id.tv_date).text = s.expiryDate
+                    Glide.with(image).load(refererUrl(item.thumbImgUrl)).into(image)
+                    holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
+                    holder.getView<TextView>(R.id.tv_attr).text = item.specName
+                    holder.getView<TextView>(R.id.tv_count).text = "x" + item.specQty
+                    holder.getView<TextView>(R.id.tv_date).text = item.expiryDate
                     holder.rootView.setOnClickListener {
-                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to s.goodsCodeSale)
+                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsCodeSale)
                     }
                 }
             }

@@ -89,12 +89,12 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
     private fun initView() {
         findViewById<TextView>(R.id.tv_titleBar_right).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<IdCardListEntity.IdCard>(R.layout.item_list_name_auth) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: IdCardListEntity.IdCard) {
-                holder.getView<TextView>(R.id.tv_name).text = s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: IdCardListEntity.IdCard) {
+                holder.getView<TextView>(R.id.tv_name).text = item.name
                 holder.getView<TextView>(R.id.tv_status).also {
                     // The card counts as uploaded only when both the front and reverse photos are
                     // non-blank.
-                    if (s.idCardFront.isNullOrBlank() || s.idCardReverse.isNullOrBlank()) {
+                    if (item.idCardFront.isNullOrBlank() || item.idCardReverse.isNullOrBlank()) {
                         it.isSelected = false
                         it.text = "未上传身份证照"
                     } else {
@@ -102,24 +102,24 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
                         it.text = "已上传身份证照"
                     }
                 }
-                holder.getView<TextView>(R.id.tv_identity).text = s.idCardNumber
+                holder.getView<TextView>(R.id.tv_identity).text = item.idCardNumber
                 holder.getView<TextView>(R.id.tv_default).also { tvDefault ->
-                    tvDefault.isSelected = s.isDefault() == "1"
-                    tvDefault.setOnClickListener { defaultData._refreshData("id" to s.id) }
+                    tvDefault.isSelected = item.isDefault() == "1"
+                    tvDefault.setOnClickListener { defaultData._refreshData("id" to item.id) }
                 }
                 holder.getView<TextView>(R.id.tv_edit).setOnClickListener {
                     // With no selected card the edit uses code 22, so its reload never returns a
                     // card to the caller.
                     if (selectId == null)
-                        startActivityForResult<AppendNameAuthActivity>(22, "EXTRA-ID" to s.id)
+                        startActivityForResult<AppendNameAuthActivity>(22, "EXTRA-ID" to item.id)
                     else
-                        startActivityForResult<AppendNameAuthActivity>(11, "EXTRA-ID" to s.id)
+                        startActivityForResult<AppendNameAuthActivity>(11, "EXTRA-ID" to item.id)
                 }
                 holder.getView<TextView>(R.id.tv_delete).setOnClickListener {
                     DialogUtils.showConfirmDialog(this@RealNameAuthActivity, "是否删除此实名认证人信息") {
-                        refreshDataForExtra(delData, "id" to s.id) {
-                            _removeItemToUpdate(s)
-                            if (s.id == selectId)
+                        refreshDataForExtra(delData, "id" to item.id) {
+                            _removeItemToUpdate(item)
+                            if (item.id == selectId)
                                 // When the deleted card is the selected one, RESULT_OK is returned
                                 // with no "data" extra.
                                 setResult(RESULT_OK)
@@ -130,7 +130,7 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
                 // click action.
                 if (isSelectMode)
                     holder.rootView.setOnClickListener {
-                        setResult(RESULT_OK, Intent().putExtra("data", s))
+                        setResult(RESULT_OK, Intent().putExtra("data", item))
                         finish()
                     }
             }
