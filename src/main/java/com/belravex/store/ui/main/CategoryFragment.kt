@@ -131,8 +131,8 @@ class CategoryFragment : BaseFragment() {
             // requested automatically.
             var selectIndex = 0
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CategoryEntity) {
-                holder.getView<TextView>(R.id.tv_name).text=s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CategoryEntity) {
+                holder.getView<TextView>(R.id.tv_name).text=item.name
                 // Both branches set the marker, the text colour and the background, because
                 // recycled rows would otherwise keep a stale highlight.
                 if (selectIndex == position) {
@@ -147,7 +147,7 @@ class CategoryFragment : BaseFragment() {
                 holder.rootView.setOnClickListener {
                     // The highlight only moves inside the block passed to refreshDataForExtra, not
                     // directly on the tap.
-                    loadData.refreshDataForExtra("firstTypeId" to s.id) {
+                    loadData.refreshDataForExtra("firstTypeId" to item.id) {
                         selectIndex = position
                         // Rebinds every row, so the previously highlighted row is reset as well.
                         notifyDataSetChanged()
@@ -158,10 +158,10 @@ class CategoryFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerViewCategory).setAdapter(categoryAdapter)
         adapter= object : _BaseRecyclerAdapter<CategoryChildEntity.Tree>(R.layout.item_list_category) {
 
-            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: CategoryChildEntity.Tree) {
-                viewHolder.getView<TextView>(R.id.tv_name).text=s.name
+            override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: CategoryChildEntity.Tree) {
+                viewHolder.getView<TextView>(R.id.tv_name).text=item.name
                 // A new inner grid adapter is built on every bind, holding that tree's children.
-                viewHolder.getView<RecyclerView>(R.id.recyclerView).setAdapter(object :_BaseRecyclerAdapter<CategoryChildEntity.Children>(R.layout.item_grid_category,s.children){
+                viewHolder.getView<RecyclerView>(R.id.recyclerView).setAdapter(object :_BaseRecyclerAdapter<CategoryChildEntity.Children>(R.layout.item_grid_category,item.children){
                     override fun bindViewHolder(holder: _ViewHolder, p1: Int, s2: CategoryChildEntity.Children) {
                         holder.getView<ImageView>(R.id.iv_image).let {
                             Glide.with(it)
@@ -189,25 +189,25 @@ class CategoryFragment : BaseFragment() {
 
 
         brandAdapter = object :_BaseRecyclerAdapter<CategoryChildEntity.BrandGoodsTypeVO>(R.layout.item_grid_category){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CategoryChildEntity.BrandGoodsTypeVO) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CategoryChildEntity.BrandGoodsTypeVO) {
                 holder.getView<ImageView>(R.id.iv_image).let {
                     Glide.with(it)
-                            .load(s.goodsBrandLogo.refererUrl())
+                            .load(item.goodsBrandLogo.refererUrl())
                             .apply(RequestOptions()
                                     .error(R.drawable.round_gray_8_bg)
                                     .placeholder(R.drawable.round_gray_8_bg)
                                     .fallback(R.drawable.round_gray_8_bg))
                             .into(it)
                 }
-                holder.getView<TextView>(R.id.tv_name).text=s.goodsBrandName
+                holder.getView<TextView>(R.id.tv_name).text=item.goodsBrandName
 
                 holder.rootView.setOnClickListener {
                     // Same target as the child grid, but with "ASDA" set to "4" and the brand code
                     // passed as EXTRA-ID.
                     startActivity<CategoryActivity>(
-                            Intent.EXTRA_TITLE to s.goodsBrandName,
+                            Intent.EXTRA_TITLE to item.goodsBrandName,
                             "ASDA" to "4",
-                            "EXTRA-ID" to s.goodsBrandCode)
+                            "EXTRA-ID" to item.goodsBrandCode)
                 }
             }
         }

@@ -121,8 +121,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
         tabAdapter = object : _BaseRecyclerAdapter<HomeEntity.Banner>(R.layout.item_list_home_name) {
 
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Banner) {
-                holder.getView<TextView>(R.id.tv_name).text = s.advertName
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: HomeEntity.Banner) {
+                holder.getView<TextView>(R.id.tv_name).text = item.advertName
                 if (selectIndex == position) {
                     holder.getView<View>(R.id.iv_line).visibility = View.VISIBLE
                     holder.getView<TextView>(R.id.tv_name).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 holder.rootView.setOnClickListener {
                     val topValue = -requireView().findViewById<CollapsingToolbarLayout>(R.id.layout_top).height - requireActivity().dip(5)
                     scrollToTop(topValue)
-                    refreshGoods(s, position)
+                    refreshGoods(item, position)
                 }
             }
         }
@@ -148,11 +148,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(true)
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).setPageTransformer(true, CoverModeTransformer(requireView().findViewById<_LooperViewPager>(R.id.viewPager)))
         requireView().findViewById<_LooperViewPager>(R.id.viewPager).adapter = object : _BasePagerAdapter<HomeEntity.Banner>(R.layout.item_page_image, data.banner) {
-            override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: HomeEntity.Banner) {
+            override fun bindViewHolder(holder: _ViewsHolder, position: Int, item: HomeEntity.Banner) {
 
-                holder.getView<ImageView>(R.id.iv_image).loadRound(s.appThumbImg)
+                holder.getView<ImageView>(R.id.iv_image).loadRound(item.appThumbImg)
 
-                holder.rootView.setOnClickListener { s.gotoPage(activity!!) }
+                holder.rootView.setOnClickListener { item.gotoPage(activity!!) }
             }
         }
         requireView().findViewById<LinePageIndicator>(R.id.indicatorView).setupWithViewPager(requireView().findViewById(R.id.viewPager))
@@ -169,9 +169,9 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (data.tempActivity != null) {
             requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).visibility = View.VISIBLE
             requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).adapter = object : _BaseRecyclerAdapter<HomeEntity.Banner>(R.layout.item_grid_home_img, data.tempActivity) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Banner) {
-                    holder.getView<ImageView>(R.id.iv_image).loadRound(s.propagandaImg)
-                    holder.getView<ImageView>(R.id.iv_image).setOnClickListener { s.gotoPage(activity!!) }
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: HomeEntity.Banner) {
+                    holder.getView<ImageView>(R.id.iv_image).loadRound(item.propagandaImg)
+                    holder.getView<ImageView>(R.id.iv_image).setOnClickListener { item.gotoPage(activity!!) }
                 }
             }
         }

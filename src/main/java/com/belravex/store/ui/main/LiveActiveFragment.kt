@@ -63,7 +63,7 @@ class LiveActiveFragment : BaseFragment() {
         adapter = object : _BaseRecyclerAdapter<LiveListEntity.Item>(
             R.layout.item_list_live
         ) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LiveListEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: LiveListEntity.Item) {
                 holder.getView<ImageView>(R.id.iv_image).apply {
                     // Glide's bitmapTransform replaces the crop Glide would otherwise derive from
                     // scaleType. CenterCrop is repeated first so the corners are rounded on the
@@ -71,7 +71,7 @@ class LiveActiveFragment : BaseFragment() {
                     if (scaleType == ImageView.ScaleType.CENTER_CROP) {
                         // dip(8) turns 8dp into pixels. At a density of 3.0 that is a 24px corner
                         // radius.
-                        Glide.with(this).load(refererUrl(s.feedsImg))
+                        Glide.with(this).load(refererUrl(item.feedsImg))
                             .apply(
                                 RequestOptions.bitmapTransform(
                                     MultiTransformation<Bitmap>(CenterCrop(), RoundedCorners(context.dip(8)))
@@ -82,7 +82,7 @@ class LiveActiveFragment : BaseFragment() {
                             )
                             .into(this)
                     } else {
-                        Glide.with(this).load(refererUrl(s.feedsImg))
+                        Glide.with(this).load(refererUrl(item.feedsImg))
                             .apply(
                                 RequestOptions.bitmapTransform(RoundedCorners(context.dip(8)))
                                     .error(R.drawable.round_gray_8_bg)
@@ -92,12 +92,12 @@ class LiveActiveFragment : BaseFragment() {
                             .into(this)
                     }
                 }
-                holder.getView<TextView>(R.id.tv_title).text = s.name
-                holder.getView<TextView>(R.id.tv_desc).text = s.introduce
+                holder.getView<TextView>(R.id.tv_title).text = item.name
+                holder.getView<TextView>(R.id.tv_desc).text = item.introduce
                 holder.getView<View>(R.id.tv_detail).setOnClickListener {
                     // Request code 55 is the one onActivityResult reacts to, so both adapters must
                     // keep using it.
-                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to s.roomCode)
+                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to item.roomCode)
                 }
             }
 
@@ -132,10 +132,10 @@ class LiveActiveFragment : BaseFragment() {
         adapter = object : _BaseRecyclerAdapter<LiveListEntity.Item>(
             R.layout.item_list_live_share
         ) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: LiveListEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: LiveListEntity.Item) {
                 holder.getView<ImageView>(R.id.iv_image).apply {
                     if (scaleType == ImageView.ScaleType.CENTER_CROP) {
-                        Glide.with(this).load(refererUrl(s.feedsImg))
+                        Glide.with(this).load(refererUrl(item.feedsImg))
                             .apply(
                                 RequestOptions.bitmapTransform(
                                     MultiTransformation<Bitmap>(CenterCrop(), RoundedCorners(context.dip(8)))
@@ -146,7 +146,7 @@ class LiveActiveFragment : BaseFragment() {
                             )
                             .into(this)
                     } else {
-                        Glide.with(this).load(refererUrl(s.feedsImg))
+                        Glide.with(this).load(refererUrl(item.feedsImg))
                             .apply(
                                 RequestOptions.bitmapTransform(RoundedCorners(context.dip(8)))
                                     .error(R.drawable.round_gray_8_bg)
@@ -156,8 +156,8 @@ class LiveActiveFragment : BaseFragment() {
                             .into(this)
                     }
                 }
-                holder.getView<TextView>(R.id.tv_title).text = s.name
-                holder.getView<TextView>(R.id.tv_desc).text = s.introduce
+                holder.getView<TextView>(R.id.tv_title).text = item.name
+                holder.getView<TextView>(R.id.tv_desc).text = item.introduce
 
                 holder.getView<View>(R.id.tv_detail).setOnClickListener {
                     // sharing is only allowed once the store has passed verification
@@ -167,12 +167,12 @@ class LiveActiveFragment : BaseFragment() {
                     }
                     // Reached only when verifyStatus equals "10". Any other value, including a
                     // null store or shop, shows the toast instead.
-                    shareDialog.setData(s.roomCode, true)
+                    shareDialog.setData(item.roomCode, true)
                 }
                 // In this layout the whole card opens the detail screen, while tv_detail is left
                 // for sharing.
                 holder.rootView.setOnClickListener {
-                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to s.roomCode)
+                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to item.roomCode)
                 }
             }
 

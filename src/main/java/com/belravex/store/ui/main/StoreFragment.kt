@@ -100,9 +100,9 @@ class StoreFragment : BaseFragment() {
                 requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).visibility = View.VISIBLE
                 requireView().findViewById<_RecyclerView>(R.id.recyclerViewAdv).adapter =
                     object : _BaseRecyclerAdapter<HomeEntity.Banner>(R.layout.item_grid_home_img, list) {
-                        override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity.Banner) {
+                        override fun bindViewHolder(holder: _ViewHolder, position: Int, item: HomeEntity.Banner) {
                             holder.getView<ImageView>(R.id.iv_image).run {
-                                val imgUrl = s.propagandaImg
+                                val imgUrl = item.propagandaImg
                                 // The scaleType set in the item layout decides the transform.
                                 // CENTER_CROP crops before rounding the 8dp corners, and any other
                                 // type only rounds. Glide uses the gray rounded background while
@@ -126,7 +126,7 @@ class StoreFragment : BaseFragment() {
                                         .into(this)
                                 }
                             }
-                            holder.getView<ImageView>(R.id.iv_image).setOnClickListener { s.gotoPage(activity!!) }
+                            holder.getView<ImageView>(R.id.iv_image).setOnClickListener { item.gotoPage(activity!!) }
                         }
                     }
             }
@@ -359,13 +359,13 @@ class StoreFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_message).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.iv_setting).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<Item>(R.layout.item_grid_store_item) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Item) {
-                holder.getView<ImageView>(R.id.iv_image).setImageResource(s.res)
-                holder.getView<TextView>(R.id.tv_name).text = s.name
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: Item) {
+                holder.getView<ImageView>(R.id.iv_image).setImageResource(item.res)
+                holder.getView<TextView>(R.id.tv_name).text = item.name
                 holder.rootView.setOnClickListener {
                     // index travels under the "ASDA" extra. Entries built without an explicit
                     // index send -1.
-                    startActivity(Intent(activity!!, s.cls).putExtra("ASDA", s.index))
+                    startActivity(Intent(activity!!, item.cls).putExtra("ASDA", item.index))
                 }
             }
         }
