@@ -74,27 +74,27 @@ class CollectActivity : BaseActivity() {
             override fun bindViewHolder(
                     holder: _ViewHolder,
                     position: Int,
-                    s: CollectListEntity.Collect
+                    item: CollectListEntity.Collect
             ) {
                 val imageView = holder.getView<ImageView>(R.id.iv_image)
-                Glide.with(imageView).load(refererUrl(s.goodsSalePictureUrl)).into(imageView)
-                holder.getView<TextView>(R.id.tv_name).text = s.goodsNameSale
+                Glide.with(imageView).load(refererUrl(item.goodsSalePictureUrl)).into(imageView)
+                holder.getView<TextView>(R.id.tv_name).text = item.goodsNameSale
                 // A missing or zero shop price marks the item as being restocked
-                if ((s.shopPrice.toDoubleOrNull() ?: 0.0) == 0.0) {
+                if ((item.shopPrice.toDoubleOrNull() ?: 0.0) == 0.0) {
                     holder.getView<TextView>(R.id.tv_price).text = "补货中"
                 } else {
-                    holder.getView<TextView>(R.id.tv_price).text = "¥${s.storePrice}"
+                    holder.getView<TextView>(R.id.tv_price).text = "¥${item.storePrice}"
                 }
 
                 // goodsTag is a comma-separated list and at most the first two entries are shown.
                 // For example "new,hot,sale" shows "new" and "hot", "new" shows one tag, and a
                 // blank value hides both.
-                if (s.goodsTag.isNullOrBlank()) {
+                if (item.goodsTag.isNullOrBlank()) {
 
                     holder.getView<TextView>(R.id.tv_tag1).visibility = View.GONE
                     holder.getView<TextView>(R.id.tv_tag2).visibility = View.GONE
                 } else {
-                    (s.goodsTag?.split(",") ?: arrayListOf()).let {
+                    (item.goodsTag?.split(",") ?: arrayListOf()).let {
 
                         when (it.size) {
 
@@ -135,14 +135,14 @@ class CollectActivity : BaseActivity() {
                     holder.getView<ImageView>(R.id.iv_check).visibility   =
                             View.VISIBLE
                     holder.getView<ImageView>(R.id.iv_check).isSelected   =
-                            s.isCheck
+                            item.isCheck
                     holder.getView<ImageView>(R.id.iv_check).setOnClickListener {
-                        s.isCheck = !s.isCheck
+                        item.isCheck = !item.isCheck
 
 
 
                         // Keep the select-all toggle in step with the items
-                        if (s.isCheck) {
+                        if (item.isCheck) {
 
                             // Select-all turns on only when no loaded item is left unchecked.
                             if (listData.none { !it.isCheck }) {
@@ -154,7 +154,7 @@ class CollectActivity : BaseActivity() {
 
                         // Only this row's icon is updated, so other rows are not rebound.
                         holder.getView<ImageView>(R.id.iv_check).isSelected =
-                                s.isCheck
+                                item.isCheck
                     }
 
                     // Clears any detail-opening listener left from normal mode, so tapping a row
@@ -166,7 +166,7 @@ class CollectActivity : BaseActivity() {
                             View.GONE
 
                     holder.rootView.setOnClickListener {
-                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to s.goodsCodeSale)
+                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsCodeSale)
                     }
                 }
             }

@@ -69,28 +69,28 @@ class MessageActivity : BaseActivity() {
         tv_titleBar_right.setOnClickListener(this)
 
         adapter = object : BaseRecyclerAdapter<NotifyListEntity.Item>(R.layout.item_list_message) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: NotifyListEntity.Item) {
-                (holder.getView(R.id.tv_title) as TextView).text = s.noticeTitle
-                (holder.getView(R.id.tv_date) as TextView).text = s.pushTime
-                (holder.getView(R.id.tv_message) as TextView).text = s.noticeContent
-                (holder.getView(R.id.iv_circle) as ImageView).visibility = if (s.isRead) View.GONE else View.VISIBLE
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: NotifyListEntity.Item) {
+                (holder.getView(R.id.tv_title) as TextView).text = item.noticeTitle
+                (holder.getView(R.id.tv_date) as TextView).text = item.pushTime
+                (holder.getView(R.id.tv_message) as TextView).text = item.noticeContent
+                (holder.getView(R.id.iv_circle) as ImageView).visibility = if (item.isRead) View.GONE else View.VISIBLE
                 // Listeners are set again on each bind, so a recycled holder acts on the item now
                 // shown.
                 holder.getView<View>(R.id.iv_del).setOnClickListener {
                     DialogUtils.showConfirmDialog(this@MessageActivity, "确认删除该消息吗?") {
-                        deleteData.refreshDataForExtra("pushId" to s.pushId) {
-                            adapter._removeItemToUpdate(s)
+                        deleteData.refreshDataForExtra("pushId" to item.pushId) {
+                            adapter._removeItemToUpdate(item)
                         }
                     }
                 }
                 holder.rootView.setOnClickListener {
                     // Marked read locally so the dot hides at once; the server state is picked up
                     // by a later reload.
-                    s.isRead = true
+                    item.isRead = true
                     (holder.getView(R.id.iv_circle) as ImageView).visibility = View.GONE
                     // The detail screen returns RESULT_OK after deleting this message, which
                     // triggers the reload below.
-                    startActivityForResult<MessageDetailActivity>(22, "EXTRA-ID" to s.pushId)
+                    startActivityForResult<MessageDetailActivity>(22, "EXTRA-ID" to item.pushId)
                 }
             }
         }

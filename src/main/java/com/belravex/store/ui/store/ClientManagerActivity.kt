@@ -68,13 +68,13 @@ class ClientManagerActivity : BaseActivity(){
             override fun bindViewHolder(
                 holder: _ViewHolder,
                 position: Int,
-                s: ClientListEntity.Item
+                item: ClientListEntity.Item
             ) {
                 holder.getView<ImageView>(R.id.iv_header).apply {
                     // The default header image shows while loading and when the load fails,
                     // cropped to a circle like the loaded image.
                     Glide.with(this)
-                        .load(s.headUrl.refererUrl())
+                        .load(item.headUrl.refererUrl())
                         .apply(
                             RequestOptions.bitmapTransform(CircleCrop())
                             .error(R.drawable.ic_default_header)
@@ -82,11 +82,11 @@ class ClientManagerActivity : BaseActivity(){
                         )
                         .into(this)
                 }
-                holder.getView<TextView>(R.id.tv_name).text = s.userName
-                holder.getView<TextView>(R.id.tv_phone).text = s.phone
+                holder.getView<TextView>(R.id.tv_name).text = item.userName
+                holder.getView<TextView>(R.id.tv_phone).text = item.phone
                 // Both branches set visibility because view holders are recycled; a row hidden for
                 // a blank phone would otherwise stay hidden when reused.
-                if (s.phone.isNullOrBlank()){
+                if (item.phone.isNullOrBlank()){
                     holder.getView<View>(R.id.layout_phone).visibility = View.GONE
                 }else{
                     holder.getView<View>(R.id.layout_phone).visibility = View.VISIBLE

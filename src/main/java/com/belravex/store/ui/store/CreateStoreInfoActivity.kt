@@ -104,21 +104,21 @@ class CreateStoreInfoActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_desc3).visibility = View.GONE
                 findViewById<TextView>(R.id.tv_submit).visibility = View.GONE
                 adapter1 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.chestSiteImageList) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                         val image = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(image).load(s.refererUrl()).into(image)
+                        Glide.with(image).load(item.refererUrl()).into(image)
                     }
                 }
                 adapter2 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.chestImageList) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                         val image = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(image).load(s.refererUrl()).into(image)
+                        Glide.with(image).load(item.refererUrl()).into(image)
                     }
                 }
                 adapter3 = object : _BaseRecyclerAdapter<String>(R.layout.item_grid_img, data.authImageList) {
-                    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                         val image = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(image).load(s.refererUrl()).into(image)
+                        Glide.with(image).load(item.refererUrl()).into(image)
                     }
                 }
             }
@@ -175,7 +175,7 @@ class CreateStoreInfoActivity : BaseActivity() {
     private fun createAdapter(index: Int): _BaseRecyclerAdapter<String> {
         // a null item is the "add photo" placeholder
         return object : _BaseRecyclerAdapter<String>(mutableListOf<String?>(null)) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String?) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: String?) {
                 when (__getItemViewType(position)) {
                     0 -> {
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
@@ -187,11 +187,11 @@ class CreateStoreInfoActivity : BaseActivity() {
                     }
                     1 -> {
                         val image = holder.getView<ImageView>(R.id.iv_image)
-                        Glide.with(image).load(s.refererUrl()).into(image)
+                        Glide.with(image).load(item.refererUrl()).into(image)
                         holder.getView<View>(R.id.iv_image).setOnClickListener {
-                            startActivity<PhotoViewActivity>("data" to arrayListOf(s!!))
+                            startActivity<PhotoViewActivity>("data" to arrayListOf(item!!))
                         }
-                        holder.getView<View>(R.id.iv_close).setOnClickListener { _removeItemToUpdate(s) }
+                        holder.getView<View>(R.id.iv_close).setOnClickListener { _removeItemToUpdate(item) }
                     }
                 }
             }

@@ -72,26 +72,26 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.layout_date).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.layout_date).setOnClickListener(this)
         adapter = object : BaseRecyclerAdapter<EarningsDetailEntity.Item>(R.layout.item_list_earnings) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EarningsDetailEntity.Item) {
-                holder.getView<TextView>(R.id.tv_date).text = s.createTime
-                holder.getView<TextView>(R.id.tv_status).text = s.bizName
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EarningsDetailEntity.Item) {
+                holder.getView<TextView>(R.id.tv_date).text = item.createTime
+                holder.getView<TextView>(R.id.tv_status).text = item.bizName
                 // Amounts that already carry a minus sign are shown as-is in the default color.
                 // Any other amount gets a "+" prefix in the theme color, so "12.00" shows as
                 // "+12.00".
-                if (s.amount?.contains("-") == true) {
-                    holder.getView<TextView>(R.id.tv_price).text = s.amount.toString()
+                if (item.amount?.contains("-") == true) {
+                    holder.getView<TextView>(R.id.tv_price).text = item.amount.toString()
                     holder.getView<TextView>(R.id.tv_price).textColorResource = R.color.font_default
                 } else {
-                    holder.getView<TextView>(R.id.tv_price).text = "+" + s.amount
+                    holder.getView<TextView>(R.id.tv_price).text = "+" + item.amount
                     holder.getView<TextView>(R.id.tv_price).textColorResource = R.color.theme
                 }
                 // Visibility is set in both branches because holders are recycled and may still
                 // show an earlier row's note.
-                if (s.comment.isNullOrBlank()) {
+                if (item.comment.isNullOrBlank()) {
                     holder.getView<View>(R.id.layout_note).visibility = View.GONE
                 } else {
                     holder.getView<View>(R.id.layout_note).visibility = View.VISIBLE
-                    holder.getView<TextView>(R.id.tv_note).text = s.comment
+                    holder.getView<TextView>(R.id.tv_note).text = item.comment
                 }
             }
         }
@@ -108,11 +108,11 @@ class EarningsDetailActivity : BaseActivity(), View.OnClickListener {
                 pop.animationStyle = R.style.lib_dialog_alpha_anim
                 val listView = view.findViewById<ListView>(R.id.listView)
                 listView.adapter = object : _BaseAdapter<EarningsDetailEntity.Type>(R.layout.item_list_text_1, types) {
-                    override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, s: EarningsDetailEntity.Type) {
-                        holder.getView<TextView>(R.id.tv_name).text = s.name
+                    override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, item: EarningsDetailEntity.Type) {
+                        holder.getView<TextView>(R.id.tv_name).text = item.name
                         holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                            type = s.value
-                            findViewById<TextView>(R.id.tv_type).text = s.name
+                            type = item.value
+                            findViewById<TextView>(R.id.tv_type).text = item.name
                             refreshData()
                             pop.dismiss()
                         }

@@ -43,16 +43,16 @@ class EarningsHistoryActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<EarningsHistoryEntity.Item>(R.layout.item_list_earnings_history) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EarningsHistoryEntity.Item) {
-                holder.getView<TextView>(R.id.tv_date).text = s.createTime
-                holder.getView<TextView>(R.id.tv_status).text = s.statusDesc
-                holder.getView<TextView>(R.id.tv_orderSn).text = s.withdrawNo
-                holder.getView<TextView>(R.id.tv_price).text = s.amount
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EarningsHistoryEntity.Item) {
+                holder.getView<TextView>(R.id.tv_date).text = item.createTime
+                holder.getView<TextView>(R.id.tv_status).text = item.statusDesc
+                holder.getView<TextView>(R.id.tv_orderSn).text = item.withdrawNo
+                holder.getView<TextView>(R.id.tv_price).text = item.amount
                 // Statuses "0" to "4" clear the selected state and hide the error row. Statuses
                 // "5", "6" and "7" select the status text and show the reason under a label
                 // meaning failure, rejection or closure. Any other status changes nothing, so
                 // these views keep the state of the row previously bound to this holder.
-                when(s.status) {
+                when(item.status) {
                     "0" -> {
                         holder.getView<TextView>(R.id.tv_status).isSelected = false
                         holder.getView<View>(R.id.layout_error).visibility = View.GONE
@@ -77,25 +77,25 @@ class EarningsHistoryActivity : BaseActivity() {
                         holder.getView<TextView>(R.id.tv_status).isSelected = true
                         holder.getView<TextView>(R.id.tv_cause).text = "失败原因"
                         holder.getView<View>(R.id.layout_error).visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.tv_reason).text = s.reason
+                        holder.getView<TextView>(R.id.tv_reason).text = item.reason
                     }
                     "6" -> {
                         holder.getView<TextView>(R.id.tv_status).isSelected = true
                         holder.getView<TextView>(R.id.tv_cause).text = "被拒原因"
                         holder.getView<View>(R.id.layout_error).visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.tv_reason).text = s.reason
+                        holder.getView<TextView>(R.id.tv_reason).text = item.reason
                     }
                     "7" -> {
                         holder.getView<TextView>(R.id.tv_status).isSelected = true
                         holder.getView<TextView>(R.id.tv_cause).text = "关闭原因"
                         holder.getView<View>(R.id.layout_error).visibility = View.VISIBLE
-                        holder.getView<TextView>(R.id.tv_reason).text = s.reason
+                        holder.getView<TextView>(R.id.tv_reason).text = item.reason
                     }
                 }
                 // The listener is reset on every bind so it copies this row's withdrawal number,
                 // not one from a recycled row.
                 holder.getView<View>(R.id.tv_copy).setOnClickListener {
-                    _Systems.copy(this@EarningsHistoryActivity, s.withdrawNo)
+                    _Systems.copy(this@EarningsHistoryActivity, item.withdrawNo)
                     this@EarningsHistoryActivity.showToast("复制成功")
                 }
             }

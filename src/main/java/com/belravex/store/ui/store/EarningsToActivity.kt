@@ -42,22 +42,22 @@ class EarningsToActivity : BaseActivity() {
 
     private fun initView() {
         adapter = object : BaseRecyclerAdapter<EarningsToEntity.Item>(layoutRes = R.layout.item_list_earnings_to){
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: EarningsToEntity.Item) {
-                holder.get<TextView>(R.id.tv_date).text=s.createTime
-                holder.get<TextView>(R.id.tv_status).text=s.orderStatusDesc
-                holder.get<TextView>(R.id.tv_orderSn).text=s.orderSn
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: EarningsToEntity.Item) {
+                holder.get<TextView>(R.id.tv_date).text=item.createTime
+                holder.get<TextView>(R.id.tv_status).text=item.orderStatusDesc
+                holder.get<TextView>(R.id.tv_orderSn).text=item.orderSn
                 // A fee that already has a minus sign is shown unchanged; anything else gets a "+"
                 // prefix, so "12.50" is shown as "+12.50".
-                if(s.fee?.contains("-")==true){
-                    holder.get<TextView>(R.id.tv_earnings).text=s.fee
+                if(item.fee?.contains("-")==true){
+                    holder.get<TextView>(R.id.tv_earnings).text=item.fee
                 }else{
-                    holder.get<TextView>(R.id.tv_earnings).text="+${s.fee}"
+                    holder.get<TextView>(R.id.tv_earnings).text="+${item.fee}"
                 }
 
                 //会员类型为 2 时显示金额来源
                 if(UserInfoManager.user?.shopMemberType=="2") {
                     holder.get<View>(R.id.layout_source).visibility = View.VISIBLE
-                    holder.get<TextView>(R.id.tv_source).text = s.sourceTypeDesc
+                    holder.get<TextView>(R.id.tv_source).text = item.sourceTypeDesc
                 }else{
                     // Rows are recycled, so each branch sets visibility explicitly; otherwise a
                     // row could keep the state of the item it last showed.
@@ -65,16 +65,16 @@ class EarningsToActivity : BaseActivity() {
                 }
                 // A null or whitespace-only comment hides the whole comment block rather than
                 // showing an empty label.
-                if(s.comment.isNullOrBlank()){
+                if(item.comment.isNullOrBlank()){
                     holder.get<View>(R.id.layout_comment).visibility=View.GONE
                 }else{
                     holder.get<View>(R.id.layout_comment).visibility=View.VISIBLE
-                    holder.get<TextView>(R.id.tv_note).text=s.comment
+                    holder.get<TextView>(R.id.tv_note).text=item.comment
                 }
                 // The listener is replaced on every bind so that copying uses this row's order
                 // number, not a recycled one.
                 holder.get<View>(R.id.tv_copy).setOnClickListener {
-                    _Systems.copy(it.context,s.orderSn)
+                    _Systems.copy(it.context,item.orderSn)
                     showToast("复制成功")
                 }
             }

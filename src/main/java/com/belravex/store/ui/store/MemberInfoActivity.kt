@@ -102,11 +102,11 @@ class MemberInfoActivity : BaseActivity() ,View.OnClickListener {
             override fun getEmptyLayoutResource(): Int {
                 return R.layout.layout_empty_text
             }
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberBuyGoodsEntity) {
-                holder.get<TextView>(R.id.tv_name).text=s.goodsName
-                holder.get<TextView>(R.id.tv_orderCount).text=s.buyOrderCount
-                holder.get<TextView>(R.id.tv_count).text=s.buySpecCount
-                holder.get<TextView>(R.id.tv_price).text=s.perOrderPrice
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberBuyGoodsEntity) {
+                holder.get<TextView>(R.id.tv_name).text=item.goodsName
+                holder.get<TextView>(R.id.tv_orderCount).text=item.buyOrderCount
+                holder.get<TextView>(R.id.tv_count).text=item.buySpecCount
+                holder.get<TextView>(R.id.tv_price).text=item.perOrderPrice
             }
         }
         findViewById<_RecyclerView>(R.id.recyclerViewGoods).adapter=goodsAdapter
@@ -115,11 +115,11 @@ class MemberInfoActivity : BaseActivity() ,View.OnClickListener {
             override fun getEmptyLayoutResource(): Int {
                 return R.layout.layout_empty_text
             }
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberOrderEntity) {
-                holder.get<TextView>(R.id.tv_name).text=s.goodsName
-                holder.get<TextView>(R.id.tv_count).text=s.buySpecCount
-                holder.get<TextView>(R.id.tv_price).text=s.payAmount
-                holder.get<TextView>(R.id.tv_date).text=s.orderCreateTimeStr
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberOrderEntity) {
+                holder.get<TextView>(R.id.tv_name).text=item.goodsName
+                holder.get<TextView>(R.id.tv_count).text=item.buySpecCount
+                holder.get<TextView>(R.id.tv_price).text=item.payAmount
+                holder.get<TextView>(R.id.tv_date).text=item.orderCreateTimeStr
             }
         }
         findViewById<_RecyclerView>(R.id.recyclerViewOrder).adapter=orderAdapter

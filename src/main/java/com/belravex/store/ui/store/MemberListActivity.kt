@@ -176,28 +176,28 @@ class MemberListActivity : BaseActivity() {
             }
         })
         adapter = object : _BaseRecyclerAdapter<MemberListEntity.Item>(R.layout.item_list_member) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberListEntity.Item) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberListEntity.Item) {
                 val iv_header = holder.getView<ImageView>(R.id.iv_header)
-                Glide.with(iv_header).load(refererUrl(s.headUrl))
+                Glide.with(iv_header).load(refererUrl(item.headUrl))
                         .apply(RequestOptions.bitmapTransform(CircleCrop()).error(R.drawable.ic_default_header).placeholder(R.drawable.ic_default_header))
                         .into(iv_header)
-                holder.getView<TextView>(R.id.tv_name).setText(s.nickname)
-                holder.getView<TextView>(R.id.tv_lastRequestDate).setText(s.latelyVisitTimeStr.emptyToShow("无"))
-                holder.getView<TextView>(R.id.tv_lastBuyDate).setText(s.latelyOrderTimeStr.emptyToShow("无"))
+                holder.getView<TextView>(R.id.tv_name).setText(item.nickname)
+                holder.getView<TextView>(R.id.tv_lastRequestDate).setText(item.latelyVisitTimeStr.emptyToShow("无"))
+                holder.getView<TextView>(R.id.tv_lastBuyDate).setText(item.latelyOrderTimeStr.emptyToShow("无"))
                 // Both branches set visibility because rows are recycled. A view hidden for a row
                 // without a phone must be shown again when it is rebound to a row with one.
-                if (s.phone.isNullOrEmpty()) {
+                if (item.phone.isNullOrEmpty()) {
                     holder.getView<View>(R.id.iv_phone).visibility = View.GONE
                 }else{
                     holder.getView<View>(R.id.iv_phone).visibility = View.VISIBLE
                     holder.getView<View>(R.id.iv_phone).setOnClickListener {
-                        DialogUtils.showConfirmDialog(this@MemberListActivity,"拨打 ${s.phone} 吗？","", btn = "拨打",callback = {
-                            _Intents.dialPhone(this@MemberListActivity,s.phone)
+                        DialogUtils.showConfirmDialog(this@MemberListActivity,"拨打 ${item.phone} 吗？","", btn = "拨打",callback = {
+                            _Intents.dialPhone(this@MemberListActivity,item.phone)
                         })
                     }
                 }
                 holder.rootView.setOnClickListener {
-                    startActivity<MemberInfoActivity>("EXTRA-ID" to s.id)
+                    startActivity<MemberInfoActivity>("EXTRA-ID" to item.id)
                 }
             }
 

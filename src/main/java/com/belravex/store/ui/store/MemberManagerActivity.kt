@@ -92,10 +92,10 @@ class MemberManagerActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_orderUser).setOnClickListener(this)
 
         adapter = object : _BaseRecyclerAdapter<MemberHistoryEntity.SaleGoods>(R.layout.item_list_member_goods) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberHistoryEntity.SaleGoods) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberHistoryEntity.SaleGoods) {
 
                 val image = holder.getView<ImageView>(R.id.iv_image)
-                val path = s.goodsImg
+                val path = item.goodsImg
                 // Setting an explicit transform stops Glide from applying the view's CENTER_CROP
                 // itself, so CenterCrop is added here ahead of RoundedCorners and the corners are
                 // cut on the cropped bitmap.
@@ -114,13 +114,13 @@ class MemberManagerActivity : BaseActivity() {
                             .fallback(R.drawable.round_gray_8_bg))
                             .into(image)
                 }
-                holder.getView<TextView>(R.id.tv_name).setText(s.goodsName)
-                holder.getView<TextView>(R.id.tv_count).setText(s.buyerNum)
+                holder.getView<TextView>(R.id.tv_name).setText(item.goodsName)
+                holder.getView<TextView>(R.id.tv_count).setText(item.buyerNum)
 
                 // The list screen gets this item's goodsCodeSale and name, not the date range.
                 holder.rootView.setOnClickListener {
-                    startActivity<MemberListActivity>("JASJFSALFJSA" to s.goodsCodeSale,
-                            "data" to s.goodsName)
+                    startActivity<MemberListActivity>("JASJFSALFJSA" to item.goodsCodeSale,
+                            "data" to item.goodsName)
                 }
 
             }

@@ -74,25 +74,25 @@ class StaffManagerActivity : BaseActivity() {
             override fun bindViewHolder(
                 holder: _ViewHolder,
                 position: Int,
-                s: StaffListEntity.Staff
+                item: StaffListEntity.Staff
             ) {
-                holder.getView<TextView>(R.id.tv_name).text = s.name
-                holder.getView<TextView>(R.id.tv_account).text = s.account
-                holder.getView<TextView>(R.id.tv_phone).text = s.phone
-                holder.getView<TextView>(R.id.tv_royaltyRate).text = s.royaltyRate + "%"
+                holder.getView<TextView>(R.id.tv_name).text = item.name
+                holder.getView<TextView>(R.id.tv_account).text = item.account
+                holder.getView<TextView>(R.id.tv_phone).text = item.phone
+                holder.getView<TextView>(R.id.tv_royaltyRate).text = item.royaltyRate + "%"
                 // The type view is selected only when type is "1", which gives that row its
                 // selected styling.
-                holder.getView<TextView>(R.id.tv_type).isSelected = s.type == "1"
-                holder.getView<TextView>(R.id.tv_type).text = s.typeName
+                holder.getView<TextView>(R.id.tv_type).isSelected = item.type == "1"
+                holder.getView<TextView>(R.id.tv_type).text = item.typeName
 
                 holder.getView<View>(R.id.tv_edit).setOnClickListener {
-                    staffDialog.show(s)
+                    staffDialog.show(item)
                 }
                 val btnSwitch = holder.getView<View>(R.id.btnSwitch)
                 val tvStatus = holder.getView<TextView>(R.id.tv_status)
                 // Only "1" counts as enabled. Every other value, including null, shows as
                 // disabled.
-                if (s.status == "1") {
+                if (item.status == "1") {
                     btnSwitch.isSelected = true
                     tvStatus.text = "已启用"
                 } else {
@@ -103,26 +103,26 @@ class StaffManagerActivity : BaseActivity() {
                     DialogUtils.showConfirmDialog(this@StaffManagerActivity, "确认启用/停用该员工") {
                         // The status sent is the opposite of the current one. Status "1" sends 0,
                         // and any other value, including null, sends 1.
-                        updateData.refreshDataForExtra("id" to s.id, "status" to
-                                if (s.status == "1") 0 else 1) {
+                        updateData.refreshDataForExtra("id" to item.id, "status" to
+                                if (item.status == "1") 0 else 1) {
                             // This block flips the switch and writes the new status back into the
                             // row's item, so the row keeps its state if it is rebound before the
                             // reload finishes.
                             btnSwitch.isSelected = !btnSwitch.isSelected
                             if (btnSwitch.isSelected) {
                                 tvStatus.text = "已启用"
-                                s.status = "1"
+                                item.status = "1"
                             } else {
                                 tvStatus.text = "已停用"
-                                s.status = "0"
+                                item.status = "0"
                             }
                         }
                     }
                 }
                 holder.getView<View>(R.id.tv_copy).setOnClickListener {
                     // A null or blank account copies nothing and shows no toast.
-                    if (s.account.isNullOrBlank()) return@setOnClickListener
-                    _Systems.copy(this@StaffManagerActivity, s.account)
+                    if (item.account.isNullOrBlank()) return@setOnClickListener
+                    _Systems.copy(this@StaffManagerActivity, item.account)
                     showToast("复制成功")
                 }
             }
