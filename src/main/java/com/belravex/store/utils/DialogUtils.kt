@@ -176,18 +176,18 @@ object DialogUtils {
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : _BaseRecyclerAdapter<GoodsCouponEntity>(R.layout.item_list_coupon, couponList) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCouponEntity) {
-                    holder.getView<TextView>(R.id.tv_price).text = "${s.bonusValue}元"
-                    holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
-                    holder.getView<TextView>(R.id.tv_name).text = s.bonusName
-                    holder.getView<TextView>(R.id.tv_date).text = "有效期:\n${s.useStartTime}-${s.useEndTime}"
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: GoodsCouponEntity) {
+                    holder.getView<TextView>(R.id.tv_price).text = "${item.bonusValue}元"
+                    holder.getView<TextView>(R.id.tv_desc).text = "满${item.thresholdValue}可用"
+                    holder.getView<TextView>(R.id.tv_name).text = item.bonusName
+                    holder.getView<TextView>(R.id.tv_date).text = "有效期:\n${item.useStartTime}-${item.useEndTime}"
                     holder.getView<TextView>(R.id.tv_submit).text = "立即\n领取"
                     holder.getView<View>(R.id.tv_help).visibility = View.GONE
                     // Each tap sends a one-element JSONArray holding this coupon's id. The dialog
                     // stays open, so several coupons can be claimed one after another.
                     holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
                         val array = JSONArray()
-                        array.put(s.id)
+                        array.put(item.id)
                         onGet(array)
                     }
                 }
@@ -201,8 +201,8 @@ object DialogUtils {
         dialog.findViewById<View>(R.id.iv_close).setOnClickListener { dialog.dismiss() }
         dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : _BaseRecyclerAdapter<DetailDiscountEntity>(R.layout.item_list_coupon_tag, list) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailDiscountEntity) {
-                    holder.getView<TextView>(R.id.tv_name).text = s.activityRuleDesc
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DetailDiscountEntity) {
+                    holder.getView<TextView>(R.id.tv_name).text = item.activityRuleDesc
                 }
             }
         dialog.show()
@@ -402,11 +402,11 @@ object DialogUtils {
 
         dialog.findViewById<RecyclerView>(R.id.recyclerView).adapter =
             object : _BaseRecyclerAdapter<MemberGoodsEntity>(R.layout.item_list_member_goods_select, list) {
-                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: MemberGoodsEntity) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, item: MemberGoodsEntity) {
                     val ivImage = holder.getView<ImageView>(R.id.iv_image)
                     // Glide.with(view) ties the load to the view's lifecycle, so the request stops
                     // when the view is gone.
-                    val builder: RequestBuilder<Drawable> = Glide.with(ivImage).load(refererUrl(s.goodsImg))
+                    val builder: RequestBuilder<Drawable> = Glide.with(ivImage).load(refererUrl(item.goodsImg))
                     // Rounded corners of 8dp, with a center crop when the view crops
                     val options = if (ivImage.scaleType == ImageView.ScaleType.CENTER_CROP) {
                         RequestOptions.bitmapTransform(
@@ -420,20 +420,20 @@ object DialogUtils {
                     options.error(R.drawable.round_gray_8_bg).placeholder(R.drawable.round_gray_8_bg)
                         .fallback(R.drawable.round_gray_8_bg)
                     builder.apply(options).into(ivImage)
-                    holder.getView<TextView>(R.id.tv_name).text = s.goodsName
+                    holder.getView<TextView>(R.id.tv_name).text = item.goodsName
 
                     val ivSelect = holder.getView<ImageView>(R.id.iv_select)
                     // Rows are ticked by goodsCodeSale, but the tap handler compares whole
                     // entities. Two items with the same code would both show as ticked.
-                    ivSelect.isSelected = s.goodsCodeSale == current?.goodsCodeSale
+                    ivSelect.isSelected = item.goodsCodeSale == current?.goodsCodeSale
                     holder.rootView.setOnClickListener {
                         // Tapping the selected row clears the choice, so the submit callback can
                         // receive null. notifyDataSetChanged rebinds every row, so the old tick is
                         // cleared as the new one is set.
-                        if (current == s) {
+                        if (current == item) {
                             current = null
                         } else {
-                            current = s
+                            current = item
                         }
                         notifyDataSetChanged()
                     }

@@ -32,14 +32,14 @@ class ActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
         _setBackgroundColor(Color.TRANSPARENT)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
         adapter = object : _BaseRecyclerAdapter<DiscountListEntity>(R.layout.item_list_active) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DiscountListEntity) {
-                holder.getView<TextView>(R.id.tv_name).text = s.desc
-                holder.getView<TextView>(R.id.tv_name).isSelected = s.id == selectId
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DiscountListEntity) {
+                holder.getView<TextView>(R.id.tv_name).text = item.desc
+                holder.getView<TextView>(R.id.tv_name).isSelected = item.id == selectId
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
                     // The callback gets the row position, so the trailing no-discount entry
                     // reports the size of the list passed to setData.
-                    _callBackListener.callBack(position, s)
-                    selectId = s.id
+                    _callBackListener.callBack(position, item)
+                    selectId = item.id
                     dismiss()
                 }
             }

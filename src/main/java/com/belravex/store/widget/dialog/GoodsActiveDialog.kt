@@ -37,45 +37,45 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
         _setGravity(Gravity.BOTTOM)
         _setBackgroundColor(Color.TRANSPARENT)
         discountAdapter = object : _BaseRecyclerAdapter<DetailDiscountEntity>(R.layout.item_list_goods_discount) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: DetailDiscountEntity) {
-                (holder.getView(R.id.tv_name) as TextView).text = s.activityName +"(${s.activityRuleDesc})"
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: DetailDiscountEntity) {
+                (holder.getView(R.id.tv_name) as TextView).text = item.activityName +"(${item.activityRuleDesc})"
             }
         }
         findViewById<RecyclerView>(R.id.recyclerViewDiscount).adapter = discountAdapter
 
         couponAdapter = object : _BaseRecyclerAdapter<GoodsCouponEntity>(R.layout.item_list_goods_coupon) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCouponEntity) {
-                (holder.getView(R.id.tv_price) as TextView).text = s.bonusValue.toString()
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: GoodsCouponEntity) {
+                (holder.getView(R.id.tv_price) as TextView).text = item.bonusValue.toString()
                 // A threshold that is missing or not a number counts as zero. "0.00" shows "无门槛"
                 // and "99" shows "满99可用".
-                if (s.thresholdValue.toDoubleOrNull()?:0.0==0.0){
+                if (item.thresholdValue.toDoubleOrNull()?:0.0==0.0){
                     holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                 }else{
-                    holder.getView<TextView>(R.id.tv_desc).text = "满" + s.thresholdValue + "可用"
+                    holder.getView<TextView>(R.id.tv_desc).text = "满" + item.thresholdValue + "可用"
                 }
                 // Rows are recycled, so both branches set text and selection to clear state left
                 // by a previous item.
-                if (s.isReceive){
+                if (item.isReceive){
                     holder.getView<TextView>(R.id.tv_submit).text = "领取\n成功"
                     holder.getView<TextView>(R.id.tv_submit).isSelected = true
                 }else{
                     holder.getView<TextView>(R.id.tv_submit).text = "立即\n领取"
                     holder.getView<TextView>(R.id.tv_submit).isSelected = false
                 }
-                if (s.promoteChannel == "VALET"){
+                if (item.promoteChannel == "VALET"){
                     holder.getView<ImageView>(R.id.iv_tradeType).visibility =View.VISIBLE
                 }else{
                     // GONE is set explicitly so a recycled row does not keep another coupon's
                     // icon.
                     holder.getView<ImageView>(R.id.iv_tradeType).visibility =View.GONE
                 }
-                (holder.getView(R.id.tv_name) as TextView).text = s.bonusName
-                (holder.getView(R.id.tv_date) as TextView).text = s.useStartTime + " ~ " + s.useEndTime
+                (holder.getView(R.id.tv_name) as TextView).text = item.bonusName
+                (holder.getView(R.id.tv_date) as TextView).text = item.useStartTime + " ~ " + item.useEndTime
 
                 // The listener is replaced on every bind, so it always acts on the coupon
                 // currently bound to this row.
                 holder.getView<TextView>(R.id.tv_submit).setOnClickListener {
-                    if (s.isReceive) return@setOnClickListener
+                    if (item.isReceive) return@setOnClickListener
                     val vStore = UserInfoManager.vStore
                     // A null store or shopVO fails this check too, so claiming requires
                     // verifyStatus "10".
@@ -85,11 +85,11 @@ class GoodsActiveDialog(activity: BaseActivity) : BaseDialog(activity) {
                     }
 
                     val ids = JSONArray()
-                    ids.put(s.id)
+                    ids.put(item.id)
                     // Marking the entity as received keeps the claimed state when the row is
                     // rebound. The views are updated directly so no full refresh is needed.
                     getCouponData.refreshDataForExtra("bonusIdList" to ids){
-                        s.isReceive = true
+                        item.isReceive = true
                         holder.getView<TextView>(R.id.tv_submit).isSelected = true
                         holder.getView<TextView>(R.id.tv_submit).text = "领取\n成功"
                     }

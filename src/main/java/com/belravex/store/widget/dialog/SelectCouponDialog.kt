@@ -37,32 +37,32 @@ class SelectCouponDialog(private val activity: BaseActivity) : BaseDialog(activi
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_submit).setOnClickListener(this)
         adapter = object : _BaseRecyclerAdapter<CouponSelectEntity.Coupon>(R.layout.item_list_select_coupon) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CouponSelectEntity.Coupon) {
-                holder.getView<TextView>(R.id.tv_price).text = s.amount.toString()
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CouponSelectEntity.Coupon) {
+                holder.getView<TextView>(R.id.tv_price).text = item.amount.toString()
                 // The threshold is a string. Zero or unparseable means no threshold, e.g. "0.00"
                 // or "" shows 无门槛, while "99" shows 满99可用.
-                if ((s.thresholdValue.toDoubleOrNull() ?: 0.0) == 0.0) {
+                if ((item.thresholdValue.toDoubleOrNull() ?: 0.0) == 0.0) {
                     holder.getView<TextView>(R.id.tv_desc).text = "无门槛"
                 } else {
-                    holder.getView<TextView>(R.id.tv_desc).text = "满${s.thresholdValue}可用"
+                    holder.getView<TextView>(R.id.tv_desc).text = "满${item.thresholdValue}可用"
                 }
                 // Only "VALET" channel coupons show the iv_tradeType icon.
-                if (s.promoteChannel == "VALET") {
+                if (item.promoteChannel == "VALET") {
                     holder.getView<ImageView>(R.id.iv_tradeType).visibility = View.VISIBLE
                 } else {
                     holder.getView<ImageView>(R.id.iv_tradeType).visibility = View.GONE
                 }
-                holder.getView<TextView>(R.id.tv_name).text = s.name
-                holder.getView<TextView>(R.id.tv_date).text = "${s.useStartTime}-${s.useEndTime}"
-                holder.getView<View>(R.id.iv_select).isSelected = current == s
+                holder.getView<TextView>(R.id.tv_name).text = item.name
+                holder.getView<TextView>(R.id.tv_date).text = "${item.useStartTime}-${item.useEndTime}"
+                holder.getView<View>(R.id.iv_select).isSelected = current == item
 
                 holder.rootView.setOnClickListener {
                     // Tapping the selected coupon clears it, and tapping another replaces it.
                     // notifyDataSetChanged rebinds every row so the old mark disappears.
-                    if (current == s) {
+                    if (current == item) {
                         current = null
                     } else {
-                        current = s
+                        current = item
                     }
                     notifyDataSetChanged()
                 }
