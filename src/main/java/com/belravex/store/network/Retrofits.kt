@@ -1,6 +1,7 @@
 package com.belravex.store.network
 
 import android.os.Build
+import com.belravex.store.BuildConfig
 import com.belravex.store.Constant
 import com.belravex.store.manager.UserInfoManager
 import com.zhusx.core.debug.LogUtil
@@ -66,9 +67,9 @@ class Retrofits {
                         // digits (for example 1700000000000), taken fresh on each request.
                         builder.addHeader(
                             "App-Agent",
-                            "platform=android,channel=ZC100000,package_name=com.wyeth.nestlehealth,models="
+                            "platform=android,channel=${Constant.Channel},package_name=${BuildConfig.APPLICATION_ID},models="
                                     + URLEncoder.encode(Build.MODEL)
-                                    + ",software_version=" + Build.VERSION.SDK_INT + ",version=1.0.18"
+                                    + ",software_version=" + Build.VERSION.SDK_INT + ",version=" + BuildConfig.VERSION_NAME
                                     + ",timestamp=" + System.currentTimeMillis()
                         ) //platform=设备平台（Android/iOS）channel=分发渠道包名。
                         // 例如：AB00001		models=机型software_version=系统版本version=APP版本timestamp=时间戳，13位
