@@ -190,14 +190,14 @@ class TrainListActivity : BaseActivity()
                         // rebuilt every time the row is bound.
                         this.adapter = object : _BaseRecyclerAdapter<TrainListEntity.Item>(R.layout.item_list_train, item.list)
                         {
-                            override fun bindViewHolder(holder: _ViewHolder, p: Int, s2: TrainListEntity.Item)
+                            override fun bindViewHolder(holder: _ViewHolder, position: Int, article: TrainListEntity.Item)
                             {
-                                holder.getView<TextView>(R.id.tv_title).text = s2.name
+                                holder.getView<TextView>(R.id.tv_title).text = article.name
                                 holder.getView<ImageView>(R.id.iv_image).apply {
                                     // One default drawable covers loading, a failed load and a
                                     // null URL.
                                     Glide.with(this)
-                                        .load(refererUrl(s2.coverImageUrl))
+                                        .load(refererUrl(article.coverImageUrl))
                                         .apply(RequestOptions()
                                             .error(R.drawable.ic_train_default)
                                             .placeholder(R.drawable.ic_train_default)
@@ -208,7 +208,7 @@ class TrainListActivity : BaseActivity()
                                 holder.getView<TextView>(R.id.tv_title).apply {
                                     setOnClickListener {
                                         // The title and the id both come from the tapped item.
-                                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to s2.name,"data" to s2.id)
+                                        requireActivity().startActivity<WebArticleByIdActivity>(Intent.EXTRA_TITLE to article.name,"data" to article.id)
                                     }
                                 }
                             }

@@ -162,24 +162,24 @@ class CategoryFragment : BaseFragment() {
                 viewHolder.getView<TextView>(R.id.tv_name).text=item.name
                 // A new inner grid adapter is built on every bind, holding that tree's children.
                 viewHolder.getView<RecyclerView>(R.id.recyclerView).setAdapter(object :_BaseRecyclerAdapter<CategoryChildEntity.Children>(R.layout.item_grid_category,item.children){
-                    override fun bindViewHolder(holder: _ViewHolder, p1: Int, s2: CategoryChildEntity.Children) {
+                    override fun bindViewHolder(holder: _ViewHolder, position: Int, child: CategoryChildEntity.Children) {
                         holder.getView<ImageView>(R.id.iv_image).let {
                             Glide.with(it)
-                                    .load(s2.picture.refererUrl())
+                                    .load(child.picture.refererUrl())
                                     .apply(RequestOptions()
                                             .error(R.drawable.round_gray_8_bg)
                                             .placeholder(R.drawable.round_gray_8_bg)
                                             .fallback(R.drawable.round_gray_8_bg))
                                     .into(it)
                         }
-                        holder.getView<TextView>(R.id.tv_name).text=s2.name
+                        holder.getView<TextView>(R.id.tv_name).text=child.name
                         holder.rootView.setOnClickListener {
                             // Children open CategoryActivity with "ASDA" set to "3" and their id
                             // as EXTRA-ID. Brands use "4" and the brand code instead.
                             startActivity<CategoryActivity>(
-                                    Intent.EXTRA_TITLE to s2.name,
+                                    Intent.EXTRA_TITLE to child.name,
                                     "ASDA" to "3",
-                                    "EXTRA-ID" to s2.id)
+                                    "EXTRA-ID" to child.id)
                         }
                     }
                 })
