@@ -43,9 +43,6 @@ object Constant {
 
     const val EXTRA_CODE = "JASJFSALFJSA"
 
-    /**
-     * The same literal "EXTRA-ID" is written directly in `GoodsAdapter`. Keep both in step.
-     */
     const val EXTRA_STRING_ID = "EXTRA-ID"
 
     // 客服链接

@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.entity.goods.GoodsEntity
@@ -152,7 +153,7 @@ class GoodsAdapter : _BaseRecyclerAdapter<GoodsEntity.Item> {
         }
         holder.rootView.setOnClickListener {
             // Opens the detail screen keyed by the item's sale code.
-            activity.startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to data.goodsCodeSale)
+            activity.startActivity<GoodsDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to data.goodsCodeSale)
         }
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseDialog
@@ -87,7 +88,7 @@ class MaterialAdapter : _BaseRecyclerAdapter<MaterialListEntity.Item> {
                     // The index is the tapped image's place in the same url list passed as "data",
                     // so the viewer opens on that image.
                     val index = position
-                    activity.startActivity<PhotoViewActivity>("data" to item.imageVOList.map{ item -> item.url}, "FDSAF" to index)
+                    activity.startActivity<PhotoViewActivity>("data" to item.imageVOList.map{ item -> item.url}, Constant.EXTRA_INDEX to index)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belravex.store.Constant;
 import com.belravex.store.R;
 import com.belravex.store.entity.other.PinnedFilterItem;
 import com.belravex.store.widget.PinnedSectionListView;
@@ -33,7 +34,7 @@ public class PinnedAdapter extends _BaseAdapter<PinnedFilterItem> implements Pin
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("FDSAF", item.getIndex()));
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra(Constant.EXTRA_INDEX, item.getIndex()));
                     activity.finish();
                 }
             });

@@ -2,6 +2,7 @@ package com.belravex.store.entity.home
 
 import android.app.Activity
 import android.content.Intent
+import com.belravex.store.Constant
 import com.belravex.store.entity.goods.GoodsEntity
 import com.belravex.store.ui.active.ActivesActivity
 import com.belravex.store.ui.common.WebActivity
@@ -42,8 +43,8 @@ data class  HomeEntity(
                 }
                 "BRAND"->{   // 跳转品牌
                     // jumpResource carries the brand ID under the same key the goods screens use.
-                    activity.startActivity<BrandDetailActivity>("123123" to jumpType,
-                            "EXTRA-ID" to jumpResource)
+                    activity.startActivity<BrandDetailActivity>(Constant.EXTRA_TYPE to jumpType,
+                            Constant.EXTRA_STRING_ID to jumpResource)
                 }
                 "GOODS"->{ //跳转商品详情
                     // Several goods IDs are comma-separated, so they open the category page rather
@@ -52,22 +53,22 @@ data class  HomeEntity(
                         // Same extras as the CATEGORY branch, so both open CategoryActivity with
                         // identical keys.
                         activity.startActivity<CategoryActivity>(Intent.EXTRA_TITLE to advertName,
-                                "ASDA" to "0",
-                                "123123" to jumpType,
-                                "EXTRA-ID" to jumpResource,
+                                Constant.EXTRA_MODE to "0",
+                                Constant.EXTRA_TYPE to jumpType,
+                                Constant.EXTRA_STRING_ID to jumpResource,
                                 "value" to propagandaImg)
                     }else{
-                        activity.startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to jumpResource)
+                        activity.startActivity<GoodsDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to jumpResource)
                     }
                 }
                 "TMP_ACTIVITY"->{
-                    activity.startActivity<ActivesActivity>("EXTRA-ID" to jumpResource)
+                    activity.startActivity<ActivesActivity>(Constant.EXTRA_STRING_ID to jumpResource)
                 }
                 "CATEGORY"->{// 分类页面
                     activity.startActivity<CategoryActivity>(Intent.EXTRA_TITLE to advertName,
-                            "ASDA" to "0",
-                            "123123" to jumpType,
-                            "EXTRA-ID" to jumpResource,
+                            Constant.EXTRA_MODE to "0",
+                            Constant.EXTRA_TYPE to jumpType,
+                            Constant.EXTRA_STRING_ID to jumpResource,
                             "value" to propagandaImg)
                 }
             }

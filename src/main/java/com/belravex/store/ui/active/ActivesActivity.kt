@@ -39,7 +39,7 @@ class ActivesActivity : BaseActivity() {
 
         // EXTRA-ID is required. If it is missing, this throws a NullPointerException before any
         // view is set up.
-        key = intent?.getStringExtra("EXTRA-ID")!!
+        key = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initView()
         initRequest()
     }
@@ -125,10 +125,10 @@ class ActivesActivity : BaseActivity() {
             R.id.tv_titleBar_right, R.id.tv_share -> shareDialog.requestShow()
             // specQty is converted to Int before it is passed on.
             R.id.tv_buy -> startActivity<ConfirmOrderActivity>(
-                "ASDA" to 1,
-                "EXTRA-ID" to data!!.goodsCodeSale,
+                Constant.EXTRA_MODE to 1,
+                Constant.EXTRA_STRING_ID to data!!.goodsCodeSale,
                 "data" to data!!.batchNo,
-                "FDSAF" to data!!.specQty.toInt(),
+                Constant.EXTRA_INDEX to data!!.specQty.toInt(),
                 "value" to data!!.spec
             )
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
@@ -173,7 +174,7 @@ class CouponActivity : BaseActivity() {
                             // "data" is the coupon name followed by the description text on
                             // screen, for example the name plus "满100可用".
                             startActivity<GoodsForCouponActivity>(
-                                "EXTRA-ID" to item.bonusId,
+                                Constant.EXTRA_STRING_ID to item.bonusId,
                                 "data" to item.bonusName + holder.getView<TextView>(R.id.tv_desc).text
                             )
                         }

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.belravex.store.Constant
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
@@ -34,8 +35,8 @@ class CouponConvertListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_convert_list)
-        // The "EXTRA-ID" extra is required; a missing value throws here.
-        id = intent.getStringExtra("EXTRA-ID")!!
+        // The Constant.EXTRA_STRING_ID extra is required; a missing value throws here.
+        id = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initView()
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
@@ -30,9 +31,9 @@ class CouponDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_detail)
-        // The id is required: a missing "EXTRA-ID" extra throws here. It is sent as "bonusId" in
+        // The id is required: a missing Constant.EXTRA_STRING_ID extra throws here. It is sent as "bonusId" in
         // both the detail and the goods requests.
-        id = intent.getStringExtra("EXTRA-ID")!!
+        id = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // initView must run before initRequest, because initRequest hands the lateinit adapter to
         // the goods listener and would throw if the adapter were not yet assigned.
         initView()

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.belravex.store.Constant
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
@@ -161,7 +162,7 @@ class CouponManagerActivity : BaseActivity() {
                             }
                         }
                         holder.getView<TextView>(R.id.tv_detail).setOnClickListener {
-                            startActivity<CouponDetailActivity>("EXTRA-ID" to item.id)
+                            startActivity<CouponDetailActivity>(Constant.EXTRA_STRING_ID to item.id)
                         }
                         holder.getView<TextView>(R.id.tv_start).setOnClickListener {
                             alert {
@@ -198,7 +199,7 @@ class CouponManagerActivity : BaseActivity() {
                             WxUtils.shareToCoupon(activity!!, item.id, item.bonusValue, couponDesc)
                         }
                         holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
-                            startActivity<CouponConvertListActivity>("EXTRA-ID" to item.id)
+                            startActivity<CouponConvertListActivity>(Constant.EXTRA_STRING_ID to item.id)
                         }
                     } else {
                         holder.getView<TextView>(R.id.tv_name).text = item.bonusName
@@ -260,7 +261,7 @@ class CouponManagerActivity : BaseActivity() {
                             }.show()
                         }
                         holder.getView<TextView>(R.id.tv_convert).setOnClickListener {
-                            startActivity<CouponConvertListActivity>("EXTRA-ID" to item.id)
+                            startActivity<CouponConvertListActivity>(Constant.EXTRA_STRING_ID to item.id)
                         }
                     }
                 }

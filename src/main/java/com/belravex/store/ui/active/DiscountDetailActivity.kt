@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
@@ -34,9 +35,9 @@ class DiscountDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_discount_detail)
 
-        // Callers must put the activity id under "EXTRA-ID". If the extra is absent, the !! throws
+        // Callers must put the activity id under Constant.EXTRA_STRING_ID. If the extra is absent, the !! throws
         // before any view is set up.
-        id = intent.getStringExtra("EXTRA-ID")!!
+        id = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
 
         // initView must run first, because initRequest hands the lateinit adapter to the goods
         // list listener.

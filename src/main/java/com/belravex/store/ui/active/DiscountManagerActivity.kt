@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.belravex.store.Constant
 import com.google.android.material.tabs.TabLayout
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
@@ -219,8 +220,8 @@ class DiscountManagerActivity : BaseActivity() {
                         }
                     }
                     holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
-                        // The detail screen receives the id under the "EXTRA-ID" key.
-                        requireActivity().startActivity<DiscountDetailActivity>("EXTRA-ID" to item.id)
+                        // The detail screen receives the id under the Constant.EXTRA_STRING_ID key.
+                        requireActivity().startActivity<DiscountDetailActivity>(Constant.EXTRA_STRING_ID to item.id)
                     }
                 }
             }

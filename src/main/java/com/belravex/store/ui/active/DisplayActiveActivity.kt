@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -64,8 +65,8 @@ class DisplayActiveActivity : BaseActivity() {
 
                 holder.getView<TextView>(R.id.tv_confirm).setOnClickListener {
                     // Request code 55 must match the check in onActivityResult. The detail screen
-                    // reads the item id from "EXTRA-ID".
-                    startActivityForResult<DisplayActiveDetailActivity>(55, "EXTRA-ID" to item.id)
+                    // reads the item id from Constant.EXTRA_STRING_ID.
+                    startActivityForResult<DisplayActiveDetailActivity>(55, Constant.EXTRA_STRING_ID to item.id)
                 }
 
             }

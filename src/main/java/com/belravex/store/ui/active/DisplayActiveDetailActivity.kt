@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -34,7 +35,7 @@ import org.jetbrains.anko.startActivity
 class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
-     * Read from the "EXTRA-ID" extra and used for both the detail reload and the submission.
+     * Read from the Constant.EXTRA_STRING_ID extra and used for both the detail reload and the submission.
      */
     internal lateinit var id: String
 
@@ -59,9 +60,9 @@ class DisplayActiveDetailActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_display_active_detail)
 
-        // Throws if the starting intent carries no "EXTRA-ID" extra, because the screen cannot
+        // Throws if the starting intent carries no Constant.EXTRA_STRING_ID extra, because the screen cannot
         // load without it.
-        id = intent?.getStringExtra("EXTRA-ID")!!
+        id = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
 
         // initView must run first: the upload callback writes into the adapter, and the detail
         // loader looks up layout_context, which must already exist.

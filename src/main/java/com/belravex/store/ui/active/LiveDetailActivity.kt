@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -34,9 +35,9 @@ class LiveDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_detail)
-        // The launching screen must pass the room code as "EXTRA-ID"; without it the `!!` throws
+        // The launching screen must pass the room code as Constant.EXTRA_STRING_ID; without it the `!!` throws
         // and the screen closes on start.
-        roomCode = intent.getStringExtra("EXTRA-ID")!!
+        roomCode = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initRequest()
     }
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -26,14 +27,14 @@ class PhotoViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_photo)
 
-        // The "123123" extra picks the loading path: true loads the item directly as a bitmap and
+        // The Constant.EXTRA_TYPE extra picks the loading path: true loads the item directly as a bitmap and
         // uses refererUrl only if that fails, false always loads through refererUrl.
-        val isUrl = intent?.getBooleanExtra("123123", false) ?: false
+        val isUrl = intent?.getBooleanExtra(Constant.EXTRA_TYPE, false) ?: false
         // May be null when the "data" extra is absent; it is handed to the adapter unchanged.
         val imgs = intent?.getStringArrayListExtra("data")
-        // Start page index, 0 when the "FDSAF" extra is absent.
-        val position = intent?.getIntExtra("FDSAF", 0) ?: 0
-        isDownload = intent?.getBooleanExtra("ASDA", false) ?: false
+        // Start page index, 0 when the Constant.EXTRA_INDEX extra is absent.
+        val position = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
+        isDownload = intent?.getBooleanExtra(Constant.EXTRA_MODE, false) ?: false
 
         findViewById<TextView>(R.id.tv_titleBar_title).apply {
             text = intent?.getStringExtra(Intent.EXTRA_TITLE)

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.luck.picture.lib.photoview.PhotoView
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -25,7 +26,7 @@ class PhotoViewForResActivity : BaseActivity() {
         setContentView(R.layout.activity_photo)
 
 
-        isDownload = intent?.getBooleanExtra("ASDA", false) ?: false
+        isDownload = intent?.getBooleanExtra(Constant.EXTRA_MODE, false) ?: false
         // 0 when the "data" extra is absent; the page is still created but left blank by the item
         // > 0 check.
         resId = intent?.getIntExtra("data", 0) ?: 0

@@ -2,6 +2,7 @@ package com.belravex.store.ui.goods
 
 import android.os.Bundle
 import android.widget.ImageView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -32,7 +33,7 @@ class BrandActivity : BaseActivity() {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, item: BrandListEntity.Item) {
                 Glide.with(holder.getView<ImageView>(R.id.iv_image)).load(refererUrl(item.coverImage)).into(holder.getView<ImageView>(R.id.iv_image))
                 holder.rootView.setOnClickListener {
-                    AnkoInternals.internalStartActivity(this@BrandActivity, BrandDetailActivity::class.java, arrayOf("EXTRA-ID" to item.goodsBrandCode))
+                    AnkoInternals.internalStartActivity(this@BrandActivity, BrandDetailActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsBrandCode))
                 }
             }
         }

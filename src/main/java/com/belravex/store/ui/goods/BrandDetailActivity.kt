@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.adapter.GoodsAdapter
@@ -49,9 +50,9 @@ class BrandDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brand_detail)
-        // The brand code must be passed as "EXTRA-ID"; if it is missing, the `!!` throws and the
+        // The brand code must be passed as Constant.EXTRA_STRING_ID; if it is missing, the `!!` throws and the
         // page cannot open.
-        code = intent.getStringExtra("EXTRA-ID")!!
+        code = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // initView must run first, because initRequest hands the lateinit goodsAdapter to the
         // goods listener and would throw if it were not yet assigned.
         initView()

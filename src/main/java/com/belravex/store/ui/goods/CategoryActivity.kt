@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.adapter.GoodsAdapter
@@ -40,7 +41,7 @@ class CategoryActivity : BaseActivity() {
         setContentView(R.layout.activity_category)
         // A missing mode becomes "-1". That falls to the else branch, which uses the type list
         // with no fixed parameters, and initView sets no title.
-        mode = intent?.getStringExtra("ASDA") ?: "-1"
+        mode = intent?.getStringExtra(Constant.EXTRA_MODE) ?: "-1"
         // initView must run first. It creates the adapter used by the listener, and it sets the
         // banner visibility that initRequest checks.
         initView()
@@ -53,8 +54,8 @@ class CategoryActivity : BaseActivity() {
                 //专区
                 loadData = LoadData(Api.GoodsListForAdvert, this)
                 // A missing extra is stored as a null entry, since fixMap accepts null values.
-                fixMap["advertJumpResource"] = intent?.getStringExtra("EXTRA-ID")
-                fixMap["advertJumpType"] = intent?.getStringExtra("123123")
+                fixMap["advertJumpResource"] = intent?.getStringExtra(Constant.EXTRA_STRING_ID)
+                fixMap["advertJumpType"] = intent?.getStringExtra(Constant.EXTRA_TYPE)
             }
             "1" -> {
                 //一般贸易类型
@@ -71,12 +72,12 @@ class CategoryActivity : BaseActivity() {
             "3" -> {
                 //分类
                 loadData = LoadData(Api.GoodsListForType, this)
-                fixMap["goodsTypeId"] = intent?.getStringExtra("EXTRA-ID")
+                fixMap["goodsTypeId"] = intent?.getStringExtra(Constant.EXTRA_STRING_ID)
             }
             "4" -> {
                 //品牌
                 loadData = LoadData(Api.GoodsListForBrand, this)
-                fixMap["goodsBrandCode"] = intent?.getStringExtra("EXTRA-ID")
+                fixMap["goodsBrandCode"] = intent?.getStringExtra(Constant.EXTRA_STRING_ID)
             }
             else -> loadData = LoadData(Api.GoodsListForType, this)
         }

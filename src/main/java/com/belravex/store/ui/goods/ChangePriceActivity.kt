@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.belravex.store.R
@@ -51,13 +52,13 @@ class ChangePriceActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_price)
-        // Both "EXTRA-ID" and "123123" must be supplied by the caller; the !! makes a missing
+        // Both Constant.EXTRA_STRING_ID and Constant.EXTRA_TYPE must be supplied by the caller; the !! makes a missing
         // extra throw here.
-        code = intent?.getStringExtra("EXTRA-ID")!!
+        code = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // Only "FIXED" opens fixed-price mode; null or any other value falls back to single-spec
         // mode.
         changePriceType=intent.getStringExtra("data")
-        goodsSource=intent.getStringExtra("123123")!!
+        goodsSource=intent.getStringExtra(Constant.EXTRA_TYPE)!!
         // Must run before initView, which starts a load on these lateinit loaders; reversing the
         // order throws on first access.
         initRequest()

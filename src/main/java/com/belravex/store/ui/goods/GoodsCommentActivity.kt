@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -36,9 +37,9 @@ class GoodsCommentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_comment)
-        // Callers must pass the goods code as "EXTRA-ID". If it is missing, this throws before any
+        // Callers must pass the goods code as Constant.EXTRA_STRING_ID. If it is missing, this throws before any
         // view is set up.
-        goodsCode = intent.getStringExtra("EXTRA-ID")!!
+        goodsCode = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // The order matters: initRequest passes the lateinit adapter to the listener, so initView
         // must assign it first.
         initView()

@@ -5,6 +5,7 @@ import android.widget.ImageView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -46,8 +47,8 @@ class GoodsControlActivity : BaseActivity() {
                     Glide.with(this).load(item.coverImage.refererUrl()).into(this)
                 }
                 holder.rootView.setOnClickListener {
-                    // The detail page receives the item code under "EXTRA-ID".
-                    startActivity<GoodsControlDetailActivity>("EXTRA-ID" to item.code)
+                    // The detail page receives the item code under Constant.EXTRA_STRING_ID.
+                    startActivity<GoodsControlDetailActivity>(Constant.EXTRA_STRING_ID to item.code)
                 }
             }
         }

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -47,9 +48,9 @@ class GoodsControlDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_control_detail)
 
-        // The controlCode for this page comes from "EXTRA-ID". A missing extra throws here,
+        // The controlCode for this page comes from Constant.EXTRA_STRING_ID. A missing extra throws here,
         // because both requests need the code.
-        code = intent?.getStringExtra("EXTRA-ID")!!
+        code = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // initView runs before initRequest because the detail request's completion handler fills
         // adapter, which must already exist when the first result arrives.
         initView()
@@ -238,7 +239,7 @@ class GoodsControlDetailActivity : BaseActivity() {
                 // Tapping anywhere on the row opens the platform product detail, keyed by
                 // goodsNumber, whatever the application status.
                 holder.rootView.setOnClickListener {
-                    startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsNumber)
+                    startActivity<GoodsDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to item.goodsNumber)
                 }
             }
         }

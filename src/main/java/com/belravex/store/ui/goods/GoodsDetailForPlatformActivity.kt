@@ -93,10 +93,10 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_detail)
-        // A missing "EXTRA-ID" falls back to "1". Every request keyed by "goodsCodeSale" and every
+        // A missing Constant.EXTRA_STRING_ID falls back to "1". Every request keyed by "goodsCodeSale" and every
         // screen opened from here uses this code, so an absent extra still loads goods "1" rather
         // than failing.
-        goodsCode = intent?.getStringExtra("EXTRA-ID") ?: "1"
+        goodsCode = intent?.getStringExtra(Constant.EXTRA_STRING_ID) ?: "1"
         initView()
         initRequest()
     }
@@ -631,7 +631,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
                 activeDialog.show()
             }
             R.id.iv_moreComment -> {
-                startActivity<GoodsCommentActivity>("EXTRA-ID" to goodsCode)
+                startActivity<GoodsCommentActivity>(Constant.EXTRA_STRING_ID to goodsCode)
             }
             R.id.iv_moreMaterial -> {
                 // MaterialListActivity receives the query key name and its value as two separate
@@ -640,7 +640,7 @@ class GoodsDetailForPlatformActivity : BaseActivity() {
             }
             R.id.iv_china -> {
                 val url = goodsDetail?.chineseManual
-                startActivity<PhotoViewActivity>("data" to arrayListOf(url), "ASDA" to true)
+                startActivity<PhotoViewActivity>("data" to arrayListOf(url), Constant.EXTRA_MODE to true)
             }
             R.id.tv_shareOrder -> {
                 // As with share, the order button waits for the detail, whose trade type it sends.

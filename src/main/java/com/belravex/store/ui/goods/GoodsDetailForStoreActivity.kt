@@ -78,7 +78,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_detail_store)
         // The goods code defaults to "1" when the extra is missing.
-        goodsCode = intent?.getStringExtra("EXTRA-ID")?: "1"
+        goodsCode = intent?.getStringExtra(Constant.EXTRA_STRING_ID)?: "1"
         // initView must run first because initRequest's detail callback calls initData, which uses
         // goodsShareDialog; that lateinit is only assigned in initView.
         initView()
@@ -434,7 +434,7 @@ class GoodsDetailForStoreActivity : BaseActivity() {
                 startActivity<MaterialListActivity>("KEY" to "goodsCodeSale", "value" to goodsCode)
             }
             R.id.iv_moreComment -> {
-                startActivity<GoodsCommentActivity>("EXTRA-ID" to goodsCode)
+                startActivity<GoodsCommentActivity>(Constant.EXTRA_STRING_ID to goodsCode)
             }
         }
     }

@@ -3,6 +3,7 @@ package com.belravex.store.ui.goods
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.adapter.GoodsAdapter
 import com.belravex.store.base.BaseActivity
@@ -24,8 +25,8 @@ class GoodsForCouponActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coupon_goods)
-        // Both extras are required; the `!!` throws if "EXTRA-ID" or "data" is missing.
-        bonusId = intent.getStringExtra("EXTRA-ID")!!
+        // Both extras are required; the `!!` throws if Constant.EXTRA_STRING_ID or "data" is missing.
+        bonusId = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         couponDesc = intent.getStringExtra("data")!!
         // initView must run first: it creates the adapter that initRequest hands to the list
         // listener, and the lateinit would throw otherwise.

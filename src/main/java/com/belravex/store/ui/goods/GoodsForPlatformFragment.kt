@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.belravex.store.R
@@ -230,7 +231,7 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
                         // The edited result comes back through onActivityResult, which acts on any
                         // RESULT_OK and does not look at the request code.
-                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "123123" to "PLATFORM")), 22)
+                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale, Constant.EXTRA_TYPE to "PLATFORM")), 22)
                     }
 
                     if (isEditMode) {
@@ -347,13 +348,13 @@ class GoodsForPlatformFragment : BaseFragment(), View.OnClickListener {
 
                     holder.getView<TextView>(R.id.tv_modify).setOnClickListener {
 
-                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "data" to item.changePriceType, "123123" to "PLATFORM")), 22)
+                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale, "data" to item.changePriceType, Constant.EXTRA_TYPE to "PLATFORM")), 22)
                     }
 
 
                     holder.rootView.setOnClickListener {
 
-                        AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForPlatformActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale))
+                        AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForPlatformActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale))
                     }
                 }
 

@@ -17,6 +17,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.google.gson.Gson
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -173,7 +174,7 @@ class GoodsForStoreFragment : BaseFragment() {
                         holder.getView<View>(R.id.layout_detail).visibility = View.GONE
                         holder.getView<TextView>(R.id.tv_goSet).visibility = View.VISIBLE
                         holder.getView<TextView>(R.id.tv_goSet).setOnClickListener {
-                            startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "123123" to "MINA_SHOP")), 22)
+                            startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale, Constant.EXTRA_TYPE to "MINA_SHOP")), 22)
                         }
                         if (isEditMode) {
                             holder.getView<View>(R.id.layout_tools).visibility = View.GONE
@@ -246,13 +247,13 @@ class GoodsForStoreFragment : BaseFragment() {
                     }
                     val tvModify = holder.getView<TextView>(R.id.tv_modify)
                     tvModify.setOnClickListener {
-                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale, "data" to item.changePriceType, "123123" to "MINA_SHOP")), 22)
+                        startActivityForResult(AnkoInternals.createIntent(requireActivity(), ChangePriceActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale, "data" to item.changePriceType, Constant.EXTRA_TYPE to "MINA_SHOP")), 22)
                     }
                     val tvShare = holder.getView<TextView>(R.id.tv_share)
                     tvShare.setOnClickListener {
                         WxUtils.shareToGoods(this@GoodsForStoreFragment.activity!!, item.goodsCodeSale, item.goodsSalePictureUrl, item.goodsNameSale, item.salePrice)
                     }
-                    holder.rootView.setOnClickListener { AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForStoreActivity::class.java, arrayOf("EXTRA-ID" to item.goodsCodeSale)) }
+                    holder.rootView.setOnClickListener { AnkoInternals.internalStartActivity(requireActivity(), GoodsDetailForStoreActivity::class.java, arrayOf(Constant.EXTRA_STRING_ID to item.goodsCodeSale)) }
                 }
 
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.adapter.MaterialAdapter
@@ -130,8 +131,8 @@ class MaterialTabActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_search -> {
-                // Passing 1 under "123123" opens SearchGoodsActivity in material search mode.
-                startActivity<SearchGoodsActivity>("123123" to 1)
+                // Passing 1 under Constant.EXTRA_TYPE opens SearchGoodsActivity in material search mode.
+                startActivity<SearchGoodsActivity>(Constant.EXTRA_TYPE to 1)
             }
         }
     }
@@ -140,7 +141,7 @@ class MaterialTabActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 22 && resultCode == RESULT_OK) {
             // If the data or the extra is missing, index falls back to 0, the leading tab.
-            viewPager.currentItem = data?.getIntExtra("FDSAF", 0) ?: 0
+            viewPager.currentItem = data?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
         }
     }
 

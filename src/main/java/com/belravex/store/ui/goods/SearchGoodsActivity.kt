@@ -7,6 +7,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.zhusx.core.adapter._BaseRecyclerAdapter
@@ -36,7 +37,7 @@ class SearchGoodsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_goods)
         // With no extra, the page defaults to goods search (0).
-        searchType = intent?.getIntExtra("123123", 0) ?: 0
+        searchType = intent?.getIntExtra(Constant.EXTRA_TYPE, 0) ?: 0
         initView()
         initData()
     }

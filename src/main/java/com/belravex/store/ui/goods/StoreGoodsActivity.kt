@@ -2,6 +2,7 @@ package com.belravex.store.ui.goods
 
 import android.os.Bundle
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 
@@ -16,8 +17,8 @@ class StoreGoodsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_goods)
-        // "ASDA" picks the initial fragment. It defaults to 0, the store fragment.
-        index = intent?.getIntExtra("ASDA", 0) ?: 0
+        // Constant.EXTRA_MODE picks the initial fragment. It defaults to 0, the store fragment.
+        index = intent?.getIntExtra(Constant.EXTRA_MODE, 0) ?: 0
         initView()
         show(index)
     }

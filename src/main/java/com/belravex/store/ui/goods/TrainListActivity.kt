@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -182,7 +183,7 @@ class TrainListActivity : BaseActivity()
                         setOnClickListener {
                             // The receiving screen must read the title and id under these same
                             // keys.
-                            requireActivity().startActivity<TrainMoreActivity>(Intent.EXTRA_TITLE to item.name,"EXTRA-ID" to item.value)
+                            requireActivity().startActivity<TrainMoreActivity>(Intent.EXTRA_TITLE to item.name,Constant.EXTRA_STRING_ID to item.value)
                         }
                     }
                     viewHolder.getView<RecyclerView>(R.id.recyclerView).apply {

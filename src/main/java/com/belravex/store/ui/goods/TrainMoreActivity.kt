@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -26,9 +27,9 @@ class TrainMoreActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_train_more)
-        // Launching without "EXTRA-ID" throws here because of `!!`. The value is later sent as
+        // Launching without Constant.EXTRA_STRING_ID throws here because of `!!`. The value is later sent as
         // categoryCode.
-        code = intent.getStringExtra("EXTRA-ID")!!
+        code = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         findTv(R.id.tv_titleBar_title).text = intent.getStringExtra(Intent.EXTRA_TITLE)
         // initView must run before initRequest, because the listener built there reads the
         // lateinit adapter.

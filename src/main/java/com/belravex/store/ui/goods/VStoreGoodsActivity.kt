@@ -6,6 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -81,7 +82,7 @@ class VStoreGoodsActivity : BaseActivity() {
                 }
                 //跳转商品详情
                 holder.rootView.onClick {
-                    startActivity(GoodsDetailForStoreActivity::class.java, "EXTRA-ID" to item.goodsCodeSale)
+                    startActivity(GoodsDetailForStoreActivity::class.java, Constant.EXTRA_STRING_ID to item.goodsCodeSale)
                 }
             }
         }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -174,12 +175,12 @@ class CategoryFragment : BaseFragment() {
                         }
                         holder.getView<TextView>(R.id.tv_name).text=child.name
                         holder.rootView.setOnClickListener {
-                            // Children open CategoryActivity with "ASDA" set to "3" and their id
+                            // Children open CategoryActivity with Constant.EXTRA_MODE set to "3" and their id
                             // as EXTRA-ID. Brands use "4" and the brand code instead.
                             startActivity<CategoryActivity>(
                                     Intent.EXTRA_TITLE to child.name,
-                                    "ASDA" to "3",
-                                    "EXTRA-ID" to child.id)
+                                    Constant.EXTRA_MODE to "3",
+                                    Constant.EXTRA_STRING_ID to child.id)
                         }
                     }
                 })
@@ -202,12 +203,12 @@ class CategoryFragment : BaseFragment() {
                 holder.getView<TextView>(R.id.tv_name).text=item.goodsBrandName
 
                 holder.rootView.setOnClickListener {
-                    // Same target as the child grid, but with "ASDA" set to "4" and the brand code
+                    // Same target as the child grid, but with Constant.EXTRA_MODE set to "4" and the brand code
                     // passed as EXTRA-ID.
                     startActivity<CategoryActivity>(
                             Intent.EXTRA_TITLE to item.goodsBrandName,
-                            "ASDA" to "4",
-                            "EXTRA-ID" to item.goodsBrandCode)
+                            Constant.EXTRA_MODE to "4",
+                            Constant.EXTRA_STRING_ID to item.goodsBrandCode)
                 }
             }
         }

@@ -208,16 +208,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         when (v.id) {
             R.id.tv_bond -> {
                 startActivity<CategoryActivity>(
-                        "ASDA" to "3",
+                        Constant.EXTRA_MODE to "3",
                         Intent.EXTRA_TITLE to "奶粉专区",
-                        "EXTRA-ID" to Constant.CATEGORY_NF_ID
+                        Constant.EXTRA_STRING_ID to Constant.CATEGORY_NF_ID
                 )
             }
             R.id.tv_general -> {
                 startActivity<CategoryActivity>(
-                        "ASDA" to "3",
+                        Constant.EXTRA_MODE to "3",
                         Intent.EXTRA_TITLE to "保健品专区",
-                        "EXTRA-ID" to Constant.CATEGORY_BJP_ID
+                        Constant.EXTRA_STRING_ID to Constant.CATEGORY_BJP_ID
                 )
             }
             R.id.tv_train -> {

@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -97,7 +98,7 @@ class LiveActiveFragment : BaseFragment() {
                 holder.getView<View>(R.id.tv_detail).setOnClickListener {
                     // Request code 55 is the one onActivityResult reacts to, so both adapters must
                     // keep using it.
-                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to item.roomCode)
+                    startActivityForResult<LiveDetailActivity>(55, Constant.EXTRA_STRING_ID to item.roomCode)
                 }
             }
 
@@ -172,7 +173,7 @@ class LiveActiveFragment : BaseFragment() {
                 // In this layout the whole card opens the detail screen, while tv_detail is left
                 // for sharing.
                 holder.rootView.setOnClickListener {
-                    startActivityForResult<LiveDetailActivity>(55, "EXTRA-ID" to item.roomCode)
+                    startActivityForResult<LiveDetailActivity>(55, Constant.EXTRA_STRING_ID to item.roomCode)
                 }
             }
 

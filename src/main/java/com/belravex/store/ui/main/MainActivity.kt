@@ -134,7 +134,7 @@ class MainActivity:BaseActivity(),View.OnClickListener {
         super.onNewIntent(intent)
         // A null intent or a missing extra gives -1, which matches no branch; only 0 switches to
         // the home tab.
-        when (intent?.getIntExtra("FDSAF",-1) ?: -1){
+        when (intent?.getIntExtra(Constant.EXTRA_INDEX,-1) ?: -1){
             0->{tab_home.performClick()}
         }
     }

@@ -140,15 +140,15 @@ class MineFragment : BaseFragment() {
             R.id.layout_coupon -> startActivity<CouponActivity>()
             //--------------订单状态-----------------
             //待付款
-            R.id.layout_pay -> startActivity<OrderListForPlatformActivity>("FDSAF" to 1)
+            R.id.layout_pay -> startActivity<OrderListForPlatformActivity>(Constant.EXTRA_INDEX to 1)
             //待发货
-            R.id.layout_send -> startActivity<OrderListForPlatformActivity>("FDSAF" to 2)
+            R.id.layout_send -> startActivity<OrderListForPlatformActivity>(Constant.EXTRA_INDEX to 2)
             //待收货
-            R.id.layout_take -> startActivity<OrderListForPlatformActivity>("FDSAF" to 3)
+            R.id.layout_take -> startActivity<OrderListForPlatformActivity>(Constant.EXTRA_INDEX to 3)
             //已完成
-            R.id.layout_complete -> startActivity<OrderListForPlatformActivity>("FDSAF" to 4)
+            R.id.layout_complete -> startActivity<OrderListForPlatformActivity>(Constant.EXTRA_INDEX to 4)
             //售后/退货
-            R.id.layout_after -> startActivity<OrderAfterSaleForPlatformActivity>("FDSAF" to 1)
+            R.id.layout_after -> startActivity<OrderAfterSaleForPlatformActivity>(Constant.EXTRA_INDEX to 1)
             //售后政策
             R.id.tv_afterService -> startActivity<WebArticleActivity>(Intent.EXTRA_TITLE to "售后协议",
                 "data" to "user_after_sales_service_b")

@@ -363,9 +363,9 @@ class StoreFragment : BaseFragment() {
                 holder.getView<ImageView>(R.id.iv_image).setImageResource(item.res)
                 holder.getView<TextView>(R.id.tv_name).text = item.name
                 holder.rootView.setOnClickListener {
-                    // index travels under the "ASDA" extra. Entries built without an explicit
+                    // index travels under the Constant.EXTRA_MODE extra. Entries built without an explicit
                     // index send -1.
-                    startActivity(Intent(activity!!, item.cls).putExtra("ASDA", item.index))
+                    startActivity(Intent(activity!!, item.cls).putExtra(Constant.EXTRA_MODE, item.index))
                 }
             }
         }
@@ -390,7 +390,7 @@ class StoreFragment : BaseFragment() {
     }
 
     /**
-     * One grid shortcut: label, icon, target screen, and the value sent as the "ASDA" extra.
+     * One grid shortcut: label, icon, target screen, and the value sent as the Constant.EXTRA_MODE extra.
      */
     data class Item(val name: String, val res: Int, val cls: Class<out Activity>?, val index: Int = -1)
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.AddressListEntity
@@ -39,7 +40,7 @@ class AddressActivity : BaseActivity() {
         setContentView(R.layout.activity_address)
         // A mode of 1 turns a row tap into a pick that returns the address; any other value, or a
         // missing extra, leaves rows inert.
-        mode = intent?.getIntExtra("ASDA", 0) ?: 0
+        mode = intent?.getIntExtra(Constant.EXTRA_MODE, 0) ?: 0
 
         // initView must run first: initRequest hands the lateinit adapter to the list listener and
         // would throw if it were not assigned yet.

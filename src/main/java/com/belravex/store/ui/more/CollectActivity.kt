@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -166,7 +167,7 @@ class CollectActivity : BaseActivity() {
                             View.GONE
 
                     holder.rootView.setOnClickListener {
-                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsCodeSale)
+                        startActivity<GoodsDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to item.goodsCodeSale)
                     }
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.base.BaseRecyclerAdapter
@@ -90,7 +91,7 @@ class MessageActivity : BaseActivity() {
                     (holder.getView(R.id.iv_circle) as ImageView).visibility = View.GONE
                     // The detail screen returns RESULT_OK after deleting this message, which
                     // triggers the reload below.
-                    startActivityForResult<MessageDetailActivity>(22, "EXTRA-ID" to item.pushId)
+                    startActivityForResult<MessageDetailActivity>(22, Constant.EXTRA_STRING_ID to item.pushId)
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.user.NotifyListEntity
@@ -27,9 +28,9 @@ class MessageDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_detail)
-        // The "EXTRA-ID" key must match the one MessageActivity sends; a missing extra crashes
+        // The Constant.EXTRA_STRING_ID key must match the one MessageActivity sends; a missing extra crashes
         // here.
-        id = intent.getStringExtra("EXTRA-ID")!!
+        id = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initRequest()
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -34,7 +35,7 @@ class AppendNameAuthActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_append_name_auth)
         // Read before initRequest, which uses it to pick both the prefill request and the save
         // endpoint.
-        id = intent?.getStringExtra("EXTRA-ID")
+        id = intent?.getStringExtra(Constant.EXTRA_STRING_ID)
 
         initView()
         initRequest()

@@ -86,9 +86,9 @@ class ConfirmOrderActivity : BaseActivity() {
         setContentView(R.layout.activity_order_confirm)
         // Only isShareBuy and count have defaults (0 and 1). The EXTRA-ID, data and value extras
         // are read with !!, so a caller that omits any of them crashes this screen.
-        isShareBuy = intent?.getIntExtra("ASDA", 0) ?: 0
-        goodsCode = intent!!.getStringExtra("EXTRA-ID")!!
-        count = intent!!.getIntExtra("FDSAF", 1)
+        isShareBuy = intent?.getIntExtra(Constant.EXTRA_MODE, 0) ?: 0
+        goodsCode = intent!!.getStringExtra(Constant.EXTRA_STRING_ID)!!
+        count = intent!!.getIntExtra(Constant.EXTRA_INDEX, 1)
         saleBatchNo = intent!!.getStringExtra("data")!!
         spec = intent!!.getStringExtra("value")!!
         initView()
@@ -222,7 +222,7 @@ class ConfirmOrderActivity : BaseActivity() {
                     // Any dismissal, whether from the close button or otherwise, opens the store
                     // order detail and finishes this screen.
                     dialog.setOnDismissListener {
-                        startActivity<OrderDetailForStoreActivity>("EXTRA-ID" to result.data.orderSn)
+                        startActivity<OrderDetailForStoreActivity>(Constant.EXTRA_STRING_ID to result.data.orderSn)
                         finish()
                     }
                     dialog.show()
@@ -233,7 +233,7 @@ class ConfirmOrderActivity : BaseActivity() {
                         payDialog = PayDialog(this@ConfirmOrderActivity)
                     }
                     payDialog!!.setOnDismissListener {
-                        startActivity<OrderDetailForPlatformActivity>("EXTRA-ID" to result.data.orderSn)
+                        startActivity<OrderDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to result.data.orderSn)
                         finish()
                     }
                     payDialog!!.showPay(result.data!!.orderSn, result.data!!.payAmount)
@@ -516,7 +516,7 @@ class ConfirmOrderActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.layout_address -> {
-                startActivityForResult<AddressActivity>(22, "ASDA" to 1)
+                startActivityForResult<AddressActivity>(22, Constant.EXTRA_MODE to 1)
             }
             R.id.tv_active -> {
                 discountData._refreshDataWithExtra({
@@ -596,7 +596,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 }
             }
             R.id.tv_selectAddress -> {
-                startActivityForResult<AddressActivity>(22, "ASDA" to 1)
+                startActivityForResult<AddressActivity>(22, Constant.EXTRA_MODE to 1)
             }
         }
     }
@@ -649,7 +649,7 @@ class ConfirmOrderActivity : BaseActivity() {
             calcPrice()
         } else {
             DialogUtils.showConfirmDialog(this, "还没有填写收货地址？", "", -1, "去设置", callback = {
-                startActivityForResult<AddressActivity>(22, "ASDA" to 1)
+                startActivityForResult<AddressActivity>(22, Constant.EXTRA_MODE to 1)
             })
         }
     }
@@ -663,13 +663,13 @@ class ConfirmOrderActivity : BaseActivity() {
     fun changeStoreInfo(info: String) {
         if (info == Constant.EVENT_BUS_USER_PAY_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
-                startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn)
+                startActivity<PaySuccessActivity>(Constant.EXTRA_STRING_ID to payDialog?.orderSn)
                 setResult(Activity.RESULT_OK)
                 finish()
             }
         }else if (info == Constant.EVENT_BUS_USER_PAY_OFFLINE_SUCCESS) {
             if (payDialog != null && payDialog?.orderSn != null) {
-                startActivity<PaySuccessActivity>("EXTRA-ID" to payDialog?.orderSn, "123123" to 1)
+                startActivity<PaySuccessActivity>(Constant.EXTRA_STRING_ID to payDialog?.orderSn, Constant.EXTRA_TYPE to 1)
             }
             setResult(Activity.RESULT_OK)
             finish()

@@ -2,6 +2,7 @@ package com.belravex.store.ui.order
 
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.entity.order.OrderListEntity
@@ -26,7 +27,7 @@ class GoodsAdapter(private val fragment: OrderListForPlatformActivity.OrderListF
         holder.rootView.setOnClickListener {
             // Opens the detail of the parent order, not of the single goods; 22 is the request
             // code returned with the result.
-            fragment.startActivityForResult<OrderDetailForPlatformActivity>(22, "EXTRA-ID" to item.orderSn)
+            fragment.startActivityForResult<OrderDetailForPlatformActivity>(22, Constant.EXTRA_STRING_ID to item.orderSn)
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -31,7 +32,7 @@ class GoodsSourceActivity : BaseActivity() {
         setContentView(R.layout.activity_goods_source)
         // The caller must pass the order number as EXTRA-ID; if it is missing, the !! throws and
         // onCreate fails.
-        orderSn = intent?.getStringExtra("EXTRA-ID")!!
+        orderSn = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
 
         initRequest()
     }
@@ -78,9 +79,9 @@ class GoodsSourceActivity : BaseActivity() {
                                 // PhotoViewActivity reads.
                                 holder.getView<ImageView>(R.id.iv_image).setOnClickListener {
                                     this@GoodsSourceActivity.startActivity<PhotoViewActivity>(
-                                            "123123" to true,
+                                            Constant.EXTRA_TYPE to true,
                                             "data" to item.declarationImages,
-                                            "FDSAF" to i)
+                                            Constant.EXTRA_INDEX to i)
                                 }
                             }
                         }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.LogisticsTotalEntity
@@ -31,9 +32,9 @@ class LogisticsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logistics)
-        // The order number is required: starting this screen without the "EXTRA-ID" string extra
+        // The order number is required: starting this screen without the Constant.EXTRA_STRING_ID string extra
         // throws a NullPointerException here.
-        orderSn = intent.getStringExtra("EXTRA-ID")!!
+        orderSn = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // initView assigns adapter, which the request's completion callback writes to, so it has
         // to run before initRequest.
         initView()
@@ -118,9 +119,9 @@ class LogisticsActivity : BaseActivity() {
                             holder.getView<TextView>(R.id.tv_message).text = item.providerName
                             holder.getView<TextView>(R.id.tv_date).text = item.trackNo
                             // Opens the shipment detail with the provider name as title, the
-                            // tracking number under "EXTRA-ID", and the provider code under the
+                            // tracking number under Constant.EXTRA_STRING_ID, and the provider code under the
                             // same key that LogisticsCompanyActivity uses for its result.
-                            holder.rootView.setOnClickListener { startActivity<LogisticsDetailActivity>(Intent.EXTRA_TITLE to item.providerName, "EXTRA-ID" to item.trackNo, "JASJFSALFJSA" to item.providerCode) }
+                            holder.rootView.setOnClickListener { startActivity<LogisticsDetailActivity>(Intent.EXTRA_TITLE to item.providerName, Constant.EXTRA_STRING_ID to item.trackNo, Constant.EXTRA_CODE to item.providerCode) }
                         }
                     }
             }

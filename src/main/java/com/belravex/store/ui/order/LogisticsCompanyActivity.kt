@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.CompanyEntity
@@ -50,10 +51,10 @@ class LogisticsCompanyActivity : BaseActivity() {
             override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, item: CompanyEntity) {
                 holder.getView<TextView>(R.id.tv_name).text = item.providerName
                 // Only the name text is clickable, not the whole row. The provider code goes under
-                // "JASJFSALFJSA" and the name under Intent.EXTRA_TITLE, so callers must read both
+                // Constant.EXTRA_CODE and the name under Intent.EXTRA_TITLE, so callers must read both
                 // keys.
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                    setResult(Activity.RESULT_OK, Intent().putExtra("JASJFSALFJSA", item.providerCode).putExtra(Intent.EXTRA_TITLE, item.providerName))
+                    setResult(Activity.RESULT_OK, Intent().putExtra(Constant.EXTRA_CODE, item.providerCode).putExtra(Intent.EXTRA_TITLE, item.providerName))
                     finish()
                 }
             }

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.LogisticsEntity
@@ -38,8 +39,8 @@ class LogisticsDetailActivity : BaseActivity() {
         // All three extras are required: `!!` throws during onCreate if any is absent, before any
         // request is made.
         providerName = intent.getStringExtra(Intent.EXTRA_TITLE)!!
-        trackNo = intent.getStringExtra("EXTRA-ID")!!
-        providerCode = intent.getStringExtra("JASJFSALFJSA")!!
+        trackNo = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
+        providerCode = intent.getStringExtra(Constant.EXTRA_CODE)!!
         initRequest()
     }
 

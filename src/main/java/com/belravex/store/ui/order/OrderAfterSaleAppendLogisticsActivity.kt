@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.store.UploadEntity
@@ -43,8 +44,8 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_after_append_logistics)
-        billNo = intent.getStringExtra("EXTRA-ID")!!
-        orderSn = intent.getStringExtra("JASJFSALFJSA")!!
+        billNo = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
+        orderSn = intent.getStringExtra(Constant.EXTRA_CODE)!!
         initView()
         initRequest()
     }
@@ -139,7 +140,7 @@ class OrderAfterSaleAppendLogisticsActivity : BaseActivity() {
         if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             // If the returned intent is null, code becomes null and the name text is cleared, so a
             // company must be chosen again before submitting.
-            code = data?.getStringExtra("JASJFSALFJSA")
+            code = data?.getStringExtra(Constant.EXTRA_CODE)
             findViewById<TextView>(R.id.tv_name).text = data?.getStringExtra(Intent.EXTRA_TITLE)
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -27,8 +28,8 @@ class OrderAfterSaleChooseActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_after_choose)
-        // The order number extra is required; a launch without "EXTRA-ID" throws here.
-        orderSn = intent.getStringExtra("EXTRA-ID")!!
+        // The order number extra is required; a launch without Constant.EXTRA_STRING_ID throws here.
+        orderSn = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
 
         initView()
 
@@ -100,18 +101,18 @@ class OrderAfterSaleChooseActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Each option opens the request screen with the same order and request code 22; the
-        // "123123" extra carries the option's code: "1" refund, "2" return and refund, "5"
+        // Constant.EXTRA_TYPE extra carries the option's code: "1" refund, "2" return and refund, "5"
         // exchange.
         when(v.id) {
 
             // 退款
-            R.id.layout_1 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, "EXTRA-ID" to orderSn, "123123" to "1")
+            R.id.layout_1 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, Constant.EXTRA_STRING_ID to orderSn, Constant.EXTRA_TYPE to "1")
 
             // 退货退款
-            R.id.layout_2 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, "EXTRA-ID" to orderSn, "123123" to "2")
+            R.id.layout_2 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, Constant.EXTRA_STRING_ID to orderSn, Constant.EXTRA_TYPE to "2")
 
             // 换货
-            R.id.layout_3 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, "EXTRA-ID" to orderSn, "123123" to "5")
+            R.id.layout_3 -> startActivityForResult<OrderAfterSaleRequestActivity>(22, Constant.EXTRA_STRING_ID to orderSn, Constant.EXTRA_TYPE to "5")
 
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.belravex.store.R
@@ -43,13 +44,13 @@ class OrderAfterSaleDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_after_store_detail)
-        // Both extras are force-unwrapped, so opening this screen without "EXTRA-ID" or
-        // "JASJFSALFJSA" throws NullPointerException before any view is set up.
-        billNo = intent.getStringExtra("EXTRA-ID")!!
-        orderSn = intent.getStringExtra("JASJFSALFJSA")!!
+        // Both extras are force-unwrapped, so opening this screen without Constant.EXTRA_STRING_ID or
+        // Constant.EXTRA_CODE throws NullPointerException before any view is set up.
+        billNo = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
+        orderSn = intent.getStringExtra(Constant.EXTRA_CODE)!!
         // A missing extra defaults to 0, which selects Api.OrderAfterDetail. Any non-zero value
         // selects Api.OrderAfterStoreDetail.
-        isPlatform = intent.getIntExtra("123123" , 0)
+        isPlatform = intent.getIntExtra(Constant.EXTRA_TYPE , 0)
 
         initView()
         initRequest()
@@ -199,7 +200,7 @@ class OrderAfterSaleDetailActivity : BaseActivity() {
             }
             R.id.tv_request, R.id.tv_request2-> {
                 // orderSubNo is null if tapped before the detail has loaded.
-                startActivity<OrderAfterSaleChooseActivity>("EXTRA-ID" to data?.orderSubNo)
+                startActivity<OrderAfterSaleChooseActivity>(Constant.EXTRA_STRING_ID to data?.orderSubNo)
             }
 
             R.id.tv_images -> {

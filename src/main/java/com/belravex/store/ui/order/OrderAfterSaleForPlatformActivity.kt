@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -138,7 +139,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
                         viewHolder.getView<View>(R.id.tv_append).setOnClickListener {
                             // This uses the same two extras keys as the detail screen below.
                             // Request code 11 leads to a reload in onActivityResult.
-                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
+                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, Constant.EXTRA_STRING_ID to afterSale.billNo, Constant.EXTRA_CODE to afterSale.orderSubNo)
                         }
                     }
                     "4" -> {
@@ -164,7 +165,7 @@ class OrderAfterSaleForPlatformActivity : BaseActivity() {
                 }
 
                 viewHolder.getView<View>(R.id.tv_detail).setOnClickListener {
-                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 0, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
+                    startActivityForResult<OrderAfterSaleDetailActivity>(11, Constant.EXTRA_TYPE to 0, Constant.EXTRA_STRING_ID to afterSale.billNo, Constant.EXTRA_CODE to afterSale.orderSubNo)
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -125,7 +126,7 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                         viewHolder.getView<View>(R.id.tv_append).setOnClickListener {
                             // Request code 11 matches the detail screen. A RESULT_OK return
                             // reloads the list through onActivityResult.
-                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
+                            startActivityForResult<OrderAfterSaleAppendLogisticsActivity>(11, Constant.EXTRA_STRING_ID to afterSale.billNo, Constant.EXTRA_CODE to afterSale.orderSubNo)
                         }
                     }
                     "4" -> {
@@ -150,9 +151,9 @@ class OrderAfterSaleForStoreActivity : BaseActivity() {
                     }
                 }
                 viewHolder.getView<View>(R.id.tv_detail).setOnClickListener {
-                    // Sends the same "EXTRA-ID" and "JASJFSALFJSA" extras as the logistics screen,
-                    // plus "123123" set to 1.
-                    startActivityForResult<OrderAfterSaleDetailActivity>(11, "123123" to 1, "EXTRA-ID" to afterSale.billNo, "JASJFSALFJSA" to afterSale.orderSubNo)
+                    // Sends the same Constant.EXTRA_STRING_ID and Constant.EXTRA_CODE extras as the logistics screen,
+                    // plus Constant.EXTRA_TYPE set to 1.
+                    startActivityForResult<OrderAfterSaleDetailActivity>(11, Constant.EXTRA_TYPE to 1, Constant.EXTRA_STRING_ID to afterSale.billNo, Constant.EXTRA_CODE to afterSale.orderSubNo)
                 }
             }
         }

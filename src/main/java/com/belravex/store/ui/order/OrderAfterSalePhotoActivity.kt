@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.internal.`$Gson$Types`
@@ -59,7 +60,7 @@ class OrderAfterSalePhotoActivity : BaseActivity() {
                             // are passed, so the viewer opens on the tapped image among its
                             // siblings.
                             startActivity<PhotoViewActivity>(
-                                "FDSAF" to position,
+                                Constant.EXTRA_INDEX to position,
                                 "data" to listData.map { it.path }
                             )
                         }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -58,8 +59,8 @@ class OrderAfterSaleRequestActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_after_request)
         // Both extras are required; a missing one throws here before any view is bound.
-        orderSn = intent.getStringExtra("EXTRA-ID")!!
-        retType = intent.getStringExtra("123123")!!
+        orderSn = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
+        retType = intent.getStringExtra(Constant.EXTRA_TYPE)!!
         initView()
         initRequest()
     }

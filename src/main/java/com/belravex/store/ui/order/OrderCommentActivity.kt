@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.internal.`$Gson$Types`
@@ -41,8 +42,8 @@ class OrderCommentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_comment)
-        // "EXTRA-ID" is required; without it the null assertion fails at launch.
-        this.orderSn = intent?.getStringExtra("EXTRA-ID")!!
+        // Constant.EXTRA_STRING_ID is required; without it the null assertion fails at launch.
+        this.orderSn = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // A missing or blank "data" extra also fails here. Only the first goods entry is shown and
         // commented on.
         list = intent.getStringExtra("data").let { if (it.isNullOrBlank()) null else Gson().fromJson<List<OrderListEntity.Goods>>(it, `$Gson$Types`.newParameterizedTypeWithOwner(null, ArrayList::class.java, OrderListEntity.Goods::class.java)) }!!

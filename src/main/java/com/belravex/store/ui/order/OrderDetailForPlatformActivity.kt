@@ -55,9 +55,9 @@ class OrderDetailForPlatformActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_detail)
-        // The activity can't work without an order number: the !! throws if the "EXTRA-ID" extra
+        // The activity can't work without an order number: the !! throws if the Constant.EXTRA_STRING_ID extra
         // is missing, so every caller must pass it.
-        orderSn = intent?.getStringExtra("EXTRA-ID")!!
+        orderSn = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // Registered before any request starts and unregistered in onDestroy. Posted Strings reach
         // changeStoreInfo while this screen exists.
         EventBus.getDefault().register(this)
@@ -213,7 +213,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                                 findViewById<TextView>(R.id.tv_pay).setOnClickListener { _ ->
                                     startActivityForResult<UploadOfflinePayActivity>(
                                         22,
-                                        "EXTRA-ID" to orderSn,
+                                        Constant.EXTRA_STRING_ID to orderSn,
                                         "value" to detail.payVoucher
                                     )
                                 }
@@ -281,7 +281,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_count).text = "x" + item.specQty
                     holder.getView<TextView>(R.id.tv_date).text = item.expiryDate
                     holder.rootView.setOnClickListener {
-                        startActivity<GoodsDetailForPlatformActivity>("EXTRA-ID" to item.goodsCodeSale)
+                        startActivity<GoodsDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to item.goodsCodeSale)
                     }
                 }
             }
@@ -320,7 +320,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             }
             R.id.tv_logistics, R.id.tv_logisticsDesc -> {
                 startActivity<LogisticsActivity>(
-                    "EXTRA-ID" to orderSn
+                    Constant.EXTRA_STRING_ID to orderSn
                 )
             }
             R.id.tv_cancel -> {
@@ -345,7 +345,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             }
             R.id.tv_comment -> {
                 startActivity<OrderCommentActivity>(
-                    "EXTRA-ID" to orderSn,
+                    Constant.EXTRA_STRING_ID to orderSn,
                     "data" to Gson().toJson(data.goodsList)
                 )
             }
@@ -358,7 +358,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             }
             R.id.tv_afterSale -> {
                 startActivity<OrderAfterSaleChooseActivity>(
-                    "EXTRA-ID" to orderSn
+                    Constant.EXTRA_STRING_ID to orderSn
                 )
             }
         }
@@ -380,7 +380,7 @@ class OrderDetailForPlatformActivity : BaseActivity() {
             payDialog?.apply {
                 if (orderSn != null) {
                     startActivity<PaySuccessActivity>(
-                        "EXTRA-ID" to orderSn
+                        Constant.EXTRA_STRING_ID to orderSn
                     )
                     // RESULT_OK tells the caller the order changed, the same as after a cancel or
                     // a receipt confirmation.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
@@ -43,9 +44,9 @@ class OrderDetailForStoreActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_store_detail)
-        // The order number comes only from the "EXTRA-ID" extra, and the !! makes the screen fail
+        // The order number comes only from the Constant.EXTRA_STRING_ID extra, and the !! makes the screen fail
         // immediately when it is missing, since every request below is keyed by it.
-        orderSn = intent?.getStringExtra("EXTRA-ID")!!
+        orderSn = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initRequest()
     }
 
@@ -164,13 +165,13 @@ class OrderDetailForStoreActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_left).text = "申请售后"
                 findViewById<TextView>(R.id.tv_left).setOnClickListener {
                     //售后
-                    startActivity<OrderAfterSaleChooseActivity>("EXTRA-ID" to orderSn)
+                    startActivity<OrderAfterSaleChooseActivity>(Constant.EXTRA_STRING_ID to orderSn)
                 }
 
                 findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_right).text = "溯源"
                 findViewById<TextView>(R.id.tv_right).setOnClickListener {
-                    startActivity<GoodsSourceLinkActivity>("EXTRA-ID" to orderSn)
+                    startActivity<GoodsSourceLinkActivity>(Constant.EXTRA_STRING_ID to orderSn)
                 }
                 list.add(Item("付款时间:", data.payTime))
                 list.add(Item("发货时间:", data.shippedTime))
@@ -184,7 +185,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_left).text = "申请售后"
                 findViewById<TextView>(R.id.tv_left).setOnClickListener {
                     //售后
-                    startActivity<OrderAfterSaleChooseActivity>("EXTRA-ID" to orderSn)
+                    startActivity<OrderAfterSaleChooseActivity>(Constant.EXTRA_STRING_ID to orderSn)
                 }
 
                 list.add(Item("付款时间:", data.payTime))
@@ -196,7 +197,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_right).text = "溯源"
                 findViewById<TextView>(R.id.tv_right).setOnClickListener {
-                    startActivity<GoodsSourceLinkActivity>("EXTRA-ID" to orderSn)
+                    startActivity<GoodsSourceLinkActivity>(Constant.EXTRA_STRING_ID to orderSn)
                 }
                 list.add(Item("付款时间:", data.payTime))
                 list.add(Item("发货时间:", data.shippedTime))
@@ -228,7 +229,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_date).text = item.expiryDate
                 holder.rootView.setOnClickListener {
                     // A goods row opens the goods page by goodsCodeSale, not by the order number.
-                    startActivity<GoodsDetailForStoreActivity>("EXTRA-ID" to item.goodsCodeSale)
+                    startActivity<GoodsDetailForStoreActivity>(Constant.EXTRA_STRING_ID to item.goodsCodeSale)
                 }
             }
         }
@@ -265,7 +266,7 @@ class OrderDetailForStoreActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
 
-            R.id.tv_logisticsDesc -> startActivity<LogisticsActivity>("EXTRA-ID" to orderSn)
+            R.id.tv_logisticsDesc -> startActivity<LogisticsActivity>(Constant.EXTRA_STRING_ID to orderSn)
 
             R.id.tv_orderSn -> {
                 // This prefers the loaded order's number and falls back to the intent's value if

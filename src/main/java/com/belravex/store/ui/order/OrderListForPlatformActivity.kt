@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
 import com.belravex.store.base.BaseActivity
@@ -50,7 +51,7 @@ class OrderListForPlatformActivity : BaseActivity() {
         }
         tabLayout.setupWithViewPager(viewPager)
         // MineFragment's status entries pass 1..4; "我的订单" passes nothing and opens "全部".
-        viewPager.currentItem = intent?.getIntExtra("FDSAF", 0) ?: 0
+        viewPager.currentItem = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
     }
 
     class OrderListFragment : BaseFragment() {

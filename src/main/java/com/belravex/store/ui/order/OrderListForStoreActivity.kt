@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.belravex.store.R
 import com.belravex.store.utils.ArgumentAttr
@@ -45,7 +46,7 @@ class OrderListForStoreActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_store_list)
         // A missing extra or a missing intent both fall back to 0, the "全部" tab.
-        initView(intent?.getIntExtra("ASDA", 0) ?: 0)
+        initView(intent?.getIntExtra(Constant.EXTRA_MODE, 0) ?: 0)
     }
 
     private fun initView(index: Int) {
@@ -187,11 +188,11 @@ class OrderListForStoreActivity : BaseActivity() {
                             vh.getView<TextView>(R.id.tv_payTitle).text = "已付款金额"
                             vh.getView<TextView>(R.id.tv_source).visibility = View.VISIBLE
                             vh.getView<TextView>(R.id.tv_source).setOnClickListener {
-                                startActivity<GoodsSourceLinkActivity>("EXTRA-ID" to item.orderSn)
+                                startActivity<GoodsSourceLinkActivity>(Constant.EXTRA_STRING_ID to item.orderSn)
                             }
                             vh.getView<TextView>(R.id.tv_logistics).visibility = View.VISIBLE
                             vh.getView<TextView>(R.id.tv_logistics).setOnClickListener {
-                                startActivity<LogisticsActivity>("EXTRA-ID" to item.orderSn)
+                                startActivity<LogisticsActivity>(Constant.EXTRA_STRING_ID to item.orderSn)
                             }
                             vh.getView<View>(R.id.line).visibility=View.VISIBLE
                         }
@@ -261,7 +262,7 @@ class OrderListForStoreActivity : BaseActivity() {
                                 // back to this fragment reloads the list.
                                 startActivityForResult<OrderDetailForStoreActivity>(
                                     22,
-                                    "EXTRA-ID" to item.orderSn
+                                    Constant.EXTRA_STRING_ID to item.orderSn
                                 )
                             }
                         }

@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.network.Api
@@ -82,7 +83,7 @@ class PayCodeActivity : BaseActivity() {
             R.id.tv_order -> {
                 // This is the same extra key that PaySuccessActivity reads and forwards to the
                 // detail screen.
-                startActivity<OrderDetailForPlatformActivity>("EXTRA-ID" to "orderSn")
+                startActivity<OrderDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to "orderSn")
             }
         }
     }

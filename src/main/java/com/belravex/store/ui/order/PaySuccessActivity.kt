@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 
@@ -18,10 +19,10 @@ class PaySuccessActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pay_success)
 
-        // This throws if the caller omits "EXTRA-ID", so the order number is required.
-        orderSn = intent.getStringExtra("EXTRA-ID")!!
+        // This throws if the caller omits Constant.EXTRA_STRING_ID, so the order number is required.
+        orderSn = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // A missing extra gives 0, and only the value 1 shows tv_hint.
-        payMode = intent.getIntExtra("123123",0)
+        payMode = intent.getIntExtra(Constant.EXTRA_TYPE,0)
 
         initRequest()
         initView()
@@ -35,7 +36,7 @@ class PaySuccessActivity : BaseActivity() {
 
     override fun onClick(v: View) {
         if (v.id == R.id.tv_order) {
-            startActivity<OrderDetailForPlatformActivity>("EXTRA-ID" to orderSn)
+            startActivity<OrderDetailForPlatformActivity>(Constant.EXTRA_STRING_ID to orderSn)
             // The result is set before finish so the caller receives RESULT_OK once this screen
             // closes.
             setResult(Activity.RESULT_OK)

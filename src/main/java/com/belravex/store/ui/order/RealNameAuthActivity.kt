@@ -7,6 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.IdCardListEntity
@@ -37,8 +38,8 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_name_auth)
-        isSelectMode = intent?.getBooleanExtra("ASDA", false) ?: false
-        selectId = intent?.getStringExtra("EXTRA-ID")
+        isSelectMode = intent?.getBooleanExtra(Constant.EXTRA_MODE, false) ?: false
+        selectId = intent?.getStringExtra(Constant.EXTRA_STRING_ID)
         // initView must run first: initRequest passes the lateinit adapter into the list listener,
         // and reading it earlier would throw.
         initView()
@@ -111,9 +112,9 @@ class RealNameAuthActivity : BaseActivity(), View.OnClickListener {
                     // With no selected card the edit uses code 22, so its reload never returns a
                     // card to the caller.
                     if (selectId == null)
-                        startActivityForResult<AppendNameAuthActivity>(22, "EXTRA-ID" to item.id)
+                        startActivityForResult<AppendNameAuthActivity>(22, Constant.EXTRA_STRING_ID to item.id)
                     else
-                        startActivityForResult<AppendNameAuthActivity>(11, "EXTRA-ID" to item.id)
+                        startActivityForResult<AppendNameAuthActivity>(11, Constant.EXTRA_STRING_ID to item.id)
                 }
                 holder.getView<TextView>(R.id.tv_delete).setOnClickListener {
                     DialogUtils.showConfirmDialog(this@RealNameAuthActivity, "是否删除此实名认证人信息") {

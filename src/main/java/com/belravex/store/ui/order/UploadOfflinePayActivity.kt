@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.View
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -44,8 +45,8 @@ class UploadOfflinePayActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_upload_offline)
-        // The launching intent must carry "EXTRA-ID"; if it is missing, onCreate throws here.
-        orderSn = intent.getStringExtra("EXTRA-ID")!!
+        // The launching intent must carry Constant.EXTRA_STRING_ID; if it is missing, onCreate throws here.
+        orderSn = intent.getStringExtra(Constant.EXTRA_STRING_ID)!!
         // An optional preview image. A null value leaves payVoucher null, so submitting still
         // needs a fresh upload.
         imageUrl = intent.getStringExtra("value")

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -135,9 +136,9 @@ class EarningsAccountActivity : BaseActivity() {
                     result: IHttpResult<UpdateAccountEntity>
                 ) {
                     showToast(result.message)
-                    // The caller receives bankAuditStatus under the key "123123". It may be null
+                    // The caller receives bankAuditStatus under the key Constant.EXTRA_TYPE. It may be null
                     // when the response has no data.
-                    setResult(Activity.RESULT_OK, Intent().putExtra("123123", result.data?.bankAuditStatus));
+                    setResult(Activity.RESULT_OK, Intent().putExtra(Constant.EXTRA_TYPE, result.data?.bankAuditStatus));
                     finish()
                 }
             })
@@ -151,7 +152,7 @@ class EarningsAccountActivity : BaseActivity() {
                     result: IHttpResult<UpdateAccountEntity>
                 ) {
                     showToast(result.message)
-                    setResult(Activity.RESULT_OK, Intent().putExtra("123123", result.data?.bankAuditStatus));
+                    setResult(Activity.RESULT_OK, Intent().putExtra(Constant.EXTRA_TYPE, result.data?.bankAuditStatus));
                     finish()
                 }
             })

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.order.EarningsEntity
@@ -182,9 +183,9 @@ class EarningsActivity : BaseActivity(), View.OnClickListener {
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
             loadData._reLoadData(true)
             storeData._refreshData()
-            // The "123123" extra carries the same "-40" and "-41" codes as the server check. A
+            // The Constant.EXTRA_TYPE extra carries the same "-40" and "-41" codes as the server check. A
             // missing extra shows no dialog.
-            when(data?.getStringExtra("123123")?:""){
+            when(data?.getStringExtra(Constant.EXTRA_TYPE)?:""){
                 "-40"->{
                     DialogUtils.showEarningAccountHint(this)
                 }

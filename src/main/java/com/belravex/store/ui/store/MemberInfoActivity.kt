@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -43,7 +44,7 @@ class MemberInfoActivity : BaseActivity() ,View.OnClickListener {
         setContentView(R.layout.activity_member_info)
         // id must be set before initView and initRequest, which both read it; a missing extra
         // throws here instead of sending a request without an owner.
-        id = intent?.getStringExtra("EXTRA-ID")!!
+        id = intent?.getStringExtra(Constant.EXTRA_STRING_ID)!!
         initView()
         // The adapters must exist before any goods or order result arrives, because the completion
         // callbacks write straight into them.

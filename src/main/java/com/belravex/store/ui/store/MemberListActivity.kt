@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
@@ -62,12 +63,12 @@ class MemberListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_member_list)
-        goodsCodeSale = intent?.getStringExtra("JASJFSALFJSA")
+        goodsCodeSale = intent?.getStringExtra(Constant.EXTRA_CODE)
         goodsName = intent?.getStringExtra("data")
-        todayUserType = intent?.getStringExtra("ASDA")
+        todayUserType = intent?.getStringExtra(Constant.EXTRA_MODE)
         // A missing extra gives 0, so the first tab and hasOrder "0" apply. Values other than 0, 1
         // and 2 select no tab and leave hasOrder null.
-        index = intent?.getIntExtra("FDSAF", 0) ?: 0
+        index = intent?.getIntExtra(Constant.EXTRA_INDEX, 0) ?: 0
         startTime = intent?.getStringExtra("startTime")
         endTime = intent?.getStringExtra("endTime")
         initView()
@@ -197,7 +198,7 @@ class MemberListActivity : BaseActivity() {
                     }
                 }
                 holder.rootView.setOnClickListener {
-                    startActivity<MemberInfoActivity>("EXTRA-ID" to item.id)
+                    startActivity<MemberInfoActivity>(Constant.EXTRA_STRING_ID to item.id)
                 }
             }
 

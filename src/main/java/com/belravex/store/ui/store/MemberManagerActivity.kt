@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -119,7 +120,7 @@ class MemberManagerActivity : BaseActivity() {
 
                 // The list screen gets this item's goodsCodeSale and name, not the date range.
                 holder.rootView.setOnClickListener {
-                    startActivity<MemberListActivity>("JASJFSALFJSA" to item.goodsCodeSale,
+                    startActivity<MemberListActivity>(Constant.EXTRA_CODE to item.goodsCodeSale,
                             "data" to item.goodsName)
                 }
 
@@ -164,27 +165,27 @@ class MemberManagerActivity : BaseActivity() {
                 }
 
             }
-            // The total, ordered and not-ordered buttons pass 0, 1 and 2 under "FDSAF" with the
+            // The total, ordered and not-ordered buttons pass 0, 1 and 2 under Constant.EXTRA_INDEX with the
             // current range, so the list matches the history counts on screen.
             R.id.tv_all -> {
-                startActivity<MemberListActivity>("FDSAF" to 0, "startTime" to startTime, "endTime" to endTime)
+                startActivity<MemberListActivity>(Constant.EXTRA_INDEX to 0, "startTime" to startTime, "endTime" to endTime)
             }
             R.id.tv_unOrderUser -> {
-                startActivity<MemberListActivity>("FDSAF" to 2, "startTime" to startTime, "endTime" to endTime)
+                startActivity<MemberListActivity>(Constant.EXTRA_INDEX to 2, "startTime" to startTime, "endTime" to endTime)
             }
             R.id.tv_orderUser -> {
-                startActivity<MemberListActivity>("FDSAF" to 1, "startTime" to startTime, "endTime" to endTime)
+                startActivity<MemberListActivity>(Constant.EXTRA_INDEX to 1, "startTime" to startTime, "endTime" to endTime)
             }
-            // The today buttons pass "1", "2" and "3" under "ASDA" with no dates, like the
+            // The today buttons pass "1", "2" and "3" under Constant.EXTRA_MODE with no dates, like the
             // parameterless today request.
             R.id.tv_append -> {
-                startActivity<MemberListActivity>("ASDA" to "1")
+                startActivity<MemberListActivity>(Constant.EXTRA_MODE to "1")
             }
             R.id.tv_request -> {
-                startActivity<MemberListActivity>("ASDA" to "2")
+                startActivity<MemberListActivity>(Constant.EXTRA_MODE to "2")
             }
             R.id.tv_order -> {
-                startActivity<MemberListActivity>("ASDA" to "3")
+                startActivity<MemberListActivity>(Constant.EXTRA_MODE to "3")
             }
         }
     }

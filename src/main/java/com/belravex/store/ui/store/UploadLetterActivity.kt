@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.belravex.store.R
@@ -88,7 +89,7 @@ class UploadLetterActivity : BaseActivity() {
             R.id.iv_image -> selectPhoto(1)
             // Submission is blocked until an upload has set a non-blank URL.
             R.id.tv_submit -> if (letterImageUrl.isNullOrBlank()) showToast("请上传委托收款函") else submitData._refreshData("authorizedLetter" to letterImageUrl)
-            R.id.iv_format -> startActivity<PhotoViewForResActivity>("ASDA" to true, "data" to R.drawable.ic_letter_format)
+            R.id.iv_format -> startActivity<PhotoViewForResActivity>(Constant.EXTRA_MODE to true, "data" to R.drawable.ic_letter_format)
             // PhotoViewActivity gets a list of URI strings in "data", so the bundled demo drawable
             // is first turned into a resource URI string.
             R.id.iv_demo -> startActivity<PhotoViewActivity>("data" to arrayListOf(_Uris.fromResource(this, R.drawable.ic_letter_demo).toString()))

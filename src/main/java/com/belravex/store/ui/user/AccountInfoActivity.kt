@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.manager.UserInfoManager
@@ -72,7 +73,7 @@ class AccountInfoActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_modifyPwd -> {
-                startActivity<ResetPwdActivity>("ASDA" to "2")
+                startActivity<ResetPwdActivity>(Constant.EXTRA_MODE to "2")
             }
             R.id.layout_phone -> {
                 // A null or blank phone opens the bind flow. Any stored phone opens the change

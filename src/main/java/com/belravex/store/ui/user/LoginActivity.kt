@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.ArrayAdapter
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.entity.other._Item
@@ -252,7 +253,7 @@ class LoginActivity : BaseActivity() {
                 startActivity<RegisterCodeActivity>()
             }
             R.id.tv_reset -> {
-                startActivity<ResetPwdActivity>("ASDA" to "1")
+                startActivity<ResetPwdActivity>(Constant.EXTRA_MODE to "1")
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import com.belravex.store.Constant
 import com.belravex.store.R
 import com.belravex.store.base.BaseActivity
 import com.belravex.store.network.Api
@@ -34,7 +35,7 @@ class ResetPwdActivity : BaseActivity() {
         setContentView(R.layout.activity_reset_pwd)
         // A missing intent or extra falls back to "1", so the screen defaults to the
         // forgotten-password flow.
-        mode = intent?.getStringExtra("ASDA") ?: "1"
+        mode = intent?.getStringExtra(Constant.EXTRA_MODE) ?: "1"
         // initView must run before initRequest: it assigns the lateinit timer that the code
         // listener starts and onDestroy cancels.
         initView()

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.belravex.store.Constant
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -263,9 +264,9 @@ class GoodsAttrDialog(val activity: BaseActivity) : BaseDialog(activity), View.O
 
                 activity.startActivity<ConfirmOrderActivity>(
                     "data" to saleBatchNo,
-                    "EXTRA-ID" to goodsCode,
-                    "FDSAF" to count,
-                    "ASDA" to isShareBuy,
+                    Constant.EXTRA_STRING_ID to goodsCode,
+                    Constant.EXTRA_INDEX to count,
+                    Constant.EXTRA_MODE to isShareBuy,
                     "value" to spec?.quantity,
                 )
             }
